@@ -1,0 +1,25 @@
+package com.evrevo.backup;
+
+import org.json.JSONObject;
+
+/**
+ * Reports only the name and the inherited hasData result, with no count.
+ */
+class AccessibilityItem extends StatCollector {
+    final CategoryCollector collector;
+
+    AccessibilityItem(CategoryCollector collector) {
+        super(collector);
+        this.collector = collector;
+    }
+
+    @Override
+    protected String getName() {
+        return "Accessibility";
+    }
+
+    @Override
+    protected JSONObject toJson() {
+        return new StatItem(this.getName(), this.hasData()).toJson();
+    }
+}

@@ -1,0 +1,25 @@
+package com.evrevo.backup;
+
+import org.json.JSONObject;
+
+/**
+ * Reports only the name and the inherited hasData result, with no count.
+ */
+class AodServiceItem extends StatCollector {
+    final CategoryCollector collector;
+
+    AodServiceItem(CategoryCollector collector) {
+        super(collector);
+        this.collector = collector;
+    }
+
+    @Override
+    protected String getName() {
+        return "AODService";
+    }
+
+    @Override
+    protected JSONObject toJson() {
+        return new StatItem(this.getName(), this.hasData()).toJson();
+    }
+}

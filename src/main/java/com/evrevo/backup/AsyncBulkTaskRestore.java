@@ -1,0 +1,34 @@
+package com.evrevo.backup;
+
+import com.evrevo.NpsLogger;
+import com.evrevo.smlNpsService;
+
+final class AsyncBulkTaskRestore implements Runnable {
+    final String path;
+
+    AsyncBulkTaskRestore(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public void run() {
+        try {
+            BackupFileChecker.bulkTaskCreate(path);
+        } catch (Exception e) {
+            // Only a failure reaches this cleanup; on success nothing here deletes path or stops
+            // the service. An interrupt only cuts the 8 s wait short.
+            BackupFileChecker.cancelled = false;
+            BackupFileChecker.resetAsyncDb(smlNpsService.appContext, 14);
+            e.printStackTrace();
+            NpsLogger.log(1, "AsyncBulkTaskCreate Thread error " + e);
+            try {
+                Thread.sleep(8000);
+            } catch (InterruptedException ex) {
+                e.printStackTrace();
+            }
+
+            BackupFileChecker.deleteBackupFiles(path);
+            BackupFileChecker.stopServiceIfIdle();
+        }
+    }
+}

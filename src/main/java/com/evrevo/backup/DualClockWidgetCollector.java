@@ -1,0 +1,25 @@
+package com.evrevo.backup;
+
+import org.json.JSONObject;
+
+/**
+ * Presence-only entry; only whether data exists is reported.
+ */
+class DualClockWidgetCollector extends StatCollector {
+  final CategoryCollector context;
+
+  DualClockWidgetCollector (CategoryCollector context) {
+    super(context);
+    this.context = context;
+  }
+
+  @Override
+  protected String getName () {
+    return "DualClockWidget";
+  }
+
+  @Override
+  protected JSONObject toJson () {
+    return new StatItem(this.getName(), this.hasData()).toJson();
+  }
+}

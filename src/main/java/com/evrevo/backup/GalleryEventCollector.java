@@ -1,0 +1,25 @@
+package com.evrevo.backup;
+
+import org.json.JSONObject;
+
+/**
+ * Presence-only entry; the item records just name and data existence.
+ */
+class GalleryEventCollector extends StatCollector {
+  final CategoryCollector context;
+
+  GalleryEventCollector (CategoryCollector context) {
+    super(context);
+    this.context = context;
+  }
+
+  @Override
+  protected String getName () {
+    return "GalleryEvent";
+  }
+
+  @Override
+  protected JSONObject toJson () {
+    return new StatItem(this.getName(), this.hasData()).toJson();
+  }
+}

@@ -1,0 +1,37 @@
+package com.evrevo.backup;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evrevo.NpsLogger;
+
+final class MessageResponseReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        NpsLogger.log(1, "intent : " + intent.getAction());
+        if ("com.samsung.android.intent.action.RESPONSE_RESTORE_MESSAGE".equals(intent.getAction())) {
+            NpsLogger.log(2, "com.samsung.android.intent.action.RESPONSE_RESTORE_MESSAGE");
+            // Missing extras read as -1 for RESULT and ERR_CODE and as 0 for REQ_SIZE; the values
+            // are stored whatever the source.
+            BackupState.freeMessageResult = intent.getIntExtra("RESULT", -1);
+            BackupState.freeMessageErrorCode = intent.getIntExtra("ERR_CODE", -1);
+            BackupState.freeMessageRequestSize = intent.getIntExtra("REQ_SIZE", 0);
+            BackupState.freeMessageSource = intent.getStringExtra("SOURCE");
+            NpsLogger.log(2, "FreeMessage result:" + BackupState.freeMessageResult);
+            NpsLogger.log(2, "FreeMessage error code:" + BackupState.freeMessageErrorCode);
+            NpsLogger.log(4, "FreeMessage request size:" + BackupState.freeMessageRequestSize);
+            NpsLogger.log(4, "FreeMessage soruce:" + BackupState.freeMessageSource);
+            // Only a Kies reply stops the RCSMessage timer and sets freeMessageResponded, which
+            // AsyncMessageRestore's cleanup requires; backupTask may be null here.
+            if ("Kies".equals(BackupState.freeMessageSource)) {
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("RCSMessage");
+                }
+
+                BackupState.freeMessageResponded = true;
+                BackupFileChecker.isExportDone = true;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.evrevo.backup;
+
+/**
+ * Declares a package-private type with no fields or methods.
+ */
+class Placeholder {}

@@ -1,0 +1,27 @@
+package com.evrevo.backup;
+
+import org.json.JSONObject;
+
+/**
+ * Reports only whether data exists; its JSON carries no count or size.
+ */
+class SafetySettingStats extends StatCollector {
+   
+   final CategoryCollector context;
+   
+   SafetySettingStats(CategoryCollector context) {
+      super(context);
+      this.context = context;
+   }
+
+   @Override
+   protected String getName() {
+      return ("SafetySetting");
+   }
+   
+   @Override
+   protected JSONObject toJson() {
+      return (new StatItem(getName(), hasData()).toJson());
+   }
+
+}

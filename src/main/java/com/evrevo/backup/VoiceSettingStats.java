@@ -1,0 +1,27 @@
+package com.evrevo.backup;
+
+import org.json.JSONObject;
+
+/**
+ * Reports only whether data exists; its JSON carries no count or size.
+ */
+class VoiceSettingStats extends StatCollector {
+   
+   final CategoryCollector context;
+   
+   VoiceSettingStats(CategoryCollector context) {
+      super(context);
+      this.context = context;
+   }
+
+   @Override
+   protected String getName() {
+      return ("SVoiceSetting");
+   }
+   
+   @Override
+   protected JSONObject toJson() {
+      return (new StatItem(getName(), hasData()).toJson());
+   }
+
+}

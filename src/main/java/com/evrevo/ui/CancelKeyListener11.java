@@ -1,0 +1,39 @@
+package com.evrevo.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.evrevo.NpsLogger;
+import com.evrevo.smlNpsService;
+
+class CancelKeyListener11 implements DialogInterface.OnKeyListener
+{
+	final PermissionDialogFragment fragment;
+
+	CancelKeyListener11(PermissionDialogFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	/**
+	 * For dialog 11, only the back key's down event acts, so one press finishes once. Returning
+	 * false leaves the key to the dialog's default handling.
+	 */
+	public boolean onKey( DialogInterface dialog, int keyCode, KeyEvent event )	
+	{
+		if(event.getAction()==KeyEvent.ACTION_DOWN){
+			switch(keyCode){
+			case KeyEvent.KEYCODE_BACK:
+			{
+				NpsLogger.log(1, "User Cancel");		
+				smlNpsService.setDialogActive(true);
+
+				evrevoDialogActivity activity = (evrevoDialogActivity)fragment.getActivity();
+				activity.finish();
+			}
+			break;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,74 @@
+package com.evrevo.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.evrevo.R;
+
+import java.util.Locale;
+
+class PasswordTextWatcher implements TextWatcher {
+
+    final evrevoUserAuthActivity activity;
+
+    PasswordTextWatcher(evrevoUserAuthActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        // Disabled up front, so only the valid-length branches below turn it back on.
+        activity.rightButton.setEnabled(false);
+        activity.rightButton.setTextColor(activity.getResources().getColor(R.color.ButtonDim));
+        String second_password = null;
+
+        // With one attempt the user gets length hints and an upper limit. Any other count only
+        // checks the minimum.
+        if (evrevoUserAuthActivity.authData.getAttempts() == 1) {
+            if (s.length() > 0 && s.length() < activity.minPasswordLength) {
+                second_password = String.format(Locale.getDefault(),
+                        activity.getString(R.string.second_password), activity.minPasswordLength);
+                if (activity.confirmStage == false) {
+                    activity.secondTextView.setText(second_password);
+                } else {
+                    activity.secondTextView.setText(R.string.password_confirm);
+                }
+            } else if (s.length() == 0) {
+                if (activity.confirmStage == false) {
+                    activity.secondTextView.setText(R.string.first_password);
+                }
+            } else if (s.length() >= activity.minPasswordLength && s.length() < activity.maxPasswordLength) {
+                if (activity.confirmStage == false) {
+                    activity.secondTextView.setText(R.string.third_password);
+                } else {
+                    activity.secondTextView.setText(R.string.password_confirm);
+                }
+                activity.rightButton.setEnabled(true);
+                activity.rightButton.setTextColor(activity.getResources().getColor(R.color.ButtonNormal));
+            } else if (s.length() == activity.maxPasswordLength) {
+                second_password = String.format(Locale.getDefault(),
+                        activity.getString(R.string.fourth_password), activity.maxPasswordLength);
+                activity.secondTextView.setText(second_password);
+            } else {
+                activity.rightButton.setEnabled(false);
+                activity.rightButton.setTextColor(activity.getResources().getColor(R.color.ButtonDim));
+            }
+        } else {
+            // There is no upper limit here. A shorter input keeps the button disabled from the
+            // top.
+            if (s.length() >= activity.minPasswordLength) {
+                activity.rightButton.setEnabled(true);
+                activity.rightButton.setTextColor(activity.getResources().getColor(R.color.ButtonNormal));
+            }
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

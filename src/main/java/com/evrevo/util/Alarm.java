@@ -1,0 +1,11 @@
+package com.evrevo.util;
+
+/**
+ * Element type of CalendarEvent.attendees, read by parseAlarm and written by formatAlarm.
+ */
+public class Alarm {
+    public String text;
+    public String label;
+    public long duration;
+    public int code;
+}
