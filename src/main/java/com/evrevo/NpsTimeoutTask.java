@@ -37,10 +37,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + ".Calllog.bk");
 			smlModelDefine.deleteDirectoryRecursive(calllogPath);
 			smlModelDefine.deleteFile(basePath + "Calllog.flag");
-			BackupState.calllogStatus = 1;
+			BackupState.calllogResult = 1;
 			BackupState.calllogErrorCode = -1;
-			BackupState.calllogProgress = 0;
-			BackupState.calllogClient = "Kies";
+			BackupState.calllogReqSize = 0;
+			BackupState.calllogSource = "Kies";
 		} else if ("alarm".equals(this.taskName)) {
 			NpsLogger.log(2, "alarm timeout !!!!!!");
 			BackupState.alarmTimedOut = true;
@@ -50,10 +50,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + "Alarm.bk");
 			smlModelDefine.deleteDirectoryRecursive(alarmPath);
 			smlModelDefine.deleteFile(basePath + "Alarm.flag");
-			BackupState.alarmStatus = 1;
-			BackupState.alarmErrorCode = -1;
-			BackupState.alarmProgress = 0;
-			BackupState.alarmClient = "Kies";
+			BackupState.alarmResult = 1;
+			BackupState.alarmErrCode = -1;
+			BackupState.alarmReqSize = 0;
+			BackupState.alarmSource = "Kies";
 		} else if ("wallpaper".equals(this.taskName)) {
 			NpsLogger.log(2, "wallpaper timeout !!!!!!");
 			BackupState.wallpaperTimedOut = true;
@@ -63,10 +63,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + "Wallpaper.bk");
 			smlModelDefine.deleteDirectoryRecursive(wallpaperPath);
 			smlModelDefine.deleteFile(basePath + "Wallpaper.flag");
-			BackupState.wallpaperStatus = 1;
+			BackupState.wallpaperResult = 1;
 			BackupState.wallpaperErrorCode = -1;
-			BackupState.wallpaperProgress = 0;
-			BackupState.wallpaperClient = "Kies";
+			BackupState.wallpaperReqSize = 0;
+			BackupState.wallpaperSource = "Kies";
 		} else if ("shealth".equals(this.taskName)) {
 			NpsLogger.log(2, "shealth timeout !!!!!!");
 			BackupState.shealthTimedOut = true;
@@ -76,10 +76,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + "Shealth.bk");
 			smlModelDefine.deleteDirectoryRecursive(shealthPath);
 			smlModelDefine.deleteFile(basePath + "Shealth.flag");
-			BackupState.shealthStatus = 1;
-			BackupState.shealthErrorCode = -1;
-			BackupState.shealthProgress = 0;
-			BackupState.shealthClient = "Kies";
+			BackupState.shealthResult = 1;
+			BackupState.shealthErrCode = -1;
+			BackupState.shealthReqSize = 0;
+			BackupState.shealthSource = "Kies";
 		} else if ("shealth2".equals(this.taskName)) {
 			NpsLogger.log(2, "shealth2 timeout !!!!!!");
 			BackupState.shealth2TimedOut = true;
@@ -89,10 +89,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + "SHealth2");
 			smlModelDefine.deleteDirectoryRecursive(shealth2Path);
 			smlModelDefine.deleteFile(basePath + "SHealth2.flag");
-			BackupState.shealth2Status = 1;
-			BackupState.shealth2ErrorCode = -1;
-			BackupState.shealth2Progress = 0;
-			BackupState.shealth2Client = "Kies";
+			BackupState.shealth2Result = 1;
+			BackupState.shealth2ErrCode = -1;
+			BackupState.shealth2ReqSize = 0;
+			BackupState.shealth2Source = "Kies";
 		} else if ("locationservicevzw".equals(this.taskName)) {
 			NpsLogger.log(2, "locationservicevzw timeout !!!!!!");
 			BackupState.locationServiceTimedOut = true;
@@ -103,10 +103,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + "Locationservicevzw.bk");
 			smlModelDefine.deleteDirectoryRecursive(locationservicevzwPath);
 			smlModelDefine.deleteFile(basePath + "Locationservicevzw.flag");
-			BackupState.locationServiceStatus = 1;
-			BackupState.locationServiceErrorCode = -1;
-			BackupState.locationServiceProgress = 0;
-			BackupState.locationServiceClient = "Kies";
+			BackupState.locationServiceVzwResult = 1;
+			BackupState.locationServiceVzwErrorCode = -1;
+			BackupState.locationServiceVzwReqSize = 0;
+			BackupState.locationServiceVzwSource = "Kies";
 		} else if ("wifi".equals(this.taskName)) {
 			NpsLogger.log(2, "wifiwpaconf timeout !!!!!!");
 			BackupState.wifiTimedOut = true;
@@ -116,10 +116,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + "Wifiwpaconf.bk");
 			smlModelDefine.deleteDirectoryRecursive(wifiwpaconfPath);
 			smlModelDefine.deleteFile(basePath + "Wifiwpaconf.flag");
-			BackupState.wifiStatus = 1;
-			BackupState.wifiErrorCode = -1;
-			BackupState.wifiProgress = 0;
-			BackupState.wifiClient = "Kies";
+			BackupState.wifiWpaConfigResult = 1;
+			BackupState.wifiWpaConfigErrorCode = -1;
+			BackupState.wifiWpaConfigReqSize = 0;
+			BackupState.wifiWpaConfigSource = "Kies";
 		} else if ("lockscreen".equals(this.taskName)) {
 			NpsLogger.log(2, "lockscreen timeout !!!!!!");
 			BackupState.lockscreenTimedOut = true;
@@ -129,10 +129,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + "Lockscreen.bk");
 			smlModelDefine.deleteDirectoryRecursive(lockscreenPath);
 			smlModelDefine.deleteFile(basePath + "Lockscreen.flag");
-			BackupState.lockscreenStatus = 1;
+			BackupState.lockscreenResult = 1;
 			BackupState.lockscreenErrorCode = -1;
-			BackupState.lockscreenProgress = 0;
-			BackupState.lockscreenClient = "Kies";
+			BackupState.lockscreenReqSize = 0;
+			BackupState.lockscreenSource = "Kies";
 		} else if ("ringtone".equals(this.taskName)) {
 			NpsLogger.log(2, "ringtone timeout !!!!!!");
 			BackupState.ringtoneTimedOut = true;
@@ -142,10 +142,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + "Ringtone");
 			smlModelDefine.deleteDirectoryRecursive(ringtonePath);
 			smlModelDefine.deleteFile(basePath + "Ringtone.flag");
-			BackupState.ringtoneStatus = 1;
+			BackupState.ringtoneResult = 1;
 			BackupState.ringtoneErrorCode = -1;
-			BackupState.ringtoneProgress = 0;
-			BackupState.ringtoneClient = "Kies";
+			BackupState.ringtoneReqSize = 0;
+			BackupState.ringtoneSource = "Kies";
 		} else if ("homescreen".equals(this.taskName)) {
 			NpsLogger.log(2, "homescreen timeout !!!!!!");
 			BackupState.homescreenTimedOut = true;
@@ -155,10 +155,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + "Homescreen.bk");
 			smlModelDefine.deleteDirectoryRecursive(homescreenPath);
 			smlModelDefine.deleteFile(basePath + "Homescreen.flag");
-			BackupState.homescreenStatus = 1;
+			BackupState.homescreenResult = 1;
 			BackupState.homescreenErrorCode = -1;
-			BackupState.homescreenProgress = 0;
-			BackupState.homescreenClient = "Kies";
+			BackupState.homescreenReqSize = 0;
+			BackupState.homescreenSource = "Kies";
 		} else if ("radio".equals(this.taskName)) {
 			NpsLogger.log(2, "radio timeout !!!!!!");
 			BackupState.radioTimedOut = true;
@@ -168,10 +168,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + "Radio.bk");
 			smlModelDefine.deleteDirectoryRecursive(radioPath);
 			smlModelDefine.deleteFile(basePath + "Radio.flag");
-			BackupState.radioStatus = 1;
+			BackupState.radioResult = 1;
 			BackupState.radioErrorCode = -1;
-			BackupState.radioProgress = 0;
-			BackupState.radioClient = "Kies";
+			BackupState.radioReqSize = 0;
+			BackupState.radioSource = "Kies";
 		} else if ("lifetimes".equals(this.taskName)) {
 			// For this item only the directory and the flag file are removed.
 			NpsLogger.log(2, "lifeTimes timeout !!!!!!");
@@ -180,10 +180,10 @@ public class NpsTimeoutTask extends TimerTask {
 			String basePath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
 			smlModelDefine.deleteDirectoryRecursive(lifetimesPath);
 			smlModelDefine.deleteFile(basePath + "LifeTimes.flag");
-			BackupState.lifetimesStatus = 1;
+			BackupState.lifetimesResult = 1;
 			BackupState.lifetimesErrorCode = -1;
-			BackupState.lifetimesProgress = 0;
-			BackupState.lifetimesClient = "Kies";
+			BackupState.lifetimesReqSize = 0;
+			BackupState.lifetimesSource = "Kies";
 		} else if ("nmemo".equals(this.taskName)) {
 			NpsLogger.log(2, "nmemo timeout !!!!!!");
 			BackupState.nmemoTimedOut = true;
@@ -191,10 +191,10 @@ public class NpsTimeoutTask extends TimerTask {
 			String basePath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
 			smlModelDefine.deleteDirectoryRecursive(nmemoPath);
 			smlModelDefine.deleteFile(basePath + "NMemo.flag");
-			BackupState.nmemoStatus = 1;
-			BackupState.nmemoErrorCode = -1;
-			BackupState.nmemoProgress = 0;
-			BackupState.nmemoClient = "Kies";
+			BackupState.nmemoResult = 1;
+			BackupState.nmemoErrCode = -1;
+			BackupState.nmemoReqSize = 0;
+			BackupState.nmemoSource = "Kies";
 		} else if ("samsungnotes".equals(this.taskName)) {
 			NpsLogger.log(2, "samsungnotes timeout !!!!!!");
 			BackupState.samsungNotesTimedOut = true;
@@ -204,10 +204,10 @@ public class NpsTimeoutTask extends TimerTask {
 			smlModelDefine.deleteFile(basePath + "SamsungNotes");
 			smlModelDefine.deleteDirectoryRecursive(samsungNotesPath);
 			smlModelDefine.deleteFile(basePath + "SamsungNotes.flag");
-			BackupState.samsungNotesStatus = 1;
+			BackupState.samsungNotesResult = 1;
 			BackupState.samsungNotesErrorCode = -1;
-			BackupState.samsungNotesProgress = 0;
-			BackupState.samsungNotesClient = "Kies";
+			BackupState.samsungNotesReqSize = 0;
+			BackupState.samsungNotesSource = "Kies";
 		} else if ("DBMessage".equals(this.taskName)) {
 			NpsLogger.log(2, "dbmessage timeout !!!!!!");
 			// messageBackupDone is set first, so the check below depends only on
@@ -215,12 +215,12 @@ public class NpsTimeoutTask extends TimerTask {
 			BackupState.messageBackupDone = true;
 			BackupState.dbMessageTimedOut = true;
 			// The message status fields are reset only when export has also finished.
-			if (BackupState.messageExportDone && BackupState.messageBackupDone) {
-				BackupState.messageCompleted = true;
-				BackupState.messageStatus = 1;
+			if (BackupState.messageBackupReady && BackupState.messageBackupDone) {
+				BackupState.bnrDone = true;
+				BackupState.messageResult = 1;
 				BackupState.messageErrorCode = -1;
-				BackupState.messageProgress = 0;
-				BackupState.messageClient = "Kies";
+				BackupState.messageReqSize = 0;
+				BackupState.messageSource = "Kies";
 			}
 			// If a new message is present while the file checker is skipping, the bulk transfer is
 			// closed at 100 percent and its flags are cleared.
@@ -233,7 +233,7 @@ public class NpsTimeoutTask extends TimerTask {
 				BackupState.prepareMessageBackup();
 				if ((smlModelDefine.isFreeMessageEnabled(smlNpsService.appContext)
 						&& smlModelDefine.hasFreeMessages(smlNpsService.appContext))
-						|| (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.rcsMessageCount > 0)) {
+						|| (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0)) {
 					BackupState.messageBackupDone = false;
 					BackupState.requestMessageBackup(BackupState.messageBackupType, 1);
 				}
@@ -264,19 +264,19 @@ public class NpsTimeoutTask extends TimerTask {
 				BackupState.messageBackupDone = true;
 				// Once export has also finished, the file list is written and an MTP object-change
 				// notice is sent for the message folder before the message is marked completed.
-				if (BackupState.messageExportDone && BackupState.messageBackupDone) {
+				if (BackupState.messageBackupReady && BackupState.messageBackupDone) {
 					String backupPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message";
 					smlModelDefine.writeFileList(backupPath);
 					smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext,
 							smlModelDefine.OBJECT_PROP_CHANGED_CODE, backupPath);
-					BackupState.messageCompleted = true;
+					BackupState.bnrDone = true;
 				}
 			}
 			// These status fields are reset in both RCS cases.
-			BackupState.messageStatus = 1;
+			BackupState.messageResult = 1;
 			BackupState.messageErrorCode = -1;
-			BackupState.messageProgress = 0;
-			BackupState.messageClient = "Kies";
+			BackupState.messageReqSize = 0;
+			BackupState.messageSource = "Kies";
 		}
 		// A timeout result is recorded only when the caller did not ask to send the result.
 		if (!this.sendResult) {

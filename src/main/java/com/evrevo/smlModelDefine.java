@@ -1556,7 +1556,7 @@ public class smlModelDefine implements BackupAppTable{
 		char[] data;
 		String szData;
 		while (true) {
-			data = BackupFileChecker.readFileChars(path);
+			data = BackupFileChecker.readChars(path);
 			if (data != null) {
 				NpsLogger.log(1, "FileLoad OK!!");
 				szData = new String(data);
@@ -1590,7 +1590,7 @@ public class smlModelDefine implements BackupAppTable{
 
 	public static String getBcdUsb() {
 		String result = "";
-		char[] data = BackupFileChecker.readFileChars("/sys/class/android_usb/android0/bcdUSB");
+		char[] data = BackupFileChecker.readChars("/sys/class/android_usb/android0/bcdUSB");
 		if (data == null) {
 			NpsLogger.log(1, "bcdUSB File Open Fail");
 		} else {
@@ -1605,8 +1605,8 @@ public class smlModelDefine implements BackupAppTable{
 	 */
 	public static String getUniqueNumber() {
 		String szName = "";
-		char[] cidData = BackupFileChecker.readFileChars("/sys/block/mmcblk0/device/cid");
-		char[] nameData = BackupFileChecker.readFileChars("/sys/block/mmcblk0/device/name");
+		char[] cidData = BackupFileChecker.readChars("/sys/block/mmcblk0/device/cid");
+		char[] nameData = BackupFileChecker.readChars("/sys/block/mmcblk0/device/name");
 
 		if (cidData == null || nameData == null) {
 			NpsLogger.log(1, "UN File Open Fail");
@@ -2315,7 +2315,7 @@ public class smlModelDefine implements BackupAppTable{
 	            msg.obj = _params;
 
 	            try {
-	                result  = wifi.callSECApi(msg);
+	                result  = (Integer) WifiManager.class.getMethod("callSECApi", Message.class).invoke(wifi, msg);
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }

@@ -84,7 +84,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
         else if ("com.intent.action.KIES_WSSERVICE_START".equals(intent.getAction())) {
             NpsLogger.log(2,"KIES_WSSERVICE_START");
 
-            int currentUserId = smlModelDefine.getCurrentUserId();
+            int currentUserId = smlModelDefine.getCurrentUser();
             int userId = smlModelDefine.getMyUserId();
             NpsLogger.log(2,"userId : " + userId + ", currentUserId : " + currentUserId);
 
@@ -99,15 +99,15 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             serviceStartRequested = true;
 
             try {
-                smlModelDefine.makeDirectories(smlModelDefine.getProfileDir(context));
+                smlModelDefine.makeDirectories(smlModelDefine.getProfilePath(context));
 
-                String destFilePath = smlModelDefine.getProfileDir(context)+"ServiceInfo.xml";
+                String destFilePath = smlModelDefine.getProfilePath(context)+"ServiceInfo.xml";
                 smlModelDefine.writeSettingsXmlIfMissing(context, destFilePath);
 
-                destFilePath = smlModelDefine.getProfileDir(context)+"hk.xml";
+                destFilePath = smlModelDefine.getProfilePath(context)+"hk.xml";
                 smlModelDefine.writeHashFileIfMissing(destFilePath);
 
-                destFilePath = smlModelDefine.getProfileDir(context)+"DeviceInfo.xml";
+                destFilePath = smlModelDefine.getProfilePath(context)+"DeviceInfo.xml";
                 smlModelDefine.writeServiceInfoIfMissing(context, destFilePath);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -119,9 +119,9 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             NpsLogger.log(2,"KIES_WSSERVICE_STOP : " + serviceStartRequested);
 
             if (serviceStartRequested) {
-                smlModelDefine.deleteFile(smlModelDefine.getProfileDir(context)+"ServiceInfo.xml");
-                smlModelDefine.deleteFile(smlModelDefine.getProfileDir(context)+"hk.xml");
-                smlModelDefine.deleteFile(smlModelDefine.getProfileDir(context)+"DeviceInfo.xml");
+                smlModelDefine.deleteFile(smlModelDefine.getProfilePath(context)+"ServiceInfo.xml");
+                smlModelDefine.deleteFile(smlModelDefine.getProfilePath(context)+"hk.xml");
+                smlModelDefine.deleteFile(smlModelDefine.getProfilePath(context)+"DeviceInfo.xml");
 
                 serviceRunning = false;
 
@@ -173,8 +173,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
         }
         else if ("com.sec.android.app.fm.BACKUP_FINISH".equals(intent.getAction())) {
             NpsLogger.log(2,"FM BACKUP_FINISH");
-            if (BackupState.progressListener != null) {
-                BackupState.progressListener.onProgress("radio");
+            if (BackupFileChecker.backupTask != null) {
+                BackupFileChecker.backupTask.stopTimer("radio");
             }
             if (!BackupRestoreManager.radioBackupDone) {
                 try {
@@ -189,7 +189,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                 String sZipPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
 
                 smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Radio.bk");
-                if (!smlModelDefine.isExistingFile(sZipPath + "Radio.bk")) {
+                if (!smlModelDefine.isFileExist(sZipPath + "Radio.bk")) {
                     // zip file was not created
                     smlModelDefine.deleteDirectoryRecursive(sDirPath);
                     smlModelDefine.deleteFile(sZipPath + ".Radio.bk");
@@ -207,7 +207,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
         else if ("com.sec.android.app.fm.RESTORE_FINISH".equals(intent.getAction())) {
             NpsLogger.log(2,"FM RESTORE_FINISH");
             if(BackupFileChecker.backupTask!=null){
-                BackupFileChecker.backupTask.notifyProgress("radio");
+                BackupFileChecker.backupTask.stopTimer("radio");
             }
             if (!BackupRestoreManager.radioRestoreDone) {
                 BackupRestoreManager.radioRestoreDone = true;
@@ -256,7 +256,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                 if (BackupRestoreManager.headerSize == BackupRestoreManager.errorStatus)
                 {
                     String sCheckXML = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/Abackup/ApplicationInfo.xml";
-                    if (smlModelDefine.isExistingFile(sCheckXML))
+                    if (smlModelDefine.isFileExist(sCheckXML))
                     {
                         NpsLogger.log(2,"Found XML File.");
                     }
@@ -432,9 +432,9 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             switch(msgId){
                 case 0: NpsLogger.log(2, "KIES_MTP_MESSAGE Hello !!!");
 
-                    String connectFile = smlModelDefine.getConnectDir(context)+"ConnectFile.xml";
+                    String connectFile = smlModelDefine.getConnectPath(context)+"ConnectFile.xml";
 
-                    smlModelDefine.makeDirectories(smlModelDefine.getConnectDir(context));
+                    smlModelDefine.makeDirectories(smlModelDefine.getConnectPath(context));
                     smlModelDefine.writeStringToFile(connectFile,"0");
                     NpsLogger.log(1, "Make ConnectFile.xml");
                     break;
@@ -493,7 +493,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                     break;
                 case 61441: NpsLogger.log(2, "KIES_MTP_MESSAGE Start !!!");
 
-                    int currentUserId = smlModelDefine.getCurrentUserId();
+                    int currentUserId = smlModelDefine.getCurrentUser();
                     int userId = smlModelDefine.getMyUserId();
                     NpsLogger.log(2,"userId : " + userId + ", currentUserId : " + currentUserId);
 
@@ -512,9 +512,9 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                     break;
                 case 61442: NpsLogger.log(2, "KIES_MTP_MESSAGE Stop !!!");
 
-                    smlModelDefine.deleteFile(smlModelDefine.getProfileDir(context)+"ServiceInfo.xml");
-                    smlModelDefine.deleteFile(smlModelDefine.getProfileDir(context)+"hk.xml");
-                    smlModelDefine.deleteFile(smlModelDefine.getProfileDir(context)+"DeviceInfo.xml");
+                    smlModelDefine.deleteFile(smlModelDefine.getProfilePath(context)+"ServiceInfo.xml");
+                    smlModelDefine.deleteFile(smlModelDefine.getProfilePath(context)+"hk.xml");
+                    smlModelDefine.deleteFile(smlModelDefine.getProfilePath(context)+"DeviceInfo.xml");
 
                     serviceRunning = false;
                     serviceStartRequested = false;
@@ -549,8 +549,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             NpsLogger.log(4, "calllog soruce:" + BackupState.calllogSource);
 
             if ("Kies".equals(BackupState.calllogSource)) {
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("calllog");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("calllog");
                 }
 
                 if (!BackupState.calllogDone) {
@@ -559,7 +559,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
                     if (BackupState.calllogResult == 0) {
                         if (smlModelDefine.getPackageVersionCode(context, appTable[0][1]) < Integer.valueOf("2").intValue()) {
-                            smlModelDefine.encryptExmlFile(sDirPath+"/call_log.xml");
+                            smlModelDefine.encryptXmlToExml(sDirPath+"/call_log.xml");
                         }
 
                         try {
@@ -569,7 +569,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                         }
 
                         smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Calllog.bk");
-                        if (!smlModelDefine.isExistingFile(sZipPath + "Calllog.bk")) {
+                        if (!smlModelDefine.isFileExist(sZipPath + "Calllog.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);
                             smlModelDefine.deleteFile(sZipPath + ".Calllog.bk");
@@ -603,8 +603,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
             if ("Kies".equals(BackupState.wallpaperSource)) {
 
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("wallpaper");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("wallpaper");
                 }
                 if (!BackupState.wallpaperDone) {
                     String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Wallpaper";
@@ -618,7 +618,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                         }
 
                         smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Wallpaper.bk");
-                        if (!smlModelDefine.isExistingFile(sZipPath + "Wallpaper.bk")) {
+                        if (!smlModelDefine.isFileExist(sZipPath + "Wallpaper.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);
                             smlModelDefine.deleteFile(sZipPath + ".Wallpaper.bk");
@@ -651,8 +651,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             NpsLogger.log(4, "location soruce:" + BackupState.locationServiceVzwSource);
 
             if ("Kies".equals(BackupState.locationServiceVzwSource)) {
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("locationservicevzw");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("locationservicevzw");
                 }
                 if (!BackupState.locationServiceVzwDone) {
                     String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Locationservicevzw";
@@ -666,7 +666,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                         }
 
                         smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Locationservicevzw.bk");
-                        if (!smlModelDefine.isExistingFile(sZipPath + "Locationservicevzw.bk")) {
+                        if (!smlModelDefine.isFileExist(sZipPath + "Locationservicevzw.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);
                             smlModelDefine.deleteFile(sZipPath + ".Locationservicevzw.bk");
@@ -699,8 +699,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             NpsLogger.log(4, "wifi soruce:" + BackupState.wifiWpaConfigSource);
 
             if ("Kies".equals(BackupState.wifiWpaConfigSource)) {
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("wifi");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("wifi");
                 }
                 if (!BackupState.wifiWpaConfigDone) {
                     String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Wifiwpaconf";
@@ -714,7 +714,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                         }
 
                         smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Wifiwpaconf.bk");
-                        if (!smlModelDefine.isExistingFile(sZipPath + "Wifiwpaconf.bk")) {
+                        if (!smlModelDefine.isFileExist(sZipPath + "Wifiwpaconf.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);
                             smlModelDefine.deleteFile(sZipPath + ".Wifiwpaconf.bk");
@@ -747,8 +747,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             NpsLogger.log(4, "lockscreen soruce:" + BackupState.lockscreenSource);
 
             if ("Kies".equals(BackupState.lockscreenSource)) {
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("lockscreen");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("lockscreen");
                 }
                 if (!BackupState.lockscreenDone) {
                     String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Lockscreen";
@@ -762,7 +762,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                         }
 
                         smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Lockscreen.bk");
-                        if (!smlModelDefine.isExistingFile(sZipPath + "Lockscreen.bk")) {
+                        if (!smlModelDefine.isFileExist(sZipPath + "Lockscreen.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);
                             smlModelDefine.deleteFile(sZipPath + ".Lockscreen.bk");
@@ -795,8 +795,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             NpsLogger.log(4, "ringtone soruce:" + BackupState.ringtoneSource);
 
             if ("Kies".equals(BackupState.ringtoneSource)) {
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("ringtone");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("ringtone");
                 }
                 if (!BackupState.ringtoneDone) {
                     String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Ringtone";
@@ -833,8 +833,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             NpsLogger.log(4, "homescreen soruce:" + BackupState.homescreenSource);
 
             if ("Kies".equals(BackupState.homescreenSource)) {
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("homescreen");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("homescreen");
                 }
                 if (!BackupState.homescreenDone) {
                     String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Homescreen";
@@ -848,7 +848,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                         }
 
                         smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Homescreen.bk");
-                        if (!smlModelDefine.isExistingFile(sZipPath + "Homescreen.bk")) {
+                        if (!smlModelDefine.isFileExist(sZipPath + "Homescreen.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);
                             smlModelDefine.deleteFile(sZipPath + ".Homescreen.bk");
@@ -882,8 +882,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             NpsLogger.log(4, "lifetimes soruce:" + BackupState.lifetimesSource);
 
             if ("Kies".equals(BackupState.lifetimesSource)) {
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("lifetimes");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("lifetimes");
                 }
                 if (!BackupState.lifetimesDone) {
                     String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/LifeTimes";
@@ -920,8 +920,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             NpsLogger.log(4, "radio soruce:" + BackupState.radioSource);
 
             if ("Kies".equals(BackupState.radioSource)) {
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("radio");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("radio");
                 }
                 if (!BackupState.radioDone) {
                     String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Radio";
@@ -958,8 +958,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             if ("Kies".equals(BackupState.messageSource)) {
                 BackupState.freeMessageInfoReceived = true;
 
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("RCSMessage");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("RCSMessage");
                 }
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message";
 
@@ -968,11 +968,11 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                         smlModelDefine.deleteFile(sDirPath + "/Manifest.xml");
                         smlModelDefine.writeManifest(context, sDirPath, 32);
 
-                        if(smlModelDefine.isFreeMessageAvailable(smlNpsService.appContext) && smlModelDefine.hasFreeMessageData(smlNpsService.appContext)){
+                        if(smlModelDefine.isFreeMessageEnabled(smlNpsService.appContext) && smlModelDefine.hasFreeMessages(smlNpsService.appContext)){
                             smlModelDefine.writeStringToFile(sDirPath + "/FreeMessageExist.chk", "1");
                         }
 
-                        if(smlModelDefine.isRcsSupported() && smlModelDefine.rcsMessageCount > 0){
+                        if(smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0){
                             smlModelDefine.writeStringToFile(sDirPath + "/RCSMeeessageExist.chk", "1");
                         }
 
@@ -1009,8 +1009,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             if ("Kies".equals(BackupState.messageSource)) {
                 BackupState.newMessageInfoReceived = true;
 
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("DBMessage");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("DBMessage");
                 }
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message";
 
@@ -1018,7 +1018,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                     try {
                         smlModelDefine.writeManifest(context, sDirPath, 32);
 
-                        String version20Flag = smlModelDefine.getMessageVersionFlag();
+                        String version20Flag = smlModelDefine.getMmsDatabaseVersion();
                         if (!TextUtils.isEmpty(version20Flag)) {
                             smlModelDefine.writeStringToFile(sDirPath + "/version20.flag", version20Flag);
                         } else {
@@ -1041,12 +1041,12 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                     }
                 }
                 // When bit 0x10 is clear, the separate free/RCS message data is queued as well
-                if ((BackupState.selectedItems & 0x10) == 0 && smlModelDefine.supportsSeparateMessageBackup(smlNpsService.appContext)) {
+                if ((BackupState.messageFlags & 0x10) == 0 && smlModelDefine.hasNewMessage(smlNpsService.appContext)) {
                     BackupState.prepareMessageBackup();
-                    if ((smlModelDefine.isFreeMessageAvailable(smlNpsService.appContext) && smlModelDefine.hasFreeMessageData(smlNpsService.appContext))
-                            || (smlModelDefine.isRcsSupported() && smlModelDefine.rcsMessageCount > 0)) {
+                    if ((smlModelDefine.isFreeMessageEnabled(smlNpsService.appContext) && smlModelDefine.hasFreeMessages(smlNpsService.appContext))
+                            || (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0)) {
                         BackupState.messageBackupDone = false;
-                        BackupState.queueRestore(BackupState.restoreDir, 1);
+                        BackupState.requestMessageBackup(BackupState.messageBackupType, 1);
                     }
                 }
             }
@@ -1065,8 +1065,8 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
             NpsLogger.log(4, "samsungnotes soruce:" + BackupState.samsungNotesSource);
 
             if ("Kies".equals(BackupState.samsungNotesSource)) {
-                if (BackupState.progressListener != null) {
-                    BackupState.progressListener.onProgress("samsungnotes");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("samsungnotes");
                 }
 
                 if (!BackupState.samsungNotesDone) {
@@ -1109,7 +1109,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
             if ("Kies".equals(BackupState.calllogSource)) {
                 if (BackupFileChecker.backupTask != null) {
-                    BackupFileChecker.backupTask.notifyProgress("calllog");
+                    BackupFileChecker.backupTask.stopTimer("calllog");
                 }
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Calllog";
                 String sZipPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
@@ -1138,7 +1138,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
             if ("Kies".equals(BackupState.wallpaperSource)) {
                 if (BackupFileChecker.backupTask != null) {
-                    BackupFileChecker.backupTask.notifyProgress("wallpaper");
+                    BackupFileChecker.backupTask.stopTimer("wallpaper");
                 }
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Wallpaper";
                 String sZipPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
@@ -1192,7 +1192,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
             if ("Kies".equals(BackupState.locationServiceVzwSource)) {
                 if (BackupFileChecker.backupTask != null) {
-                    BackupFileChecker.backupTask.notifyProgress("locationservicevzw");
+                    BackupFileChecker.backupTask.stopTimer("locationservicevzw");
                 }
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Locationservicevzw";
                 String sZipPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
@@ -1220,7 +1220,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
             if ("Kies".equals(BackupState.wifiWpaConfigSource)) {
                 if (BackupFileChecker.backupTask != null) {
-                    BackupFileChecker.backupTask.notifyProgress("wifi");
+                    BackupFileChecker.backupTask.stopTimer("wifi");
                 }
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Wifiwpaconf";
                 String sZipPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
@@ -1247,7 +1247,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
             if ("Kies".equals(BackupState.lockscreenSource)) {
                 if (BackupFileChecker.backupTask != null) {
-                    BackupFileChecker.backupTask.notifyProgress("lockscreen");
+                    BackupFileChecker.backupTask.stopTimer("lockscreen");
                 }
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Lockscreen";
                 String sZipPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
@@ -1275,7 +1275,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
             if ("Kies".equals(BackupState.homescreenSource)) {
                 if (BackupFileChecker.backupTask != null) {
-                    BackupFileChecker.backupTask.notifyProgress("homescreen");
+                    BackupFileChecker.backupTask.stopTimer("homescreen");
                 }
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Homescreen";
                 String sZipPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
@@ -1303,7 +1303,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
             if ("Kies".equals(BackupState.ringtoneSource)) {
                 if (BackupFileChecker.backupTask != null) {
-                    BackupFileChecker.backupTask.notifyProgress("ringtone");
+                    BackupFileChecker.backupTask.stopTimer("ringtone");
                 }
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Ringtone";
                 smlModelDefine.deleteDirectoryRecursive(sDirPath);
@@ -1328,7 +1328,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
             if ("Kies".equals(BackupState.lifetimesSource)) {
                 if (BackupFileChecker.backupTask != null) {
-                    BackupFileChecker.backupTask.notifyProgress("lifetimes");
+                    BackupFileChecker.backupTask.stopTimer("lifetimes");
                 }
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/LifeTimes";
                 smlModelDefine.deleteDirectoryRecursive(sDirPath);
@@ -1352,7 +1352,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
             if ("Kies".equals(BackupState.radioSource)) {
                 if (BackupFileChecker.backupTask != null) {
-                    BackupFileChecker.backupTask.notifyProgress("radio");
+                    BackupFileChecker.backupTask.stopTimer("radio");
                 }
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Radio";
                 smlModelDefine.deleteDirectoryRecursive(sDirPath);
@@ -1378,7 +1378,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
             if ("Kies".equals(BackupState.messageSource)) {
                 if (BackupFileChecker.backupTask != null) {
-                    BackupFileChecker.backupTask.notifyProgress("DBMessage");
+                    BackupFileChecker.backupTask.stopTimer("DBMessage");
                 }
                 BackupState.messageRestoreDone = true;
 
@@ -1412,7 +1412,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
                 if (BackupState.samsungNotesRestoreCount <= 0) {
                     if (BackupFileChecker.backupTask != null) {
-                        BackupFileChecker.backupTask.notifyProgress("samsungnotes");
+                        BackupFileChecker.backupTask.stopTimer("samsungnotes");
                     }
                     String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/SamsungNotes";
                     smlModelDefine.deleteDirectoryRecursive(sDirPath);
@@ -1489,12 +1489,12 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                 return;
             }
             if (BackupFileChecker.backupTask != null) {
-                BackupFileChecker.backupTask.notifyProgress("JsonMessage");
+                BackupFileChecker.backupTask.stopTimer("JsonMessage");
             }
             BackupFileChecker.updateBulkProgress(100);
             BackupFileChecker.appOpsHeld = false;
             BackupFileChecker.bulkPending = false;
-            BackupState.messageFileRestoreDone = true;
+            BackupState.jsonRestoreFinished = true;
 
             // Remove the message backup and restore files in the ABR and MDG folders.
             String adbSmsBackupFolder = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message";

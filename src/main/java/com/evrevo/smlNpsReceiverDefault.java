@@ -23,10 +23,10 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(2, "Intent Null");
         } else if (("android.intent.action.BOOT_COMPLETED").equals(intent.getAction())) {
             NpsLogger.log(2, intent.ACTION_BOOT_COMPLETED);
-            smlNpsReceiver.bootCompleted = true;
-            smlModelDefine.deleteFile(smlModelDefine.getDataPath(context) + "ServiceInfo.xml");
-            smlModelDefine.deleteFile(smlModelDefine.getDataPath(context) + "hk.xml");
-            smlModelDefine.deleteFile(smlModelDefine.getDataPath(context) + "DeviceInfo.xml");
+            smlNpsReceiver.notifyPending = true;
+            smlModelDefine.deleteFile(smlModelDefine.getProfilePath(context) + "ServiceInfo.xml");
+            smlModelDefine.deleteFile(smlModelDefine.getProfilePath(context) + "hk.xml");
+            smlModelDefine.deleteFile(smlModelDefine.getProfilePath(context) + "DeviceInfo.xml");
             smlModelDefine.deleteFile(smlModelDefine.getConnectPath(context) + "ConnectFile.xml");
             NpsLogger.log(1, "Delete ConnectFile.xml");
             Intent smlNpsService = new Intent(context, com.evrevo.smlNpsService.class);
@@ -43,23 +43,23 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(4, "alarm soruce:" + BackupState.alarmSource);
             int nRet = BackupState.alarmResult;
             if ("Kies".equals(BackupState.alarmSource)) {
-                if (BackupState.backupListener != null) {
-                    BackupState.backupListener.onItemFinished("alarm");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("alarm");
                 }
                 if (!BackupState.alarmDone) {
-                    String backupPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/" + "Alarm";
-                    String tempPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/";
+                    String backupPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/" + "Alarm";
+                    String tempPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
 
                     if (nRet == 0) {
                         try {
-                            smlModelDefine.writeBackupInfo(context, backupPath, 1);
+                            smlModelDefine.writeManifest(context, backupPath, 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        smlModelDefine.packBackup(backupPath, tempPath, "Alarm.bk");
-                        boolean ret = smlModelDefine.checkBackupFile(tempPath + "Alarm.bk");
+                        smlModelDefine.zipAndEncrypt(backupPath, tempPath, "Alarm.bk");
+                        boolean ret = smlModelDefine.isFileExist(tempPath + "Alarm.bk");
                         if (ret == false) {
-                            smlModelDefine.deleteFolder(backupPath);
+                            smlModelDefine.deleteDirectoryRecursive(backupPath);
                             smlModelDefine.deleteFile(tempPath + ".Alarm.bk");
                             smlModelDefine.deleteFile(tempPath + "Alarm.bk");
                             BackupState.alarmResult = 1;
@@ -67,10 +67,10 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                             BackupState.alarmReqSize = 0;
                             BackupState.alarmSource = "Kies";
                         } else {
-                            smlModelDefine.writeTextFile(tempPath + "Alarm.flag", "1");
+                            smlModelDefine.writeStringToFile(tempPath + "Alarm.flag", "1");
                         }
                     } else {
-                        smlModelDefine.deleteFolder(backupPath);
+                        smlModelDefine.deleteDirectoryRecursive(backupPath);
                         smlModelDefine.deleteFile(tempPath + "Alarm.bk");
                     }
 
@@ -88,17 +88,17 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(4, "alarm request size:" + BackupState.alarmReqSize);
             NpsLogger.log(4, "alarm soruce:" + BackupState.alarmSource);
             if ("Kies".equals(BackupState.alarmSource)) {
-                if (BackupFileChecker.restoreListener != null) {
-                    BackupFileChecker.restoreListener.onItemFinished("alarm");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("alarm");
                 }
-                String sourcePath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/"+"Alarm";
-                String tempPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/";
-                smlModelDefine.deleteFolder(sourcePath);
+                String sourcePath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/"+"Alarm";
+                String tempPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
+                smlModelDefine.deleteDirectoryRecursive(sourcePath);
                 smlModelDefine.deleteFile(tempPath + "Alarm.bk");
 
                 BackupState.alarmDone = true;
-                BackupState.finishRestore();
-                BackupState.setUpdated(true);
+                BackupState.finishRestoreStep();
+                BackupState.notifyStateChanged(true);
             }
         } else if ("com.sec.android.intent.action.RESPONSE_BACKUP_SHEALTH".equals(intent.getAction())) {
             NpsLogger.log(2, "com.sec.android.intent.action.RESPONSE_BACKUP_SHEALTH");
@@ -111,22 +111,22 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(4, "shealth request size:" + BackupState.shealthReqSize);
             NpsLogger.log(4, "shealth soruce:" + BackupState.shealthSource);
             if ("Kies".equals(BackupState.shealthSource)) {
-                if (BackupState.backupListener != null) {
-                    BackupState.backupListener.onItemFinished("shealth");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("shealth");
                 }
                 if (!BackupState.shealthDone) {
-                    String backupPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/" + "Shealth";
-                    String tempPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/";
+                    String backupPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/" + "Shealth";
+                    String tempPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
                     if (BackupState.shealthResult == 0) {
                         try {
-                            smlModelDefine.writeBackupInfo(context, backupPath, 4);
+                            smlModelDefine.writeManifest(context, backupPath, 4);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        smlModelDefine.packBackup(backupPath, tempPath, "Shealth.bk");
-                        boolean ret = smlModelDefine.checkBackupFile(tempPath + "Shealth.bk");
+                        smlModelDefine.zipAndEncrypt(backupPath, tempPath, "Shealth.bk");
+                        boolean ret = smlModelDefine.isFileExist(tempPath + "Shealth.bk");
                         if (ret == false) {
-                            smlModelDefine.deleteFolder(backupPath);
+                            smlModelDefine.deleteDirectoryRecursive(backupPath);
                             smlModelDefine.deleteFile(tempPath + ".Shealth.bk");
                             smlModelDefine.deleteFile(tempPath + "Shealth.bk");
                             BackupState.shealthResult = 1;
@@ -134,10 +134,10 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                             BackupState.shealthReqSize = 0;
                             BackupState.shealthSource = "Kies";
                         } else {
-                            smlModelDefine.writeTextFile(tempPath + "Shealth.flag", "1");
+                            smlModelDefine.writeStringToFile(tempPath + "Shealth.flag", "1");
                         }
                     } else {
-                        smlModelDefine.deleteFolder(backupPath);
+                        smlModelDefine.deleteDirectoryRecursive(backupPath);
                         smlModelDefine.deleteFile(tempPath + "Shealth.bk");
                     }
 
@@ -155,17 +155,17 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(4, "shealth request size:" + BackupState.shealthReqSize);
             NpsLogger.log(4, "shealth soruce:" + BackupState.shealthSource);
             if ("Kies".equals(BackupState.shealthSource)) {
-                if (BackupFileChecker.restoreListener != null) {
-                    BackupFileChecker.restoreListener.onItemFinished("shealth");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("shealth");
                 }
-                String sourcePath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/"+"Shealth";
-                String tempPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/";
-                smlModelDefine.deleteFolder(sourcePath);
+                String sourcePath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/"+"Shealth";
+                String tempPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
+                smlModelDefine.deleteDirectoryRecursive(sourcePath);
                 smlModelDefine.deleteFile(tempPath + "Shealth.bk");
 
                 BackupState.shealthDone = true;
-                BackupState.finishRestore();
-                BackupState.setUpdated(true);
+                BackupState.finishRestoreStep();
+                BackupState.notifyStateChanged(true);
             }
         } else if ("com.samsung.android.intent.action.RESPONSE_BACKUP_SHEALTH2".equals(intent.getAction())) {
             NpsLogger.log(2, "com.samsung.android.intent.action.RESPONSE_BACKUP_SHEALTH2");
@@ -178,23 +178,23 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(4, "shealth2 request size:" + BackupState.shealth2ReqSize);
             NpsLogger.log(4, "shealth2 soruce:" + BackupState.shealth2Source);
             if ("Kies".equals(BackupState.shealth2Source)) {
-                if (BackupState.backupListener != null) {
-                    BackupState.backupListener.onItemFinished("shealth2");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("shealth2");
                 }
                 if (!BackupState.shealth2Done) {
-                    String backupPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/" + "SHealth2";
-                    String tempPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/";
+                    String backupPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/" + "SHealth2";
+                    String tempPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
                     if (BackupState.shealth2Result == 0) {
                         try {
-                            smlModelDefine.writeBackupInfo(context, backupPath, 29);
-                            smlModelDefine.processBackupFolder(backupPath);
+                            smlModelDefine.writeManifest(context, backupPath, 29);
+                            smlModelDefine.writeFileList(backupPath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        smlModelDefine.scanPath(smlNpsService.serviceContext, smlModelDefine.scanMode, backupPath);
-                        smlModelDefine.writeTextFile(tempPath + "SHealth2.flag", "1");
+                        smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, backupPath);
+                        smlModelDefine.writeStringToFile(tempPath + "SHealth2.flag", "1");
                     } else {
-                        smlModelDefine.deleteFolder(backupPath);
+                        smlModelDefine.deleteDirectoryRecursive(backupPath);
                     }
                     BackupState.shealth2Done = true;
                 }
@@ -210,14 +210,14 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(4, "shealth2 request size:" + BackupState.shealth2ReqSize);
             NpsLogger.log(4, "shealth2 soruce:" + BackupState.shealth2Source);
             if ("Kies".equals(BackupState.shealth2Source)) {
-                if (BackupFileChecker.restoreListener != null) {
-                    BackupFileChecker.restoreListener.onItemFinished("shealth2");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("shealth2");
                 }
-                String sourcePath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/"+"SHealth2";
-                smlModelDefine.deleteFolder(sourcePath);
+                String sourcePath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/"+"SHealth2";
+                smlModelDefine.deleteDirectoryRecursive(sourcePath);
                 BackupState.shealth2Done = true;
-                BackupState.finishRestore();
-                BackupState.setUpdated(true);
+                BackupState.finishRestoreStep();
+                BackupState.notifyStateChanged(true);
             }
         } else if ("android.intent.action.RESPONSE_BACKUP_STORYALBUM".equals(intent.getAction())) {
             NpsLogger.log(2, "android.intent.action.RESPONSE_BACKUP_STORYALBUM");
@@ -235,36 +235,36 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(4, "storyalbum response type:" + BackupState.storyalbumResType);
 
             if ("Kies".equals(BackupState.storyalbumSource)) {
-                String backupPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/" + "Storyalbum";
-                String tempPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/";
-                String storyalbumPath = smlModelDefine.getExternalRoot() + "/Android/data/com.samsung.android.app.episodes";
+                String backupPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/" + "Storyalbum";
+                String tempPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
+                String storyalbumPath = smlModelDefine.getExternalStoragePath() + "/Android/data/com.samsung.android.app.episodes";
                 if (BackupState.storyalbumResult == 0) {
                     // response types 1, 2 and 3 carry media content rather than normal data
                     if (BackupState.storyalbumResType == 1 || BackupState.storyalbumResType == 2 || BackupState.storyalbumResType == 3) {
-                        BackupState.setUpdated(true);
-                        smlModelDefine.scanPath(smlNpsService.serviceContext, smlModelDefine.scanMode, backupPath);
-                        smlModelDefine.scanPath(smlNpsService.serviceContext, smlModelDefine.scanMode, storyalbumPath);
+                        BackupState.notifyStateChanged(true);
+                        smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, backupPath);
+                        smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, storyalbumPath);
                         if (BackupState.storyalbumResType == 3) {
                             if (!BackupState.storyalbumResValues.isEmpty() && !TextUtils.isEmpty(BackupState.storyalbumResValues.get(0).split("internal:")[1])) {
-                                String viewFilePath = smlModelDefine.getExternalRoot() + BackupState.storyalbumResValues.get(0).split("internal:")[1];
+                                String viewFilePath = smlModelDefine.getExternalStoragePath() + BackupState.storyalbumResValues.get(0).split("internal:")[1];
                                 NpsLogger.log(4, "RESPONSE_BACKUP_STORYALBUM viewfilePath:" + viewFilePath + "\n");
                                 if (isUnderExternalRoot(viewFilePath)) {
-                                    smlModelDefine.scanPath(smlNpsService.serviceContext, smlModelDefine.scanMode, viewFilePath);
+                                    smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, viewFilePath);
                                 }
                             }
                         }
                     } else {
                         try {
-                            smlModelDefine.writeBackupInfo(context, backupPath, 5);
-                            smlModelDefine.processBackupFolder(backupPath);
+                            smlModelDefine.writeManifest(context, backupPath, 5);
+                            smlModelDefine.writeFileList(backupPath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        smlModelDefine.scanPath(smlNpsService.serviceContext, smlModelDefine.scanMode, backupPath);
-                        smlModelDefine.writeTextFile(tempPath + "Storyalbum.flag", "1");
+                        smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, backupPath);
+                        smlModelDefine.writeStringToFile(tempPath + "Storyalbum.flag", "1");
                     }
                 } else {
-                    smlModelDefine.deleteFolder(backupPath);
+                    smlModelDefine.deleteDirectoryRecursive(backupPath);
                 }
                 if (BackupState.storyalbumResType == 1 || BackupState.storyalbumResType == 2 || BackupState.storyalbumResType == 3) {
                     BackupState.storyalbumMediaDone = true;
@@ -290,10 +290,10 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(4, "storyalbum response type:" + BackupState.storyalbumResType);
             NpsLogger.log(4, "storyalbum response number:" + BackupState.storyalbumResNum);
             if ("Kies".equals(BackupState.storyalbumSource)) {
-                String sourcePath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/"+"Storyalbum";
+                String sourcePath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/"+"Storyalbum";
                 //NORMAL DATA
                 if (BackupState.storyalbumResType != 1) {
-                    smlModelDefine.deleteFolder(sourcePath);
+                    smlModelDefine.deleteDirectoryRecursive(sourcePath);
                     BackupState.storyalbumDataDone = true;
                     BackupState.storyalbumDataPending = false;
                 } else {
@@ -301,8 +301,8 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                     BackupState.storyalbumMediaPending = false;
                 }
 
-                BackupState.finishRestore();
-                BackupState.setUpdated(true);
+                BackupState.finishRestoreStep();
+                BackupState.notifyStateChanged(true);
 
             }
         } else if ("android.intent.action.RESPONSE_DELETE_STORYALBUM".equals(intent.getAction())) {
@@ -318,8 +318,8 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(4, "storyalbum soruce:" + BackupState.storyalbumSource);
             NpsLogger.log(4, "storyalbum response number:" + BackupState.storyalbumResNum);
             if ("Kies".equals(BackupState.storyalbumSource)) {
-                String storyalbumPath = smlModelDefine.getExternalRoot() + "/Android/data/com.samsung.android.app.episodes/";
-                smlModelDefine.scanPath(smlNpsService.serviceContext, smlModelDefine.scanMode, storyalbumPath);
+                String storyalbumPath = smlModelDefine.getExternalStoragePath() + "/Android/data/com.samsung.android.app.episodes/";
+                smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, storyalbumPath);
 
                 BackupState.storyalbumMediaDone = true;
                 BackupState.storyalbumMediaPending = false;
@@ -346,27 +346,27 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(4, "nmemo request size:" + BackupState.nmemoReqSize);
             NpsLogger.log(4, "nmemo soruce:" + BackupState.nmemoSource);
             if ("Kies".equals(BackupState.nmemoSource)) {
-                if (BackupState.backupListener != null) {
-                    BackupState.backupListener.onItemFinished("nmemo");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("nmemo");
                 }
                 if (!BackupState.nmemoDone) {
-                    String backupPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/" + "NMemo";
-                    String tempPath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/";
+                    String backupPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/" + "NMemo";
+                    String tempPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
 
                     ArrayList<String> dataTypes = new ArrayList<String>();
                     dataTypes.add(String.valueOf(BackupFileChecker.getItemInfo(28)));
                     if (BackupState.nmemoResult == 0) {
                         try {
-                            smlModelDefine.writeInfoList(backupPath, "MemoInfo", dataTypes);
-                            smlModelDefine.writeBackupInfo(context, backupPath, 28);
-                            smlModelDefine.processBackupFolder(backupPath);
+                            smlModelDefine.writePimsCountInfo(backupPath, "MemoInfo", dataTypes);
+                            smlModelDefine.writeManifest(context, backupPath, 28);
+                            smlModelDefine.writeFileList(backupPath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        smlModelDefine.scanPath(smlNpsService.serviceContext, smlModelDefine.scanMode, backupPath);
-                        smlModelDefine.writeTextFile(tempPath + "NMemo.flag", "1");
+                        smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, backupPath);
+                        smlModelDefine.writeStringToFile(tempPath + "NMemo.flag", "1");
                     } else {
-                        smlModelDefine.deleteFolder(backupPath);
+                        smlModelDefine.deleteDirectoryRecursive(backupPath);
                     }
                     BackupState.nmemoDone = true;
                 }
@@ -382,14 +382,14 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
             NpsLogger.log(4, "nmemo request size:" + BackupState.nmemoReqSize);
             NpsLogger.log(4, "nmemo soruce:" + BackupState.nmemoSource);
             if ("Kies".equals(BackupState.nmemoSource)) {
-                if (BackupFileChecker.restoreListener != null) {
-                    BackupFileChecker.restoreListener.onItemFinished("nmemo");
+                if (BackupFileChecker.backupTask != null) {
+                    BackupFileChecker.backupTask.stopTimer("nmemo");
                 }
-                String sourcePath = smlModelDefine.getExternalRoot() + "/_SamsungBnR_/ABR/"+"NMemo";
-                smlModelDefine.deleteFolder(sourcePath);
+                String sourcePath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/"+"NMemo";
+                smlModelDefine.deleteDirectoryRecursive(sourcePath);
                 BackupState.nmemoDone = true;
-                BackupState.finishRestore();
-                BackupState.setUpdated(true);
+                BackupState.finishRestoreStep();
+                BackupState.notifyStateChanged(true);
             }
         }else if("com.samsung.android.intent.action.REQUEST_VERIFY_SHEALTH2".equals(intent.getAction())){
             NpsLogger.log(2, "com.samsung.android.intent.action.REQUEST_VERIFY_SHEALTH2");
@@ -401,7 +401,7 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                 Intent responseIntent = new Intent("com.samsung.android.intent.action.RESPONSE_VERIFY_SHEALTH2");
                 responseIntent.putExtra("SOURCE", "Kies");
                 responseIntent.putExtra("VERIFY_KEY",nVerifyKey);
-                smlNpsService.serviceContext.sendBroadcast(responseIntent);
+                smlNpsService.appContext.sendBroadcast(responseIntent);
             }
         }else if("com.samsung.android.intent.action.REQUEST_VERIFY_EVREVO".equals(intent.getAction())){
             NpsLogger.log(2, "com.samsung.android.intent.action.REQUEST_VERIFY_EVREVO");
@@ -418,7 +418,7 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                 responseIntent.putExtra("VERIFY_KEY", nVerifyKey);
                 responseIntent.putExtra("ITEM",szVerifyResult);
 
-                smlNpsService.serviceContext.sendBroadcast(responseIntent);
+                smlNpsService.appContext.sendBroadcast(responseIntent);
             }
         }
 
@@ -426,7 +426,7 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
 
     private static boolean isUnderExternalRoot(String path) {
         try {
-            File root = new File(String.valueOf(smlModelDefine.getExternalRoot())).getCanonicalFile();
+            File root = new File(String.valueOf(smlModelDefine.getExternalStoragePath())).getCanonicalFile();
             File target = new File(path).getCanonicalFile();
             return target.equals(root) || target.getPath().startsWith(root.getPath() + File.separator);
         } catch (IOException e) {

@@ -55,6 +55,8 @@ public class smlNpsService extends Service {
     public static int pendingCount = 0;
     public static boolean processing = false;
     public static boolean connected = false;
+    public static boolean profilePending = false;
+    public static boolean profileReady = false;
     public static Handler dialogHandler = null;
     public static boolean activityActive = false;
     public static boolean dialogActive = false;
@@ -142,12 +144,12 @@ public class smlNpsService extends Service {
         setDialogActive(false);
         transferCancelled = false;
         BackupState.dialogType = 0;
-        evrevoDialogActivity.closeDialog();
+        evrevoDialogActivity.closeActivity();
         // cancelAll removes every notification this app has posted, progress ones included, and
         // runs only when a notification type is set.
-        if (evrevoNotificationManager.notificationType != 0) {
+        if (evrevoNotificationManager.notificationId != 0) {
             evrevoNotificationManager.notificationManager.cancelAll();
-            evrevoNotificationManager.notificationType = 0;
+            evrevoNotificationManager.notificationId = 0;
         }
     }
 
@@ -176,7 +178,7 @@ public class smlNpsService extends Service {
         loadAppVersion(appContext);
         registerSysScopeReceiver();
         showBulkFailureNotifications();
-        smlModelDefine.setConnectionStatus("UP");
+        smlModelDefine.boostCpu("UP");
         // The handlers are created last. Until then, sendDialogMessage and showToast find them
         // null, log and drop the request.
         eventHandler = new ServiceMessageHandler(this);
@@ -200,7 +202,7 @@ public class smlNpsService extends Service {
         BackupRestoreManager.operationState = 0;
         BackupState.backupMode = 0;
         BackupState.restoreMode = 0;
-        smlModelDefine.release();
+        smlModelDefine.releaseBoost();
         BackupState.setStopped(true);
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The catch keeps onDestroy going so the socket below is still closed.
@@ -230,14 +232,14 @@ public class smlNpsService extends Service {
 
     final void onUsbDisconnected() {
         NpsLogger.log(2, "usbDisconnected");
-        smlModelDefine.deleteFile(smlModelDefine.getFilesPath(appContext) + "ServiceInfo.xml");
-        smlModelDefine.deleteFile(smlModelDefine.getFilesPath(appContext) + "hk.xml");
-        smlModelDefine.deleteFile(smlModelDefine.getFilesPath(appContext) + "DeviceInfo.xml");
+        smlModelDefine.deleteFile(smlModelDefine.getProfilePath(appContext) + "ServiceInfo.xml");
+        smlModelDefine.deleteFile(smlModelDefine.getProfilePath(appContext) + "hk.xml");
+        smlModelDefine.deleteFile(smlModelDefine.getProfilePath(appContext) + "DeviceInfo.xml");
         // The auth activity is signalled through its handler first. resetAuthState then clears the
         // stored key and flags and drops the activity reference.
         endUserAuth();
         resetAuthState();
-        if (evrevoNotificationManager.notificationType == 1) {
+        if (evrevoNotificationManager.notificationId == 1) {
             if (appContext != null) {
                 String message;
                 if ("VZW".equals(smlModelDefine.getSalesCode()))
@@ -245,7 +247,7 @@ public class smlNpsService extends Service {
                 else message = String.format(Locale.getDefault(), appContext.getString(R.string.Toast_Backup), appContext.getString(R.string.smart_switch_name));
                 showToast(appContext, message, Toast.LENGTH_LONG);
             }
-        } else if (evrevoNotificationManager.notificationType == 2) {
+        } else if (evrevoNotificationManager.notificationId == 2) {
             if (appContext != null) {
                 String message;
                 if ("VZW".equals(smlModelDefine.getSalesCode()))
@@ -255,11 +257,11 @@ public class smlNpsService extends Service {
             }
         }
         // This must come after the toast checks above, because initActivity resets
-        // notificationType to 0 and would hide whether a backup or restore was running.
+        // notificationId to 0 and would hide whether a backup or restore was running.
         initActivity();
         smlNpsReceiver.serviceRunning = false;
         smlNpsReceiver.serviceStartRequested = false;
-        smlModelDefine.resetDeviceState(appContext);
+        smlModelDefine.triggerMultiMediaScan(appContext);
         BackupRestoreManager.operationState = 0;
         BackupState.backupMode = 0;
         BackupState.restoreMode = 0;
@@ -411,7 +413,7 @@ public class smlNpsService extends Service {
         appContext.registerReceiver(sysScopeReceiver, settingsFilter);
     }
 
-    private void updateDsState(int state) {
+    void updateDsState(int state) {
         long currentTime = SystemClock.elapsedRealtime() / 1000L;
         // State -1 only counts as "3" once the device has been up more than 120 seconds. For
         // example, at 60 s it gives "2" and at 150 s it gives "3". Replacing 0 with 1 does not
@@ -512,8 +514,8 @@ public class smlNpsService extends Service {
             try {
                 // The same binder returned from onBind serves as the token for this process's
                 // foreground state, and onDestroy clears that state with it.
-                am.setProcessForeground(this.binder, android.os.Process.myPid(), foreground);
-            } catch (RemoteException e) {
+                am.getClass().getMethod("setProcessForeground", IBinder.class, int.class, boolean.class).invoke(am, this.binder, android.os.Process.myPid(), foreground);
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -538,8 +540,8 @@ public class smlNpsService extends Service {
 
     public void endUserAuth() {
         NpsLogger.log(2, "userInputAuthKeyEnd");
-        if (evrevoUserAuthActivity.authHandler != null) {
-            evrevoUserAuthActivity.authHandler.sendEmptyMessage(0);
+        if (evrevoUserAuthActivity.handler != null) {
+            evrevoUserAuthActivity.handler.sendEmptyMessage(0);
         }
     }
 

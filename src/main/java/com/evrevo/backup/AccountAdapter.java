@@ -57,14 +57,14 @@ public class AccountAdapter implements Marker {
             aDoc.account.accountType = info.getAccountType();
             // The icon comes from the authenticator whose type equals the account type. If none
             // matches, iconData is left unset.
-            AuthenticatorDescription[] authTypes = AccountManager.get(smlNpsService.context.getApplicationContext())
+            AuthenticatorDescription[] authTypes = AccountManager.get(smlNpsService.appContext.getApplicationContext())
                     .getAuthenticatorTypes();
             for (AuthenticatorDescription svcType : authTypes) {
                 if (svcType.type.equals(aDoc.account.accountType)) {
                     StringBuffer sbuffTemp = new StringBuffer();
                     ByteArrayOutputStream output = null;
                     try {
-                        Drawable accountIcon = smlNpsService.context.createPackageContext(svcType.packageName, 0)
+                        Drawable accountIcon = smlNpsService.appContext.createPackageContext(svcType.packageName, 0)
                                 .getResources().getDrawable(svcType.iconId);
                         // The cast assumes a BitmapDrawable; any other drawable kind throws
                         // ClassCastException, which is not caught here.

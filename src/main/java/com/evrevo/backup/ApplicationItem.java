@@ -565,7 +565,7 @@ class ApplicationItem extends StatCollector {
 		if (packageName != null) {
 			PackageStatsObserver observer = new PackageStatsObserver(this);
 			try {
-				pm.getPackageSizeInfo(packageName, ActivityManager.getCurrentUser(), observer);
+				PackageManager.class.getMethod("getPackageSizeInfo", String.class, int.class, android.content.pm.IPackageStatsObserver.class).invoke(pm, packageName, ActivityManager.getCurrentUser(), observer);
 				// Blocks until the observer reports the size result.
 				synchronized (observer) {
 					while (!observer.done) {

@@ -40,12 +40,12 @@ final class AsyncCalendarRestore implements Runnable {
                 return;
             }
         } finally {
-            smlModelDefine.removeDirectory(smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/Schedule");
+            smlModelDefine.deleteDirectoryRecursive(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule");
             BackupFileChecker.bigBulkActive = false;
             BackupFileChecker.cancelled = false;
             BackupFileChecker.stopServiceIfIdle();
             NpsLogger.log(1, "Calendar Finish!!!");
-            BackupState.notifyRestoreFinished();
+            BackupState.finishRestoreStep();
         }
     }
 }

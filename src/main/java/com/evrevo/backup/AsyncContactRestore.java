@@ -44,11 +44,11 @@ final class AsyncContactRestore implements Runnable {
                 return;
             }
         } finally {
-            smlModelDefine.removeDirectory(smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/Contact");
+            smlModelDefine.deleteDirectoryRecursive(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Contact");
             BackupFileChecker.bulkInProgress = false;
             BackupFileChecker.stopServiceIfIdle();
             NpsLogger.log(1, "Contact Finish!!!");
-            BackupState.notifyRestoreFinished();
+            BackupState.finishRestoreStep();
         }
     }
 }

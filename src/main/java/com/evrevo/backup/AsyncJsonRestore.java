@@ -19,8 +19,8 @@ final class AsyncJsonRestore implements Runnable {
             BackupFileChecker.appOpsHeld = true;
             BackupFileChecker.bulkPending = true;
             NpsLogger.log(1, "Support Restore Json parser");
-            String mdgBase = smlModelDefine.getStoragePath();
-            String mmsBase = smlModelDefine.getStoragePath();
+            String mdgBase = smlModelDefine.getExternalStoragePath();
+            String mmsBase = smlModelDefine.getExternalStoragePath();
             String mdgDir = mdgBase + "/_SamsungBnR_/MDG/";
             String mmsDir = mmsBase + "/_SamsungBnR_/ABR/MMS/";
             String smsJson = mdgDir + "sms_restore.json";
@@ -30,22 +30,22 @@ final class AsyncJsonRestore implements Runnable {
 
             // Old outputs are removed first, so the exists checks below only see files written
             // after this point.
-            smlModelDefine.removeFile(smsJson);
-            smlModelDefine.removeFile(mmsJson);
-            smlModelDefine.removeFile(smsBackup);
-            smlModelDefine.removeFile(mmsBackup);
+            smlModelDefine.deleteFile(smsJson);
+            smlModelDefine.deleteFile(mmsJson);
+            smlModelDefine.deleteFile(smsBackup);
+            smlModelDefine.deleteFile(mmsBackup);
 
             boolean parsed = MessageBackup.importSmsBulk(mdgDir);
             if (parsed) {
                 NpsLogger.log(1, "Success paser Json SMS");
-                if (smlModelDefine.exists(smsJson)) {
-                    // copyFile needs the target directory to exist.
+                if (smlModelDefine.isFileExist(smsJson)) {
+                    // encryptJsonFile needs the target directory to exist.
                     if (!new File(mmsDir).isDirectory()) {
-                        smlModelDefine.makeDirectory(mmsDir);
+                        smlModelDefine.makeDirectories(mmsDir);
                     }
 
                     NpsLogger.log(1, "sms_restore.json exist");
-                    smlModelDefine.copyFile(smsJson, smsBackup);
+                    smlModelDefine.encryptJsonFile(smsJson, smsBackup);
                 }
             } else {
                 NpsLogger.log(1, "Fail paser Json SMS");
@@ -54,9 +54,9 @@ final class AsyncJsonRestore implements Runnable {
             parsed = MessageBackup.importMmsBulk(mdgDir);
             if (parsed) {
                 NpsLogger.log(1, "Success paser Json MMS");
-                if (smlModelDefine.exists(mmsJson)) {
+                if (smlModelDefine.isFileExist(mmsJson)) {
                     NpsLogger.log(1, "mms_restore.json exist");
-                    smlModelDefine.copyFile(mmsJson, mmsBackup);
+                    smlModelDefine.encryptJsonFile(mmsJson, mmsBackup);
                 }
             } else {
                 NpsLogger.log(1, "Fail paser Json MMS");
@@ -68,7 +68,7 @@ final class AsyncJsonRestore implements Runnable {
             // 1800000 ms (30 minutes), while 999 items get only the 600000 ms base.
             long timeout = baseTimeout + 600000;
             BackupFileChecker.backupTask.startTimer("JsonMessage", timeout, false);
-            BackupState.sendRestoreRequest("com.samsung.android.intent.action.REQUEST_RESTORE_MESSAGE_FILE", mmsDir, smlModelDefine.getRequestKey(), "Kies", 0, BackupAppTable.appTable[32][1]);
+            BackupState.sendRestoreIntent("com.samsung.android.intent.action.REQUEST_RESTORE_MESSAGE_FILE", mmsDir, smlModelDefine.getLibCryptionkeyTmp(), "Kies", 0, BackupAppTable.appTable[32][1]);
         } catch (Exception e) {
             e.printStackTrace();
             // Failure releases the flags raised at the start and marks the JSON restore finished.

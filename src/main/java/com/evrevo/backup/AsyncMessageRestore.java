@@ -20,11 +20,11 @@ final class AsyncMessageRestore implements Runnable {
         try {
             // Reads as not skipping and either (free messages enabled and permitted) or (restore
             // support and warned), because && binds tighter than ||.
-            if (!BackupFileChecker.isSkipping && (smlModelDefine.isFreeMessageEnabled(smlNpsService.appContext) && permitted || smlModelDefine.hasMessageRestoreSupport() && BackupFileChecker.isWarned)) {
+            if (!BackupFileChecker.isSkipping && (smlModelDefine.isFreeMessageEnabled(smlNpsService.appContext) && permitted || smlModelDefine.isRcsBackupEnabled() && BackupFileChecker.isWarned)) {
                 BackupFileChecker.appOpsHeld = true;
                 BackupFileChecker.bulkPending = true;
                 BackupState.prepareFreeMessageRestore();
-                if (BackupFileChecker.awaitRestoreMessageResponse()) {
+                if (BackupFileChecker.waitForMessageResponse()) {
                     NpsLogger.log(1, "AsyncRestore_FreeMessage");
                 }
             }
@@ -53,7 +53,7 @@ final class AsyncMessageRestore implements Runnable {
             // The return below still runs the finally block, so the cleanup there can follow this
             // deletion.
             if ((BackupState.freeMessageResponded && BackupState.messageRestoreDone)) {
-                BackupFileChecker.deleteBackupFiles(smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/Message");
+                BackupFileChecker.deleteBackupFiles(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message");
             }
             return;
         } finally {
@@ -62,17 +62,17 @@ final class AsyncMessageRestore implements Runnable {
             // finished here.
             if (BackupState.freeMessageResponded && BackupState.messageRestoreDone) {
                 if (!smlModelDefine.hasJsonMessage(smlNpsService.appContext)) {
-                    BackupFileChecker.deleteBackupFiles(smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/Message");
+                    BackupFileChecker.deleteBackupFiles(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message");
                     BackupFileChecker.appOpsHeld = false;
                     BackupFileChecker.bulkPending = false;
-                    BackupState.notifyRestoreFinished();
+                    BackupState.finishRestoreStep();
                 }
 
                 if (BackupFileChecker.currentItemIndex == 0) {
-                    BackupFileChecker.deleteBackupFiles(smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/Message");
+                    BackupFileChecker.deleteBackupFiles(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message");
                     BackupFileChecker.appOpsHeld = false;
                     BackupFileChecker.bulkPending = false;
-                    BackupState.notifyRestoreFinished();
+                    BackupState.finishRestoreStep();
                 }
                 BackupFileChecker.stopServiceIfIdle();
                 NpsLogger.log(1, "AsyncMessage FINISH");

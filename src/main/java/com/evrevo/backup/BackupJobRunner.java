@@ -25,7 +25,7 @@ final class BackupJobRunner implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        smlModelDefine.initialize(smlNpsService.context);
+        smlModelDefine.triggerMediaScan(smlNpsService.appContext);
         NpsLogger.log(1, "MUSICFILESLIST_FINISH : " + BackupState.musicListFinished);
         NpsLogger.log(1, "IMAGEFILESLIST_FINISH : " + BackupState.imageListFinished);
         NpsLogger.log(1, "VIDEOFILESLIST_FINISH : " + BackupState.videoListFinished);
@@ -93,9 +93,9 @@ final class BackupJobRunner implements Runnable {
             NpsLogger.log(1, "VOICEMEMOLIST_FINISH : " + BackupState.voiceMemoListFinished);
             NpsLogger.log(1, "DOCUMENT_FINISH : " + BackupState.documentListFinished);
             // Runs after the joins so it sees every list that was built.
-            smlModelDefine.finalizeBackup(smlNpsService.context, smlModelDefine.backupTarget, smlModelDefine.getStoragePath());
+            smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, smlModelDefine.getExternalStoragePath());
             BackupFileChecker.checkFiles();
-            SQLiteDatabase sqlDB = BackupDatabase.open(smlNpsService.context);
+            SQLiteDatabase sqlDB = BackupDatabase.open(smlNpsService.appContext);
             BackupDatabase.finish(sqlDB);
             BackupDatabase.close(sqlDB);
             // Cleared last, after the database is finished and closed.

@@ -333,7 +333,7 @@ public class CalendarEvent implements Marker {
         // The attachments below are kept only when the referenced file or pen memo still exists,
         // so the backup never points at missing content. Paths are stored with storage labels so
         // they can be mapped back on another device.
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
             selection = "event_id='" + event.eventRowId + "'";
             cur = contentResolver.query(Uri.parse("content://com.android.calendar/images"), null, selection, null, null);
             if (cur != null) {
@@ -346,7 +346,7 @@ public class CalendarEvent implements Marker {
                             boolean result = false;
                             if (!TextUtils.isEmpty(filepath)) {
                                 zoneEntry.zoneValue = smlModelDefine.replaceStoragePathsWithLabels(filepath);
-                                result = smlModelDefine.isExistingFile(filepath);
+                                result = smlModelDefine.isFileExist(filepath);
                                 if (result) {
                                     event.images.add(zoneEntry);
                                 } else {
@@ -412,8 +412,8 @@ public class CalendarEvent implements Marker {
                                 boolean result = false;
                                 // Both the note file and its image must exist for the note to be
                                 // kept.
-                                if (smlModelDefine.isExistingFile(filepath) == true
-                                        && smlModelDefine.isExistingFile(imagepath) == true) {
+                                if (smlModelDefine.isFileExist(filepath) == true
+                                        && smlModelDefine.isFileExist(imagepath) == true) {
                                     result = true;
                                 }
                                 if (result) {
@@ -458,8 +458,8 @@ public class CalendarEvent implements Marker {
                                     recurrence.frequency = 0;
                                 }
                                 boolean result = false;
-                                if (smlModelDefine.isExistingFile(filepath) == true
-                                        && smlModelDefine.isExistingFile(imagepath) == true) {
+                                if (smlModelDefine.isFileExist(filepath) == true
+                                        && smlModelDefine.isFileExist(imagepath) == true) {
                                     result = true;
                                 }
                                 if (result) {
@@ -554,7 +554,7 @@ public class CalendarEvent implements Marker {
             calendarEvent.category = timezone;
             calendarEvent.organizer = calendarId;
             calendarEvent.revision = stickerType;
-            if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+            if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
                 calendarEvent.timeZones = images;
                 int memoAppType = smlModelDefine.getMemoAppType(smlNpsService.appContext);
                 if (memoAppType == 3) {
@@ -800,7 +800,7 @@ public class CalendarEvent implements Marker {
                     }
                 }
             }
-            if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+            if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
                 values = new ContentValues();
                 Uri images_uri = Uri.parse("content://com.android.calendar/images");
                 if (event.images != null && event.images.size() > 0) {
@@ -1181,7 +1181,7 @@ public class CalendarEvent implements Marker {
         if (contentResolver.delete(uri, "", null) <= 0) {
             result = false;
         } else { // delete related contents
-            if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+            if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
                 Uri images_uri = Uri.parse("content://com.android.calendar/images");
                 String selectWhere = "event_id='" + mLuid + "'";
                 contentResolver.delete(images_uri, selectWhere, null);
@@ -1460,7 +1460,7 @@ public class CalendarEvent implements Marker {
         // Status 2 matches Events.STATUS_CANCELED. ORIGINAL_ID links an exception to its parent
         // row. For "splanner", every other row is written with status 0; other providers get a
         // status only for cancelled exceptions.
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
             if (compareDtForRecurring == 2) {
                 if (eventStatus == 2) {
                     values.put(Events.STATUS, "2");

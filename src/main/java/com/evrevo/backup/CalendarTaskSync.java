@@ -117,7 +117,7 @@ public class CalendarTaskSync implements Marker {
                         calendarEvent.calendarId = calendarCursor.getString(columnIdx);
                     }
                     // The setLunar column is read only on models that report lunar support.
-                    if (smlModelDefine.isLunarSupported()) {
+                    if (smlModelDefine.isAsiaRegion()) {
                         columnIdx = calendarCursor.getColumnIndex("setLunar");
                         if (columnIdx != -1) {
                             calendarEvent.setLunar = calendarCursor.getInt(columnIdx);
@@ -175,7 +175,7 @@ public class CalendarTaskSync implements Marker {
 
                     // Attachments are gathered only when encryption is off and the task provider
                     // is "splanner".
-                    if (!isEncrypt && "splanner".equals(smlModelDefine.getTaskProviderName())) {
+                    if (!isEncrypt && "splanner".equals(smlModelDefine.getTaskProviderType())) {
                         String selection = "event_id='" + String.valueOf(calendarEvent.eventRowId) + "'";
                         Cursor cursor = cr.query(Uri.parse("content://com.android.calendar/images"), null,
                                 selection, null, null);
@@ -196,7 +196,7 @@ public class CalendarTaskSync implements Marker {
                                             // path, and an image whose file is missing is logged
                                             // and dropped.
                                             image.zoneValue = smlModelDefine.replaceStoragePathsWithLabels(path);
-                                            if (smlModelDefine.isExistingFile(path)) {
+                                            if (smlModelDefine.isFileExist(path)) {
                                                 calendarEvent.images.add(image);
                                             } else {
                                                 NpsLogger.log(1, "not found file");
@@ -280,8 +280,8 @@ public class CalendarTaskSync implements Marker {
 
                                             // A note is kept only when both its file and its image
                                             // file exist on the raw paths.
-                                            if (smlModelDefine.isExistingFile(filePath)
-                                                    && smlModelDefine.isExistingFile(imagePath)) {
+                                            if (smlModelDefine.isFileExist(filePath)
+                                                    && smlModelDefine.isFileExist(imagePath)) {
                                                 calendarEvent.notes.add(notesInfo);
                                             } else {
                                                 NpsLogger.log(1, "not found file");
@@ -339,8 +339,8 @@ public class CalendarTaskSync implements Marker {
                                                 notesInfo.frequency = 0;
                                             }
 
-                                            if (smlModelDefine.isExistingFile(filePath)
-                                                    && smlModelDefine.isExistingFile(imagePath)) {
+                                            if (smlModelDefine.isFileExist(filePath)
+                                                    && smlModelDefine.isFileExist(imagePath)) {
                                                 calendarEvent.penNotes.add(notesInfo);
                                             } else {
                                                 NpsLogger.log(1, "not found file");
@@ -477,7 +477,7 @@ public class CalendarTaskSync implements Marker {
         String accountName = "My task";
         String sTasksUri = "content://tasks/tasks";
 
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
             sTasksUri = "content://com.android.calendar/syncTasks";
         }
 
@@ -508,7 +508,7 @@ public class CalendarTaskSync implements Marker {
 
         String sTasksUri = "content://tasks/tasks";
 
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
             sTasksUri = "content://com.android.calendar/syncTasks";
         }
 
@@ -536,7 +536,7 @@ public class CalendarTaskSync implements Marker {
 
                     // The attachment rules match those for events, except that rows are selected
                     // with event_type 2, keyed by task id.
-                    if (!isEncrypt && "splanner".equals(smlModelDefine.getTaskProviderName())) {
+                    if (!isEncrypt && "splanner".equals(smlModelDefine.getTaskProviderType())) {
                         String selection = "event_id='" + String.valueOf(task.taskId) + "'";
                         Cursor cursor = cr.query(Uri.parse("content://com.android.calendar/images"), null, selection, null,
                                 null);
@@ -550,7 +550,7 @@ public class CalendarTaskSync implements Marker {
                                         String path = cursor.getString(cursor.getColumnIndex("filepath"));
                                         if (!TextUtils.isEmpty(path)) {
                                             image.zoneValue = smlModelDefine.replaceStoragePathsWithLabels(path);
-                                            if (smlModelDefine.isExistingFile(path)) {
+                                            if (smlModelDefine.isFileExist(path)) {
                                                 task.images.add(image);
                                             } else {
                                                 NpsLogger.log(1, "not found file");
@@ -625,8 +625,8 @@ public class CalendarTaskSync implements Marker {
                                             int locked = cursor.getInt(cursor.getColumnIndex("locked"));
                                             notesInfo.code = locked;
 
-                                            if (smlModelDefine.isExistingFile(filePath)
-                                                    && smlModelDefine.isExistingFile(imagePath)) {
+                                            if (smlModelDefine.isFileExist(filePath)
+                                                    && smlModelDefine.isFileExist(imagePath)) {
                                                 task.notes.add(notesInfo);
                                             } else {
                                                 NpsLogger.log(1, "not found file");
@@ -679,8 +679,8 @@ public class CalendarTaskSync implements Marker {
                                                 notesInfo.frequency = 0;
                                             }
 
-                                            if (smlModelDefine.isExistingFile(filePath)
-                                                    && smlModelDefine.isExistingFile(imagePath)) {
+                                            if (smlModelDefine.isFileExist(filePath)
+                                                    && smlModelDefine.isFileExist(imagePath)) {
                                                 task.penNotes.add(notesInfo);
                                             } else {
                                                 NpsLogger.log(1, "not found file");

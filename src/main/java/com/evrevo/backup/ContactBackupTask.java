@@ -19,13 +19,13 @@ final class ContactBackupTask implements Runnable {
 
     @Override
     public void run() {
-        smlModelDefine.setTransferMode("UP");
-        String sPath = smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/Contact";
-        String c_IO_path = smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/";
+        smlModelDefine.boostCpu("UP");
+        String sPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Contact";
+        String c_IO_path = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
         // A one-element array lets readContacts report how many new contacts it found.
         int[] newContactCount = new int[]{0};
         // The flag file is written before any contact is read.
-        smlModelDefine.writeFlagFile(c_IO_path + "Contact.flag", "1");
+        smlModelDefine.writeStringToFile(c_IO_path + "Contact.flag", "1");
         ArrayList messageType7 = new ArrayList();
         ArrayList messageType8 = new ArrayList();
         int ContactReadOldCode = BackupState.readContacts(this.btSetting, messageType8, newContactCount);
@@ -42,14 +42,14 @@ final class ContactBackupTask implements Runnable {
                 BackupState.contactResultCode = 7;
                 BackupState.contactResultCount = 0;
                 BackupState.contactResultAgent = "Kies";
-                smlModelDefine.deletePath(sPath + "/");
+                smlModelDefine.deleteDirectoryRecursive(sPath + "/");
             } else if (ContactReadOldCode == 6 || ContactAdditionalWriteNewCode == 6 || ContactAdditionalWriteOldCode == 6) {
                 NpsLogger.log(1, "Contact Backup Device Full");
                 BackupState.contactResultType = 1;
                 BackupState.contactResultCode = 2;
                 BackupState.contactResultCount = 0;
                 BackupState.contactResultAgent = "Kies";
-                smlModelDefine.deletePath(smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/Contact" + "/");
+                smlModelDefine.deleteDirectoryRecursive(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Contact" + "/");
             } else if ((ContactReadOldCode == 0 && ContactAdditionalWriteNewCode == 0 && ContactAdditionalWriteOldCode == 4)
                     || (ContactReadOldCode == 4 && ContactAdditionalWriteNewCode == 0 && ContactAdditionalWriteOldCode == 0)
                     || (ContactReadOldCode == 0 && ContactAdditionalWriteNewCode == 0 && ContactAdditionalWriteOldCode == 0)) {
@@ -57,12 +57,12 @@ final class ContactBackupTask implements Runnable {
                 // with the rest 0. NewContactInfo is written only when new contacts were counted.
                 NpsLogger.log(1, "Contact Backup Success");
                 if (!BackupState.contactThread.isInterrupted()) {
-                    smlModelDefine.writeInfoFile(sPath, "ContactInfo", messageType7, messageType8);
+                    smlModelDefine.writeContactCountInfo(sPath, "ContactInfo", messageType7, messageType8);
                     if (newContactCount[0] > 0) {
-                        smlModelDefine.writeNewInfoFile(sPath, "NewContactInfo", messageType7, messageType8);
+                        smlModelDefine.writeAnotherContactCountInfo(sPath, "NewContactInfo", messageType7, messageType8);
                     }
-                    smlModelDefine.completeDirectory(sPath);
-                    if (smlModelDefine.finalizeBackup(smlNpsService.context, smlModelDefine.backupTarget, sPath) == 0) {
+                    smlModelDefine.writeFileList(sPath);
+                    if (smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, sPath) == 0) {
                         BackupState.contactBackupDone = true;
                     }
                 }
@@ -74,7 +74,7 @@ final class ContactBackupTask implements Runnable {
                 BackupState.contactResultCode = 3;
                 BackupState.contactResultCount = 0;
                 BackupState.contactResultAgent = "Kies";
-                smlModelDefine.deletePath(sPath + "/");
+                smlModelDefine.deleteDirectoryRecursive(sPath + "/");
             }
         }
         // Set on every path, whatever the outcome.

@@ -23,7 +23,7 @@ class DocumentTask implements Runnable {
             BackupState.documentListFinished = true;
             e.printStackTrace();
         } finally {
-            smlModelDefine.deletePath(new StringBuilder(String.valueOf(smlModelDefine.getStoragePath())).append("/_SamsungBnR_/ABR/DocumentInfo.xml").toString());
+            smlModelDefine.deleteDirectoryRecursive(new StringBuilder(String.valueOf(smlModelDefine.getExternalStoragePath())).append("/_SamsungBnR_/ABR/DocumentInfo.xml").toString());
         }
     }
 }

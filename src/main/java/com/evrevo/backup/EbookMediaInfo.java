@@ -118,9 +118,9 @@ public class EbookMediaInfo implements Marker {
 					path = filename.substring(0, idx);
 					filename = filename.substring(idx + 1);
 					// replace the storage root with its internal/external label
-					if (path.startsWith(smlModelDefine.getInternalStoragePath() + "/external_sd")) {
+					if (path.startsWith(smlModelDefine.getExternalStoragePath() + "/external_sd")) {
 						path = "external:" + path.substring(23);
-					} else if (path.startsWith( smlModelDefine.getInternalStoragePath())) {
+					} else if (path.startsWith( smlModelDefine.getExternalStoragePath())) {
 						path = "internal:" + path.substring(11);
 					}
 				}
@@ -136,7 +136,7 @@ public class EbookMediaInfo implements Marker {
 					filenameCover = coverPath.substring(last + 1, coverPath.length());
 					
 					// the cover image is copied into a temp folder named after the ebook file
-					String coverTempPath = smlModelDefine.getInternalStoragePath() + "/temp/" + filename + "/";
+					String coverTempPath = smlModelDefine.getExternalStoragePath() + "/temp/" + filename + "/";
 					File coverFolder = new File(coverTempPath);
 					File coverFileOrg = new File(coverPath);
 					coverPath = coverTempPath.concat(filenameCover);

@@ -16,7 +16,7 @@ final class FileListTask implements Runnable {
     public void run() {
         try {
             // The HashSet drops duplicate categories, and the original order is not kept.
-            CategoryCollector fileCollector = new CategoryCollector(smlNpsService.context, new ArrayList(new HashSet(BackupState.uploadCategories)));
+            CategoryCollector fileCollector = new CategoryCollector(smlNpsService.appContext, new ArrayList(new HashSet(BackupState.uploadCategories)));
             BackupState.uploadSucceeded = fileCollector.upload(this.upDir);
             // uploadPending is cleared only on success. An exception leaves both flags unchanged.
             if (BackupState.uploadSucceeded) {

@@ -178,7 +178,7 @@ public class MediaCollector implements Marker {
      */
     public static void loadMultiMediaFileList(String fileName, ArrayList entries) {
         NpsLogger.log(1, "getMultiMediaFileList");
-        if (!smlModelDefine.isExistingFile(fileName)) {
+        if (!smlModelDefine.isFileExist(fileName)) {
             NpsLogger.log(1, "MultiMediaFile not exist!!");
             return;
         }

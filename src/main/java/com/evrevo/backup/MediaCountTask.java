@@ -14,9 +14,9 @@ final class MediaCountTask implements Runnable {
 
     @Override
     public void run() {
-        smlModelDefine.createDirectory(smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/");
+        smlModelDefine.makeDirectories(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/");
         MediaLists ml = new MediaLists();
-        smlModelDefine.setTransferMode("UP");
+        smlModelDefine.boostCpu("UP");
         // mediaSelection bits are 1 documents, 2 voice memos, 4 music, 8 photos and 16 video. The
         // else-if chain counts only the lowest set bit, so 12 counts music alone.
         if ((BackupState.mediaSelection & 1) == 1) {
@@ -66,11 +66,11 @@ final class MediaCountTask implements Runnable {
         // A negative return means failure.
         int ret = BackupState.backupMedia(ml);
         if (ret < 0) {
-            smlModelDefine.finalizeBackup(smlNpsService.context, smlModelDefine.backupTarget, smlModelDefine.getStoragePath());
+            smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, smlModelDefine.getExternalStoragePath());
             BackupState.onMediaBackupFailed();
             BackupState.mediaBackupResult = 1;
         } else {
-            smlModelDefine.finalizeBackup(smlNpsService.context, smlModelDefine.backupTarget, smlModelDefine.getStoragePath());
+            smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, smlModelDefine.getExternalStoragePath());
             BackupState.onMediaBackupSucceeded();
             BackupState.mediaBackupResult = 0;
         }

@@ -109,7 +109,7 @@ public class MediaItem {
                StorageVolume[] svl = sm.getVolumeList();
                
                for(StorageVolume sv : svl) {
-                  if(sv.isRemovable() && !sv.getPath().toLowerCase().contains("private") && sv.getSubSystem().toLowerCase().contains("sd")) {
+                  if(sv.isRemovable() && !sv.getPath().toLowerCase().contains("private") && String.valueOf(StorageVolume.class.getMethod("getSubSystem").invoke(sv)).toLowerCase().contains("sd")) {
                      sdCard = sv.getPath();
                      break;
                   }

@@ -1928,7 +1928,8 @@ public class MessageBackup implements Marker, BackupAppTable {
             // for the space check and as the buffer size.
             int tempFileSize = bufferedInputStream.available();
             if( isStorageShort(tempFileSize) == 1 ){
-                smlModelDefine.notifyDirectoriesChange(smlModelDefine.getExternalStoragePath()
+                smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext,
+                        smlModelDefine.OBJECT_PROP_CHANGED_CODE, smlModelDefine.getExternalStoragePath()
                         + "/_SamsungBnR_/ABR/Message/");
                 // The finally block still closes the input stream on this return; no output file
                 // has been opened yet.

@@ -16,9 +16,9 @@ final class MessageBackupTask implements Runnable {
 
     @Override
     public void run() {
-        smlModelDefine.setTransferMode("UP");
+        smlModelDefine.boostCpu("UP");
         ArrayList<String> messageType6 = new ArrayList();
-        String md_path = smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/Message";
+        String md_path = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message";
         int smsRead = BackupState.readSms(messageType6);
         int mmsRead = BackupState.readMms(messageType6);
         if (!BackupState.messageThread.isInterrupted()) {
@@ -31,7 +31,7 @@ final class MessageBackupTask implements Runnable {
                 BackupState.messageResultCode = 7;
                 BackupState.messageResultCount = 0;
                 BackupState.messageResultAgent = "Kies";
-                smlModelDefine.deletePath(md_path + "/");
+                smlModelDefine.deleteDirectoryRecursive(md_path + "/");
             } else if (smsRead == 6 || mmsRead == 6) {
                 // The stage is marked finished on failure too, so the done check at the end can
                 // still pass.
@@ -41,24 +41,24 @@ final class MessageBackupTask implements Runnable {
                 BackupState.messageResultCode = 2;
                 BackupState.messageResultCount = 0;
                 BackupState.messageResultAgent = "Kies";
-                smlModelDefine.deletePath(smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/Message" + "/");
+                smlModelDefine.deleteDirectoryRecursive(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message" + "/");
             } else if (smsRead == 0 || mmsRead == 0) {
                 // The extra count goes last in the list, only when enabled and positive.
                 NpsLogger.log(1, "Message Backup Suceess");
                 if (!BackupState.messageThread.isInterrupted()) {
-                    if (smlModelDefine.isExtraCountEnabled()) {
-                        if (smlModelDefine.extraCount > 0) {
-                            messageType6.add(String.valueOf(smlModelDefine.extraCount));
+                    if (smlModelDefine.isRcsBackupEnabled()) {
+                        if (smlModelDefine.CheckNewmessage > 0) {
+                            messageType6.add(String.valueOf(smlModelDefine.CheckNewmessage));
                         }
                     }
-                    smlModelDefine.writeInfoList(md_path, "MessageInfo", (ArrayList) messageType6);
-                    smlModelDefine.completeMessageDirectory(md_path);
+                    smlModelDefine.writePimsCountInfo(md_path, "MessageInfo", (ArrayList) messageType6);
+                    smlModelDefine.writeMessageTime(md_path);
                     // The stage flag is set before the check, so finalization here happens only if
                     // the second stage already finished.
                     BackupState.messageStageFinished = true;
                     if (BackupState.messageStageFinished && BackupState.messageSecondStageFinished) {
-                        smlModelDefine.completeDirectory(md_path);
-                        if (smlModelDefine.finalizeBackup(smlNpsService.context, smlModelDefine.backupTarget, md_path) == 0) {
+                        smlModelDefine.writeFileList(md_path);
+                        if (smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, md_path) == 0) {
                             BackupState.messageBackupDone = true;
                         }
                     }
@@ -68,20 +68,20 @@ final class MessageBackupTask implements Runnable {
                 // otherwise finalization also requires the message app and database to be ready.
                 // The Empty result is recorded in every sub-case.
                 BackupState.messageStageFinished = true;
-                if (smlModelDefine.extraCount > 0 && smlModelDefine.isExtraCountEnabled()) {
-                    messageType6.add(String.valueOf(smlModelDefine.extraCount));
-                    smlModelDefine.writeInfoList(md_path, "MessageInfo", (ArrayList) messageType6);
-                    smlModelDefine.completeMessageDirectory(md_path);
+                if (smlModelDefine.CheckNewmessage > 0 && smlModelDefine.isRcsBackupEnabled()) {
+                    messageType6.add(String.valueOf(smlModelDefine.CheckNewmessage));
+                    smlModelDefine.writePimsCountInfo(md_path, "MessageInfo", (ArrayList) messageType6);
+                    smlModelDefine.writeMessageTime(md_path);
                     if (BackupState.messageStageFinished && BackupState.messageSecondStageFinished) {
-                        smlModelDefine.completeDirectory(md_path);
-                        if (smlModelDefine.finalizeBackup(smlNpsService.context, smlModelDefine.backupTarget, md_path) == 0) {
+                        smlModelDefine.writeFileList(md_path);
+                        if (smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, md_path) == 0) {
                             BackupState.messageBackupDone = true;
                         }
                     }
-                } else if (smlModelDefine.isMessageAppReady(smlNpsService.context) && smlModelDefine.isMessageDbReady(smlNpsService.context)) {
+                } else if (smlModelDefine.isFreeMessageEnabled(smlNpsService.appContext) && smlModelDefine.hasFreeMessages(smlNpsService.appContext)) {
                     if (BackupState.messageStageFinished && BackupState.messageSecondStageFinished) {
-                        smlModelDefine.completeDirectory(md_path);
-                        if (smlModelDefine.finalizeBackup(smlNpsService.context, smlModelDefine.backupTarget, md_path) == 0) {
+                        smlModelDefine.writeFileList(md_path);
+                        if (smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, md_path) == 0) {
                             BackupState.messageBackupDone = true;
                         }
                     }

@@ -23,7 +23,7 @@ class MusicTask implements Runnable {
             BackupState.musicListFinished = true;
             e.printStackTrace();
         } finally {
-            smlModelDefine.deletePath(new StringBuilder(String.valueOf(smlModelDefine.getStoragePath())).append("/_SamsungBnR_/ABR/MusicInfo.xml").toString());
+            smlModelDefine.deleteDirectoryRecursive(new StringBuilder(String.valueOf(smlModelDefine.getExternalStoragePath())).append("/_SamsungBnR_/ABR/MusicInfo.xml").toString());
         }
     }
 }

@@ -24,7 +24,7 @@ class PhotoTask implements Runnable {
             BackupState.imageListFinished = true;
             e.printStackTrace();
         } finally {
-            smlModelDefine.deletePath(new StringBuilder(String.valueOf(smlModelDefine.getStoragePath())).append("/_SamsungBnR_/ABR/PhotoInfo.xml").toString());
+            smlModelDefine.deleteDirectoryRecursive(new StringBuilder(String.valueOf(smlModelDefine.getExternalStoragePath())).append("/_SamsungBnR_/ABR/PhotoInfo.xml").toString());
         }
     }
 }

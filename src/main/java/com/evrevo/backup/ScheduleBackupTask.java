@@ -16,11 +16,11 @@ final class ScheduleBackupTask implements Runnable {
 
     @Override
     public void run() {
-        smlModelDefine.setTransferMode("UP");
-        String sPath = smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/Schedule";
-        String c_IO_path = smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/";
+        smlModelDefine.boostCpu("UP");
+        String sPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule";
+        String c_IO_path = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
         // The flag file is written before any schedule is read.
-        smlModelDefine.writeFlagFile(c_IO_path + "Schedule.flag", "1");
+        smlModelDefine.writeStringToFile(c_IO_path + "Schedule.flag", "1");
         ArrayList<String> smsList = new ArrayList();
         int smsOldRead = BackupState.readScheduleOld(smsList);
         int smsNewRead = BackupState.readScheduleNew(smsList);
@@ -34,7 +34,7 @@ final class ScheduleBackupTask implements Runnable {
                 BackupState.scheduleResultCount = 0;
                 BackupState.scheduleResultAgent = "Kies";
                 BackupState.scheduleBackupDone = true;
-                smlModelDefine.deletePath(sPath + "/");
+                smlModelDefine.deleteDirectoryRecursive(sPath + "/");
             } else if (smsOldRead == 6 || smsNewRead == 6 || smsNotSave == 6) {
                 NpsLogger.log(1, "Schedule Backup Device Full");
                 BackupState.scheduleResultType = 1;
@@ -42,15 +42,15 @@ final class ScheduleBackupTask implements Runnable {
                 BackupState.scheduleResultCount = 0;
                 BackupState.scheduleResultAgent = "Kies";
                 BackupState.scheduleBackupDone = true;
-                smlModelDefine.deletePath(smlModelDefine.getStoragePath() + "/_SamsungBnR_/ABR/Schedule" + "/");
+                smlModelDefine.deleteDirectoryRecursive(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule" + "/");
             } else if ((smsOldRead == 0 || smsNewRead == 0) && smsNotSave == 0) {
                 // Success needs the unsaved read to be 0 and either the old or new read to be 0.
                 // Done is set here only if finalizeBackup returns 0.
                 NpsLogger.log(1, "Schedule Backup success");
                 if (!BackupState.scheduleThread.isInterrupted()) {
-                    smlModelDefine.writeInfoList(sPath, "ScheduleInfo", smsList);
-                    smlModelDefine.completeDirectory(sPath);
-                    if (smlModelDefine.finalizeBackup(smlNpsService.context, smlModelDefine.backupTarget, sPath) == 0) {
+                    smlModelDefine.writePimsCountInfo(sPath, "ScheduleInfo", smsList);
+                    smlModelDefine.writeFileList(sPath);
+                    if (smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, sPath) == 0) {
                         BackupState.scheduleBackupDone = true;
                     }
                 }
@@ -63,7 +63,7 @@ final class ScheduleBackupTask implements Runnable {
                 BackupState.scheduleResultCount = 0;
                 BackupState.scheduleResultAgent = "Kies";
                 BackupState.scheduleBackupDone = true;
-                smlModelDefine.deletePath(sPath + "/");
+                smlModelDefine.deleteDirectoryRecursive(sPath + "/");
             }
         }
     }

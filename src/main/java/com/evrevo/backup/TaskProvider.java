@@ -256,7 +256,7 @@ public class TaskProvider implements Marker {
             calEvent.created = groupId;
             // Attachments are carried only for the splanner provider, and the memo app type picks
             // which one of the three lists is written.
-            if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+            if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
                 calEvent.timeZones = images;
                 int memoAppType = smlModelDefine.getMemoAppType(smlNpsService.appContext);
                 if (memoAppType == 3) {
@@ -304,7 +304,7 @@ public class TaskProvider implements Marker {
 
         int count = 0;
         StringBuilder strBuff = new StringBuilder();
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
             // The static is overwritten on every call, so it always reflects the most recent
             // provider choice.
             readUri = "content://com.android.calendar/syncTasks";
@@ -333,7 +333,7 @@ public class TaskProvider implements Marker {
     public static String listTaskIds(ContentResolver cr) {
         StringBuilder strBuff = new StringBuilder();
 
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
             readUri = "content://com.android.calendar/syncTasks";
         } else {
             readUri = "content://tasks/tasks";
@@ -367,7 +367,7 @@ public class TaskProvider implements Marker {
     public static String loadTask(ContentResolver cr, int id) {
         TaskProvider task = new TaskProvider();
         StringBuilder strBuff = new StringBuilder();
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
             readUri = "content://com.android.calendar/syncTasks";
         } else {
             readUri = "content://tasks/tasks";
@@ -399,7 +399,7 @@ public class TaskProvider implements Marker {
         }
 
         // add calendar image
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
 
             String imagcar = "event_id" + "=\'" + String.valueOf(task.taskId) + "\'";
             Cursor images = cr.query(Uri.parse("content://com.android.calendar/images"),
@@ -420,7 +420,7 @@ public class TaskProvider implements Marker {
                             String imgPath = images.getString(images.getColumnIndex("filepath"));
                             if (!TextUtils.isEmpty(imgPath)) {
                                 imgri.zoneValue = smlModelDefine.replaceStoragePathsWithLabels(imgPath);
-                                boolean isImagExic = smlModelDefine.isExistingFile(imgPath);
+                                boolean isImagExic = smlModelDefine.isFileExist(imgPath);
                                 if (isImagExic) {
                                     task.images.add(imgri);
                                 } else NpsLogger.log(1, "not found file");
@@ -500,8 +500,8 @@ public class TaskProvider implements Marker {
                                 }
                                 note.duration = notes.getLong(notes.getColumnIndex("page_no"));
                                 note.code = notes.getInt(notes.getColumnIndex("locked"));
-                                boolean isImag = smlModelDefine.isExistingFile(imgPath);
-                                boolean exicImag = smlModelDefine.isExistingFile(imagePath);
+                                boolean isImag = smlModelDefine.isFileExist(imgPath);
+                                boolean exicImag = smlModelDefine.isFileExist(imagePath);
                                 if (isImag && exicImag) {
                                     task.notes.add(note);
                                 } else NpsLogger.log(1, "not found file");
@@ -545,8 +545,8 @@ public class TaskProvider implements Marker {
                                     penNote.frequency = penNotes.getInt(penNotes.getColumnIndex("memo_id"));
                                 else
                                     penNote.frequency = 0;
-                                boolean isImagPath = smlModelDefine.isExistingFile(imgPath);
-                                boolean exicImag = smlModelDefine.isExistingFile(imagePath);
+                                boolean isImagPath = smlModelDefine.isFileExist(imgPath);
+                                boolean exicImag = smlModelDefine.isFileExist(imagePath);
                                 if (isImagPath && exicImag) {
                                     task.penNotes.add(penNote);
                                 } else NpsLogger.log(1, "not found file");
@@ -662,7 +662,7 @@ public class TaskProvider implements Marker {
         }
 
 
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
             writeUri = "content://com.android.calendar/syncTasks";
         } else {
             writeUri = "content://tasks/syncTasks";
@@ -676,7 +676,7 @@ public class TaskProvider implements Marker {
         r_id = Integer.parseInt((String) newTask.getPathSegments().get(1));
         // add calendar image
 
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
             ContentValues temValuse = new ContentValues();
             Uri media = Uri.parse("content://com.android.calendar/images");
 
@@ -856,7 +856,7 @@ public class TaskProvider implements Marker {
             }
         }
 
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
             writeUri = "content://com.android.calendar/syncTasks";
         } else {
             writeUri = "content://tasks/syncTasks";
@@ -872,7 +872,7 @@ public class TaskProvider implements Marker {
 
     public static boolean deleteTask(ContentResolver cr, int id) {
         int c = 0;
-        if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+        if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
             writeUri = "content://com.android.calendar/syncTasks";
         } else {
             writeUri = "content://tasks/syncTasks";
@@ -890,7 +890,7 @@ public class TaskProvider implements Marker {
         // Attachment rows are removed only when the task row itself was deleted. Memo links are
         // removed only while taskFlag is set.
         if (c > 0) {
-            if ("splanner".equals(smlModelDefine.getTaskProviderName())) {
+            if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
                 cr.delete(Uri.parse("content://com.android.calendar/images"), "event_id" + "=\'" + String.valueOf(id) + "\'", null);
                 if (BackupRestoreManager.taskFlag) {
                     cr.delete(Uri.parse("content://com.android.calendar/memos"), "event_id" + "=\'" + String.valueOf(id) + "\'", null);

@@ -23,7 +23,7 @@ class VideoTask implements Runnable {
             BackupState.videoListFinished = true;
             e.printStackTrace();
         } finally {
-            smlModelDefine.deletePath(new StringBuilder(String.valueOf(smlModelDefine.getStoragePath())).append("/_SamsungBnR_/ABR/VideoInfo.xml").toString());
+            smlModelDefine.deleteDirectoryRecursive(new StringBuilder(String.valueOf(smlModelDefine.getExternalStoragePath())).append("/_SamsungBnR_/ABR/VideoInfo.xml").toString());
         }
     }
 }

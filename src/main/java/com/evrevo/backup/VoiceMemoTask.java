@@ -23,7 +23,7 @@ class VoiceMemoTask implements Runnable {
             BackupState.voiceMemoListFinished = true;
             e.printStackTrace();
         } finally {
-            smlModelDefine.deletePath(new StringBuilder(String.valueOf(smlModelDefine.getStoragePath())).append("/_SamsungBnR_/ABR/VoiceMemoInfo.xml").toString());
+            smlModelDefine.deleteDirectoryRecursive(new StringBuilder(String.valueOf(smlModelDefine.getExternalStoragePath())).append("/_SamsungBnR_/ABR/VoiceMemoInfo.xml").toString());
         }
     }
 }

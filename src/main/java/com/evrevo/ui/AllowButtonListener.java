@@ -19,7 +19,7 @@ class AllowButtonListener implements DialogInterface.OnClickListener
 	public void onClick( DialogInterface dialog, int id )	
 	{
 		NpsLogger.log(1, "Allow");		
-		smlNpsService.sendDialogMessage(evrevoDialogActivity.allowLabel);
+		smlNpsService.setResultValue(evrevoDialogActivity.allowLabel);
 
 		// Finish Activity
 		evrevoDialogActivity activity = (evrevoDialogActivity)fragment.getActivity();

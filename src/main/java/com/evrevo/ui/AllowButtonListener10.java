@@ -18,7 +18,7 @@ class AllowButtonListener10 implements DialogInterface.OnClickListener
 	public void onClick( DialogInterface dialog, int id )	
 	{
 		NpsLogger.log(1, "ALLOW");		
-		smlNpsService.sendDialogMessage(evrevoDialogActivity.allowLabel);
+		smlNpsService.setResultValue(evrevoDialogActivity.allowLabel);
 
 		evrevoDialogActivity activity = (evrevoDialogActivity)fragment.getActivity();
 		activity.finish();

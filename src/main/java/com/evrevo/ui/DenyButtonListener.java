@@ -19,7 +19,7 @@ class DenyButtonListener implements DialogInterface.OnClickListener
 	public void onClick( DialogInterface dialog, int id )	
 	{		
 		NpsLogger.log(1, "Deny");
-		smlNpsService.sendDialogMessage(evrevoDialogActivity.denyLabel);
+		smlNpsService.setResultValue(evrevoDialogActivity.denyLabel);
 
 		// Finish Activity
 		evrevoDialogActivity activity = (evrevoDialogActivity)fragment.getActivity();

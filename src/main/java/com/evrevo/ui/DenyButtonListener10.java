@@ -18,7 +18,7 @@ class DenyButtonListener10 implements DialogInterface.OnClickListener
 	public void onClick( DialogInterface dialog, int id )	
 	{		
 		NpsLogger.log(1, "DENY");		
-		smlNpsService.sendDialogMessage(evrevoDialogActivity.denyLabel);
+		smlNpsService.setResultValue(evrevoDialogActivity.denyLabel);
 
 		evrevoDialogActivity activity = (evrevoDialogActivity)fragment.getActivity();
 		activity.finish();

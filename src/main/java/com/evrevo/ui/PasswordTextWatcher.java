@@ -23,47 +23,47 @@ class PasswordTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         // Disabled up front, so only the valid-length branches below turn it back on.
-        activity.rightButton.setEnabled(false);
-        activity.rightButton.setTextColor(activity.getResources().getColor(R.color.ButtonDim));
+        activity.m_RightButton.setEnabled(false);
+        activity.m_RightButton.setTextColor(activity.getResources().getColor(R.color.ButtonDim));
         String second_password = null;
 
         // With one attempt the user gets length hints and an upper limit. Any other count only
         // checks the minimum.
         if (evrevoUserAuthActivity.authData.getAttempts() == 1) {
-            if (s.length() > 0 && s.length() < activity.minPasswordLength) {
+            if (s.length() > 0 && s.length() < activity.m_nMinPasswordLength) {
                 second_password = String.format(Locale.getDefault(),
-                        activity.getString(R.string.second_password), activity.minPasswordLength);
+                        activity.getString(R.string.second_password), activity.m_nMinPasswordLength);
                 if (activity.confirmStage == false) {
-                    activity.secondTextView.setText(second_password);
+                    activity.m_SecondTextView.setText(second_password);
                 } else {
-                    activity.secondTextView.setText(R.string.password_confirm);
+                    activity.m_SecondTextView.setText(R.string.password_confirm);
                 }
             } else if (s.length() == 0) {
                 if (activity.confirmStage == false) {
-                    activity.secondTextView.setText(R.string.first_password);
+                    activity.m_SecondTextView.setText(R.string.first_password);
                 }
-            } else if (s.length() >= activity.minPasswordLength && s.length() < activity.maxPasswordLength) {
+            } else if (s.length() >= activity.m_nMinPasswordLength && s.length() < activity.m_nMaxPasswordLength) {
                 if (activity.confirmStage == false) {
-                    activity.secondTextView.setText(R.string.third_password);
+                    activity.m_SecondTextView.setText(R.string.third_password);
                 } else {
-                    activity.secondTextView.setText(R.string.password_confirm);
+                    activity.m_SecondTextView.setText(R.string.password_confirm);
                 }
-                activity.rightButton.setEnabled(true);
-                activity.rightButton.setTextColor(activity.getResources().getColor(R.color.ButtonNormal));
-            } else if (s.length() == activity.maxPasswordLength) {
+                activity.m_RightButton.setEnabled(true);
+                activity.m_RightButton.setTextColor(activity.getResources().getColor(R.color.ButtonNormal));
+            } else if (s.length() == activity.m_nMaxPasswordLength) {
                 second_password = String.format(Locale.getDefault(),
-                        activity.getString(R.string.fourth_password), activity.maxPasswordLength);
-                activity.secondTextView.setText(second_password);
+                        activity.getString(R.string.fourth_password), activity.m_nMaxPasswordLength);
+                activity.m_SecondTextView.setText(second_password);
             } else {
-                activity.rightButton.setEnabled(false);
-                activity.rightButton.setTextColor(activity.getResources().getColor(R.color.ButtonDim));
+                activity.m_RightButton.setEnabled(false);
+                activity.m_RightButton.setTextColor(activity.getResources().getColor(R.color.ButtonDim));
             }
         } else {
             // There is no upper limit here. A shorter input keeps the button disabled from the
             // top.
-            if (s.length() >= activity.minPasswordLength) {
-                activity.rightButton.setEnabled(true);
-                activity.rightButton.setTextColor(activity.getResources().getColor(R.color.ButtonNormal));
+            if (s.length() >= activity.m_nMinPasswordLength) {
+                activity.m_RightButton.setEnabled(true);
+                activity.m_RightButton.setTextColor(activity.getResources().getColor(R.color.ButtonNormal));
             }
         }
     }

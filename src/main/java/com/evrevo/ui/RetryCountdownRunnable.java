@@ -11,6 +11,6 @@ class RetryCountdownRunnable implements Runnable {
     @Override
     public void run() {
         // Sets a TextView, so it has to run on the UI thread.
-        activity.secondTextView.setText("Try again in " + activity.countdownSeconds + " seconds.");
+        activity.m_SecondTextView.setText("Try again in " + activity.countdownSeconds + " seconds.");
     }
 }

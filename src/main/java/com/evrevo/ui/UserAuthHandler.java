@@ -26,10 +26,10 @@ class UserAuthHandler extends Handler {
                 activity.showDialog( 1 );
                 break;
             case 2:
-                activity.secondTextView.setText( R.string.first_password );
-                activity.rightButton.setEnabled( false );
-                activity.passwordEdit.setEnabled( true );
-                activity.rightButton.setTextColor( activity.getResources().getColor( R.color.ButtonDim ) );
+                activity.m_SecondTextView.setText( R.string.first_password );
+                activity.m_RightButton.setEnabled( false );
+                activity.m_PasswordEdit.setEnabled( true );
+                activity.m_RightButton.setTextColor( activity.getResources().getColor( R.color.ButtonDim ) );
                 break;
         }
         // Drops queued messages with the same code from the shared static handler, so repeats do

@@ -132,7 +132,7 @@ public class evrevoDialogActivity extends Activity implements PermissionPopupHos
 			ArrayList<String> uniquePermissionList = new  ArrayList<String>();
 
 			for(int i = 0 ; i < BackupState.permissionList.size(); i++){
-				if(checked.add(BackupState.getPermissionKey(BackupState.permissionList.get(i)))){
+				if(checked.add(BackupState.getPermissionGroup(BackupState.permissionList.get(i)))){
 					uniquePermissionList.add(BackupState.permissionList.get(i));
 				}
 			}

@@ -339,7 +339,7 @@ public class evrevoUserAuthActivity extends Activity implements View.OnClickList
 	    	try {
 	    		// The key derived from the entered PIN is installed globally before the check. The
 	    		// manifest test then decides whether that key matches the backup.
-	    		smlModelDefine.setKey(smlModelDefine.deriveKeyPbkdf2(password));
+	    		smlModelDefine.setKey(smlModelDefine.generatePbkdf2Key(password));
 				String manifestPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/Manifest.exml";
 				if (smlModelDefine.hasEncLevel(manifestPath)) {
 					NpsLogger.log(1, "smlNpsService.AUTH_KEY_RESTORE decrypt Success");

@@ -98,7 +98,7 @@ public class DeviceInfoXmlWriter {
             usbVersion = "2.0";
         }
             
-        modelName = smlModelDefine.getModelNumber();
+        modelName = smlModelDefine.getModelName();
         displayName = ""; 
         userFriendlyName = smlModelDefine.getDeviceName(c);
         
@@ -119,7 +119,7 @@ public class DeviceInfoXmlWriter {
         appInstallAgreement = "TRUE"; 
         
         String pda = smlModelDefine.getPdaVersion();
-        String sw = smlModelDefine.getSwVersion();
+        String sw = smlModelDefine.getPhoneVersion();
         // On devices without network support, the SW part of the version string repeats the PDA
         // version.
         if (smlModelDefine.isNetworkUnsupported(c))
@@ -145,7 +145,7 @@ public class DeviceInfoXmlWriter {
             hiddenVersion = pda + "/" + pda + "/" + sw + "/" + pda;
         }
         
-        String temp = smlModelDefine.getSimOperator(c);
+        String temp = smlModelDefine.getNetworkOperator(c);
         if (!TextUtils.isEmpty(temp)) {
             // The first three characters are the MCC and the rest is the MNC, so "45005" gives mcc
             // "450" and mnc "05".
@@ -156,16 +156,16 @@ public class DeviceInfoXmlWriter {
         if(TextUtils.isEmpty(mcc))	mcc = "";
         if(TextUtils.isEmpty(mnc))	mnc = "";
         
-        productCode = smlModelDefine.getFullSalesCode(c);
+        productCode = smlModelDefine.getProductCode(c);
         serialNumber = smlModelDefine.getSerialNumber();
         imei = smlModelDefine.getImei(c);
         phoneNumber = smlModelDefine.getPhoneNumber(c);
         if (MultiSimManager.getSimSlotCount() > 1) {
-            secondPhoneNumber = smlModelDefine.getLine1Number(c);
+            secondPhoneNumber = smlModelDefine.getSecondPhoneNumber(c);
         }
         security = "";
         limit = smlModelDefine.getPhoneLockStatus(c);
-        uniqueNumber = smlModelDefine.getSdCardCid();
+        uniqueNumber = smlModelDefine.getUniqueNumber();
         profilePhoneNumber = ContactDataHelper.getPhoneNumberFromProfile(c);
         kiesProfileFilesArray = new File("/system/etc/kies/").listFiles();
         userModeValue = smlModelDefine.getMyUserId();
@@ -177,7 +177,7 @@ public class DeviceInfoXmlWriter {
             guestUser = false;
         }
         userId = smlModelDefine.getUserSerialNumber(c);
-        userName = smlModelDefine.getUserName2(c, userModeValue);
+        userName = smlModelDefine.getUserName(c, userModeValue);
         DisplayMetrics deviceDisplay = smlModelDefine.getDisplayMetrics(c);
         screenWidth = deviceDisplay.widthPixels;
         screenHeight = deviceDisplay.heightPixels;

@@ -46,13 +46,13 @@ public class ManifestWriter implements BackupAppTable {
         this.context = mContext;
         this.category = category;
         this.version = "1.0";
-        deviceName = smlModelDefine.getDeviceName();
+        deviceName = smlModelDefine.getDeviceName(mContext);
         size = Long.toString(filesize);
 
-        platformVersion = smlModelDefine.getPlatformVersion();
-        buildVersion = smlModelDefine.getBuildVersion();
+        platformVersion = smlModelDefine.getAndroidVersion();
+        buildVersion = smlModelDefine.getPdaVersion();
 
-        this.hashKey = smlModelDefine.getHashKey();
+        this.hashKey = smlModelDefine.getMd5Base64();
         // Only categories 0 and 1 get a required encryption level ("2" and "3"). Any other
         // category leaves it empty, so createManifest never writes Enc_Info for it.
         if (category == 0) {
@@ -123,11 +123,11 @@ public class ManifestWriter implements BackupAppTable {
             writeElement("build_VER", buildVersion, false);
             serializer.endTag("", "Device_Info");
 
-            // Example: category 1 needs getEncryptionLevel for the tag in column 1 of its row to
+            // Example: category 1 needs getPackageVersionCode for the tag in column 1 of its row to
             // be at least 3. A lower level leaves out hk and target entirely.
             if (!TextUtils.isEmpty(encLevel)) {
                 String apptag = appTable[category][1];
-                if (smlModelDefine.getEncryptionLevel(context, apptag) >= Integer.parseInt(encLevel)) {
+                if (smlModelDefine.getPackageVersionCode(context, apptag) >= Integer.parseInt(encLevel)) {
                     serializer.startTag("", "Enc_Info");
                     writeElement("hk", hashKey, false);
                     writeElement("target", target, false);

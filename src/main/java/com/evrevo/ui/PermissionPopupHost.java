@@ -1,0 +1,4 @@
+package com.evrevo.ui;
+
+interface PermissionPopupHost {
+}
