@@ -354,7 +354,7 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                     String tempPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
 
                     ArrayList<String> dataTypes = new ArrayList<String>();
-                    dataTypes.add(String.valueOf(BackupFileChecker.getItemInfo(28)));
+                    dataTypes.add(String.valueOf(BackupFileChecker.getItemCount(28)));
                     if (BackupState.nmemoResult == 0) {
                         try {
                             smlModelDefine.writePimsCountInfo(backupPath, "MemoInfo", dataTypes);

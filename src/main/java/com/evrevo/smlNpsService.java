@@ -267,7 +267,7 @@ public class smlNpsService extends Service {
         BackupState.restoreMode = 0;
         // The service only stops itself when BackupFileChecker reports no pending work. Otherwise
         // it stays up after the cable is gone so that work can finish.
-        if (!BackupFileChecker.hasPendingWork()) {
+        if (!BackupFileChecker.isAsyncing()) {
             BackupState.setRunning(false);
             stopService(new Intent(appContext, smlNpsService.class));
         }

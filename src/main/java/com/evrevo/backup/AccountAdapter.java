@@ -32,7 +32,7 @@ public class AccountAdapter implements Marker {
         NpsLogger.log(1, "smlGetCurrentAccountSize");
         String strError = "2\n" + String.valueOf(0) + "\n";
         accountList.clear();
-        accountCount = ContactDataHelper.getAccountCount();
+        accountCount = ContactDataHelper.getContactAccountCount();
         String strResult = "0\n" + String.valueOf(accountCount) + "\n";
         return strResult;
     }
@@ -49,18 +49,18 @@ public class AccountAdapter implements Marker {
         // Only index 1 reloads accountList, so a pass must start at 1. An index above the loaded
         // size makes get throw.
         if (0 == intName - 1) {
-            ContactDataHelper.loadAccounts(accountList);
+            ContactDataHelper.getContactAccounts(accountList);
         }
         if (accountList != null) {
             info = (AccountInfo) accountList.get(intName - 1);
-            aDoc.account.accountName = info.getAccountName();
-            aDoc.account.accountType = info.getAccountType();
+            aDoc.account.setAccountName(info.getAccountName());
+            aDoc.account.setAccountType(info.getAccountType());
             // The icon comes from the authenticator whose type equals the account type. If none
             // matches, iconData is left unset.
             AuthenticatorDescription[] authTypes = AccountManager.get(smlNpsService.appContext.getApplicationContext())
                     .getAuthenticatorTypes();
             for (AuthenticatorDescription svcType : authTypes) {
-                if (svcType.type.equals(aDoc.account.accountType)) {
+                if (svcType.type.equals(aDoc.account.getAccountType())) {
                     StringBuffer sbuffTemp = new StringBuffer();
                     ByteArrayOutputStream output = null;
                     try {
@@ -83,7 +83,7 @@ public class AccountAdapter implements Marker {
                             sbuffTemp.append(sbuffTemp2.charAt(i));
                         }
                         sbuffTemp.append("\r\n");
-                        aDoc.account.iconData = sbuffTemp.toString();
+                        aDoc.account.setIconData(sbuffTemp.toString());
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     } catch (Resources.NotFoundException e2) {

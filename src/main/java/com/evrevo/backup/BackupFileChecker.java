@@ -43,7 +43,6 @@ import com.evrevo.item.ItemDefines;
 import com.evrevo.smlModelDefine;
 import com.evrevo.smlNpsReceiver;
 import com.evrevo.smlNpsService;
-import com.evrevo.util.DecodedVCard;
 import com.evrevo.util.LabeledValue;
 import com.evrevo.util.Marker;
 import com.evrevo.util.VCard;
@@ -343,13 +342,13 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
    * Each receiver is a single final instance built at class initialisation, so registering and
    * unregistering must use these same objects.
    */
-  public static final BroadcastReceiver notificationReceiver = new NotificationActionReceiver();
+  public static final BroadcastReceiver notificationReceiver = new MessageResponseReceiver();
   static int contactStatus = 479;
   static int calendarStatus = 480;
   static int messageStatus = 481;
   static int taskStatus = 482;
   static int memoStatus = 483;
-  public static final BroadcastReceiver statusReceiver = new ProgressStatusReceiver();
+  public static final BroadcastReceiver statusReceiver = new KiesPermissionReceiver();
   /**
    * Integer with no unit stated here; nothing in this class reads it.
    */
@@ -470,14 +469,11 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
  * card goes to a batch update keyed by its ID. Progress is shown through smlNpsService
  * notifications. findGroupId and hasMatchingContact query the Groups and Data tables by title and
  * account, or by name plus the first phone, email and IM values. importVcard reads the shared
- * contactCount as its progress total but never sets it.
+ * contactCount as its progress total; loadBulkContactCount sets it.
  */
 // Holds the vCard contact import and the lookups that match imported cards
 // against existing contacts and groups.
 	static String m_path = null;
-	/**
-	 * Total contact count, used as the maximum for the progress notification in importVcard.
-	 */
 	static int MAX_BULK = 0;
 	static int m_fileVersion = 0;
 	public static final byte[] M_VCALENDAR_ID = {-127, 8, 3, 4};
@@ -595,14 +591,14 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 						// An ID of -1 means the card is inserted as new. Any other ID is appended
 						// to contactIdString for the update batch; IDs 12 and 15 give "12,15,".
 						if ("-1".equals(contactIdList[i]) ) {
-							if (contactDB.get(i).primaryInfo.name != null) {
-								insert_name_length += contactDB.get(i).primaryInfo.name.length();
+							if (contactDB.get(i).primaryInfo.label != null) {
+								insert_name_length += contactDB.get(i).primaryInfo.label.length();
 							}
 							mContactBatchList_insert.add(new ContactBatch(contactDB.get(i)));
 							insert_cnt++;
 						} else { 
-							if (contactDB.get(i).primaryInfo.name != null) {
-								update_name_length += contactDB.get(i).primaryInfo.name.length();
+							if (contactDB.get(i).primaryInfo.label != null) {
+								update_name_length += contactDB.get(i).primaryInfo.label.length();
 							}
 							ContactBatch contactBatch = new ContactBatch(contactDB
 									.get(i));
@@ -681,16 +677,16 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 	}
 
 	/**
-	 * Returns the _ID of the first group whose title equals the card's extras.title in the chosen
+	 * Returns the _ID of the first group whose title equals the card's extras.name in the chosen
 	 * account. Returns 0 when no row matches or the query returns null.
 	 */
 	static public int findGroupId(final VCard groupToAdd,
 								  final ContentResolver resolver) {
 		Cursor c = null;
 		int groupId = 0;
-		String groupName = groupToAdd.extras.title;
-		String accountName = groupToAdd.formattedName.accountName;
-		String accountType = groupToAdd.formattedName.accountType;
+		String groupName = groupToAdd.extras.name;
+		String accountName = groupToAdd.account.name;
+		String accountType = groupToAdd.account.type;
 
 		// Only when both name and type differ from vnd.sec.contact.phone are both replaced. If
 		// just one of them equals it, the other keeps its own value.
@@ -846,19 +842,19 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 
 							// The card's first notes value is compared with DATA1 of Phone rows.
 							// count records how many clauses were built.
-							if ((contactDB.get(i)).notes.size() > 0
+							if ((contactDB.get(i)).telephones.size() > 0
 									&& !TextUtils.isEmpty(((LabeledValue) (contactDB.get(i))
-									.notes.get(0)).value)) {
+									.telephones.get(0)).value)) {
 
 								String validOldPhoneNumber = "";
-								for (int strIdx = 0; strIdx < ((LabeledValue) (contactDB.get(i)).notes
+								for (int strIdx = 0; strIdx < ((LabeledValue) (contactDB.get(i)).telephones
 										.get(0)).value.length(); strIdx++) {
-									if (((LabeledValue) (contactDB.get(i)).notes.get(0)).value
+									if (((LabeledValue) (contactDB.get(i)).telephones.get(0)).value
 											.charAt(strIdx) == '\'') {
 										validOldPhoneNumber += "''";
 									} else {
 										validOldPhoneNumber += ((LabeledValue) (contactDB
-												.get(i)).notes.get(0)).value
+												.get(i)).telephones.get(0)).value
 												.substring(strIdx, strIdx + 1);
 									}
 								}
@@ -875,19 +871,19 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 
 							// The card's first birthdays value is compared with DATA1 of Email
 							// rows.
-							if ((contactDB.get(i)).birthdays.size() > 0
+							if ((contactDB.get(i)).emailAddresses.size() > 0
 									&& !TextUtils.isEmpty(((LabeledValue) (contactDB.get(i))
-									.birthdays.get(0)).value)) {
+									.emailAddresses.get(0)).value)) {
 
 								String validOldEmailAddress = "";
-								for (int strIdx = 0; strIdx < ((LabeledValue) (contactDB.get(i)).birthdays
+								for (int strIdx = 0; strIdx < ((LabeledValue) (contactDB.get(i)).emailAddresses
 										.get(0)).value.length(); strIdx++) {
-									if (((LabeledValue) (contactDB.get(i)).birthdays.get(0)).value
+									if (((LabeledValue) (contactDB.get(i)).emailAddresses.get(0)).value
 											.charAt(strIdx) == '\'') {
 										validOldEmailAddress += "''";
 									} else {
 										validOldEmailAddress += ((LabeledValue) (contactDB
-												.get(i)).birthdays.get(0)).value
+												.get(i)).emailAddresses.get(0)).value
 												.substring(strIdx, strIdx + 1);
 									}
 								}
@@ -903,19 +899,19 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 							}
 
 							// The card's first speedDials value is compared with DATA1 of Im rows.
-							if ((contactDB.get(i)).speedDials.size() > 0
+							if ((contactDB.get(i)).imAccounts.size() > 0
 									&& !TextUtils.isEmpty(((LabeledValue) (contactDB.get(i))
-									.speedDials.get(0)).value)) {
+									.imAccounts.get(0)).value)) {
 
 								String validOldInstantMessenger = "";
-								for (int strIdx = 0; strIdx < ((LabeledValue) (contactDB.get(i)).speedDials
+								for (int strIdx = 0; strIdx < ((LabeledValue) (contactDB.get(i)).imAccounts
 										.get(0)).value.length(); strIdx++) {
-									if (((LabeledValue) (contactDB.get(i)).speedDials.get(0)).value
+									if (((LabeledValue) (contactDB.get(i)).imAccounts.get(0)).value
 											.charAt(strIdx) == '\'') {
 										validOldInstantMessenger += "''";
 									} else {
 										validOldInstantMessenger += ((LabeledValue) (contactDB
-												.get(i)).speedDials.get(0)).value
+												.get(i)).imAccounts.get(0)).value
 												.substring(strIdx, strIdx + 1);
 
 									}
@@ -977,9 +973,9 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 							// card matches a name-only contact.
 							if (IsNameMatched == false
 									&& isExist == false
-									&& (contactDB.get(i)).notes.size() == 0
-									&& (contactDB.get(i)).birthdays.size() == 0
-									&& (contactDB.get(i)).speedDials.size() == 0) {
+									&& (contactDB.get(i)).telephones.size() == 0
+									&& (contactDB.get(i)).emailAddresses.size() == 0
+									&& (contactDB.get(i)).imAccounts.size() == 0) {
 								selection = Data.RAW_CONTACT_ID + "=\""
 										+ newContactId + "\" AND ("
 										+ Data.MIMETYPE
@@ -1019,8 +1015,8 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 
 /**
  * Static helpers that read a vCard backup file chunk by chunk and restore it, either as groups or
- * as contacts. The class counters contactCount and sendTotCount are read here, but this class
- * never assigns them.
+ * as contacts. The class counters contactCount and sendTotCount are read here; the count loaders
+ * loadBulkCounts and loadBulkContactCount assign them.
  */
 	static String pathBackupfile;
 
@@ -1031,7 +1027,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 	 * missing file also gives 0.
 	 */
 	public static int importGroups(String backupfilePath,
-			ArrayList<NameKey> myKeyArray) {
+			ArrayList<AccountInfo> myKeyArray) {
 		File file;
 		FileReader fin = null;
 		StringBuffer buffer = new StringBuffer();
@@ -1117,9 +1113,9 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 								&& !TextUtils.isEmpty(contactList.get(nCount).account.type)) {
 							for (int i = 0; i < myKeyArray.size(); i++) {
 								bCheckData = contactList.get(nCount).account.name
-										.equals(myKeyArray.get(i).getName())
+										.equals(myKeyArray.get(i).getAccountName())
 										&& contactList.get(nCount).account.type
-												.equals(myKeyArray.get(i).getType());
+												.equals(myKeyArray.get(i).getAccountType());
 								if (bCheckData)
 									break;
 							}
@@ -1141,7 +1137,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 							// productId is parsed as an integer. A non-numeric value throws
 							// NumberFormatException, which the outer catch takes, and reading
 							// stops.
-							insertContactToHashMap(Integer.valueOf(contactList
+							putContactId(Integer.valueOf(contactList
 									.get(nCount).productId).intValue(), nGID);
 
 							nTotalDivideSameGroup++;
@@ -1156,7 +1152,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 								NpsLogger.log(1, "GROUP nLuid : "
 										+ nGID);
 
-								insertContactToHashMap(Integer.valueOf(ct.productId).intValue(), nGID);
+								putContactId(Integer.valueOf(ct.productId).intValue(), nGID);
 
 								nTotalDivideCreateGroup++;
 								result = true;
@@ -1243,7 +1239,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 
 			// The missing-file case shows the bulk-update notification before returning 0.
 			if (smlNpsService.appContext != null) {
-				smlNpsService.showNotification(
+				smlNpsService.startProgressNotification(
 						nm,
 						builder,
 						-65535,
@@ -1313,7 +1309,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 						NpsLogger.log(1, "contactdb is null");
 
 						if (smlNpsService.appContext != null) {
-							smlNpsService.showNotification(
+							smlNpsService.startProgressNotification(
 									nm,
 									builder,
 									-65535,
@@ -1335,20 +1331,20 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 						// contactCount plus sendTotCount otherwise.
 						if (sendTotCount == 0) {
 							smlNpsService
-									.updateProgress(nm,
+									.updateProgressNotification(nm,
 											builder,
 											-65535,
 											nIndex[0], contactCount);
 						} else {
 							smlNpsService
-									.updateProgress(nm,
+									.updateProgressNotification(nm,
 											builder,
 											-65535,
 											nIndex[0], contactCount
 													+ sendTotCount);
 						}
 
-						smlModelDefine.setMode("UP");
+						smlModelDefine.boostCpu("UP");
 
 						// A one-element array used as an out parameter. hasMatchingContact may put
 						// the id of a matching contact into it.
@@ -1358,22 +1354,22 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 								userDate, nCount, nLuidKey);
 
 						// An unmatched card is queued for the next bulk insert. The lengths of its
-						// userData, newDbData and addressData values are added to the running
+						// primaryInfo, secondaryInfo and tertiaryInfo labels are added to the running
 						// totals passed to bulkInsert.
 						if (!contactRet) {
-							if (contactList.get(nCount).userData.value != null) {
-								nUserDataLength += contactList.get(nCount).userData.value
+							if (contactList.get(nCount).primaryInfo.label != null) {
+								nUserDataLength += contactList.get(nCount).primaryInfo.label
 										.length();
 							}
 
-							if (contactList.get(nCount).newDbData.value != null) {
-								nNewDBLength += contactList.get(nCount).newDbData.value
+							if (contactList.get(nCount).secondaryInfo.label != null) {
+								nNewDBLength += contactList.get(nCount).secondaryInfo.label
 										.length();
 
 							}
 
-							if (contactList.get(nCount).addressData.value != null) {
-								nAdddressLength += contactList.get(nCount).addressData.value
+							if (contactList.get(nCount).tertiaryInfo.label != null) {
+								nAdddressLength += contactList.get(nCount).tertiaryInfo.label
 										.length();
 
 							}
@@ -1390,18 +1386,18 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 								// this card. The continue then skips both the batch check and the
 								// nIndex increment.
 								if (nLuidKey[0] != 0) { // 이름이 같은 연락처가 있는 경우
-									if (contactList.get(nCount).userData.value != null
-											&& contactList.get(nCount).newDbData.value != null
-											&& contactList.get(nCount).addressData.value != null) {
+									if (contactList.get(nCount).primaryInfo.label != null
+											&& contactList.get(nCount).secondaryInfo.label != null
+											&& contactList.get(nCount).tertiaryInfo.label != null) {
 										NpsLogger.log(1, "BigContact_Create NameContact Same");
 
 										ContactBatch ct = new ContactBatch(
 												contactList.get(nCount));
-										ContactUpdater
+										ContactDataHelper
 												.deleteNameCardData(
 														cr,
 														String.valueOf(nLuidKey[0]));
-										ContactUpdater.updateNameCard(
+										ContactDataHelper.updateNameCard(
 												ct,
 												cr,
 												nLuidKey[0]);
@@ -1431,7 +1427,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 
 						// array의 사이즈가 20개일때 bulk
 						// list의 마지막일 경우 처리
-						smlModelDefine.setMode("UP");
+						smlModelDefine.boostCpu("UP");
 
 						String sRet = ContactBatch.bulkInsert(cr, ctnArray, 0, nUserDataLength,
 								nNewDBLength, nAdddressLength);
@@ -1507,6 +1503,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
      * runBulkContactRestore lowers it for accounts already on the device; it also offsets profile
      * progress and is returned in the toast.
      */
+    static int contactCount = 0;
     static int groupCount = 0;
     /**
      * Profile item count, the third entry of the contact info file; zero means the profile step is
@@ -1558,20 +1555,20 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
         // The updating notification is shown here only when no contacts were restored before,
         // because the contact phase has already shown it otherwise.
         if (contactCount == 0) {
-            smlNpsService.showNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_updating_Contact));
+            smlNpsService.startProgressNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_updating_Contact));
         }
         ContentResolver cr = null;
         if (smlNpsService.appContext != null) {
             cr = smlNpsService.appContext.getContentResolver();
         }
-        ArrayList<DecodedVCard> myProfile = new ArrayList<DecodedVCard>();
+        ArrayList<VCard> myProfile = new ArrayList<VCard>();
         // fetchMyProfile fills myProfile with the profile already on the device and returns a
         // code; "8" ends the step at once, and "0" selects the branch that reapplies that profile
         // after an asynchronous send.
-        String callInABR = ContactUpdater.fetchMyProfile(cr, myProfile);
+        String callInABR = ContactDataHelper.fetchMyProfile(cr, myProfile);
         if ("8".equals(callInABR)) {
             if (smlNpsService.appContext != null) {
-                smlNpsService.completeNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_Contact));
+                smlNpsService.showCompletionNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_Contact));
             }
             return 0;
         }
@@ -1581,7 +1578,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
         if (!f.exists()) {
             NpsLogger.log(1, "file is not exists!!");
             if (smlNpsService.appContext != null) {
-                smlNpsService.failNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_updating_Contact));
+                smlNpsService.showFailureNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_updating_Contact));
             }
             intRead = 0;
         } else {
@@ -1615,11 +1612,11 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
                         String temp = currentString.substring(start + "END:VCARD".length());
                         // A null parse result aborts the whole step with a fail notification; the
                         // finally block still closes the reader.
-                        ArrayList<DecodedVCard> contactdb = VCardCodec.parseAll(contact_db);
+                        ArrayList<VCard> contactdb = VCardCodec.parseAll(contact_db);
                         if (contactdb == null) {
                             NpsLogger.log(1, "contactdb is null");
                             if (smlNpsService.appContext != null) {
-                                smlNpsService.failNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_updating_Contact));
+                                smlNpsService.showFailureNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_updating_Contact));
                             }
                             return 0;
                         }
@@ -1631,23 +1628,23 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
                         // spans both phases.
                         for (int i = 0; i < contactdb.size(); ++i) {
                             if (contactCount == 0) {
-                                smlNpsService.updateNotification(mNotification, noti, -65535, flag[0], sendTotCount);
+                                smlNpsService.updateProgressNotification(mNotification, noti, -65535, flag[0], sendTotCount);
                             } else {
-                                smlNpsService.updateNotification(mNotification, noti, -65535, flag[0], sendTotCount + contactCount);
+                                smlNpsService.updateProgressNotification(mNotification, noti, -65535, flag[0], sendTotCount + contactCount);
                             }
 
                             smlModelDefine.boostCpu("UP");
 
                             // Value lengths are summed per card and passed to the batch send; only
                             // primaryLen is reset after a successful batch.
-                            if (contactdb.get(i).primaryInfo.value != null) {
-                                primaryLen += contactdb.get(i).primaryInfo.value.length();
+                            if (contactdb.get(i).primaryInfo.label != null) {
+                                primaryLen += contactdb.get(i).primaryInfo.label.length();
                             }
-                            if (contactdb.get(i).secondaryInfo.value != null) {
-                                secondaryLen += contactdb.get(i).secondaryInfo.value.length();
+                            if (contactdb.get(i).secondaryInfo.label != null) {
+                                secondaryLen += contactdb.get(i).secondaryInfo.label.length();
                             }
-                            if (contactdb.get(i).tertiaryInfo.value != null) {
-                                tertiaryLen += contactdb.get(i).tertiaryInfo.value.length();
+                            if (contactdb.get(i).tertiaryInfo.label != null) {
+                                tertiaryLen += contactdb.get(i).tertiaryInfo.label.length();
                             }
                             list.add(new ContactBatch(contactdb.get(i)));
                             sendProfileTotalCount++;
@@ -1656,17 +1653,17 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 
                                 smlModelDefine.boostCpu("UP");
 
-                                // With code "0", an empty ContactUpdater.contactList uses the
+                                // With code "0", an empty ContactDataHelper.profileContacts uses the
                                 // synchronous send; otherwise the batch goes through sendAsync and
                                 // the saved profile is written back, and groupId is not reassigned
                                 // on that path.
                                 if ("0".equals(callInABR)) {
-                                    if (ContactUpdater.contactList.isEmpty()) {
+                                    if (ContactDataHelper.profileContacts.isEmpty()) {
                                         NpsLogger.log(1, "contactList is Empty");
                                         groupId = ContactBatch.send(cr, list, 0, primaryLen, secondaryLen);
                                     } else {
                                         ContactBatch.sendAsync(cr, list, 0, primaryLen, secondaryLen);
-                                        ContactUpdater.updateMyProfile(myProfile, cr);
+                                        ContactDataHelper.updateMyProfile(myProfile, cr);
                                     }
                                 } else {
                                     groupId = ContactBatch.send(cr, list, 0, primaryLen, secondaryLen);
@@ -1714,7 +1711,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
             // Completion is shown even when a batch failed, because intRead is the only failure
             // signal returned.
             if (smlNpsService.appContext != null) {
-                smlNpsService.completeNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_Contact));
+                smlNpsService.showCompletionNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_Contact));
             }
             NpsLogger.log(1, "BigContactProfile_Create Result  Create: " + sendProfileTotalCount + " Total: " + sendTotCount);
         }
@@ -1736,7 +1733,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
         NotificationManager mNotification = (NotificationManager) smlNpsService.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Builder noti = new Builder(smlNpsService.appContext);
 
-        ArrayList<NameKey> activeAccount = new ArrayList<>();
+        ArrayList<AccountInfo> activeAccount = new ArrayList<>();
         // Device accounts are collected first; backups belonging to them are skipped below.
         collectActiveAccounts(activeAccount);
 
@@ -1745,22 +1742,22 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
             createBulkGroup(groupBin, activeAccount);
         }
 
-        smlNpsService.showNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_updating_Contact));
+        smlNpsService.startProgressNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_updating_Contact));
         if (contactCount > 0) {
             // skip backups of accounts that are already active on this device
             for (int acs = 0; acs < activeAccount.size(); acs++) {
                 for (int grps = 0; grps < contactFiles.size(); grps++) {
-                    if (contactFiles.get(grps).contains(activeAccount.get(acs).getName()) &&
-                            contactFiles.get(grps).contains(activeAccount.get(acs).getType())) {
+                    if (contactFiles.get(grps).contains(activeAccount.get(acs).getAccountName()) &&
+                            contactFiles.get(grps).contains(activeAccount.get(acs).getAccountType())) {
                         contactFiles.remove(grps);
                     }
                 }
                 for (int acc = 0; acc < accounts.size(); acc++) {
-                    if (accounts.get(acc).getName().contains(activeAccount.get(acs).getName()) &&
-                            accounts.get(acc).getName().contains(activeAccount.get(acs).getType())) {
+                    if (accounts.get(acc).getPackageName().contains(activeAccount.get(acs).getAccountName()) &&
+                            accounts.get(acc).getPackageName().contains(activeAccount.get(acs).getAccountType())) {
                         // getCount is parsed with Integer.valueOf, so a non-numeric count throws
                         // NumberFormatException out of this method.
-                        contactCount = contactCount - Integer.valueOf(accounts.get(acc).getCount());
+                        contactCount = contactCount - Integer.valueOf(accounts.get(acc).getIconData());
                     }
                 }
             }
@@ -1772,7 +1769,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
             // With no profile to restore, the contact phase closes the notification here;
             // otherwise the profile step closes it.
             if (sendTotCount == 0) {
-                smlNpsService.completeNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_Contact));
+                smlNpsService.showCompletionNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_Contact));
             }
         }
 
@@ -1792,7 +1789,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
      * Imports groups only when the path equals the fixed group backup path, but deletes the given
      * file in every case; it returns 0 when nothing was imported.
      */
-    public static int createBulkGroup(String filename, ArrayList<NameKey> myAccount) {
+    public static int createBulkGroup(String filename, ArrayList<AccountInfo> myAccount) {
         NpsLogger.log(1, "BigBulkGroup_Create");
         int result = 0;
 
@@ -1856,14 +1853,14 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
         NotificationManager mNotification = (NotificationManager) smlNpsService.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Builder noti = new Builder(smlNpsService.appContext);
 
-        smlNpsService.showNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_updating_Contact));
+        smlNpsService.startProgressNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_updating_Contact));
 
         if (filename.equals(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/MDG/" + bulkContactFileName)) {
             importContacts(filename, mNotification, noti, flag);
         }
         // No profile step follows this path, so a zero profile count closes the notification here.
         if (sendTotCount == 0) {
-            smlNpsService.completeNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_Contact));
+            smlNpsService.showCompletionNotification(mNotification, noti, -65535, smlNpsService.appContext.getString(R.string.bulk_Contact));
         }
 
         if (filename.equals(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/MDG/" + bulkContactImportBinFileName)) {
@@ -1914,7 +1911,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
         String path = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message/MessageInfo.xml";
         calendarDone = 0;
         mmsIndex = 0;
-        if (!smlModelDefine.isExistingFile(path)) {
+        if (!smlModelDefine.isFileExist(path)) {
             smsCount = 0;
             mmsCount = 0;
             sendRcsCount = 0;
@@ -1952,7 +1949,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
         String path = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message/requesttime.xml";
 
         try {
-            if (!smlModelDefine.isExistingFile(path)) {
+            if (!smlModelDefine.isFileExist(path)) {
                 NpsLogger.log(1, "AsyncRequsetTimeFileName not exist");
 
                 requestStartTime = 0L;
@@ -1987,8 +1984,8 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
         NpsLogger.log(1, "AsyncBulkGetContactCount");
 
         try {
-            if (!smlModelDefine.isExistingFile(infoFileName) &&
-                    !smlModelDefine.isExistingFile(newInfoFileName)) {
+            if (!smlModelDefine.isFileExist(infoFileName) &&
+                    !smlModelDefine.isFileExist(newInfoFileName)) {
                 NpsLogger.log(1, "ContactFile Not Found");
 
                 counts.add(0);
@@ -2007,7 +2004,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
                     sendTotCount = Integer.valueOf(countList.get(2));
                 }
 
-                if (smlModelDefine.isExistingFile(newInfoFileName)) {
+                if (smlModelDefine.isFileExist(newInfoFileName)) {
                     NpsLogger.log(1, "AsyncPIMSCountNewFileName");
                     byte[] info2 = smlModelDefine.readFileBytes(newInfoFileName);
                     String infoContent2 = new String(info2);
@@ -2019,7 +2016,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
                         // Per-account counts are added to the base count. For example, an info
                         // file with 100, 2 and 1 plus accounts of 30 and 20 gives contactCount 150
                         // and counts [150, 1].
-                        contactCount = Integer.valueOf(accounts.get(i).getCount()) + contactCount;
+                        contactCount = Integer.valueOf(accounts.get(i).getIconData()) + contactCount;
                     }
                 }
                 counts.add(contactCount);
@@ -2083,7 +2080,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
         if (totalContactCount <= 0 && totalProfileCount <= 0) {
             NpsLogger.log(1, "contact_count Zero");
             String deletePath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Contact";
-            smlModelDefine.deleteFilesInFolder(deletePath);
+            smlModelDefine.deleteDirectoryRecursive(deletePath);
             toast = "2\n0\n";
         } else {
             if (BackupState.restoreReady) {
@@ -2100,14 +2097,14 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
      * Appends one type/name key per account on the device; it adds nothing when the application
      * context or the manager is null.
      */
-    public static void collectActiveAccounts(ArrayList<NameKey> activeAccount) {
+    public static void collectActiveAccounts(ArrayList<AccountInfo> activeAccount) {
         if (smlNpsService.appContext != null) {
             AccountManager manager = AccountManager.get(smlNpsService.appContext);
             if (manager != null) {
                 for (Account account : manager.getAccounts()) {
-                    NameKey key = new NameKey();
-                    key.setType(account.type);
-                    key.setName(account.name);
+                    AccountInfo key = new AccountInfo();
+                    key.setAccountType(account.type);
+                    key.setAccountName(account.name);
                     activeAccount.add(key);
                     NpsLogger.log(1, "getIsActivateAccount Type :" + account.type);
                     NpsLogger.log(1, "getIsActivateAccount Name :" + account.name);
@@ -2124,7 +2121,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
     public static void collectNewContactFiles(ArrayList<String> filePaths) {
         String newInfoFileName = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Contact/NewContactInfo.xml";
         String contactFolder = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Contact/";
-        if (!smlModelDefine.isExistingFile(newInfoFileName)) {
+        if (!smlModelDefine.isFileExist(newInfoFileName)) {
             NpsLogger.log(1, "NewContactFile not exist!!");
         } else {
             byte[] info = smlModelDefine.readFileBytes(newInfoFileName);
@@ -2171,20 +2168,11 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
  * notifications and the static counters shared by these methods.
  */
     static String pendingText = null;
-    /**
-     * importCalendarFile reads this as the total for progress updates, against an index that keeps
-     * counting across every block of the file.
-     */
-    static int bulkTotalCount = 0;
     static int pendingCode = 0;
     static int pendingCount = 0;
     static String resultText = null;
     static int resultCount = 0;
     static String extraText = null;
-    /**
-     * When true, startAsyncBulkCreate starts no new restore thread but still reports the count as
-     * accepted.
-     */
     public static final byte[] HEADER_BYTES = {-127, 8, 3, 4};
     public static final byte[] ALT_HEADER_BYTES = {-127, 8, 2, 16};
 
@@ -2257,19 +2245,19 @@ public static int importCalendarFile(String fileName)
 		NotificationManager manager=null;
 		// The same notification id, -65534, is used for start, update, fail and complete. Without
 		// a service instance, manager and builder stay null.
-		if(smlNpsService.instance != null){
-			manager = (NotificationManager)smlNpsService.instance.getSystemService(Context.NOTIFICATION_SERVICE);
-			builder = new Notification.Builder(smlNpsService.instance);
-			smlNpsService.startNotification(manager,builder,
-	        		-65534,smlNpsService.instance.getString(R.string.bulk_updating_Calendar));
+		if(smlNpsService.appContext != null){
+			manager = (NotificationManager)smlNpsService.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+			builder = new Notification.Builder(smlNpsService.appContext);
+			smlNpsService.startProgressNotification(manager,builder,
+	        		-65534,smlNpsService.appContext.getString(R.string.bulk_updating_Calendar));
 		}
 		File fi = new File(fileName);
  
         if (fi.exists() == false) {
                 NpsLogger.log(1, "file is not exists!!");
-                if(smlNpsService.instance != null){
-                    smlNpsService.failNotification(manager,builder,
-            				-65534,smlNpsService.instance.getString(R.string.bulk_updating_Calendar));
+                if(smlNpsService.appContext != null){
+                    smlNpsService.showFailureNotification(manager,builder,
+            				-65534,smlNpsService.appContext.getString(R.string.bulk_updating_Calendar));
                 }
                 return 0;
         } else {
@@ -2324,7 +2312,7 @@ public static int importCalendarFile(String fileName)
 							eventList = resultFileData.split("END:VCALENDAR");
 
 							for (int idx = 0; idx < eventList.length; ++idx) {
-								smlNpsService.updateNotification(manager,builder,	-65534, indexNotiForTotalCnt, bulkTotalCount);      
+								smlNpsService.updateProgressNotification(manager,builder,	-65534, indexNotiForTotalCnt, bulkCountF);      
 								eventList[idx] = eventList[idx] + "END:VCALENDAR";
 								// An ID of "-1" inserts the event as new; any other value updates
 								// the event with that ID.
@@ -2363,7 +2351,7 @@ public static int importCalendarFile(String fileName)
 				        }
 			        }
 		        }
-				if (smlNpsService.instance != null)       smlNpsService.completeNotification(manager,builder,-65534,smlNpsService.instance.getString(R.string.bulk_Calendar));
+				if (smlNpsService.appContext != null)       smlNpsService.showCompletionNotification(manager,builder,-65534,smlNpsService.appContext.getString(R.string.bulk_Calendar));
                 if (eventList != null)
                     NpsLogger.log(1, "Calendar_Import Result  Update: "+updateInsertAlreadyItemCount +" Insert: "+updateInsertNewItemCount+" Total: "+eventList.length);
                 else
@@ -2493,8 +2481,8 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
     	int newGroupID = 0;
 		NpsLogger.log(1, "AsyncCalendarGroup_Create");
 		ContentResolver resolver = null;
-		if(smlNpsService.instance != null){
-			resolver = smlNpsService.instance.getContentResolver();
+		if(smlNpsService.appContext != null){
+			resolver = smlNpsService.appContext.getContentResolver();
 		}
 		File fi = new File(filePath);
 	    if (fi.exists() == false) {
@@ -2613,17 +2601,14 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
      */
     static int bulkCountF = 0;
 	static int calendarGroupCount = 0;
-    static String lastPath = null;
-    static int taskCount = 0;
-    static String cachedPath = null;
     static int memoCount = 0;
-    static int smsCount = 0;
     static int mmsCount = 0;
     static int bulkCountP = 0;
     /**
      * Stays true while importBigCalendar runs, so that createBulkCalendarAsync does not start
      * another batch restore thread during that time.
      */
+    public static boolean bigBulkActive = false;
     static String calendarBulkFile = "CalendarBulk.bin";
     static String calendarImportBinFile = "CalendarImport.bin";
     public static final byte[] commandSequence113 =
@@ -2679,7 +2664,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             notifMgr = (NotificationManager) com.evrevo.smlNpsService.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             notifBuilder = new Notification.Builder(com.evrevo.smlNpsService.appContext);
 
-            com.evrevo.smlNpsService.showNotification(
+            com.evrevo.smlNpsService.startProgressNotification(
                 notifMgr,
                 notifBuilder,
                 -65534,
@@ -2702,7 +2687,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 
             if (com.evrevo.smlNpsService.appContext != null)
             {
-                com.evrevo.smlNpsService.stopNotification(
+                com.evrevo.smlNpsService.showFailureNotification(
                     notifMgr,
                     notifBuilder,
                     -65534,
@@ -2723,7 +2708,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                 NpsLogger.log(1, "file size : " + chunkSize);
             }
 
-            p();
+            clearCalendarUidTable();
         }
 
         char[] buf = new char[chunkSize];
@@ -2788,7 +2773,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                     {
                         // Progress is saveCount out of bulkCountF, so bulkCountF must be set
                         // before this method runs.
-                        com.evrevo.smlNpsService.updateNotificationProgress(
+                        com.evrevo.smlNpsService.updateProgressNotification(
                             notifMgr,
                             notifBuilder,
                             -65534,
@@ -2929,12 +2914,12 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             }
 
             // p() runs however the try block ends, including the early return on a parse failure.
-            p();
+            clearCalendarUidTable();
         }
 
         if (com.evrevo.smlNpsService.appContext != null)
         {
-            smlNpsService.completeNotification(
+            smlNpsService.showCompletionNotification(
                 notifMgr,
                 notifBuilder,
                 -65534,
@@ -2970,7 +2955,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 
         NpsLogger.log(1, tag);
 
-        if (path.equals(smlModelDefine.getStorageRoot() + "/_SamsungBnR_/ABR/Schedule/GroupBulk.bin"))
+        if (path.equals(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule/GroupBulk.bin"))
         {
             result = createCalendarGroup(path);
         }
@@ -2991,7 +2976,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 
         NpsLogger.log(1, tag);
 
-        if (path.equals(smlModelDefine.getStorageRoot() + "/_SamsungBnR_/ABR/Schedule/ScheduleBulk.bin"))
+        if (path.equals(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule/ScheduleBulk.bin"))
         {
             result = importCalendar(path);
         }
@@ -3024,12 +3009,12 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         NpsLogger.log(1, tag);
         bigBulkActive = true;
 
-        if (path.equals(smlModelDefine.getStorageRoot() + "/_SamsungBnR_/MDG/" + calendarBulkFile))
+        if (path.equals(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/MDG/" + calendarBulkFile))
         {
             result = importCalendar(path);
         }
 
-        if (path.equals(smlModelDefine.getStorageRoot() + "/_SamsungBnR_/MDG/" + calendarImportBinFile))
+        if (path.equals(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/MDG/" + calendarImportBinFile))
         {
             result = importCalendarFile(path);
         }
@@ -3081,9 +3066,9 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
     {
         try
         {
-            String countInfoPath = smlModelDefine.getStorageRoot()
+            String countInfoPath = smlModelDefine.getExternalStoragePath()
                                    + "/_SamsungBnR_/ABR/Schedule/ScheduleInfo.xml";
-            boolean infoExists = smlModelDefine.fileExists(countInfoPath);
+            boolean infoExists = smlModelDefine.isFileExist(countInfoPath);
 
             if (!infoExists)
             {
@@ -3092,7 +3077,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                 return 0;
             }
 
-            byte[] rawBytes = smlModelDefine.readFile(countInfoPath);
+            byte[] rawBytes = smlModelDefine.readFileBytes(countInfoPath);
             String xmlContent = new String(rawBytes);
             AccountParser parser = new AccountParser(xmlContent);
             ArrayList counts = parser.parseCounts();
@@ -3194,15 +3179,15 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
     public static String createAsyncCalendar()
     {
         String result = "";
-        String groupBulkPath = smlModelDefine.getStorageRoot() + "/_SamsungBnR_/ABR/Schedule/GroupBulk.bin";
-        String calBulkPath = smlModelDefine.getStorageRoot() + "/_SamsungBnR_/ABR/Schedule/ScheduleBulk.bin";
-        String taskBulkPath = smlModelDefine.getStorageRoot() + "/_SamsungBnR_/ABR/Schedule/TaskBulk.bin";
+        String groupBulkPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule/GroupBulk.bin";
+        String calBulkPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule/ScheduleBulk.bin";
+        String taskBulkPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule/TaskBulk.bin";
         String tag = "AsyncCalendarCreate";
         NpsLogger.log(1, tag);
 
         if (BackupState.isAbrMode())
         {
-            boolean isDir = smlModelDefine.directoryExists(smlModelDefine.getStorageRoot() + "/_SamsungBnR_/ABR/Schedule");
+            boolean isDir = smlModelDefine.isFileExist(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule");
 
             if (!isDir)
             {
@@ -3219,7 +3204,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             NpsLogger.log(1, tag);
             // With a zero or failed count, the whole Schedule directory is deleted before
             // replying.
-            smlModelDefine.deleteDirectory(smlModelDefine.getStorageRoot() + "/_SamsungBnR_/ABR/Schedule");
+            smlModelDefine.deleteDirectoryRecursive(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule");
             result = "2\n0\n";
             return result;
         }
@@ -3315,7 +3300,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             notificationManager = (NotificationManager) com.evrevo.smlNpsService.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder = new Notification.Builder(com.evrevo.smlNpsService.appContext);
 
-            smlNpsService.showNotification(
+            smlNpsService.startProgressNotification(
                 notificationManager,
                 notificationBuilder,
                 -65532,
@@ -3327,7 +3312,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         if (calendarDone + mmsIndex == smsCount + mmsCount)
         {
             isNotificationShown = false;
-            smlNpsService.completeNotification(
+            smlNpsService.showCompletionNotification(
                 notificationManager,
                 notificationBuilder,
                 -65532,
@@ -3335,7 +3320,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         }
         else
         {
-            smlNpsService.updateNotificationProgress(
+            smlNpsService.updateProgressNotification(
                 notificationManager,
                 notificationBuilder,
                 -65532,
@@ -3358,7 +3343,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             notificationManager = (NotificationManager) com.evrevo.smlNpsService.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder = new Notification.Builder(com.evrevo.smlNpsService.appContext);
 
-            smlNpsService.showNotification(
+            smlNpsService.startProgressNotification(
                 notificationManager,
                 notificationBuilder,
                 -65532,
@@ -3368,7 +3353,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         if (progress == 100)
         {
             isNotificationShown = false;
-            smlNpsService.completeNotification(
+            smlNpsService.showCompletionNotification(
                 notificationManager,
                 notificationBuilder,
                 -65532,
@@ -3376,7 +3361,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         }
         else
         {
-            smlNpsService.updateNotificationProgress(
+            smlNpsService.updateProgressNotification(
                 notificationManager,
                 notificationBuilder,
                 -65532,
@@ -3705,7 +3690,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
     public static int loadBulkSmsFile(String path) {
         int count = 0;
         NpsLogger.log(1, "AsyncBulkSMSLoad");
-        bulkFileBytes = readFileBytes(path);
+        bulkFileBytes = readBytes(path);
         if (bulkFileBytes != null) {
             count = 0;
             // Each message block ends with commandSequence21
@@ -3931,9 +3916,9 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                 smlModelDefine.deleteFile(smsBackup);
                 smlModelDefine.deleteFile(mmsBackup);
                 updateBulkProgress(0);
-                if (MessageBackup.parseSmsJson(messageDir)) {
+                if (MessageBackup.importSmsBulk(messageDir)) {
                     NpsLogger.log(1, "Success paser Json SMS");
-                    if (smlModelDefine.isExistingFile(smsJson)) {
+                    if (smlModelDefine.isFileExist(smsJson)) {
                         NpsLogger.log(1, "sms_restore.json exist");
                         smlModelDefine.encryptJsonFile(smsJson, smsBackup);
                     }
@@ -3941,9 +3926,9 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                     NpsLogger.log(1, "Fail paser Json SMS");
                 }
 
-                if (MessageBackup.parseMmsJson(messageDir)) {
+                if (MessageBackup.importMmsBulk(messageDir)) {
                     NpsLogger.log(1, "Success paser Json MMS");
-                    if (smlModelDefine.isExistingFile(mmsJson)) {
+                    if (smlModelDefine.isFileExist(mmsJson)) {
                         NpsLogger.log(1, "mms_restore.json exist");
                         smlModelDefine.encryptJsonFile(mmsJson, mmsBackup);
                     }
@@ -3954,7 +3939,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                 // Ten minutes per thousand messages, plus ten minutes
                 long timeout = (smsCount + mmsCount) / 1000 * 600000L + 600000L;
                 backupTask.startTimer("JsonMessage", timeout, false);
-                BackupState.sendRestoreIntent("com.samsung.android.intent.action.REQUEST_RESTORE_MESSAGE_FILE", messageDir, smlModelDefine.getLibCryptionKeyOrNull(), "Kies", 0, appTable[32][1]);
+                BackupState.sendRestoreIntent("com.samsung.android.intent.action.REQUEST_RESTORE_MESSAGE_FILE", messageDir, smlModelDefine.getLibCryptionkeyTmp(), "Kies", 0, appTable[32][1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3964,7 +3949,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         resetAsyncDb(smlNpsService.appContext, 13);
         BackupState.messageRestoreDone = true;
         smlModelDefine.sendSsrmTransferBroadcast(false);
-        if (BackupState.otherRestoreDone && BackupState.messageRestoreDone) {
+        if (BackupState.freeMessageResponded && BackupState.messageRestoreDone) {
             BackupState.restoreDone = true;
             if (!smlModelDefine.hasJsonMessage(smlNpsService.appContext)) {
                 deleteBackupFiles(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message");
@@ -3985,6 +3970,11 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
  */
 
     public static final byte[] commandSequence104 = { -127, 1, 18, 13 };
+    /**
+     * Summed into the count reported by startAsyncMessageCreate and passed as the second argument
+     * of the matching insert call.
+     */
+    static int smsCount;
     /**
      * Bulk file names used to build the paths in startAsyncConvertMessage; startAsyncMessageCreate
      * declares locals with the same names that hide these fields.
@@ -4063,17 +4053,17 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         isSkipping = false;
         currentItemIndex = 0;
         // Only the existence of these marker files is checked, not their contents.
-        boolean hasFreeMessage = smlModelDefine.isExistingFile(smlModelDefine.getExternalStoragePath() +
+        boolean hasFreeMessage = smlModelDefine.isFileExist(smlModelDefine.getExternalStoragePath() +
                 "/_SamsungBnR_/ABR/Message/FreeMessageExist.chk");
-        isSkipping = smlModelDefine.isExistingFile(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message/version20.flag");
-        isWarned = smlModelDefine.isExistingFile(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message/RCSMeeessageExist.chk");
+        isSkipping = smlModelDefine.isFileExist(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message/version20.flag");
+        isWarned = smlModelDefine.isFileExist(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message/RCSMeeessageExist.chk");
         String smsBulkFile = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message/SMSBulk.bin";
         String mmsBulkFile = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message/MMSBulk.bin";
         StringBuilder result = new StringBuilder();
 
         // Decryption is tried only when the version flag is absent and the backup is encrypted; a
         // failed decryption reports "2\n0\n".
-        if(!isSkipping && BackupState.isBackupEncrypted() && !smlModelDefine.decryptAllEbinFiles(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message")) {
+        if(!isSkipping && BackupState.isEncryptedBackup() && !smlModelDefine.decryptAllEbinFiles(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message")) {
             result.append("2\n0\n");
         } else {
             loadRequestTime();
@@ -4117,8 +4107,8 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                             bulkInProgress = true;
                             bulkPending = true;
                             BackupState.newMessageRestore = true;
-                            BackupState.markItemRestoring(appTable[32][1]);
-                            BackupState.restoringItems.add(appTable[32][1]);
+                            BackupState.addRestorePackage(appTable[32][1]);
+                            BackupState.restoreTargets.add(appTable[32][1]);
                         }
 
                     }
@@ -4163,7 +4153,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         }
 
         // When convertReady is false both counts stay 0, so the result is "0\n0\n", not status 2.
-        if(BackupState.convertReady) {
+        if(BackupState.jsonRestoreFinished) {
             updateBulkProgress(0);
             File fp = new File(smsBulkPath);
             // File.length returns 0 for a missing file, so a missing file counts as empty. A
@@ -4172,7 +4162,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             {
                 sms_count = 0;
             }else if(fp.isFile()) {
-                sms_count = loadBulkSms(smsBulkPath);
+                sms_count = loadBulkSmsFile(smsBulkPath);
             }else{
                 NpsLogger.log(1,"BulkSMS File Nothing");
 
@@ -4235,7 +4225,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         // An empty or null parse result skips the insert, but the reset, wait and folder delete
         // still run.
         if (smsMsgArray != null && !smsMsgArray.isEmpty() ) {
-            MessageBackup.insertSmsMessages(smsMsgArray, smsCount);
+            MessageBackup.createSmsMessages(smsMsgArray, smsCount);
         }
 
         resetAsyncDb(smlNpsService.appContext, 13);
@@ -4265,7 +4255,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         ArrayList mmsMsgArray = MessageBackup.parseMmsXml(xmlStr);
 
         if (mmsMsgArray != null && !mmsMsgArray.isEmpty() ) {
-            MessageBackup.insertMmsMessages(mmsMsgArray, mmsCount);
+            MessageBackup.createMmsMessages(mmsMsgArray, mmsCount);
         }
 
         resetAsyncDb(smlNpsService.appContext, 13);
@@ -4298,7 +4288,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         }else if(fp.isFile()) {
 
             // This local hides the static smsCount field, so the static value is left unchanged.
-            int smsCount = BackupFileChecker.loadBulkSms(filePath);
+            int smsCount = BackupFileChecker.loadBulkSmsFile(filePath);
 
             if (smsCount == 0)
             {
@@ -4450,7 +4440,6 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
     };
     
     static String pendingPath = null;
-    static int contactCount = 0;
     static int resultCode = 0;
     static String pendingPath2 = null;
     
@@ -5165,7 +5154,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 		int[] totalLen = new int[mmsCount];
 
 		NpsLogger.log(1, "MMS_Import");
-		showAndroidMmsProgress(1, 0);
+		updateCalendarProgress(1, 0);
 
 		int check_size = 0;
 		int mms_index = 0;
@@ -5208,7 +5197,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 		int Total = mms_index;
 
 		for (int i = 0; i < Total; i++) {
-			showAndroidMmsProgress(1, i);
+			updateCalendarProgress(1, i);
 			String[] temp = result[i].split("\r\r\r\n");
 			switch (Integer.valueOf(temp[1])) {
 			case 0x01:
@@ -5243,7 +5232,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 			Success = 1;
 		}
 
-		showAndroidMmsProgress(1, mmsCount);
+		updateCalendarProgress(1, mmsCount);
 
 		NpsLogger.log(1, "MMS_Import Result  Insert: " + Insert + " Total: " + Total);
 
@@ -5267,7 +5256,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 		Uri localuri = Uri.parse("content://mms/");
 
 		NpsLogger.log(1, "MMS_Create");
-		showAndroidMmsProgress(1, 0);
+		updateCalendarProgress(1, 0);
 
 		for (int i = 0; i < mms.length; i++) {
 			if (mms[i] == commandSequence63[0] && mms[i + 1] == commandSequence63[1] && mms[i + 2] == commandSequence63[2]
@@ -5323,7 +5312,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 		int Total = mms_index;
 
 		for (int i = 0; i < Total; i++) {
-			showAndroidMmsProgress(1, i);
+			updateCalendarProgress(1, i);
 			Same = 0;
 			String[] temp = null;
 			temp = result[i].split("\r\r\r\n");
@@ -5430,7 +5419,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 			Success = 1;
 		}
 
-		showAndroidMmsProgress(1, mmsCount);
+		updateCalendarProgress(1, mmsCount);
 
 		NpsLogger.log(1, "MMS_Create Result Same: " + SameCount + " Create: " + Insert + " Total: " + Total);
 
@@ -5892,24 +5881,34 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
      * Set to true for the whole run of bulkMemoCreate, including its 8-second pause. While it is
      * true, asyncBulkMemoCreate does not start another memo restore thread.
      */
-    static String contactBulkFile;
+    public static boolean isAborted;
     static String taskBulkFile;
     static String memoBulkFile;
     static String taskImportFile;
     static String memoImportFile;
     /**
+     * Task counterpart of isAborted: bulkTaskCreate holds it true while it runs, and
+     * asyncBulkTaskCreate does not start a thread while it is set.
+     */
+    public static boolean cancelled;
+    /**
+     * Set by loadTaskFile to the number of task blocks found. importTasks uses it only as an
+     * initial array size, which the split result then replaces.
+     */
+    static int taskCount;
+    /**
      * Holds the full text of the last task file loaded by loadTaskFile, not a path. bulkTaskCreate
      * returns 0 while it is still null.
      */
-    static String contactsLabel;
+    static String lastPath;
     /**
      * Holds the full text of the last memo file loaded by loadMemoFile, not a path. It is never
      * cleared here, so a later bulkMemoCreate call reuses it until another load replaces it.
      */
+    static String cachedPath;
     static int batchLimit;
     static String appLabel;
     static String messageLabel;
-    static String convertMessageLabel;
     public static final byte[] commandSequence108;
 
     /**
@@ -6139,7 +6138,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         Cursor taskCursor = null;
         // The provider name decides whether tasks are read from the calendar sync-tasks table or
         // from the tasks provider. The same choice is repeated for the per-item query.
-        Uri task_Uri = Uri.parse("splanner".equals(smlModelDefine.getTaskProviderName()) ?
+        Uri task_Uri = Uri.parse("splanner".equals(smlModelDefine.getTaskProviderType()) ?
                 "content://com.android.calendar/syncTasks" : "content://tasks/tasks");
 
         if (resolver != null) {
@@ -6226,7 +6225,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                         whereArgs.add("My task");
                     }
 
-                    Uri urlTask = Uri.parse("splanner".equals(smlModelDefine.getTaskProviderName()) ?
+                    Uri urlTask = Uri.parse("splanner".equals(smlModelDefine.getTaskProviderType()) ?
                             "content://com.android.calendar/syncTasks" : "content://tasks/tasks");
                     taskCursor = resolver.query(urlTask, null, where, whereArgs.toArray(new String[0]), null);
 
@@ -6700,11 +6699,18 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
      * start and end.
      */
     public static boolean bulkInProgress = false;
-    public static boolean bigBulkActive = false;
     public static boolean appOpsHeld = false;
     public static boolean bulkPending = false;
-    public static boolean cancelled = false;
-    public static boolean isAborted = false;
+    /**
+     * handleCommand compares these four labels exactly against the trimmed item name. A match
+     * deletes that item's ABR flag file and starts an async create that reads no file from MDG.
+     */
+    static String contactsLabel = "Contacts";
+    /**
+     * Bulk file names under the MDG folder. handleCommand builds the full path as storage path +
+     * "/_SamsungBnR_/MDG/" + name and passes it to the matching async bulk routine.
+     */
+    static String contactBulkFile = "ContactBulk.bin";
     /**
      * Encrypted import archive names. Each one is extracted into the temp folder named below and
      * decrypted into the .bin name that follows, for example ContactImport.bk to Contact to
@@ -6733,9 +6739,6 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
     static String mmsTempName = "MMS";
     static String taskTempName = "Task";
     static String memoTempName = "Memo";
-    /**
-     * deleteBackupFiles deletes this manifest from MDG on every call, whatever path it is given.
-     */
     public static final byte[] commandSequence74 = { -127, 2, 2, 37 };
     /**
      * While the service is processing, handleCommand resets this list so it holds only the item
@@ -6765,41 +6768,41 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         final boolean m_result = smlModelDefine.deleteFile(dirPath);
         // The Message directory under ABR is removed only when this exact path is given and
         // BackupState.bulkInProgressRestore is set at the same time.
-        if (dirPath.equals(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Message") && BackupState.bulkInProgressRestore) {
-            smlModelDefine.deleteDirectory(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Message/");
+        if (dirPath.equals(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Message") && BackupState.bulkInProgressRestore) {
+            smlModelDefine.deleteDirectoryRecursive(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Message/");
         }
         // Every companion check is an exact string comparison against storage path +
         // "/_SamsungBnR_/MDG/" + name. For example, ".../MDG/ContactImport.bin" also deletes
         // ".../MDG/ContactImport.bk", but the same path with a doubled or trailing slash matches
         // nothing.
-        if (dirPath.equals(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportBinFile)) {
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportFileName);
+        if (dirPath.equals(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportBinFile)) {
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportFileName);
         }
-        if (dirPath.equals(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportBinFile)) {
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportFile);
+        if (dirPath.equals(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportBinFile)) {
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportFile);
         }
-        if (dirPath.equals(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsBinFile)) {
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsImportBackup);
+        if (dirPath.equals(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsBinFile)) {
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsImportBackup);
         }
-        if (dirPath.equals(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBinFile)) {
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBackup);
+        if (dirPath.equals(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBinFile)) {
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBackup);
         }
-        if (dirPath.equals(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportFile)) {
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportBackup);
+        if (dirPath.equals(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportFile)) {
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportBackup);
         }
-        if (dirPath.equals(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportFile)) {
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportBackup);
+        if (dirPath.equals(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportFile)) {
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportBackup);
         }
         // This delete runs unconditionally, so any deleteBackupFiles call removes the manifest
         // even when the given path matches none of the cases here.
-        smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.manifestFile);
+        smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.manifestFile);
         // The ABR/MMS directory is cleared both for the MMS bulk file and, in the next check, for
         // the decrypted MMS import file.
-        if (dirPath.equals(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsBulkFile)) {
-            smlModelDefine.deleteDirectory(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/MMS/");
+        if (dirPath.equals(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsBulkFile)) {
+            smlModelDefine.deleteDirectoryRecursive(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/MMS/");
         }
-        if (dirPath.equals(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBinFile)) {
-            smlModelDefine.deleteDirectory(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/MMS/");
+        if (dirPath.equals(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBinFile)) {
+            smlModelDefine.deleteDirectoryRecursive(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/MMS/");
         }
         return m_result;
     }
@@ -6809,11 +6812,11 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
      */
     public static void stopServiceIfIdle() {
         // If any job flag is still true, the call returns at once and does not even run
-        // onAsyncFinish.
+        // releaseWakeLock.
         if (!BackupFileChecker.bulkInProgress && !BackupFileChecker.bigBulkActive && !BackupFileChecker.appOpsHeld && !BackupFileChecker.bulkPending && !BackupFileChecker.cancelled && !BackupFileChecker.isAborted) {
-            // onAsyncFinish runs whenever all flags are clear, even in cases where the stop
+            // releaseWakeLock runs whenever all flags are clear, even in cases where the stop
             // condition below then keeps the service alive.
-            smlModelDefine.onAsyncFinish(smlNpsService.appContext);
+            smlModelDefine.releaseWakeLock(smlNpsService.appContext);
             // The service is stopped only when smlNpsReceiver.serviceRunning is false and either
             // isAsyncing() or hasRemainBulkFiles() returns false.
             if (!smlNpsReceiver.serviceRunning && (!isAsyncing() || !hasRemainBulkFiles())) {
@@ -6835,7 +6838,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         try {
             // A failure to build the key is only logged. Execution goes on with secretKey left
             // null, and that null is what getDecryptStream receives.
-            secretKey = smlModelDefine.getKeySpec(smlModelDefine.getKeySource());
+            secretKey = smlModelDefine.deriveAesKey(smlModelDefine.getCryptionKey());
         }
         catch (Exception e2) {
             e2.printStackTrace();
@@ -6843,10 +6846,10 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         final File inputFile = new File(inputDir, fileName);
         // The output always goes to the MDG folder under the same file name as the input.
         // FileOutputStream truncates any existing file of that name there.
-        final File outputFile = new File(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/", fileName);
+        final File outputFile = new File(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/", fileName);
         try {
             fis = new FileInputStream(inputFile);
-            encryptedStream = smlModelDefine.getDecryptStream(fis, secretKey);
+            encryptedStream = smlModelDefine.createDecryptingStream(fis, secretKey);
             fos = new FileOutputStream(outputFile);
             // Copies in 1024-byte chunks. Only bytesRead bytes are written each time, so a short
             // last read, such as 300 bytes, writes exactly 300.
@@ -6891,7 +6894,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         }
         // This delete runs after the finally block whether or not the copy succeeded, so the
         // extracted temp folder is always removed.
-        smlModelDefine.deleteDirectory(inputDir);
+        smlModelDefine.deleteDirectoryRecursive(inputDir);
     }
     
     /**
@@ -6921,15 +6924,15 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         // The four label branches delete their ABR flag file and take their response from the
         // async starter. They leave counters at zero, so no database update follows.
         if (tmp.equals(BackupFileChecker.contactsLabel)) {
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Contact.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Contact.flag");
             BackupFileChecker.lastResponse = prepareContactBulk();
         }
         else if (tmp.equals(BackupFileChecker.appLabel)) {
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Schedule.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Schedule.flag");
             BackupFileChecker.lastResponse = createAsyncCalendar();
         }
         else if (tmp.equals(BackupFileChecker.messageLabel)) {
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Message.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Message.flag");
             BackupFileChecker.lastResponse = startAsyncMessageCreate();
         }
         else if (BackupFileChecker.convertMessageLabel.equals(tmp)) {
@@ -6938,86 +6941,86 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         else if (tmp.equals(BackupFileChecker.contactBulkFile)) {
             counters.second = 1;
             counters.first = 1;
-            BackupFileChecker.lastResponse = startAsyncBulkCreate(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactBulkFile);
+            BackupFileChecker.lastResponse = startAsyncBulkCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.calendarBulkFile)) {
             counters.second = 2;
             counters.first = 1;
-            BackupFileChecker.lastResponse = createBulkCalendarAsync(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarBulkFile);
+            BackupFileChecker.lastResponse = createBulkCalendarAsync(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.smsBulkFile)) {
             counters.second = 3;
             counters.first = 1;
-            BackupFileChecker.lastResponse = startAsyncBulkSmsCreate(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsBulkFile);
+            BackupFileChecker.lastResponse = startAsyncBulkSmsCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.mmsBulkFile)) {
             counters.second = 3;
             counters.first = 1;
-            BackupFileChecker.lastResponse = startBulkMmsCreate(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsBulkFile);
+            BackupFileChecker.lastResponse = startBulkMmsCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.taskBulkFile)) {
             counters.second = 4;
             counters.first = 1;
-            BackupFileChecker.lastResponse = asyncBulkTaskCreate(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskBulkFile);
+            BackupFileChecker.lastResponse = asyncBulkTaskCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.memoBulkFile)) {
             counters.second = 5;
             counters.first = 1;
-            BackupFileChecker.lastResponse = asyncBulkMemoCreate(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoBulkFile);
+            BackupFileChecker.lastResponse = asyncBulkMemoCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.contactImportFileName)) {
             counters.second = 11;
             counters.first = 1;
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportBinFile);
-            smlModelDefine.extractFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportFileName, String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactTempName);
-            copyDecryptedFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactTempName, BackupFileChecker.contactImportBinFile);
-            BackupFileChecker.lastResponse = startAsyncBulkCreate(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportBinFile);
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportBinFile);
+            smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportFileName, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactTempName);
+            copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactTempName, BackupFileChecker.contactImportBinFile);
+            BackupFileChecker.lastResponse = startAsyncBulkCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportBinFile);
         }
         else if (tmp.equals(BackupFileChecker.calendarImportFile)) {
             counters.second = 12;
             counters.first = 1;
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportBinFile);
-            smlModelDefine.extractFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportFile, String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarTempName);
-            copyDecryptedFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarTempName, BackupFileChecker.calendarImportBinFile);
-            BackupFileChecker.lastResponse = createBulkCalendarAsync(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportBinFile);
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportBinFile);
+            smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportFile, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarTempName);
+            copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarTempName, BackupFileChecker.calendarImportBinFile);
+            BackupFileChecker.lastResponse = createBulkCalendarAsync(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportBinFile);
         }
         else if (tmp.equals(BackupFileChecker.smsImportBackup)) {
             counters.second = 13;
             counters.first = 1;
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsBinFile);
-            smlModelDefine.extractFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsImportBackup, String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsTempName);
-            copyDecryptedFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsTempName, BackupFileChecker.smsBinFile);
-            BackupFileChecker.lastResponse = startAsyncBulkSmsCreate(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsBinFile);
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsBinFile);
+            smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsImportBackup, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsTempName);
+            copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsTempName, BackupFileChecker.smsBinFile);
+            BackupFileChecker.lastResponse = startAsyncBulkSmsCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsBinFile);
         }
         else if (tmp.equals(BackupFileChecker.mmsImportBackup)) {
             counters.second = 13;
             counters.first = 1;
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBinFile);
-            smlModelDefine.extractFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBackup, String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsTempName);
-            copyDecryptedFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsTempName, BackupFileChecker.mmsImportBinFile);
-            BackupFileChecker.lastResponse = startBulkMmsCreate(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBinFile);
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBinFile);
+            smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBackup, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsTempName);
+            copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsTempName, BackupFileChecker.mmsImportBinFile);
+            BackupFileChecker.lastResponse = startBulkMmsCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBinFile);
         }
         else if (tmp.equals(BackupFileChecker.memoImportBackup)) {
             counters.second = 15;
             counters.first = 1;
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportFile);
-            smlModelDefine.extractFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportBackup, String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoTempName);
-            copyDecryptedFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoTempName, BackupFileChecker.memoImportFile);
-            BackupFileChecker.lastResponse = asyncBulkMemoCreate(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportFile);
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportFile);
+            smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportBackup, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoTempName);
+            copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoTempName, BackupFileChecker.memoImportFile);
+            BackupFileChecker.lastResponse = asyncBulkMemoCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportFile);
         }
         else if (tmp.equals(BackupFileChecker.taskImportBackup)) {
             counters.second = 14;
             counters.first = 1;
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportFile);
-            smlModelDefine.extractFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportBackup, String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskTempName);
-            copyDecryptedFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskTempName, BackupFileChecker.taskImportFile);
-            BackupFileChecker.lastResponse = asyncBulkTaskCreate(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportFile);
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportFile);
+            smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportBackup, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskTempName);
+            copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskTempName, BackupFileChecker.taskImportFile);
+            BackupFileChecker.lastResponse = asyncBulkTaskCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportFile);
         }
         else if (tmp.equals("Calllog.bk")) {
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Calllog.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Calllog.flag");
             BackupState.restoreTargets.add(BackupAppTable.appTable[0][1]);
             BackupState.addRestorePackage(BackupAppTable.appTable[0][1]);
             BackupState.restorePermission = true;
@@ -7027,7 +7030,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Wallpaper.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Wallpaper.flag");
             BackupState.addRestorePackage(BackupAppTable.appTable[2][1]);
             BackupState.restoreTargets.add(BackupAppTable.appTable[2][1]);
             BackupState.restorePermission = true;
@@ -7037,7 +7040,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Alarm.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Alarm.flag");
             BackupState.restoreTargets.add(BackupAppTable.appTable[1][1]);
             BackupState.addRestorePackage(BackupAppTable.appTable[1][1]);
             BackupState.restorePermission = true;
@@ -7047,7 +7050,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Bookmark.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Bookmark.flag");
             // This branch does not register a package itself. Its response comes from BackupState,
             // and it leaves restorePermission as it was, so no permission request follows for it.
             BackupFileChecker.lastResponse = BackupState.startBookmarkRestore();
@@ -7056,7 +7059,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Shealth.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Shealth.flag");
             BackupState.restoreTargets.add(BackupAppTable.appTable[4][1]);
             BackupState.addRestorePackage(BackupAppTable.appTable[4][1]);
             BackupState.restorePermission = true;
@@ -7066,7 +7069,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/SHealth2.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/SHealth2.flag");
             BackupState.restoreTargets.add(BackupAppTable.appTable[29][1]);
             BackupState.addRestorePackage(BackupAppTable.appTable[29][1]);
             BackupState.restorePermission = true;
@@ -7076,7 +7079,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Storyalbum.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Storyalbum.flag");
             BackupState.restoreTargets.add(BackupAppTable.appTable[5][1]);
             BackupState.addRestorePackage(BackupAppTable.appTable[5][1]);
             BackupState.restorePermission = true;
@@ -7085,14 +7088,14 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Locationservicevzw.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Locationservicevzw.flag");
             // The response comes from BackupState here, and the five-minute timer is started on
             // top of that.
             BackupFileChecker.lastResponse = BackupState.startLocationServiceRestore();
             BackupFileChecker.backupTask.startTimer("locationservicevzw", 300000L, false);
         }
         else if (tmp.equals("Wifiwpaconf.bk")) {
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Wifiwpaconf.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Wifiwpaconf.flag");
             BackupFileChecker.lastResponse = BackupState.startWifiRestore();
             BackupFileChecker.backupTask.startTimer("wifi", 300000L, false);
         }
@@ -7100,7 +7103,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Lockscreen.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Lockscreen.flag");
             BackupState.restoreTargets.add(BackupAppTable.appTable[9][1]);
             BackupState.addRestorePackage(BackupAppTable.appTable[9][1]);
             BackupState.restorePermission = true;
@@ -7110,7 +7113,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Ringtone.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Ringtone.flag");
             BackupState.restoreTargets.add(BackupAppTable.appTable[8][1]);
             BackupState.addRestorePackage(BackupAppTable.appTable[8][1]);
             BackupState.restorePermission = true;
@@ -7120,7 +7123,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Homescreen.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Homescreen.flag");
             // Two packages are registered here, appTable[11][1] and appTable[0][1]. Both become
             // restore targets under one timer.
             BackupState.addRestorePackage(BackupAppTable.appTable[11][1]);
@@ -7134,7 +7137,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Radio.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Radio.flag");
             BackupState.addRestorePackage(BackupAppTable.appTable[12][1]);
             BackupState.restoreTargets.add(BackupAppTable.appTable[12][1]);
             BackupState.restorePermission = true;
@@ -7144,7 +7147,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/Radio.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Radio.flag");
             BackupState.addRestorePackage(BackupAppTable.appTable[12][1]);
             BackupState.restoreTargets.add(BackupAppTable.appTable[12][1]);
             BackupState.restorePermission = true;
@@ -7154,7 +7157,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/LifeTimes.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/LifeTimes.flag");
             // The response comes from BackupState, and a five-minute timer is started as well.
             BackupFileChecker.lastResponse = BackupState.startLifeTimesRestore();
             BackupFileChecker.backupTask.startTimer("lifetimes", 300000L, false);
@@ -7163,7 +7166,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/NMemo.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/NMemo.flag");
             // The package route is taken only when package info for appTable[28][1] is available.
             // Otherwise the restore is handed to BackupState and no timer is started.
             if (smlNpsService.getPackageInfoSafe(smlNpsService.appContext, BackupAppTable.appTable[28][1]) != null) {
@@ -7171,7 +7174,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                 BackupState.addRestorePackage(BackupAppTable.appTable[28][1]);
                 BackupState.restorePermission = true;
                 // 15 minutes per started gigabyte of data
-                final long recordSize = StatCollector.getSize(BackupAppTable.appTable[28][1]);
+                final long recordSize = BackupRestoreManager.getBackupSize(BackupAppTable.appTable[28][1]);
                 // Worked example: a recordSize of 0 gives (1 + 0) * 15 * 60000 = 900000 ms. A size
                 // of 2684354560 bytes divides to 2, giving 3 * 15 * 60000 = 2700000 ms. Integer
                 // division drops the remainder.
@@ -7186,14 +7189,14 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             if (!smlNpsService.processing) {
                 return BackupFileChecker.lastResponse;
             }
-            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getStoragePath()) + "/_SamsungBnR_/ABR/SamsungNotes.flag");
+            smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/SamsungNotes.flag");
             // Same size-based timeout as the branch above, using appTable[33][1]. When no package
             // info is returned, the restore is handed to BackupState instead.
             if (smlNpsService.getPackageInfoSafe(smlNpsService.appContext, BackupAppTable.appTable[33][1]) != null) {
                 BackupState.addRestorePackage(BackupAppTable.appTable[33][1]);
                 BackupState.restoreTargets.add(BackupAppTable.appTable[33][1]);
                 BackupState.restorePermission = true;
-                final long recordSize = StatCollector.getSize(BackupAppTable.appTable[33][1]);
+                final long recordSize = BackupRestoreManager.getBackupSize(BackupAppTable.appTable[33][1]);
                 final long timeout = (1L + recordSize / 1073741824L) * 15L * 60000L;
                 BackupFileChecker.backupTask.startTimer("samsungnotes", timeout, false);
             }
@@ -7204,23 +7207,23 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         else if ("Music".equals(tmp)) {
             // Media items only clear their enable flag in BackupState and reply "0\n0\n". They
             // touch no restore state and no counters.
-            BackupState.musicEnabled = false;
+            BackupState.musicListFinished = false;
             BackupFileChecker.lastResponse = "0\n0\n";
         }
         else if ("Photo".equals(tmp)) {
-            BackupState.photoEnabled = false;
+            BackupState.imageListFinished = false;
             BackupFileChecker.lastResponse = "0\n0\n";
         }
         else if ("Video".equals(tmp)) {
-            BackupState.videoEnabled = false;
+            BackupState.videoListFinished = false;
             BackupFileChecker.lastResponse = "0\n0\n";
         }
         else if ("VoiceMemo".equals(tmp)) {
-            BackupState.voiceMemoEnabled = false;
+            BackupState.voiceMemoListFinished = false;
             BackupFileChecker.lastResponse = "0\n0\n";
         }
         else if ("Docs".equals(tmp)) {
-            BackupState.docsEnabled = false;
+            BackupState.documentListFinished = false;
             BackupFileChecker.lastResponse = "0\n0\n";
         }
         
@@ -7264,9 +7267,10 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 	static String targetPath = null;
 	static int progressCount = 0;
 	/**
-	 * Public and not final, so a change made outside this class alters both the path probed and
-	 * the command sent in restoreRemainBulk, and the path probed in hasRemainBulkFiles.
+	 * Sent instead of the SMS or MMS bulk file name when smlModelDefine.hasJsonMessage reports
+	 * true for the app context.
 	 */
+	static String convertMessageLabel = "ConvertMessage";
 	public static final byte[] packetHeader = {-127, 8, 3, 4};
 	/**
 	 * Only read in the wait loop here and reset to false afterwards, so each true value set by
@@ -7277,7 +7281,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 	 * A single shared receiver instance: every call to waitForPermissionCheck registers and later
 	 * unregisters this same object.
 	 */
-	public static final BroadcastReceiver pauseReceiver = new PermissionCheckReceiver();
+	public static final BroadcastReceiver pauseReceiver = new KiesPermissionReceiver();
 
 	/**
 	 * Blocks the calling thread with no timeout until isImportDone becomes true, and always
@@ -7516,38 +7520,38 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 		File docInfoFile = new File(smlModelDefine.getExternalStoragePath()
 				+ "/_SamsungBnR_/ABR/DocumentInfo.xml");
 		if (docInfoFile.isFile()) {
-			BackupState.documentChecked = false;
+			BackupState.documentListFinished = false;
 		}
 
 		File voiceMemoInfoFile = new File(smlModelDefine.getExternalStoragePath()
 				+ "/_SamsungBnR_/ABR/VoiceMemoInfo.xml");
 		if (voiceMemoInfoFile.isFile()) {
-			BackupState.voiceMemoChecked = false;
+			BackupState.voiceMemoListFinished = false;
 		}
 
 		File photoInfoFile = new File(smlModelDefine.getExternalStoragePath()
 				+ "/_SamsungBnR_/ABR/PhotoInfo.xml");
 		if (photoInfoFile.isFile()) {
-			BackupState.photoChecked = false;
+			BackupState.imageListFinished = false;
 		}
 
 		File musicInfoFile = new File(smlModelDefine.getExternalStoragePath()
 				+ "/_SamsungBnR_/ABR/MusicInfo.xml");
 		if (musicInfoFile.isFile()) {
-			BackupState.musicChecked = false;
+			BackupState.musicListFinished = false;
 		}
 
 		File videoInfoFile = new File(smlModelDefine.getExternalStoragePath()
 				+ "/_SamsungBnR_/ABR/VideoInfo.xml");
 		if (videoInfoFile.isFile()) {
-			BackupState.videoChecked = false;
+			BackupState.videoListFinished = false;
 		}
 
 		// Only the current flag values are read, so a flag that was already false before this call
 		// also triggers the request. With no info file present and all five flags true, nothing is
 		// requested. The request is made once with "1", however many flags are false.
-		if (!BackupState.documentChecked || !BackupState.voiceMemoChecked || !BackupState.photoChecked
-				|| !BackupState.musicChecked || !BackupState.videoChecked) {
+		if (!BackupState.documentListFinished || !BackupState.voiceMemoListFinished || !BackupState.imageListFinished
+				|| !BackupState.musicListFinished || !BackupState.videoListFinished) {
 			BackupState.requestMediaRestore("1");
 		}
 	}
@@ -8023,7 +8027,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 
 /*
  * Reports the progress of backup and restore work as a text status and as a yes/no check. Both
- * read the static flags here and the idle flags of ItemSyncState, which other code sets. The class
+ * read the static flags here and the idle flags of ItemSyncState, which start idle. The class
  * also checks that every name listed in a backup XML file lies beside it, removes async records of
  * one type from BackupDatabase, deletes leftover import files, refreshes message threads and reads
  * or sets an app-op mode for this app. Three static Hashtables map calendar uids, contact ids and
@@ -8047,6 +8051,10 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
      * bit.
      */
     static int bufferSize = 30;
+    /**
+     * Set by the receiver when the memo app answers a memo restore request.
+     */
+    public static boolean memoResponseReceived = false;
 
     public BackupFileChecker()
     {
@@ -8284,17 +8292,17 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
     public static void resetAsyncDb(Context context, int i1)
     {
         NpsLogger.log(1, "smlSetAsyncCreateDBDelete");
-        SQLiteDatabase database = BackupDatabase.open(context);
+        SQLiteDatabase database = BackupDatabase.openDatabase(context);
         int ai[] = BackupDatabase.getIdsByType(database, i1);
         if (ai.length > 0)
         {
             for (int j1 = 0; j1 < ai.length; j1++)
             {
-                BackupDatabase.deleteById((long)ai[j1], database);
+                BackupDatabase.removeRecord(ai[j1], database);
             }
 
         }
-        BackupDatabase.close(database);
+        BackupDatabase.closeDatabase(database);
     }
 
     /**
@@ -8693,4 +8701,29 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         return j1;
     }
 
+    /**
+     * Runs when the service starts after a reboot: drops the import archives that the cut-off
+     * restore left in MDG, which the leftover scan never resumes.
+     */
+    public static void init(Context context)
+    {
+        deleteImportFiles(context);
+    }
+
+    /**
+     * Runs when the service starts after a reboot: removes the app-data backups whose .flag
+     * marker shows they are finished.
+     */
+    public static void startCheck()
+    {
+        asyncBulkFlagCheck();
+    }
+
+    /**
+     * Runs when the media list job has finished; logs whether leftover restore data remains.
+     */
+    public static void checkFiles()
+    {
+        NpsLogger.log(1, "CheckFiles remain : " + hasRemainBulkFiles());
+    }
 }

@@ -95,9 +95,9 @@ final class BackupJobRunner implements Runnable {
             // Runs after the joins so it sees every list that was built.
             smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, smlModelDefine.getExternalStoragePath());
             BackupFileChecker.checkFiles();
-            SQLiteDatabase sqlDB = BackupDatabase.open(smlNpsService.appContext);
+            SQLiteDatabase sqlDB = BackupDatabase.openDatabase(smlNpsService.appContext);
             BackupDatabase.finish(sqlDB);
-            BackupDatabase.close(sqlDB);
+            BackupDatabase.closeDatabase(sqlDB);
             // Cleared last, after the database is finished and closed.
             BackupState.setMediaListRunning(false);
         }

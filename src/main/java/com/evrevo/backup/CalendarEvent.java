@@ -99,7 +99,6 @@ public class CalendarEvent implements Marker {
         return false;
     }
 
-    @Override
     public String exportVcal(ContentResolver contentResolver) {
         return toVcalString(contentResolver);
     }

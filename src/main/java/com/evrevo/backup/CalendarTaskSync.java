@@ -120,7 +120,7 @@ public class CalendarTaskSync implements Marker {
                     if (smlModelDefine.isAsiaRegion()) {
                         columnIdx = calendarCursor.getColumnIndex("setLunar");
                         if (columnIdx != -1) {
-                            calendarEvent.setLunar = calendarCursor.getInt(columnIdx);
+                            calendarEvent.lunar = calendarCursor.getInt(columnIdx);
                         }
                     }
                     columnIdx = calendarCursor.getColumnIndex("_sync_id");

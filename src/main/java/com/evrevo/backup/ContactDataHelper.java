@@ -304,8 +304,8 @@ public class ContactDataHelper implements Marker {
 
                 // Account, dirty and starred are copied from every row. The last row of the
                 // contact decides their final values.
-                contactDocument.account.accountName = cursor.getString(((Integer) columnIndex.get("account_name")).intValue());
-                contactDocument.account.accountType = cursor.getString(((Integer) columnIndex.get("account_type")).intValue());
+                contactDocument.account.setAccountName(cursor.getString(((Integer) columnIndex.get("account_name")).intValue()));
+                contactDocument.account.setAccountType(cursor.getString(((Integer) columnIndex.get("account_type")).intValue()));
                 contactDocument.dirty = cursor.getString(((Integer) columnIndex.get("dirty")).intValue());
                 contactDocument.starred = cursor.getString(((Integer) columnIndex.get("starred")).intValue());
 
@@ -682,7 +682,7 @@ public class ContactDataHelper implements Marker {
                     }
                 }
 
-                if (TextUtils.isEmpty(contactDocument.account.accountName)) {
+                if (TextUtils.isEmpty(contactDocument.account.getAccountName())) {
                     String[] simProjection = new String[] {
             			"account_name",
             			"account_type",
@@ -694,8 +694,8 @@ public class ContactDataHelper implements Marker {
                     if (simCursor != null) {
                         simCursor.moveToFirst();
 
-                        contactDocument.account.accountName = simCursor.getString(0);
-                        contactDocument.account.accountType = simCursor.getString(1);
+                        contactDocument.account.setAccountName(simCursor.getString(0));
+                        contactDocument.account.setAccountType(simCursor.getString(1));
 
                         simCursor.close();
                     }
@@ -846,8 +846,8 @@ public class ContactDataHelper implements Marker {
 				}
 
                    contactDocument.profileRawContactId = cursor.getLong(((Integer)columnIndex.get("raw_contact_id")).intValue());
-                   contactDocument.account.accountName = cursor.getString(((Integer)columnIndex.get("account_name")).intValue());
-                   contactDocument.account.accountType = cursor.getString(((Integer)columnIndex.get("account_type")).intValue());
+                   contactDocument.account.setAccountName(cursor.getString(((Integer)columnIndex.get("account_name")).intValue()));
+                   contactDocument.account.setAccountType(cursor.getString(((Integer)columnIndex.get("account_type")).intValue()));
                    contactDocument.dirty = cursor.getString(((Integer)columnIndex.get("dirty")).intValue()); 
                    contactDocument.starred = cursor.getString(((Integer)columnIndex.get("starred")).intValue());
        

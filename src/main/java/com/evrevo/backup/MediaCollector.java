@@ -61,65 +61,65 @@ public class MediaCollector implements Marker {
                         if (category.equals("Photo")) {
                             MediaItem2 item = new MediaItem2();
                             item.mediaType = cursor.getInt(cursor.getColumnIndex("media_type"));
-                            item.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                            item.objectId = cursor.getInt(cursor.getColumnIndex("_id"));
                             item.path = cursor.getString(cursor.getColumnIndex("_data"));
                             item.dateModified = cursor.getString(cursor.getColumnIndex("date_modified"));
                             item.dateTaken = cursor.getString(cursor.getColumnIndex("datetaken"));
-                            item.size = cursor.getLong(cursor.getColumnIndex("_size"));
+                            item.fileSize = cursor.getLong(cursor.getColumnIndex("_size"));
                             // Strip the storage root prefix from the path
                             if (item.path.contains(smlModelDefine.getExternalStoragePath())) {
-                                item.location = "Internal";
+                                item.storageType = "Internal";
                                 // These are fixed character counts, not the length of the matched
                                 // prefix. A path shorter than the count, or a null _data, throws.
                                 // The catch below then ends the scan and keeps the items added so
                                 // far.
                                 item.path = item.path.substring(19);
                             } else {
-                                item.location = "External";
+                                item.storageType = "External";
                                 item.path = item.path.substring(18);
                             }
-                            result.imageSize += item.size;
-                            result.images.add(item);
+                            result.photoTotalSize += item.fileSize;
+                            result.photoList.add(item);
                         }
                     } else if (mediaType == TYPE_AUDIO) {
                         // Recordings (recordingtype 1) are collected as voice memos instead
                         if (recordingType != 1 && category.equals("Music")) {
                             MediaItem2 item = new MediaItem2();
                             item.mediaType = cursor.getInt(cursor.getColumnIndex("media_type"));
-                            item.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                            item.objectId = cursor.getInt(cursor.getColumnIndex("_id"));
                             item.path = cursor.getString(cursor.getColumnIndex("_data"));
                             item.dateModified = cursor.getString(cursor.getColumnIndex("date_modified"));
                             item.dateTaken = cursor.getString(cursor.getColumnIndex("datetaken"));
-                            item.size = cursor.getLong(cursor.getColumnIndex("_size"));
+                            item.fileSize = cursor.getLong(cursor.getColumnIndex("_size"));
                             if (item.path.contains(smlModelDefine.getExternalStoragePath())) {
-                                item.location = "Internal";
+                                item.storageType = "Internal";
                                 item.path = item.path.substring(19);
                             } else {
-                                item.location = "External";
+                                item.storageType = "External";
                                 item.path = item.path.substring(18);
                             }
-                            result.audioSize += item.size;
-                            result.audios.add(item);
+                            result.musicTotalSize += item.fileSize;
+                            result.musicList.add(item);
                         }
                     } else if (mediaType == TYPE_VIDEO) {
                         if (category.equals("Video")) {
                             MediaItem2 item = new MediaItem2();
                             item.mediaType = cursor.getInt(cursor.getColumnIndex("media_type"));
-                            item.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                            item.objectId = cursor.getInt(cursor.getColumnIndex("_id"));
                             item.path = cursor.getString(cursor.getColumnIndex("_data"));
                             item.dateModified = cursor.getString(cursor.getColumnIndex("date_modified"));
                             item.dateTaken = cursor.getString(cursor.getColumnIndex("datetaken"));
-                            item.size = cursor.getLong(cursor.getColumnIndex("_size"));
-                            NpsLogger.log(1, "VIDEO size : " + item.size);
+                            item.fileSize = cursor.getLong(cursor.getColumnIndex("_size"));
+                            NpsLogger.log(1, "VIDEO size : " + item.fileSize);
                             if (item.path.contains(smlModelDefine.getExternalStoragePath())) {
-                                item.location = "Internal";
+                                item.storageType = "Internal";
                                 item.path = item.path.substring(19);
                             } else {
-                                item.location = "External";
+                                item.storageType = "External";
                                 item.path = item.path.substring(18);
                             }
-                            result.videoSize += item.size;
-                            result.videos.add(item);
+                            result.videoTotalSize += item.fileSize;
+                            result.videoList.add(item);
                         }
                     }
                 } while (cursor.moveToNext());
@@ -220,20 +220,20 @@ public class MediaCollector implements Marker {
                 do {
                     // mediaType is not set here and keeps its field default.
                     MediaItem2 item = new MediaItem2();
-                    item.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                    item.objectId = cursor.getInt(cursor.getColumnIndex("_id"));
                     item.path = cursor.getString(cursor.getColumnIndex("_data"));
                     item.dateModified = cursor.getString(cursor.getColumnIndex("date_modified"));
                     item.dateTaken = cursor.getString(cursor.getColumnIndex("datetaken"));
-                    item.size = cursor.getLong(cursor.getColumnIndex("_size"));
+                    item.fileSize = cursor.getLong(cursor.getColumnIndex("_size"));
                     if (item.path.contains(smlModelDefine.getExternalStoragePath())) {
-                        item.location = "Internal";
+                        item.storageType = "Internal";
                         item.path = item.path.substring(19);
                     } else {
-                        item.location = "External";
+                        item.storageType = "External";
                         item.path = item.path.substring(18);
                     }
-                    result.voiceSize += item.size;
-                    result.voiceMemos.add(item);
+                    result.voiceMemoTotalSize += item.fileSize;
+                    result.voiceMemoList.add(item);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -263,7 +263,7 @@ public class MediaCollector implements Marker {
     }
 
     /**
-     * Fills documents and documentSize. dateModified and mediaType stay unset. Always returns 0.
+     * Fills documentList and documentTotalSize. dateModified and mediaType stay unset. Always returns 0.
      */
     public static int collectDocuments(MediaLists result) {
         NpsLogger.log(1, "getDocumentData");
@@ -300,19 +300,19 @@ public class MediaCollector implements Marker {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     MediaItem2 item = new MediaItem2();
-                    item.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                    item.objectId = cursor.getInt(cursor.getColumnIndex("_id"));
                     item.path = cursor.getString(cursor.getColumnIndex("_data"));
                     item.dateTaken = cursor.getString(cursor.getColumnIndex("datetaken"));
-                    item.size = cursor.getLong(cursor.getColumnIndex("_size"));
+                    item.fileSize = cursor.getLong(cursor.getColumnIndex("_size"));
                     if (item.path.contains(smlModelDefine.getExternalStoragePath())) {
-                        item.location = "Internal";
+                        item.storageType = "Internal";
                         item.path = item.path.substring(19);
                     } else {
-                        item.location = "External";
+                        item.storageType = "External";
                         item.path = item.path.substring(18);
                     }
-                    result.documentSize += item.size;
-                    result.documents.add(item);
+                    result.documentTotalSize += item.fileSize;
+                    result.documentList.add(item);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {

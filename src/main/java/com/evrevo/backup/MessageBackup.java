@@ -3966,7 +3966,7 @@ public class MessageBackup implements Marker, BackupAppTable {
         if (length > 0) {
         	MmsFormatCheck retPair = MmsFormatDetector.detectFormat(backupFilePath, "MMSBulk.bin");
         	if( null != retPair ){
-        		bRet = retPair.isMmsValid();
+        		bRet = retPair.isEmpty2();
         	}
         }
 

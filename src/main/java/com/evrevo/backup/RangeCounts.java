@@ -1,11 +1,11 @@
 package com.evrevo.backup;
 
 /**
- * Plain counter holder. Every field starts at zero until it is set.
+ * Column indexes of an MMS address table; -1 means the column is absent. Every field starts at zero until it is set.
  */
 public class RangeCounts {
-    public int yearCount = 0;
-    public int monthCount = 0;
-    public int dayCount = 0;
-    public int totalCount = 0;
+    public int msgIdIndex = 0;
+    public int addressIndex = 0;
+    public int typeIndex = 0;
+    public int charsetIndex = 0;
 }

@@ -45,7 +45,7 @@ final class ScheduleBackupTask implements Runnable {
                 smlModelDefine.deleteDirectoryRecursive(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule" + "/");
             } else if ((smsOldRead == 0 || smsNewRead == 0) && smsNotSave == 0) {
                 // Success needs the unsaved read to be 0 and either the old or new read to be 0.
-                // Done is set here only if finalizeBackup returns 0.
+                // Done is set here only if notifyMtpObjectChange returns 0.
                 NpsLogger.log(1, "Schedule Backup success");
                 if (!BackupState.scheduleThread.isInterrupted()) {
                     smlModelDefine.writePimsCountInfo(sPath, "ScheduleInfo", smsList);

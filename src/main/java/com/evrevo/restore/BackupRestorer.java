@@ -600,7 +600,7 @@ public class BackupRestorer
     object.put("ADDRESS", buildAddresses(params, i));
     object.put("PART", buildParts(params, i));
     object.put("DataValue", buildDataParts(params));
-    if (params.groupAddresses != null) {
+    if (params.typeNames != null) {
       object.put("GROUP_ADDR", buildGroupAddress(params));
     }
     entryMultimediaSet.put(object);
@@ -609,9 +609,9 @@ public class BackupRestorer
   private static JSONArray buildGroupAddress(MmsSettings params)
   {
     JSONArray buildList = new JSONArray();
-    for (int j = 0; j < params.groupAddresses.length; j++) {
-      if ((params.groupAddresses[j] != null) && (!params.groupAddresses[j].isEmpty())) {
-        buildList.put(params.groupAddresses[j]);
+    for (int j = 0; j < params.typeNames.length; j++) {
+      if ((params.typeNames[j] != null) && (!params.typeNames[j].isEmpty())) {
+        buildList.put(params.typeNames[j]);
       }
     }
     return buildList;
@@ -843,11 +843,11 @@ public class BackupRestorer
               Din.skipBytes(2);
               if (length - 3 != 0)
               {
-                pdu.threadAddressBytes = new byte[length - 3];
-                if (Din.read(pdu.threadAddressBytes, 0, length - 3) < 0)
+                pdu.trailerBytes = new byte[length - 3];
+                if (Din.read(pdu.trailerBytes, 0, length - 3) < 0)
                 {
                   Log.d(logTag, "File read fail thread address !");
-                  pdu.threadAddressBytes = null;
+                  pdu.trailerBytes = null;
                 }
                 else
                 {

@@ -12,5 +12,7 @@ public class Account2 {
 	
 	/**Account icon*/
 	public String icon;
+
+	public String displayName;
 	
 }

@@ -1,7 +1,7 @@
 package com.evrevo.util;
 
 /**
- * VCardCodec.write skips entries whose value is null. Empty phone and group values are skipped
+ * VCardCodec.write skips entries whose value is null. Empty nickname and note values are skipped
  * too.
  */
 public class LabeledValue {

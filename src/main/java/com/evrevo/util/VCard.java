@@ -43,5 +43,15 @@ public class VCard {
     public String revisionDate;
     public PhotoData photoData;
     public int encodingFlags;
+    public ArrayList nicknames = new ArrayList();
+    public ArrayList labeledDates = new ArrayList();
+    public ArrayList anniversaries = new ArrayList();
+    public String simpleText;
+    public String secondaryText;
+    public String favorite;
+    public String rawExtra;
+    public String encodedValue;
+    public LabeledValue extension;
+    public CardAccount account = new CardAccount();
       
 }

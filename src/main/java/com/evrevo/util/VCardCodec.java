@@ -32,30 +32,30 @@ public class VCardCodec implements Marker {
     RangeTable rangeTable = VCardFields.newRangeTable(0);
     // The header is always version 2.1, whatever vcard.version holds.
     builder.append(VCardFields.formatBegin("2.1"));
-    if (vcard.name != null) {
-        if (vcard.name.present)
-          builder.append(VCardFields.formatName(3, vcard.name, rangeTable));
+    if (vcard.photoData != null) {
+        if (vcard.photoData.present)
+          builder.append(VCardFields.formatName(3, vcard.photoData, rangeTable));
     }
     String tel;
-	if (vcard.phones.size() > 0 && vcard.phones.size() > 0) {
-      for (int i = 0; i < vcard.phones.size(); i++) {
-          tel = ((LabeledValue) vcard.phones.get(i)).value;
-          // Phone numbers with an empty value are not written.
+	if (vcard.nicknames.size() > 0 && vcard.nicknames.size() > 0) {
+      for (int i = 0; i < vcard.nicknames.size(); i++) {
+          tel = ((LabeledValue) vcard.nicknames.get(i)).value;
+          // Nicknames with an empty value are not written.
           if (tel.length() > 0)
             builder.append(VCardFields.formatProperty(4, tel, rangeTable));
       }
     }
      
-    if (vcard.groupNames.size() > 0) {
-      for (int i = 0; i < vcard.groupNames.size(); i++) {
-        String groupName = ((LabeledValue) vcard.groupNames.get(i)).value;
+    if (vcard.notes.size() > 0) {
+      for (int i = 0; i < vcard.notes.size(); i++) {
+        String groupName = ((LabeledValue) vcard.notes.get(i)).value;
         if (groupName.length() > 0)
           builder.append(VCardFields.formatProperty(14, groupName, rangeTable));
       }
     }
-    if (vcard.emails.size() > 0) {
-      for (int i = 0; i < vcard.emails.size(); i++) {
-          LabeledValue emailEntry = (LabeledValue) vcard.emails.get(i);
+    if (vcard.telephones.size() > 0) {
+      for (int i = 0; i < vcard.telephones.size(); i++) {
+          LabeledValue emailEntry = (LabeledValue) vcard.telephones.get(i);
           if (emailEntry.value != null) {
             builder.append(VCardFields.formatEmail(emailEntry, rangeTable));
           }
@@ -90,13 +90,13 @@ public class VCardCodec implements Marker {
     }
    // A "-1" entry adds ";". Any other entry is followed by "," unless it is the last or already
    // contains ";". For example ["A","-1","B"] gives "A,;B".
-   if (vcard.multiValues.size() > 0) {
-    int numbers = vcard.multiValues.size();
+   if (vcard.speedDials.size() > 0) {
+    int numbers = vcard.speedDials.size();
       boolean a = false;
       String str = "";
       String c = null;
         for (int k = 0; k < numbers; k++) {
-          c = (String) vcard.multiValues.get(k);
+          c = (String) vcard.speedDials.get(k);
 		  if (c.compareTo("-1") == 0) {
 			  str = new StringBuilder(String.valueOf(str)).append(";").toString();
 		  } else {
@@ -118,9 +118,9 @@ public class VCardCodec implements Marker {
       builder.append(VCardFields.formatEncodedProperty(33, vcard.encodedValue, rangeTable));
     }
 
-    if (vcard.addresses.size() > 0) {
-      for (int i = 0; i < vcard.addresses.size(); i++) {
-          LabeledValue e = (LabeledValue) vcard.addresses.get(i);
+    if (vcard.emailAddresses.size() > 0) {
+      for (int i = 0; i < vcard.emailAddresses.size(); i++) {
+          LabeledValue e = (LabeledValue) vcard.emailAddresses.get(i);
           if (e.value != null) {
             builder.append(VCardFields.formatAddress(e, rangeTable));
           }
@@ -128,18 +128,18 @@ public class VCardCodec implements Marker {
     }
 	
     
-      if (vcard.sipAddresses.size() > 0) {
-      for (int i = 0; i < vcard.sipAddresses.size(); i++) {
-          LabeledValue e = (LabeledValue) vcard.sipAddresses.get(i);
+      if (vcard.imAccounts.size() > 0) {
+      for (int i = 0; i < vcard.imAccounts.size(); i++) {
+          LabeledValue e = (LabeledValue) vcard.imAccounts.get(i);
           if (e.value != null) {
             builder.append(VCardFields.formatSipAddress(e, rangeTable));
           }
        }
     }
     
-    if (vcard.urls.size() > 0) {
-        for (int i = 0; i < vcard.urls.size(); i++) {
-        	Url url = (Url) vcard.urls.get(i);
+    if (vcard.postalAddresses.size() > 0) {
+        for (int i = 0; i < vcard.postalAddresses.size(); i++) {
+        	VCardProperty url = (VCardProperty) vcard.postalAddresses.get(i);
         	if(url.present)
         		builder.append(VCardFields.formatUrl(url, rangeTable));
         }
@@ -147,18 +147,18 @@ public class VCardCodec implements Marker {
     
     
     
-    if (vcard.typedValues.size() > 0) {
-        for (int i = 0; i < vcard.typedValues.size(); i++) {
-            LabeledValue LabeledValue = (LabeledValue) vcard.typedValues.get(i);
+    if (vcard.urls.size() > 0) {
+        for (int i = 0; i < vcard.urls.size(); i++) {
+            LabeledValue LabeledValue = (LabeledValue) vcard.urls.get(i);
             if (LabeledValue.value != null) {
               builder.append(VCardFields.formatTypedValue(LabeledValue.value, LabeledValue.type, rangeTable));
             }
          }
       }
     
-    if (vcard.customProperties.size() > 0) {
-        for (int i = 0; i < vcard.customProperties.size(); i++) {
-        	VCardProperty property = (VCardProperty) vcard.customProperties.get(i);
+    if (vcard.organizations.size() > 0) {
+        for (int i = 0; i < vcard.organizations.size(); i++) {
+        	VCardProperty property = (VCardProperty) vcard.organizations.get(i);
         	if(property.present)
         	   builder.append(VCardFields.formatCustomProperty(property, rangeTable));
         }
@@ -199,9 +199,9 @@ public class VCardCodec implements Marker {
     }
     
     
-    if (vcard.dates.size() > 0) {
-    	for (int i = 0; i < vcard.dates.size(); i++) {
-    		DateEntry dateEntry = (DateEntry) vcard.dates.get(i);
+    if (vcard.events.size() > 0) {
+    	for (int i = 0; i < vcard.events.size(); i++) {
+    		DateEntry dateEntry = (DateEntry) vcard.events.get(i);
     		if(dateEntry.year > 0) {
     			builder.append(VCardFields.formatDate(dateEntry));
     		}
@@ -217,26 +217,26 @@ public class VCardCodec implements Marker {
     	}
     }
     
-    if (vcard.links.size() > 0) {
-      for (int i = 0; i < vcard.links.size(); i++) {
-          LabeledValue  Url= (LabeledValue) vcard.links.get(i);
+    if (vcard.relations.size() > 0) {
+      for (int i = 0; i < vcard.relations.size(); i++) {
+          LabeledValue  Url= (LabeledValue) vcard.relations.get(i);
           if (Url.value != null) {
         	  builder.append(VCardFields.formatLink(Url, rangeTable));
           }
        }
     }
 
-    if (vcard.entries.size() > 0) {
-      builder.append(VCardFields.formatEntries(vcard.entries));
+    if (vcard.groups.size() > 0) {
+      builder.append(VCardFields.formatEntries(vcard.groups));
     }
 
     // -1 marks an unset flag.
-    if (vcard.flag != -1) {
-      builder.append(VCardFields.formatFlag(vcard.flag));
+    if (vcard.order != -1) {
+      builder.append(VCardFields.formatFlag(vcard.order));
     }
 
-    if (vcard.rawValue != null) {
-      builder.append(VCardFields.formatRawValue(vcard.rawValue));
+    if (vcard.productId != null) {
+      builder.append(VCardFields.formatRawValue(vcard.productId));
     }
     
     if(vcard.extension != null&&vcard.extension.value != null&&vcard.extension.value.length() != 0){
@@ -261,14 +261,14 @@ public class VCardCodec implements Marker {
     	builder.append(account + "\r\n");
     }
     
-    if(vcard.group != null&&!TextUtils.isEmpty(vcard.group.name)){
-    	builder.append(VCardFields.formatProperty(21, vcard.group.name, rangeTable));
+    if(vcard.extras != null&&!TextUtils.isEmpty(vcard.extras.name)){
+    	builder.append(VCardFields.formatProperty(21, vcard.extras.name, rangeTable));
 		// Type 1 is written as a system group, and the group named "Contacts" also gets
 		// ";DEFAULT". Every other type is written as "Normal".
-		switch(vcard.group.type){
+		switch(vcard.extras.type){
 		case 1:
 			String Str = "System";
-			if("Contacts".equals(vcard.group.name))
+			if("Contacts".equals(vcard.extras.name))
 				Str += ";DEFAULT";
 			builder.append(VCardFields.formatProperty(22, Str, rangeTable));
 			break;
@@ -277,8 +277,8 @@ public class VCardCodec implements Marker {
 				break;
 		}
 		
-    	if(!TextUtils.isEmpty(vcard.group.displayName)){
-    		String gsenDisp = "X-GDISPN :" + vcard.group.displayName;
+    	if(!TextUtils.isEmpty(vcard.extras.displayName)){
+    		String gsenDisp = "X-GDISPN :" + vcard.extras.displayName;
     		builder.append(gsenDisp + "\r\n");
     	}
 
@@ -293,16 +293,16 @@ public class VCardCodec implements Marker {
     	builder.append(VCardFields.formatRawExtra(vcard.rawExtra));
     }
 
-    if(vcard.primaryTypedText != null&&vcard.primaryTypedText.label != null&&vcard.primaryTypedText.label.length() != 0){
-    	builder.append(VCardFields.formatPrimaryTypedText(vcard.primaryTypedText.label));
+    if(vcard.primaryInfo != null&&vcard.primaryInfo.label != null&&vcard.primaryInfo.label.length() != 0){
+    	builder.append(VCardFields.formatPrimaryTypedText(vcard.primaryInfo.label));
     }
     
-    if(vcard.secondaryTypedText != null&&vcard.secondaryTypedText.label != null&&vcard.secondaryTypedText.label.length() != 0){
-    	builder.append(VCardFields.formatSecondaryTypedText(vcard.secondaryTypedText.label));
+    if(vcard.secondaryInfo != null&&vcard.secondaryInfo.label != null&&vcard.secondaryInfo.label.length() != 0){
+    	builder.append(VCardFields.formatSecondaryTypedText(vcard.secondaryInfo.label));
     }
     
-    if(vcard.tertiaryTypedText != null&&vcard.tertiaryTypedText.label != null&&vcard.tertiaryTypedText.label.length() != 0){
-    	builder.append(VCardFields.formatTertiaryTypedText(vcard.tertiaryTypedText.label));
+    if(vcard.tertiaryInfo != null&&vcard.tertiaryInfo.label != null&&vcard.tertiaryInfo.label.length() != 0){
+    	builder.append(VCardFields.formatTertiaryTypedText(vcard.tertiaryInfo.label));
     }
     // The END line is always last, even when no property was written.
     builder.append(VCardFields.formatEnd());    
@@ -331,32 +331,32 @@ public class VCardCodec implements Marker {
 				VCardParser tokens = tokenize(contactStrings[j]);
 				// Single-valued properties keep the last line seen. List properties accumulate,
 				// and ids not listed here are ignored.
-				for (int i = 0; i < tokens.lines.size(); i++) {
-					content = (ContentLine) tokens.lines.elementAt(i);
-					switch (content.propertyId) {
+				for (int i = 0; i < tokens.entries.size(); i++) {
+					content = (ContentLine) tokens.entries.elementAt(i);
+					switch (content.code) {
 					case 2:
-						vcard.version = VCardFields.parseVersion(content,rangeTable);
+						vcard.formattedName = VCardFields.parseVersion(content,rangeTable);
 						break;
 					case 3:
-						vcard.name = VCardFields.parseName(content,rangeTable);
+						vcard.photoData = VCardFields.parseName(content,rangeTable);
 						break;
 					case 4: {
 						LabeledValue tephone = VCardFields.parsePhone(content, rangeTable);
 						if (tephone != null) {
-							vcard.phones.add(tephone);
+							vcard.nicknames.add(tephone);
 						}
 						break;
 					}
 					case 5:{
 						LabeledValue labeledValue= VCardFields.parseEmail(content);
 						if(labeledValue !=null)
-							vcard.emails.add(labeledValue);
+							vcard.telephones.add(labeledValue);
 						
 					}break;
 					case 6:{
 						LabeledValue address=VCardFields.parseAddress(content,rangeTable);
 						if(address!=null)
-						vcard.addresses.add(address);
+						vcard.emailAddresses.add(address);
 						}break;
 						
 					case 7:
@@ -368,14 +368,14 @@ public class VCardCodec implements Marker {
 					case 9:{
 						VCardProperty customTag= VCardFields.parseCustomProperty(content,rangeTable);
 						if(customTag!=null) {
-							vcard.customProperties.add(customTag);
+							vcard.organizations.add(customTag);
 						}
 							
 					}break;
 					case 10:{
-						Url url=VCardFields.parseUrl(content,rangeTable);
+						VCardProperty url=VCardFields.parseUrl(content,rangeTable);
 						if(url!=null)
-						vcard.urls.add(url);
+						vcard.postalAddresses.add(url);
 						}break;
 					case 11:{
 						DateEntry dataEntry = VCardFields.parseBirthday(content);
@@ -383,27 +383,27 @@ public class VCardCodec implements Marker {
 						vcard.birthdays.add(dataEntry);
 					}break;
 					case 12:
-						vcard.primaryTypedText = VCardFields.parseTypedText(content,rangeTable);
+						vcard.primaryInfo = VCardFields.parseTypedText(content,rangeTable);
 						break;
 					case 13:{
 						LabeledValue labeledValue= VCardFields.parseTypedValue(content,rangeTable);
 						if(labeledValue !=null)
-							vcard.typedValues.add(labeledValue);
+							vcard.urls.add(labeledValue);
 					}break;
 					case 14:{
 						LabeledValue group =VCardFields.parseGroupName(content,rangeTable);
 						if(group !=null)
-						vcard.groupNames.add(group);
+						vcard.notes.add(group);
 					}
 					break;
 					case 15:
-						vcard.extraInfo = VCardFields.parseExtraInfo(content);
+						vcard.version = VCardFields.parseExtraInfo(content);
 						break;
 					case 16:
-						vcard.entries = VCardFields.parseEntries(content,rangeTable);
+						vcard.groups = VCardFields.parseEntries(content,rangeTable);
 						break;
 					case 21:
-						vcard.group = VCardFields.parseGroup(content,rangeTable);
+						vcard.extras = VCardFields.parseGroup(content,rangeTable);
 						break;
 					case 23:
 						vcard.categories = VCardFields.parseCategories(content,rangeTable);
@@ -414,7 +414,7 @@ public class VCardCodec implements Marker {
 					case 31:{
 						LabeledValue sipaddres =VCardFields.parseSipAddress(content,rangeTable);
 						if(sipaddres !=null)
-						vcard.sipAddresses.add(sipaddres);
+						vcard.imAccounts.add(sipaddres);
 					}
 					break;
 					case 32:{
@@ -424,7 +424,7 @@ public class VCardCodec implements Marker {
 							// Dates without a custom label go to dates and labeled ones go to
 							// labeledDates. write uses a different formatter for each list.
 							if(customdata.label==null)
-							vcard.dates.add(customdata);
+							vcard.events.add(customdata);
 							else{
 								vcard.labeledDates.add(customdata);
 							}
@@ -440,30 +440,30 @@ public class VCardCodec implements Marker {
 					case 36:{
 						LabeledValue Url =VCardFields.parseLink(content);
 						if(Url !=null)
-						vcard.links.add(Url);
+						vcard.relations.add(Url);
 					}
 					break;
 					case 37:
-						vcard.parsedFlag = VCardFields.parseFlag(content);
+						vcard.flags = VCardFields.parseFlag(content);
 						break;
 					case 38:
 						vcard.favorite = VCardFields.parseFavorite(content,rangeTable);
 						break;
 					case 39:
 						// Stored trimmed here, unlike in parse.
-						vcard.rawValue = content.value.trim();
+						vcard.productId = content.value.trim();
 						break;
 					case 40:
-						vcard.secondaryTypedText = VCardFields.parseTypedText(content,rangeTable);
+						vcard.secondaryInfo = VCardFields.parseTypedText(content,rangeTable);
 						break;
 					case 41:
-						vcard.tertiaryTypedText = VCardFields.parseTypedText(content,rangeTable);
+						vcard.tertiaryInfo = VCardFields.parseTypedText(content,rangeTable);
 						break;
 					case 42:
 						vcard.rawExtra = content.value.trim();
 						break;
 					case 43:
-						vcard.multiValues = VCardFields.parseMultiValues(content,rangeTable);
+						vcard.speedDials = VCardFields.parseMultiValues(content,rangeTable);
 						break;
 					}
 	
@@ -488,35 +488,35 @@ public class VCardCodec implements Marker {
       
 		// Ids 40 to 43 are not handled here and are dropped, although parseAll reads them.
 		VCardParser tokens = tokenize(data);
-        for(int i = 0; i < tokens.lines.size(); i++) {
-          content = (ContentLine) tokens.lines.elementAt(i);
-          switch(content.propertyId) {
+        for(int i = 0; i < tokens.entries.size(); i++) {
+          content = (ContentLine) tokens.entries.elementAt(i);
+          switch(content.code) {
 
             case 2: {
-              vcard.version = VCardFields.parseVersion(content,rangeTable);
+              vcard.formattedName = VCardFields.parseVersion(content,rangeTable);
               break;
             }
             case 3: {
-              vcard.name = VCardFields.parseName(content,rangeTable);
+              vcard.photoData = VCardFields.parseName(content,rangeTable);
               break;
             }
             case 4: {
             	LabeledValue tephone = VCardFields.parsePhone(content,rangeTable);
 				if(tephone !=null)
-				vcard.phones.add(tephone);
+				vcard.nicknames.add(tephone);
               break;
             }
 
             case 5: {
             	LabeledValue labeledValue= VCardFields.parseEmail(content);
 				if(labeledValue !=null)
-					vcard.emails.add(labeledValue);
+					vcard.telephones.add(labeledValue);
               break;
             }
             case 6: {
             	LabeledValue address=VCardFields.parseAddress(content,rangeTable);
             	 if(address!=null)
-					vcard.addresses.add(address);
+					vcard.emailAddresses.add(address);
               break;
             }
             case 7: {
@@ -531,14 +531,14 @@ public class VCardCodec implements Marker {
             case 9: {
             	VCardProperty customTag= VCardFields.parseCustomProperty(content,rangeTable);
 			   if(customTag!=null) {
-					 vcard.customProperties.add(customTag);
+					 vcard.organizations.add(customTag);
 			   }
 			  }
 			  break;
 			   case 10: {
-            	Url url=VCardFields.parseUrl(content,rangeTable);
+            	VCardProperty url=VCardFields.parseUrl(content,rangeTable);
 				if(url!=null)
-				vcard.urls.add(url);
+				vcard.postalAddresses.add(url);
 			  }
 			  break;
 			  
@@ -550,33 +550,33 @@ public class VCardCodec implements Marker {
             }
             
             case 12: {
-              vcard.primaryTypedText = VCardFields.parseTypedText(content,rangeTable);
+              vcard.primaryInfo = VCardFields.parseTypedText(content,rangeTable);
               break;
             }
             
             case 13: {
             	LabeledValue labeledValue= VCardFields.parseTypedValue(content,rangeTable);
            	    if(labeledValue !=null)
-          			vcard.typedValues.add(labeledValue);
+          			vcard.urls.add(labeledValue);
               break;
             }
             case 14: {
             	LabeledValue group =VCardFields.parseGroupName(content,rangeTable);
             	if(group !=null)
-				vcard.groupNames.add(group);
+				vcard.notes.add(group);
               break;
             }
            
             case 15: {
-              vcard.extraInfo = VCardFields.parseExtraInfo(content);
+              vcard.version = VCardFields.parseExtraInfo(content);
               break;
             }
             case 16: {
-              vcard.entries = VCardFields.parseEntries(content,rangeTable);
+              vcard.groups = VCardFields.parseEntries(content,rangeTable);
               break;
             }
             case 21: {
-                vcard.group = VCardFields.parseGroup(content,rangeTable);
+                vcard.extras = VCardFields.parseGroup(content,rangeTable);
                 break;
             }
             case 23: {
@@ -592,7 +592,7 @@ public class VCardCodec implements Marker {
            case 31: {
         	   	LabeledValue sipaddres =VCardFields.parseSipAddress(content,rangeTable);
         	    if(sipaddres !=null)
-				vcard.sipAddresses.add(sipaddres);
+				vcard.imAccounts.add(sipaddres);
               break;
             }
             
@@ -601,7 +601,7 @@ public class VCardCodec implements Marker {
             	if(customdata !=null)
             	{
             		if(customdata.label==null)
-            		vcard.dates.add(customdata);
+            		vcard.events.add(customdata);
             		else{
             			vcard.labeledDates.add(customdata);
             		}
@@ -617,12 +617,12 @@ public class VCardCodec implements Marker {
           case 36: {
         	  LabeledValue Url =VCardFields.parseLink(content);
         	  if(Url !=null)
-				vcard.links.add(Url);
+				vcard.relations.add(Url);
               break;
             }
           
             case 37: {
-              vcard.parsedFlag = VCardFields.parseFlag(content);
+              vcard.flags = VCardFields.parseFlag(content);
               break;
             }
             case 38: {
@@ -632,7 +632,7 @@ public class VCardCodec implements Marker {
             
             case 39: {
               // Stored untrimmed, unlike in parseAll.
-              vcard.rawValue = content.value;
+              vcard.productId = content.value;
               break;
             }
             

@@ -12,4 +12,5 @@ public class VCardProperty {
     public String label;
     public String encoding;
     public boolean primary;
+    public boolean present;
 }

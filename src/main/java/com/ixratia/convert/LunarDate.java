@@ -128,7 +128,7 @@ public final class LunarDate {
             this.year = 1881;
             this.month = 1;
             this.day = 1;
-            daysBeforeSolarMonth -= 2;
+            daysBeforeSolarMonth += 29;
             while (daysBeforeSolarMonth >= cumulativeDays[this.month + 1]) {
                 this.month++;
             }
@@ -207,7 +207,7 @@ public final class LunarDate {
                 this.year = 1881;
                 this.month = 1;
                 this.day = 1;
-                daysBeforeSolarMonth -= 2;
+                daysBeforeSolarMonth += 29;
                 while (true) {
                     if (daysBeforeSolarMonth < cumulativeDays[this.month + 1]) {
                         this.day += daysBeforeSolarMonth - cumulativeDays[this.month];

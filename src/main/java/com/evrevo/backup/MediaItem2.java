@@ -1,0 +1,14 @@
+package com.evrevo.backup;
+
+/**
+ * One media file of a media list; storageType is "Internal" or "External".
+ */
+public class MediaItem2 {
+    public int mediaType;
+    public int objectId;
+    public long fileSize;
+    public String path;
+    public String dateModified;
+    public String dateTaken;
+    public String storageType;
+}

@@ -1,0 +1,13 @@
+#!/bin/bash
+# Starts the program on the host as the phone would and lets the PC stand-in talk to it:
+#   stubs/run-host.sh COMMAND_FILE
+# Each non-empty line of COMMAND_FILE is one request "COMMAND[ ARGUMENT]"; its reply is printed
+# after it. The run is HostRun (stubs/test-java/com/evrevo/HostRun.java) on the test class path.
+set -euo pipefail
+commands=$(realpath "$1")
+cd "$(dirname "$0")/.."
+mvn -q -B -DskipTests test-compile
+mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/host.classpath
+exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+    -cp "target/test-classes:target/classes:$(cat target/host.classpath):target/aar/monitor/classes.jar" \
+    com.evrevo.HostRun "$commands"

@@ -1,0 +1,92 @@
+package com.evrevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evrevo.host.PcClient;
+import com.evrevo.host.ShadowLocalServerSocket;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Host stand-in for the phone around the program (a run, not a test; started by
+ * stubs/run-host.sh COMMAND_FILE): sends KIES_WSSERVICE_START to the program's receiver, creates
+ * the service and the screens the program asks for, lets the PC stand-in send each non-empty
+ * line of the command file and prints each reply, and ends with KIES_WSSERVICE_STOP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostRun {
+    public static void main(String[] args) {
+        System.setProperty("host.commands", args[0]);
+        Result result = new JUnitCore().run(HostRun.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        List<String> lines = Files.readAllLines(Path.of(System.getProperty("host.commands")));
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.intent.action.KIES_WSSERVICE_START"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceController<smlNpsService> service =
+                Robolectric.buildService(smlNpsService.class, shadowOf(app).getNextStartedService()).create();
+        Path socket = ShadowLocalServerSocket.socketPath(LocalServerTask.SOCKET_NAME);
+        while (!Files.exists(socket)) {
+            Thread.sleep(10);
+        }
+        System.out.println("socket: " + socket);
+
+        ExecutorService pc = Executors.newSingleThreadExecutor();
+        for (String line : lines) {
+            if (line.isBlank()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            Future<String> reply = pc.submit(() -> PcClient.request(socket, line));
+            while (!reply.isDone()) {
+                showStartedScreens(app);
+                Thread.sleep(20);
+            }
+            System.out.print(reply.get());
+        }
+        pc.shutdown();
+
+        app.sendBroadcast(new Intent("com.intent.action.KIES_WSSERVICE_STOP"));
+        shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf(app).getNextStoppedService() != null) {
+            service.destroy();
+            System.out.println("service stopped");
+        }
+    }
+
+    /** Runs the main thread's queue and creates each screen the program started. */
+    @SuppressWarnings("unchecked")
+    private static void showStartedScreens(Application app) throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildActivity(screen, intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package com.evrevo.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.evrevo.xml.BackupAppTable;
+
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Host stand-in for the other apps on the phone that answer the program's requests: the apps of
+ * appTable (call log, alarm, wallpaper, browser, health, story album, location, Wi-Fi, ringtone,
+ * lock screen, home screen, radio, life times, memo, messages, notes) and the app-backup and
+ * auto-connection agents whose replies the PC link relays. register() installs each app with its
+ * request actions and the permission the program checks, and registers this one receiver, which
+ * answers each request with the reply action the program's receivers handle: for a backup it first
+ * writes the item's data file (appTable column 11) into the folder the request names (SAVE_PATH);
+ * every item reply carries RESULT 0, ERR_CODE 0, REQ_SIZE (bytes written), the request's SOURCE
+ * and, as Path, that folder.
+ */
+public class OtherApps extends BroadcastReceiver {
+    private static final String SEC = "com.sec.android.intent.action.";
+    private static final String SAMSUNG = "com.samsung.android.intent.action.";
+
+    /** appTable index and item of the requests <prefix>REQUEST_BACKUP_<item> and REQUEST_RESTORE_<item>. */
+    private static final Object[][] ITEMS = {
+            {0, "CALLLOG"}, {1, "ALARM"}, {2, "WALLPAPER"}, {3, "BROWSER"}, {4, "SHEALTH"}, {5, "STORYALBUM"},
+            {6, "LOCATIONSERVICEVZW"}, {7, "WIFIWPACONF"}, {8, "RINGTONE"}, {9, "LOCKSCREEN"}, {11, "HOMESCREEN"},
+            {12, "RADIO"}, {27, "LIFETIMES"}, {28, "MEMO"}, {29, "SHEALTH2"}, {32, "MESSAGE_DB"}, {32, "MESSAGE"},
+            {32, "MESSAGE_FILE"}, {33, "SAMSUNGNOTE"},
+    };
+
+    /** The item reply actions that smlNpsReceiver, smlNpsReceiverDefault and MessageResponseReceiver handle. */
+    private static final String[] REPLIES = {
+            "android.intent.action.RESPONSE_BACKUP_CALLLOG", "android.intent.action.RESPONSE_RESTORE_CALLLOG",
+            "android.intent.action.RESPONSE_BACKUP_ALARM", "android.intent.action.RESPONSE_RESTORE_ALARM",
+            "android.intent.action.RESPONSE_BACKUP_WALLPAPER", "android.intent.action.RESPONSE_RESTORE_WALLPAPER",
+            "android.intent.action.RESPONSE_RESTORE_BROWSER",
+            SEC + "RESPONSE_BACKUP_SHEALTH", SEC + "RESPONSE_RESTORE_SHEALTH",
+            "android.intent.action.RESPONSE_BACKUP_STORYALBUM", "android.intent.action.RESPONSE_RESTORE_STORYALBUM",
+            "android.intent.action.RESPONSE_BACKUP_LOCATIONSERVICEVZW", "android.intent.action.RESPONSE_RESTORE_LOCATIONSERVICEVZW",
+            SEC + "RESPONSE_BACKUP_WIFIWPACONF", SEC + "RESPONSE_RESTORE_WIFIWPACONF",
+            "android.intent.action.RESPONSE_BACKUP_RINGTONE", "android.intent.action.RESPONSE_RESTORE_RINGTONE",
+            "android.intent.action.RESPONSE_BACKUP_LOCKSCREEN", "android.intent.action.RESPONSE_RESTORE_LOCKSCREEN",
+            SEC + "RESPONSE_BACKUP_HOMESCREEN", SEC + "RESPONSE_RESTORE_HOMESCREEN",
+            SAMSUNG + "RESPONSE_BACKUP_RADIO", SAMSUNG + "RESPONSE_RESTORE_RADIO",
+            SEC + "RESPONSE_BACKUP_LIFETIMES", SEC + "RESPONSE_RESTORE_LIFETIMES",
+            SEC + "RESPONSE_BACKUP_MEMO", SEC + "RESPONSE_RESTORE_MEMO",
+            SAMSUNG + "RESPONSE_BACKUP_SHEALTH2", SAMSUNG + "RESPONSE_RESTORE_SHEALTH2",
+            SAMSUNG + "RESPONSE_BACKUP_MESSAGE_DB", SAMSUNG + "RESPONSE_RESTORE_MESSAGE_DB",
+            SAMSUNG + "RESPONSE_BACKUP_MESSAGE", SAMSUNG + "RESPONSE_RESTORE_MESSAGE",
+            SAMSUNG + "RESPONSE_RESTORE_MESSAGE_FILE",
+            SAMSUNG + "RESPONSE_BACKUP_SAMSUNGNOTE", SAMSUNG + "RESPONSE_RESTORE_SAMSUNGNOTE",
+    };
+
+    /** The PC link's relay requests and the replies smlNpsReceiver stores for it. */
+    private static final String[][] RELAYS = {
+            {SEC + "KIES_REQUEST_BACKUP_LIST", SEC + "KIES_READY_BACKUP_LIST"},
+            {SEC + "KIES_REQUEST_BACKUP_SPACE", SEC + "KIES_READY_BACKUP_SPACE"},
+            {SEC + "KIES_REQUEST_BACKUP_APK", SEC + "KIES_READY_BACKUP_APK"},
+            {SEC + "KIES_REQUEST_RESTORE_APK", SEC + "KIES_READY_RESTORE_APK"},
+            {SEC + "KIES_REQUEST_RESTORE_STATUS", SEC + "KIES_READY_RESTORE_STATUS"},
+            {SEC + "KIES_REQUEST_RESTORE_FINISH", SEC + "KIES_REPONSE_RESTORE_FINISH"},
+            {"com.intent.action.KIES_AUTOCONNETION_STATUS", "com.intent.action.KIES_AUTOCONNETION_STATUS_RET"},
+            {"com.intent.action.KIES_AUTOCONNETION_ENABLE", "com.intent.action.KIES_AUTOCONNETION_ENABLE_RET"},
+            {"com.intent.action.KIES_AUTOCONNETION_DISABLE", "com.intent.action.KIES_AUTOCONNETION_DISABLE_RET"},
+    };
+
+    /** Installs the apps and registers the receiver that answers for them. */
+    public static void register(Context context) {
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        IntentFilter all = new IntentFilter();
+        for (Object[] item : ITEMS) {
+            IntentFilter filter = new IntentFilter();
+            for (String kind : new String[] {"REQUEST_BACKUP_", "REQUEST_RESTORE_"}) {
+                filter.addAction(SEC + kind + item[1]);
+                filter.addAction(SAMSUNG + kind + item[1]);
+            }
+            String pkg = BackupAppTable.appTable[(Integer) item[0]][1];
+            if (!pkg.matches("[a-z][a-z0-9_]*(\\.[a-z][a-z0-9_]*)+")) {
+                pkg = "host." + ((String) item[1]).toLowerCase();
+            }
+            ComponentName app = new ComponentName(pkg, OtherApps.class.getName());
+            if (packages.getIntentFiltersForReceiver(app).isEmpty()) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = pkg;
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = pkg;
+                info.requestedPermissions = new String[] {"com.evrevo.permission.COM_EVREVO"};
+                info.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+                ActivityInfo receiver = new ActivityInfo();
+                receiver.name = app.getClassName();
+                receiver.packageName = pkg;
+                receiver.applicationInfo = info.applicationInfo;
+                info.receivers = new ActivityInfo[] {receiver};
+                packages.installPackage(info);
+            }
+            packages.addIntentFilterForReceiver(app, filter);
+            filter.actionsIterator().forEachRemaining(all::addAction);
+        }
+        for (String[] relay : RELAYS) {
+            all.addAction(relay[0]);
+        }
+        context.registerReceiver(new OtherApps(), all);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent request) {
+        String action = request.getAction();
+        for (String[] relay : RELAYS) {
+            if (relay[0].equals(action)) {
+                Intent reply = new Intent(relay[1]);
+                reply.putExtra("head", "0\n0\n".getBytes(StandardCharsets.UTF_8));
+                reply.putExtra("ret", "0");
+                reply.putExtra("status", "1");
+                reply.putExtra("uuid", "host");
+                context.sendBroadcast(reply);
+                return;
+            }
+        }
+        String item = action.substring(action.indexOf(".REQUEST_") + 9);
+        String folder = request.getStringExtra("SAVE_PATH");
+        int size = 0;
+        if (item.startsWith("BACKUP_") && folder != null) {
+            String file = dataFile(item.substring(7));
+            byte[] data = ("<" + item.substring(7).toLowerCase() + "/>\n").getBytes(StandardCharsets.UTF_8);
+            try {
+                new File(folder).mkdirs();
+                Files.write(new File(folder, file).toPath(), data);
+                size = data.length;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (String replyAction : REPLIES) {
+            if (replyAction.endsWith(".RESPONSE_" + item)) {
+                Intent reply = new Intent(replyAction);
+                reply.putExtra("RESULT", 0);
+                reply.putExtra("ERR_CODE", 0);
+                reply.putExtra("REQ_SIZE", size);
+                reply.putExtra("SOURCE", request.getStringExtra("SOURCE"));
+                reply.putExtra("Path", folder);
+                context.sendBroadcast(reply);
+            }
+        }
+    }
+
+    /** The item's data file as appTable names it, or <item>.xml. */
+    private static String dataFile(String item) {
+        for (Object[] row : ITEMS) {
+            if (row[1].equals(item)) {
+                String file = BackupAppTable.appTable[(Integer) row[0]][11];
+                if (!file.isEmpty()) {
+                    return file;
+                }
+            }
+        }
+        return item.toLowerCase() + ".xml";
+    }
+}
