@@ -1,8 +1,19 @@
 package com.evrevo;
 
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.LocalSocket;
 
+import com.evrevo.backup.AccountAdapter;
 import com.evrevo.backup.BackupFileChecker;
+import com.evrevo.backup.BackupRestoreManager;
+import com.evrevo.backup.BackupState;
+import com.evrevo.backup.CalendarEvent;
+import com.evrevo.backup.EbookMediaInfo;
+import com.evrevo.backup.MessageBackup;
+import com.evrevo.backup.TaskProvider;
 import com.evrevo.ui.evrevoDialogActivity;
 import com.evrevo.ui.evrevoNotificationManager;
 
@@ -11,6 +22,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
 
 /**
  * One PC connection: reads one request line "COMMAND[ ARGUMENT]", writes the reply and closes
@@ -23,9 +37,11 @@ class SocketClientTask implements Runnable {
     static boolean isMediaScanDone = false;
 
     static final String DEFAULT_REPLY = "2\n0\n";
-    static final long WAIT_LIMIT_MS = 300000L;
+    static long WAIT_LIMIT_MS = 300000L;
 
     final LocalSocket socket;
+    /** The relayed reply of an app-backup request, written as it came instead of the text reply. */
+    byte[] relayBytes;
 
     SocketClientTask(LocalSocket socket) {
         this.socket = socket;
@@ -49,7 +65,7 @@ class SocketClientTask implements Runnable {
                 }
             }
             OutputStream out = socket.getOutputStream();
-            out.write(reply.getBytes(StandardCharsets.UTF_8));
+            out.write(relayBytes != null ? relayBytes : reply.getBytes(StandardCharsets.UTF_8));
             out.flush();
         } catch (IOException e) {
             NpsLogger.log(3, "IOException " + e.getMessage());
@@ -62,7 +78,7 @@ class SocketClientTask implements Runnable {
         }
     }
 
-    private String handleCommand(String command, String argument) {
+    private String handleCommand(String command, String argument) throws InterruptedException {
         if ("BnRReady".equals(command)) {
             smlNpsService.processing = true;
             return "0\n0\n";
@@ -90,6 +106,122 @@ class SocketClientTask implements Runnable {
             return "0\n" + (BackupFileChecker.isAsyncing() ? 1 : 0) + "\n";
         } else if ("AsyncBulkFlagCheck".equals(command)) {
             return "0\n" + (BackupFileChecker.asyncBulkFlagCheck() ? 1 : 0) + "\n";
+        } else if ("Profile".equals(command)) {
+            return smlModelDefine.initProfile(smlNpsService.appContext) ? "0\n0\n" : DEFAULT_REPLY;
+        } else if ("Media_Scan".equals(command)) {
+            return mediaScan(new MediaScanReceiver(), false);
+        } else if ("smlMultiMediaMediaScan".equals(command)) {
+            return mediaScan(new LoggingMediaScanReceiver(), true);
+        } else if ("Reboot".equals(command)) {
+            new Timer().schedule(new RebootTask(this), 1000L);
+            return "0\n0\n";
+        } else if ("smlAsyncFileDelete".equals(command) && argument != null) {
+            return BackupFileChecker.deleteBackupFiles(argument) ? "0\n0\n" : DEFAULT_REPLY;
+        } else if ("smlMakeCountFile".equals(command) && argument != null) {
+            MessageBackup.writeCountFile(argument);
+            return "0\n0\n";
+        } else if ("ContactBackup".equals(command)) {
+            BackupState.startContactBackup(Integer.parseInt(argument));
+            return waitFor(() -> BackupState.contactBackupDone)
+                    ? BackupState.contactResultType + "\n" + BackupState.contactResultCode + "\n" : DEFAULT_REPLY;
+        } else if ("MessageBackup".equals(command)) {
+            BackupState.startMessageBackup();
+            return waitFor(() -> BackupState.messageBackupDone)
+                    ? BackupState.messageResultType + "\n" + BackupState.messageResultCode + "\n" : DEFAULT_REPLY;
+        } else if ("ScheduleBackup".equals(command)) {
+            BackupState.startScheduleBackup();
+            return waitFor(() -> BackupState.scheduleBackupDone)
+                    ? BackupState.scheduleResultType + "\n" + BackupState.scheduleResultCode + "\n" : DEFAULT_REPLY;
+        } else if ("MediaBackup".equals(command)) {
+            return "0\n" + BackupState.startMediaBackup(Integer.parseInt(argument)) + "\n";
+        } else if ("FileList".equals(command)) {
+            String[] args = argument.split(" ", 2);
+            BackupState.startFileList(args[0], Arrays.asList(args[1].split(",")));
+            return "0\n0\n";
+        } else if ("ItemBackup".equals(command)) {
+            return BackupState.requestItemBackup(Integer.parseInt(argument)) ? "0\n0\n" : DEFAULT_REPLY;
+        } else if ("AppBackupList".equals(command)) {
+            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_BACKUP_LIST", argument);
+        } else if ("AppBackupSpace".equals(command)) {
+            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_BACKUP_SPACE", argument);
+        } else if ("AppBackupApk".equals(command)) {
+            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_BACKUP_APK", argument);
+        } else if ("AppRestoreApk".equals(command)) {
+            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_RESTORE_APK", argument);
+        } else if ("AppRestoreStatus".equals(command)) {
+            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_RESTORE_STATUS", argument);
+        } else if ("AppRestoreFinish".equals(command)) {
+            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_RESTORE_FINISH", argument);
+        } else if ("AutoConnStatus".equals(command)) {
+            return relayAutoConnection("com.intent.action.KIES_AUTOCONNETION_STATUS");
+        } else if ("AutoConnEnable".equals(command)) {
+            return relayAutoConnection("com.intent.action.KIES_AUTOCONNETION_ENABLE");
+        } else if ("AutoConnDisable".equals(command)) {
+            return relayAutoConnection("com.intent.action.KIES_AUTOCONNETION_DISABLE");
+        } else if ("smlGetCurrentAccountSize".equals(command)) {
+            return AccountAdapter.getCurrentAccountSize();
+        } else if ("smlPimAdapterGetAccountLoad".equals(command) && argument != null) {
+            return AccountAdapter.loadAccount(argument);
+        } else if ("TaskCount".equals(command)) {
+            return TaskProvider.countTasks(resolver());
+        } else if ("TaskIdList".equals(command)) {
+            return TaskProvider.listTaskIds(resolver());
+        } else if ("TaskLoad".equals(command)) {
+            return TaskProvider.loadTask(resolver(), Integer.parseInt(argument));
+        } else if ("TaskInsert".equals(command)) {
+            return TaskProvider.insertTask(resolver(), TaskProvider.fromVCal(readArgumentFile(argument)), 0);
+        } else if ("TaskUpdate".equals(command)) {
+            String[] args = argument.split(" ", 2);
+            return idReply(TaskProvider.updateTask(resolver(), TaskProvider.fromVCal(readArgumentFile(args[1])), Integer.parseInt(args[0])));
+        } else if ("TaskDelete".equals(command)) {
+            return TaskProvider.deleteTask(resolver(), Integer.parseInt(argument)) ? "0\n0\n" : DEFAULT_REPLY;
+        } else if ("TaskGroupIdList".equals(command)) {
+            return TaskProvider.listGroupIds(resolver());
+        } else if ("TaskGroupLoad".equals(command) && argument != null) {
+            return TaskProvider.loadGroup(resolver(), argument);
+        } else if ("TaskGroupInsert".equals(command)) {
+            return TaskProvider.insertGroup(resolver(), TaskProvider.fromVCal(readArgumentFile(argument)), 0);
+        } else if ("TaskGroupUpdate".equals(command)) {
+            String[] args = argument.split(" ", 2);
+            return idReply(TaskProvider.updateGroup(resolver(), TaskProvider.fromVCal(readArgumentFile(args[1])), Integer.parseInt(args[0])));
+        } else if ("TaskGroupDelete".equals(command)) {
+            return TaskProvider.deleteGroup(resolver(), Integer.parseInt(argument)) ? "0\n0\n" : DEFAULT_REPLY;
+        } else if ("CalendarIdList".equals(command)) {
+            return CalendarEvent.getEventIdsForMode(resolver(), Integer.parseInt(argument));
+        } else if ("CalendarLoad".equals(command) && argument != null) {
+            return "0\n" + CalendarEvent.findById(resolver(), argument).exportVcal(resolver()) + "\n";
+        } else if ("CalendarInsert".equals(command)) {
+            return idReply(CalendarEvent.insertEvent(resolver(), CalendarEvent.parse(readArgumentFile(argument)), 0));
+        } else if ("CalendarUpdate".equals(command)) {
+            String[] args = argument.split(" ", 2);
+            return idReply(CalendarEvent.updateEvent(resolver(), CalendarEvent.parse(readArgumentFile(args[1])), Integer.parseInt(args[0])));
+        } else if ("CalendarDelete".equals(command)) {
+            return CalendarEvent.deleteEvent(resolver(), Integer.parseInt(argument)) ? "0\n0\n" : DEFAULT_REPLY;
+        } else if ("CalendarDeletedIdList".equals(command)) {
+            StringBuilder ids = new StringBuilder();
+            CalendarEvent.getCalendarDeleteIndexArray(resolver(), ids);
+            return "0\n" + (ids.length() == 0 ? 0 : ids.toString().split(",").length) + "\n" + ids + "\n";
+        } else if ("CalendarGroupIdList".equals(command)) {
+            return CalendarEvent.buildIdListString(resolver(), null);
+        } else if ("CalendarGroupLoad".equals(command) && argument != null) {
+            return "0\n" + CalendarEvent.findCalendarById(resolver(), argument).exportVcal(resolver()) + "\n";
+        } else if ("CalendarGroupInsert".equals(command)) {
+            return idReply(CalendarEvent.insertCalendarGroup(resolver(), CalendarEvent.parse(readArgumentFile(argument)), 0));
+        } else if ("CalendarGroupUpdate".equals(command)) {
+            String[] args = argument.split(" ", 2);
+            int id = Integer.parseInt(args[0]);
+            return idReply(CalendarEvent.updateCalendarGroup(resolver(), CalendarEvent.parse(readArgumentFile(args[1])), id) > 0 ? id : 0);
+        } else if ("CalendarGroupDelete".equals(command)) {
+            return CalendarEvent.deleteCalendar(resolver(), Integer.parseInt(argument)) ? "0\n0\n" : DEFAULT_REPLY;
+        } else if ("SmsCount".equals(command)) {
+            return "0\n" + MessageBackup.getSmsCount(Integer.parseInt(argument)) + "\n";
+        } else if ("MmsCount".equals(command)) {
+            return "0\n" + MessageBackup.getMmsCount(Integer.parseInt(argument)) + "\n";
+        } else if ("EbookIdList".equals(command)) {
+            return EbookMediaInfo.queryIds(resolver(), argument);
+        } else if ("EbookLoad".equals(command) && argument != null) {
+            String item = EbookMediaInfo.buildMediaItem(resolver(), argument);
+            return item != null ? "0\n" + item + "\n" : DEFAULT_REPLY;
         }
         return DEFAULT_REPLY;
     }
@@ -152,5 +284,72 @@ class SocketClientTask implements Runnable {
             }
         }
         return true;
+    }
+
+    /** Polls every 500 ms until done holds; false when WAIT_LIMIT_MS ran out. */
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_LIMIT_MS;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(500L);
+        }
+        return true;
+    }
+
+    private static ContentResolver resolver() {
+        return smlNpsService.appContext.getContentResolver();
+    }
+
+    /** The text of the file the PC named (a vCalendar the PC has put on the device). */
+    private static String readArgumentFile(String path) {
+        return new String(smlModelDefine.readFileBytes(path), StandardCharsets.UTF_8);
+    }
+
+    /** "0\n<id>\n" for a stored row, "6\n0\n" when nothing was stored, as insertTask replies. */
+    private static String idReply(int id) {
+        return id > 0 ? "0\n" + id + "\n" : "6\n0\n";
+    }
+
+    /**
+     * Media scan: the receiver set up as triggerMediaScan describes it, the scan started, then the
+     * scanner's finished broadcast awaited.
+     */
+    private String mediaScan(BroadcastReceiver receiver, boolean multiMedia) throws InterruptedException {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
+        filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        filter.addDataScheme("file");
+        isMediaScanFinished = false;
+        isMediaScanDone = false;
+        smlNpsService.appContext.registerReceiver(receiver, filter);
+        boolean finished;
+        if (multiMedia) {
+            smlModelDefine.triggerMultiMediaScan(smlNpsService.appContext);
+            finished = waitFor(() -> isMediaScanDone);
+        } else {
+            smlModelDefine.triggerMediaScan(smlNpsService.appContext);
+            finished = waitFor(() -> isMediaScanFinished);
+        }
+        smlNpsService.appContext.unregisterReceiver(receiver);
+        return finished ? "0\n0\n" : DEFAULT_REPLY;
+    }
+
+    /** Asks the app-backup agent and relays the bytes its reply left in responseBytes. */
+    private String relayAppRequest(String action, String argument) throws InterruptedException {
+        BackupRestoreManager.responseReady = 0;
+        smlNpsService.appContext.sendBroadcast(new Intent(action).putExtra("Path", argument));
+        if (!waitFor(() -> BackupRestoreManager.responseReady == 1)) {
+            return DEFAULT_REPLY;
+        }
+        relayBytes = BackupRestoreManager.responseBytes;
+        return "";
+    }
+
+    /** Asks the auto-connection agent and replies with the text its reply left in responseText. */
+    private String relayAutoConnection(String action) throws InterruptedException {
+        ContactStore.responseStatus = 0;
+        smlNpsService.appContext.sendBroadcast(new Intent(action));
+        return waitFor(() -> ContactStore.responseStatus == 1) ? ContactStore.responseText : DEFAULT_REPLY;
     }
 }

@@ -47,15 +47,15 @@ class AccountDocument {
     String photoTag;
 
     // vCard type parameters per Android type (data2), the index being the type.
-    private static final int[] PHONE_TYPES = {p("X-CUSTOM"), p("HOME"), p("CELL"), p("WORK"), p("WORK", "FAX"),
+    static final int[] PHONE_TYPES = {p("X-CUSTOM"), p("HOME"), p("CELL"), p("WORK"), p("WORK", "FAX"),
             p("HOME", "FAX"), p("PAGER"), p("X-ETC"), p("X-CALLBACK"), p("CAR"), p("WORK", "X-MAIN"), p("ISDN"),
             p("X-MAIN"), p("FAX"), p("X-RADIO"), p("X-TELEX"), p("X-TTYTTD"), p("WORK", "CELL"), p("WORK", "PAGER"),
             p("X-ASSISTANT"), p("X-MMS")};
-    private static final int[] EMAIL_TYPES = {p("X-CUSTOM"), p("HOME"), p("WORK"), p("X-ETC"), p("CELL")};
-    private static final int[] IM_TYPES = {0, p("HOME"), p("WORK"), p("X-ETC")};
-    private static final int[] IM_PROTOCOLS = {p("AIM"), p("WINDOWSLIVE"), p("YAHOO"), p("SKYPE"), p("QQ"),
+    static final int[] EMAIL_TYPES = {p("X-CUSTOM"), p("HOME"), p("WORK"), p("X-ETC"), p("CELL")};
+    static final int[] IM_TYPES = {0, p("HOME"), p("WORK"), p("X-ETC")};
+    static final int[] IM_PROTOCOLS = {p("AIM"), p("WINDOWSLIVE"), p("YAHOO"), p("SKYPE"), p("QQ"),
             p("GOOGLETALK"), p("ICQ"), p("JABBER")};
-    private static final String[] POSTAL_TYPES = {null, "HOME", "WORK", "X-ETC"};
+    static final String[] POSTAL_TYPES = {null, "HOME", "WORK", "X-ETC"};
 
     private static int p(String... names) {
         int mask = 0;

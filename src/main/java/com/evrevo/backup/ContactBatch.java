@@ -261,7 +261,7 @@ class ContactBatch extends AccountDocument {
                         insert.withValueBackReference(Data.RAW_CONTACT_ID, back);
                     else
                         insert.withValue(Data.RAW_CONTACT_ID, rawContactIds[i]);
-                    ops.add(insert.withYieldAllowed(true).build());
+                    ops.add(insert.build());
                 }
                 if (imageLength <= MAX_BATCH_IMAGES && i < list.size() - 1)
                     continue;

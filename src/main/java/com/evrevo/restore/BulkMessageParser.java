@@ -455,6 +455,9 @@ public class BulkMessageParser implements MmsFormatCheck {
 		} catch (IOException e) {
 			e.printStackTrace();
 			succeeded = false;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			succeeded = false;
 		}
 	}
 }

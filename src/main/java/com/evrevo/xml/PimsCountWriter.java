@@ -123,7 +123,7 @@ public class PimsCountWriter {
                 for (int i = 0; i < accounts.size(); i++) {
                     if ("vnd.sec.contact.phone".equals(((AccountInfo)accounts.get(i)).getAccountType())) {
                         serializer.startTag("", "Contact");
-                        writeElement("Count", ((AccountInfo)accounts.get(i)).getKind(), false);
+                        writeElement("Count", String.valueOf(((AccountInfo)accounts.get(i)).getKind()), false);
                         serializer.endTag("", "Contact");
                     }
                 }
@@ -223,10 +223,10 @@ public class PimsCountWriter {
                     for (int i = 0; i < accounts.size(); i++) {
                         if (!"vnd.sec.contact.phone".equals(((AccountInfo)accounts.get(i)).getAccountType())
                                 && !"com.tencent.mm.account".equals(((AccountInfo)accounts.get(i)).getAccountType())
-                                && !"0".equals(((AccountInfo)accounts.get(i)).getKind())) {
+                                && ((AccountInfo)accounts.get(i)).getKind() != 0) {
                             serializer.startTag("", "ACCOUNT");
                             writeElement("TYPE", ((AccountInfo)accounts.get(i)).getDisplayName(), false);
-                            writeElement("Count", ((AccountInfo)accounts.get(i)).getKind(), false);
+                            writeElement("Count", String.valueOf(((AccountInfo)accounts.get(i)).getKind()), false);
                             serializer.endTag("", "ACCOUNT");
                         }
                     }

@@ -1,0 +1,16 @@
+package com.evrevo.backup;
+
+/**
+ * Pen-memo pages and the first memo app's restore reply.
+ */
+public class MemoRecord {
+    public static boolean sMemo1Restored;
+
+    public static String[] paginateText(String text) {
+        return new String[] { text };
+    }
+
+    public static String[] paginateLargeText(String text) {
+        return new String[] { text };
+    }
+}

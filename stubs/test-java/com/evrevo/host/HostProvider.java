@@ -1,0 +1,116 @@
+package com.evrevo.host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Host stand-in for the phone's content providers that the host lacks (tasks, calendar, SMS and
+ * MMS, media, e-books): one SQLite table per path ("content://sms/" is table sms,
+ * "content://media/external/file" table external_file, "events/5" the row 5 of table events);
+ * query parameters are ignored. A table or
+ * column comes into being when first named (typed by the first value stored in it), so the rows a
+ * test stores are the rows the program reads. Registered per authority with
+ * Robolectric.setupContentProvider(HostProvider.class, authority).
+ */
+public class HostProvider extends ContentProvider {
+    private static final Pattern MISSING_COLUMN = Pattern.compile("no such column: \"?([\\w.]+)");
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        return true;
+    }
+
+    /** The table a uri names: its non-numeric path segments joined by "_", or the authority. */
+    private static String table(Uri uri) {
+        StringBuilder table = new StringBuilder();
+        for (String segment : uri.getPathSegments()) {
+            if (!segment.matches("\\d+")) {
+                table.append(table.length() == 0 ? "" : "_").append(segment);
+            }
+        }
+        return '"' + (table.length() == 0 ? uri.getAuthority() : table.toString()) + '"';
+    }
+
+    /** The selection, narrowed to the row whose id the uri names. */
+    private static String where(Uri uri, String selection) {
+        List<String> segments = uri.getPathSegments();
+        String id = segments.isEmpty() ? null : segments.get(segments.size() - 1);
+        if (id == null || !id.matches("\\d+")) {
+            return selection;
+        }
+        return selection == null || selection.isEmpty() ? "_id=" + id : "_id=" + id + " AND (" + selection + ")";
+    }
+
+    private <T> T run(Uri uri, ContentValues values, Supplier<T> operation) {
+        String table = table(uri);
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        Set<String> columns = new HashSet<>();
+        try (Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (info.moveToNext()) {
+                columns.add(info.getString(1));
+            }
+        }
+        if (values != null) {
+            for (String key : values.keySet()) {
+                if (columns.add(key)) {
+                    Object value = values.get(key);
+                    String type = value instanceof Float || value instanceof Double ? "REAL"
+                            : value instanceof Number || value instanceof Boolean ? "INTEGER"
+                            : value instanceof byte[] ? "BLOB" : "TEXT";
+                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\" " + type);
+                }
+            }
+        }
+        while (true) {
+            try {
+                return operation.get();
+            } catch (SQLiteException e) {
+                Matcher missing = MISSING_COLUMN.matcher(String.valueOf(e.getMessage()));
+                if (!missing.find() || !missing.group(1).matches("[A-Za-z_]\\w*")) {
+                    throw e;
+                }
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + missing.group(1) + "\"");
+            }
+        }
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        return run(uri, null, () -> db.query(table(uri), projection, where(uri, selection), args, null, null, sort));
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long id = run(uri, values, () -> db.insert(table(uri), null, values));
+        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return run(uri, values, () -> db.update(table(uri), values, where(uri, selection), args));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return run(uri, null, () -> db.delete(table(uri), where(uri, selection), args));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
