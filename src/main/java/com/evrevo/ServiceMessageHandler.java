@@ -29,11 +29,12 @@ class ServiceMessageHandler extends Handler {
                 AuthState authState = (AuthState) msg.obj;
                 smlNpsService.setAuthKey(authState.getPassword());
                 // The restore screen installs the key itself before checking it; a backup key is
-                // derived here from the PIN entered twice.
+                // derived here from the PIN entered twice. Like the key getters, a missing native
+                // key library is caught.
                 if (authState.getAttempts() == 1) {
                     try {
                         smlModelDefine.setKey(smlModelDefine.generatePbkdf2Key(authState.getPassword()));
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
                         e.printStackTrace();
                     }
                 }

@@ -101,7 +101,7 @@ public class BackupState {
     // Media lists still to finish after a restore.
     public static boolean musicListFinished = true, imageListFinished = true, videoListFinished = true,
             voiceMemoListFinished = true, documentListFinished = true;
-    public static boolean mediaListRunning;
+    static boolean mediaListRunning;
 
     // Restore permission and targets.
     public static boolean restorePermission;
@@ -115,11 +115,12 @@ public class BackupState {
     /** Packages registered by addRestorePackage for the next permission request. */
     static ArrayList<String> requestPackages = new ArrayList<String>();
     /** Item restores requested and not yet finished. */
-    public static int pendingRestores;
+    static int pendingRestores;
 
     // Session and screen state.
     public static int dialogType, backupMode, restoreMode;
-    public static boolean backupFinished, running, stateChanged, timeoutResult;
+    public static boolean backupFinished;
+    static boolean running, stateChanged, timeoutResult;
     public static ArrayList<String> supportedApps = new ArrayList<String>();
     public static boolean restoreReady = true;
     public static boolean calendarRestoreIdle = true;
@@ -633,8 +634,8 @@ public class BackupState {
     }
 
     /**
-     * Starts a permission check for the registered packages: the reply (KIES_PACKAGE_RES_GET) pairs
-     * its "1"/"0" flags with permissionCheckPlugInInfo by index.
+     * Starts a permission check for the registered packages: the permission reply pairs its
+     * "1"/"0" flags with permissionCheckPlugInInfo by index.
      */
     public static void requestRestorePermission() {
         permissionCheckPlugInInfo = TextUtils.join(":", requestPackages);
