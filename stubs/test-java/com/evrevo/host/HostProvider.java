@@ -19,9 +19,9 @@ import java.util.regex.Pattern;
  * Host stand-in for the phone's content providers that the host lacks (tasks, calendar, SMS and
  * MMS, media, e-books): one SQLite table per path ("content://sms/" is table sms,
  * "content://media/external/file" table external_file, "events/5" the row 5 of table events);
- * query parameters are ignored. A table or
- * column comes into being when first named (typed by the first value stored in it), so the rows a
- * test stores are the rows the program reads. Registered per authority with
+ * query parameters are ignored. A table or column comes into being when first named (typed by
+ * the first value stored in it, numeric when a selection names it first), so the rows a test
+ * stores are the rows the program reads. Registered per authority with
  * Robolectric.setupContentProvider(HostProvider.class, authority).
  */
 public class HostProvider extends ContentProvider {
@@ -83,7 +83,7 @@ public class HostProvider extends ContentProvider {
                 if (!missing.find() || !missing.group(1).matches("[A-Za-z_]\\w*")) {
                     throw e;
                 }
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + missing.group(1) + "\"");
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + missing.group(1) + "\" NUMERIC");
             }
         }
     }

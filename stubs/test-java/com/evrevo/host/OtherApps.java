@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Host stand-in for the other apps on the phone that answer the program's requests: the apps of
@@ -83,6 +85,7 @@ public class OtherApps extends BroadcastReceiver {
     public static void register(Context context) {
         ShadowPackageManager packages = shadowOf(context.getPackageManager());
         IntentFilter all = new IntentFilter();
+        Set<String> installed = new HashSet<>();
         for (Object[] item : ITEMS) {
             IntentFilter filter = new IntentFilter();
             for (String kind : new String[] {"REQUEST_BACKUP_", "REQUEST_RESTORE_"}) {
@@ -94,7 +97,7 @@ public class OtherApps extends BroadcastReceiver {
                 pkg = "host." + ((String) item[1]).toLowerCase();
             }
             ComponentName app = new ComponentName(pkg, OtherApps.class.getName());
-            if (packages.getIntentFiltersForReceiver(app).isEmpty()) {
+            if (installed.add(pkg)) {
                 PackageInfo info = new PackageInfo();
                 info.packageName = pkg;
                 info.applicationInfo = new ApplicationInfo();
@@ -105,8 +108,8 @@ public class OtherApps extends BroadcastReceiver {
                 receiver.name = app.getClassName();
                 receiver.packageName = pkg;
                 receiver.applicationInfo = info.applicationInfo;
-                info.receivers = new ActivityInfo[] {receiver};
                 packages.installPackage(info);
+                packages.addOrUpdateReceiver(receiver);
             }
             packages.addIntentFilterForReceiver(app, filter);
             filter.actionsIterator().forEachRemaining(all::addAction);

@@ -29,6 +29,7 @@ public class ShadowLocalServerSocket {
     public static synchronized Path socketPath(String name) throws IOException {
         if (folder == null) {
             folder = Files.createTempDirectory("localsocket");
+            folder.toFile().deleteOnExit();
         }
         return folder.resolve(name + ".sock");
     }
