@@ -6,8 +6,10 @@
 set -euo pipefail
 commands=$(realpath "$1")
 cd "$(dirname "$0")/.."
-mvn -q -B -DskipTests test-compile
-mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/host.classpath
-exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+log=$(mktemp)
+trap 'rm -f "$log"' EXIT
+mvn -q -B -DskipTests test-compile >"$log" 2>&1 || { cat "$log"; exit 1; }
+mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/host.classpath >"$log" 2>&1 || { cat "$log"; exit 1; }
+java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
     -cp "target/test-classes:target/classes:$(cat target/host.classpath):target/aar/monitor/classes.jar" \
     com.evrevo.HostRun "$commands"

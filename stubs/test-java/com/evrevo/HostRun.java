@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evrevo.host.OtherApps;
 import com.evrevo.host.PcClient;
 import com.evrevo.host.ShadowLocalServerSocket;
 
@@ -49,6 +50,7 @@ public class HostRun {
         shadowOf(Looper.getMainLooper()).idle();
         ServiceController<smlNpsService> service =
                 Robolectric.buildService(smlNpsService.class, shadowOf(app).getNextStartedService()).create();
+        OtherApps.register(app);
         Path socket = ShadowLocalServerSocket.socketPath(LocalServerTask.SOCKET_NAME);
         while (!Files.exists(socket)) {
             Thread.sleep(10);

@@ -141,23 +141,23 @@ class SocketClientTask implements Runnable {
         } else if ("ItemBackup".equals(command)) {
             return BackupState.requestItemBackup(Integer.parseInt(argument)) ? "0\n0\n" : DEFAULT_REPLY;
         } else if ("AppBackupList".equals(command)) {
-            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_BACKUP_LIST", argument);
+            return relayAppRequest("com.evrevo.intent.action.REQUEST_BACKUP_LIST", argument);
         } else if ("AppBackupSpace".equals(command)) {
-            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_BACKUP_SPACE", argument);
+            return relayAppRequest("com.evrevo.intent.action.REQUEST_BACKUP_SPACE", argument);
         } else if ("AppBackupApk".equals(command)) {
-            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_BACKUP_APK", argument);
+            return relayAppRequest("com.evrevo.intent.action.REQUEST_BACKUP_APK", argument);
         } else if ("AppRestoreApk".equals(command)) {
-            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_RESTORE_APK", argument);
+            return relayAppRequest("com.evrevo.intent.action.REQUEST_RESTORE_APK", argument);
         } else if ("AppRestoreStatus".equals(command)) {
-            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_RESTORE_STATUS", argument);
+            return relayAppRequest("com.evrevo.intent.action.REQUEST_RESTORE_STATUS", argument);
         } else if ("AppRestoreFinish".equals(command)) {
-            return relayAppRequest("com.sec.android.intent.action.KIES_REQUEST_RESTORE_FINISH", argument);
+            return relayAppRequest("com.evrevo.intent.action.REQUEST_RESTORE_FINISH", argument);
         } else if ("AutoConnStatus".equals(command)) {
-            return relayAutoConnection("com.intent.action.KIES_AUTOCONNETION_STATUS");
+            return relayAutoConnection("com.evrevo.intent.action.REQUEST_AUTOCONNECTION_STATUS");
         } else if ("AutoConnEnable".equals(command)) {
-            return relayAutoConnection("com.intent.action.KIES_AUTOCONNETION_ENABLE");
+            return relayAutoConnection("com.evrevo.intent.action.REQUEST_AUTOCONNECTION_ENABLE");
         } else if ("AutoConnDisable".equals(command)) {
-            return relayAutoConnection("com.intent.action.KIES_AUTOCONNETION_DISABLE");
+            return relayAutoConnection("com.evrevo.intent.action.REQUEST_AUTOCONNECTION_DISABLE");
         } else if ("smlGetCurrentAccountSize".equals(command)) {
             return AccountAdapter.getCurrentAccountSize();
         } else if ("smlPimAdapterGetAccountLoad".equals(command) && argument != null) {

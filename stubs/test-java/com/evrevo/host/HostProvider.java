@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -26,12 +28,26 @@ import java.util.regex.Pattern;
  */
 public class HostProvider extends ContentProvider {
     private static final Pattern MISSING_COLUMN = Pattern.compile("no such column: \"?([\\w.]+)");
+    private File file;
     private SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
-        db = SQLiteDatabase.create(null);
+        try {
+            file = File.createTempFile("host", ".db");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        file.deleteOnExit();
+        db = SQLiteDatabase.openOrCreateDatabase(file, null);
         return true;
+    }
+
+    /** Changes the schema, then reopens the database so that no statement compiled before stays cached. */
+    private void alter(String sql) {
+        db.execSQL(sql);
+        db.close();
+        db = SQLiteDatabase.openOrCreateDatabase(file, null);
     }
 
     /** The table a uri names: its non-numeric path segments joined by "_", or the authority. */
@@ -55,7 +71,7 @@ public class HostProvider extends ContentProvider {
         return selection == null || selection.isEmpty() ? "_id=" + id : "_id=" + id + " AND (" + selection + ")";
     }
 
-    private <T> T run(Uri uri, ContentValues values, Supplier<T> operation) {
+    private synchronized <T> T run(Uri uri, ContentValues values, Supplier<T> operation) {
         String table = table(uri);
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         Set<String> columns = new HashSet<>();
@@ -71,7 +87,7 @@ public class HostProvider extends ContentProvider {
                     String type = value instanceof Float || value instanceof Double ? "REAL"
                             : value instanceof Number || value instanceof Boolean ? "INTEGER"
                             : value instanceof byte[] ? "BLOB" : "TEXT";
-                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\" " + type);
+                    alter("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\" " + type);
                 }
             }
         }
@@ -83,7 +99,7 @@ public class HostProvider extends ContentProvider {
                 if (!missing.find() || !missing.group(1).matches("[A-Za-z_]\\w*")) {
                     throw e;
                 }
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + missing.group(1) + "\" NUMERIC");
+                alter("ALTER TABLE " + table + " ADD COLUMN \"" + missing.group(1) + "\" NUMERIC");
             }
         }
     }

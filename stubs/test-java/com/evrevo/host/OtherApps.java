@@ -34,8 +34,10 @@ import java.util.Set;
  * and, as Path, that folder.
  */
 public class OtherApps extends BroadcastReceiver {
-    private static final String SEC = "com.sec.android.intent.action.";
-    private static final String SAMSUNG = "com.samsung.android.intent.action.";
+    private static final String ACTION = "com.sec.android.intent.action.";
+    private static final String ACTION2 = "com.samsung.android.intent.action.";
+    /** The PC link's relay requests. */
+    private static final String REQUEST = "com.evrevo.intent.action.REQUEST_";
 
     /** appTable index and item of the requests <prefix>REQUEST_BACKUP_<item> and REQUEST_RESTORE_<item>. */
     private static final Object[][] ITEMS = {
@@ -51,34 +53,34 @@ public class OtherApps extends BroadcastReceiver {
             "android.intent.action.RESPONSE_BACKUP_ALARM", "android.intent.action.RESPONSE_RESTORE_ALARM",
             "android.intent.action.RESPONSE_BACKUP_WALLPAPER", "android.intent.action.RESPONSE_RESTORE_WALLPAPER",
             "android.intent.action.RESPONSE_RESTORE_BROWSER",
-            SEC + "RESPONSE_BACKUP_SHEALTH", SEC + "RESPONSE_RESTORE_SHEALTH",
+            ACTION + "RESPONSE_BACKUP_SHEALTH", ACTION + "RESPONSE_RESTORE_SHEALTH",
             "android.intent.action.RESPONSE_BACKUP_STORYALBUM", "android.intent.action.RESPONSE_RESTORE_STORYALBUM",
             "android.intent.action.RESPONSE_BACKUP_LOCATIONSERVICEVZW", "android.intent.action.RESPONSE_RESTORE_LOCATIONSERVICEVZW",
-            SEC + "RESPONSE_BACKUP_WIFIWPACONF", SEC + "RESPONSE_RESTORE_WIFIWPACONF",
+            ACTION + "RESPONSE_BACKUP_WIFIWPACONF", ACTION + "RESPONSE_RESTORE_WIFIWPACONF",
             "android.intent.action.RESPONSE_BACKUP_RINGTONE", "android.intent.action.RESPONSE_RESTORE_RINGTONE",
             "android.intent.action.RESPONSE_BACKUP_LOCKSCREEN", "android.intent.action.RESPONSE_RESTORE_LOCKSCREEN",
-            SEC + "RESPONSE_BACKUP_HOMESCREEN", SEC + "RESPONSE_RESTORE_HOMESCREEN",
-            SAMSUNG + "RESPONSE_BACKUP_RADIO", SAMSUNG + "RESPONSE_RESTORE_RADIO",
-            SEC + "RESPONSE_BACKUP_LIFETIMES", SEC + "RESPONSE_RESTORE_LIFETIMES",
-            SEC + "RESPONSE_BACKUP_MEMO", SEC + "RESPONSE_RESTORE_MEMO",
-            SAMSUNG + "RESPONSE_BACKUP_SHEALTH2", SAMSUNG + "RESPONSE_RESTORE_SHEALTH2",
-            SAMSUNG + "RESPONSE_BACKUP_MESSAGE_DB", SAMSUNG + "RESPONSE_RESTORE_MESSAGE_DB",
-            SAMSUNG + "RESPONSE_BACKUP_MESSAGE", SAMSUNG + "RESPONSE_RESTORE_MESSAGE",
-            SAMSUNG + "RESPONSE_RESTORE_MESSAGE_FILE",
-            SAMSUNG + "RESPONSE_BACKUP_SAMSUNGNOTE", SAMSUNG + "RESPONSE_RESTORE_SAMSUNGNOTE",
+            ACTION + "RESPONSE_BACKUP_HOMESCREEN", ACTION + "RESPONSE_RESTORE_HOMESCREEN",
+            ACTION2 + "RESPONSE_BACKUP_RADIO", ACTION2 + "RESPONSE_RESTORE_RADIO",
+            ACTION + "RESPONSE_BACKUP_LIFETIMES", ACTION + "RESPONSE_RESTORE_LIFETIMES",
+            ACTION + "RESPONSE_BACKUP_MEMO", ACTION + "RESPONSE_RESTORE_MEMO",
+            ACTION2 + "RESPONSE_BACKUP_SHEALTH2", ACTION2 + "RESPONSE_RESTORE_SHEALTH2",
+            ACTION2 + "RESPONSE_BACKUP_MESSAGE_DB", ACTION2 + "RESPONSE_RESTORE_MESSAGE_DB",
+            ACTION2 + "RESPONSE_BACKUP_MESSAGE", ACTION2 + "RESPONSE_RESTORE_MESSAGE",
+            ACTION2 + "RESPONSE_RESTORE_MESSAGE_FILE",
+            ACTION2 + "RESPONSE_BACKUP_SAMSUNGNOTE", ACTION2 + "RESPONSE_RESTORE_SAMSUNGNOTE",
     };
 
     /** The PC link's relay requests and the replies smlNpsReceiver stores for it. */
     private static final String[][] RELAYS = {
-            {SEC + "KIES_REQUEST_BACKUP_LIST", SEC + "KIES_READY_BACKUP_LIST"},
-            {SEC + "KIES_REQUEST_BACKUP_SPACE", SEC + "KIES_READY_BACKUP_SPACE"},
-            {SEC + "KIES_REQUEST_BACKUP_APK", SEC + "KIES_READY_BACKUP_APK"},
-            {SEC + "KIES_REQUEST_RESTORE_APK", SEC + "KIES_READY_RESTORE_APK"},
-            {SEC + "KIES_REQUEST_RESTORE_STATUS", SEC + "KIES_READY_RESTORE_STATUS"},
-            {SEC + "KIES_REQUEST_RESTORE_FINISH", SEC + "KIES_REPONSE_RESTORE_FINISH"},
-            {"com.intent.action.KIES_AUTOCONNETION_STATUS", "com.intent.action.KIES_AUTOCONNETION_STATUS_RET"},
-            {"com.intent.action.KIES_AUTOCONNETION_ENABLE", "com.intent.action.KIES_AUTOCONNETION_ENABLE_RET"},
-            {"com.intent.action.KIES_AUTOCONNETION_DISABLE", "com.intent.action.KIES_AUTOCONNETION_DISABLE_RET"},
+            {REQUEST + "BACKUP_LIST", ACTION + "KIES_READY_BACKUP_LIST"},
+            {REQUEST + "BACKUP_SPACE", ACTION + "KIES_READY_BACKUP_SPACE"},
+            {REQUEST + "BACKUP_APK", ACTION + "KIES_READY_BACKUP_APK"},
+            {REQUEST + "RESTORE_APK", ACTION + "KIES_READY_RESTORE_APK"},
+            {REQUEST + "RESTORE_STATUS", ACTION + "KIES_READY_RESTORE_STATUS"},
+            {REQUEST + "RESTORE_FINISH", ACTION + "KIES_REPONSE_RESTORE_FINISH"},
+            {REQUEST + "AUTOCONNECTION_STATUS", "com.intent.action.KIES_AUTOCONNETION_STATUS_RET"},
+            {REQUEST + "AUTOCONNECTION_ENABLE", "com.intent.action.KIES_AUTOCONNETION_ENABLE_RET"},
+            {REQUEST + "AUTOCONNECTION_DISABLE", "com.intent.action.KIES_AUTOCONNETION_DISABLE_RET"},
     };
 
     /** Installs the apps and registers the receiver that answers for them. */
@@ -89,8 +91,8 @@ public class OtherApps extends BroadcastReceiver {
         for (Object[] item : ITEMS) {
             IntentFilter filter = new IntentFilter();
             for (String kind : new String[] {"REQUEST_BACKUP_", "REQUEST_RESTORE_"}) {
-                filter.addAction(SEC + kind + item[1]);
-                filter.addAction(SAMSUNG + kind + item[1]);
+                filter.addAction(ACTION + kind + item[1]);
+                filter.addAction(ACTION2 + kind + item[1]);
             }
             String pkg = BackupAppTable.appTable[(Integer) item[0]][1];
             if (!pkg.matches("[a-z][a-z0-9_]*(\\.[a-z][a-z0-9_]*)+")) {
@@ -126,7 +128,8 @@ public class OtherApps extends BroadcastReceiver {
         for (String[] relay : RELAYS) {
             if (relay[0].equals(action)) {
                 Intent reply = new Intent(relay[1]);
-                reply.putExtra("head", "0\n0\n".getBytes(StandardCharsets.UTF_8));
+                reply.putExtra("head", "0\n".getBytes(StandardCharsets.UTF_8));
+                reply.putExtra("body", "0\n".getBytes(StandardCharsets.UTF_8));
                 reply.putExtra("ret", "0");
                 reply.putExtra("status", "1");
                 reply.putExtra("uuid", "host");
