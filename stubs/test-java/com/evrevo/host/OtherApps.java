@@ -31,7 +31,7 @@ import java.util.Set;
  * answers each request with the reply action the program's receivers handle: for a backup it first
  * writes the item's data file (appTable column 11) into the folder the request names (SAVE_PATH);
  * every item reply carries RESULT 0, ERR_CODE 0, REQ_SIZE (bytes written), the request's SOURCE
- * and, as Path, that folder.
+ * and, as Path, that folder. A restore permission request is granted for every package it names.
  */
 public class OtherApps extends BroadcastReceiver {
     private static final String ACTION = "com.sec.android.intent.action.";
@@ -119,6 +119,7 @@ public class OtherApps extends BroadcastReceiver {
         for (String[] relay : RELAYS) {
             all.addAction(relay[0]);
         }
+        all.addAction(REQUEST + "PACKAGE_PERMISSION");
         context.registerReceiver(new OtherApps(), all);
     }
 
@@ -136,6 +137,14 @@ public class OtherApps extends BroadcastReceiver {
                 context.sendBroadcast(reply);
                 return;
             }
+        }
+        if ((REQUEST + "PACKAGE_PERMISSION").equals(action)) {
+            // every app asked for grants the restore: one "1" per requested package
+            Intent reply = new Intent(ACTION + "KIES_PACKAGE_RES_GET");
+            reply.putExtra("Path", request.getStringExtra("Path").replaceAll("[^:]+", "1"));
+            reply.putExtra("SOURCE", request.getStringExtra("SOURCE"));
+            context.sendBroadcast(reply);
+            return;
         }
         String item = action.substring(action.indexOf(".REQUEST_") + 9);
         String folder = request.getStringExtra("SAVE_PATH");

@@ -647,6 +647,12 @@ public class BackupState {
         requestPackages.clear();
         permissionCheckResult = false;
         permissionCheckFlag = true;
+        if (smlNpsService.appContext != null) {
+            Intent intent = new Intent("com.evrevo.intent.action.REQUEST_PACKAGE_PERMISSION");
+            intent.putExtra("Path", permissionCheckPlugInInfo);
+            intent.putExtra("SOURCE", SOURCE);
+            smlNpsService.appContext.sendBroadcast(intent);
+        }
     }
 
     /** The package may restore: its items with a backup present get their restore request. */
