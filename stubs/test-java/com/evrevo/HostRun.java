@@ -29,9 +29,10 @@ import java.util.concurrent.Future;
 
 /**
  * Host stand-in for the phone around the program (a run, not a test; started by
- * stubs/run-host.sh COMMAND_FILE): sends KIES_WSSERVICE_START to the program's receiver, creates
- * the service and the screens the program asks for, lets the PC stand-in send each non-empty
- * line of the command file and prints each reply, and ends with KIES_WSSERVICE_STOP.
+ * stubs/run-host.sh COMMAND_FILE): sends the service-start broadcast to the program's receiver,
+ * creates the service and the screens the program asks for, lets the PC stand-in send each
+ * non-empty line of the command file and prints each reply, and ends with the service-stop
+ * broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostRun {

@@ -50,10 +50,6 @@ public class ContactStore {
         return text.replaceAll("[^\\u0009\\u000A\\u000D\\u0020-\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]", "");
     }
 
-    public static String normalizeSmil(String smil) {
-        return normalizeText(smil);
-    }
-
     private static ContentResolver resolver() {
         return smlNpsService.appContext.getContentResolver();
     }

@@ -283,6 +283,6 @@ public class NpsTimeoutTask extends TimerTask {
 			BackupState.setTimeoutResult(true);
 		}
 		// This runs for every name, including names no branch handles.
-		BackupState.updateBackupStatus();
+		BackupState.notifyStateChanged(true);
 	}
 }

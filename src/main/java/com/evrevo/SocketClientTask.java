@@ -133,7 +133,8 @@ class SocketClientTask implements Runnable {
             return waitFor(() -> BackupState.scheduleBackupDone)
                     ? BackupState.scheduleResultType + "\n" + BackupState.scheduleResultCode + "\n" : DEFAULT_REPLY;
         } else if ("MediaBackup".equals(command)) {
-            return "0\n" + BackupState.startMediaBackup(Integer.parseInt(argument)) + "\n";
+            BackupState.startMediaBackup(Integer.parseInt(argument));
+            return waitFor(() -> BackupState.mediaCountReady) ? "0\n" + BackupState.mediaTotalCount + "\n" : DEFAULT_REPLY;
         } else if ("FileList".equals(command)) {
             String[] args = argument.split(" ", 2);
             BackupState.startFileList(args[0], Arrays.asList(args[1].split(",")));
@@ -230,14 +231,14 @@ class SocketClientTask implements Runnable {
      * PIN screen, 1 backup or 2 restore: "0\n0\n" once a PIN is stored, "1\n0\n" when the user
      * declined or the cable was pulled.
      */
-    private String userInputAuthKey(int requestType) {
+    private String userInputAuthKey(int requestType) throws InterruptedException {
         if (requestType != 1 && requestType != 2) {
             return DEFAULT_REPLY;
         }
         smlNpsService.setInputRequested(true);
         smlNpsService.eventHandler.sendEmptyMessage(requestType);
         evrevoNotificationManager.showNotification(requestType);
-        if (!waitUntilAnswered(true)) {
+        if (!waitFor(() -> !smlNpsService.isInputRequested())) {
             return DEFAULT_REPLY;
         }
         return smlNpsService.getAuthKey().length() > 0 ? "0\n0\n" : "1\n0\n";
@@ -247,7 +248,7 @@ class SocketClientTask implements Runnable {
      * Popups: 1 the revoke popup (closed by the revoke reply), 2 backup and 3 restore permission:
      * "0\n0\n" when allowed, "1\n0\n" when denied or cancelled.
      */
-    private String callUiDialogActivity(int requestType) {
+    private String callUiDialogActivity(int requestType) throws InterruptedException {
         if (requestType == 1) {
             smlNpsService.sendDialogMessage(requestType);
             return "0\n0\n";
@@ -260,30 +261,14 @@ class SocketClientTask implements Runnable {
         smlNpsService.setActivityActive(true);
         smlNpsService.sendDialogMessage(requestType);
         evrevoNotificationManager.showNotification(requestType + 1);
-        boolean answered = waitUntilAnswered(false);
+        boolean answered = waitFor(() -> smlNpsService.getResultValue().length() > 0 || smlNpsService.isDialogActive()
+                || !smlNpsService.isActivityActive());
         String result = smlNpsService.getResultValue();
         smlNpsService.initActivity();
         if (!answered) {
             return DEFAULT_REPLY;
         }
         return evrevoDialogActivity.allowLabel.equals(result) ? "0\n0\n" : "1\n0\n";
-    }
-
-    /** Polls every 500 ms until the screen has answered; false when WAIT_LIMIT_MS ran out. */
-    private boolean waitUntilAnswered(boolean pinScreen) {
-        long end = System.currentTimeMillis() + WAIT_LIMIT_MS;
-        while (pinScreen ? smlNpsService.isInputRequested()
-                : smlNpsService.getResultValue().length() == 0 && !smlNpsService.isDialogActive() && smlNpsService.isActivityActive()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(500L);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** Polls every 500 ms until done holds; false when WAIT_LIMIT_MS ran out. */

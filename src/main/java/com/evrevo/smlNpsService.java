@@ -185,8 +185,8 @@ public class smlNpsService extends Service {
         dialogHandler = new DialogMessageHandler(this);
         toastHandler = new ToastMessageHandler(this);
         if (smlNpsReceiver.notifyPending) {
-            BackupFileChecker.init(appContext);
-            BackupFileChecker.startCheck();
+            BackupFileChecker.deleteImportFiles(appContext);
+            BackupFileChecker.asyncBulkFlagCheck();
             // A delay of 0 runs the task at once on the Timer's own thread, not on the main
             // thread.
             ServiceStopTimerTask timerTask = new ServiceStopTimerTask(this);
@@ -203,7 +203,7 @@ public class smlNpsService extends Service {
         BackupState.backupMode = 0;
         BackupState.restoreMode = 0;
         smlModelDefine.releaseBoost();
-        BackupState.setStopped(true);
+        BackupState.setRunning(false);
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The catch keeps onDestroy going so the socket below is still closed.
         try {

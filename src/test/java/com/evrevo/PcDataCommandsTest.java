@@ -11,73 +11,51 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 
+import com.evrevo.backup.BackupFileChecker;
+import com.evrevo.backup.MessageBackup;
 import com.evrevo.host.HostProvider;
 import com.evrevo.host.OtherApps;
-import com.evrevo.host.PcClient;
-import com.evrevo.host.ShadowLocalServerSocket;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
-/** The backup, relay and data commands of the PC link, from the START broadcast through the socket. */
+/** The backup, restore, relay and data commands of the PC link, from the START broadcast through the socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PcDataCommandsTest {
+    @Rule
+    public final PcLink link = new PcLink();
     private Application app;
     private ContentResolver resolver;
-    private ServiceController<smlNpsService> service;
-    private Path socket;
-    private final String abr = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
+    private String abr;
 
     @Before
-    public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() {
+        app = link.app;
         resolver = app.getContentResolver();
-        app.sendBroadcast(new Intent("com.intent.action.KIES_WSSERVICE_START"));
-        shadowOf(Looper.getMainLooper()).idle();
-        service = Robolectric.buildService(smlNpsService.class, shadowOf(app).getNextStartedService()).create();
-        socket = ShadowLocalServerSocket.socketPath(LocalServerTask.SOCKET_NAME);
-        while (!Files.exists(socket)) {
-            Thread.sleep(10);
-        }
-    }
-
-    @After
-    public void stop() {
-        SocketClientTask.WAIT_LIMIT_MS = 300000L;
-        service.destroy();
-    }
-
-    /** Sends one request line and runs the main thread's queue until the reply is in. */
-    private String request(String line) throws Exception {
-        FutureTask<String> reply = new FutureTask<>(() -> PcClient.request(socket, line));
-        new Thread(reply).start();
-        idleUntil(reply::isDone);
-        return reply.get();
+        abr = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PcLink.idleUntil("the command's work", done);
     }
 
     private Uri insert(String uri, Object... columns) {
@@ -106,27 +84,37 @@ public class PcDataCommandsTest {
         return file.getPath();
     }
 
+    private int count(String uri, String selection, String... args) {
+        try (Cursor rows = resolver.query(Uri.parse(uri), null, selection, args, null)) {
+            return rows == null ? 0 : rows.getCount();
+        }
+    }
+
     @Test
     public void appItemBackupEndsInBkAndFlag() throws Exception {
         OtherApps.register(app);
-        assertEquals("0\n0\n", request("ItemBackup 0"));
-        idleUntil(() -> new File(abr + "Calllog.flag").exists());
-        assertTrue(new File(abr + "Calllog.bk").isFile());
-        assertEquals("0\n0\n", request("smlAsyncFileDelete " + abr + "Calllog.bk"));
+        // smlNpsReceiver takes the call log's reply, smlNpsReceiverDefault the alarm's.
+        for (String item : new String[] {"0 Calllog", "1 Alarm"}) {
+            String[] row = item.split(" ");
+            assertEquals("0\n0\n", link.request("ItemBackup " + row[0]));
+            idleUntil(() -> new File(abr + row[1] + ".flag").exists());
+            assertTrue(new File(abr + row[1] + ".bk").isFile());
+        }
+        assertEquals("0\n0\n", link.request("smlAsyncFileDelete " + abr + "Calllog.bk"));
         assertFalse(new File(abr + "Calllog.bk").exists());
-        assertEquals("2\n0\n", request("ItemBackup 10"));
+        assertEquals("2\n0\n", link.request("ItemBackup 10"));
     }
 
     @Test
     public void relaysReplyWithTheAgentsAnswerOrTimeOut() throws Exception {
         SocketClientTask.WAIT_LIMIT_MS = 1000L;
-        assertEquals("2\n0\n", request("AppBackupList"));
+        assertEquals("2\n0\n", link.request("AppBackupList"));
         OtherApps.register(app);
         for (String relay : new String[] {"AppBackupList", "AppBackupSpace", "AppBackupApk com.example",
                 "AppRestoreApk com.example", "AppRestoreStatus", "AppRestoreFinish", "AutoConnEnable", "AutoConnDisable"}) {
-            assertTrue(relay, request(relay).startsWith("0\n"));
+            assertTrue(relay, link.request(relay).startsWith("0\n"));
         }
-        assertEquals("0\n1\nhost\n", request("AutoConnStatus"));
+        assertEquals("0\n1\nhost\n", link.request("AutoConnStatus"));
     }
 
     @Test
@@ -135,22 +123,23 @@ public class PcDataCommandsTest {
         long task = id(insert("content://com.android.calendar/syncTasks", "subject", "Call Ann", "body", "",
                 "accountName", "My task", "deleted", 0, "complete", 0, "importance", 1, "start_date", 0, "due_date", 0,
                 "utc_due_date", 0, "reminder_time", 0, "reminder_type", 0, "groupId", 1));
-        assertEquals("0\n1\n" + task + ",\n", request("TaskIdList"));
-        String vcal = file(request("TaskLoad " + task).substring(2));
+        assertEquals("0\n1\n", link.request("TaskCount"));
+        assertEquals("0\n1\n" + task + ",\n", link.request("TaskIdList"));
+        String vcal = file(link.request("TaskLoad " + task).substring(2));
         assertTrue(Files.readString(Path.of(vcal)).contains("SUMMARY:Call Ann"));
-        assertEquals("0\n" + (task + 1) + "\n", request("TaskInsert " + vcal));
-        assertEquals("0\n" + task + "\n", request("TaskUpdate " + task + " " + vcal));
-        assertEquals("0\n0\n", request("TaskDelete " + (task + 1)));
-        assertEquals("2\n0\n", request("TaskDelete " + (task + 1)));
-        assertEquals("2\n0\n", request("TaskInsert /no/such/file.vcs"));
+        assertEquals("0\n" + (task + 1) + "\n", link.request("TaskInsert " + vcal));
+        assertEquals("0\n" + task + "\n", link.request("TaskUpdate " + task + " " + vcal));
+        assertEquals("0\n0\n", link.request("TaskDelete " + (task + 1)));
+        assertEquals("2\n0\n", link.request("TaskDelete " + (task + 1)));
+        assertEquals("2\n0\n", link.request("TaskInsert /no/such/file.vcs"));
 
         insert("content://com.android.calendar/taskGroup", "groupName", "My task");
         long group = id(insert("content://com.android.calendar/taskGroup", "groupName", "Home", "selected", "1", "group_order", "2"));
-        assertEquals("0\n1\n" + group + ",\n", request("TaskGroupIdList"));
-        vcal = file(request("TaskGroupLoad " + group).substring(2));
-        assertEquals("0\n" + (group + 1) + "\n", request("TaskGroupInsert " + vcal));
-        assertEquals("0\n" + group + "\n", request("TaskGroupUpdate " + group + " " + vcal));
-        assertEquals("0\n0\n", request("TaskGroupDelete " + (group + 1)));
+        assertEquals("0\n1\n" + group + ",\n", link.request("TaskGroupIdList"));
+        vcal = file(link.request("TaskGroupLoad " + group).substring(2));
+        assertEquals("0\n" + (group + 1) + "\n", link.request("TaskGroupInsert " + vcal));
+        assertEquals("0\n" + group + "\n", link.request("TaskGroupUpdate " + group + " " + vcal));
+        assertEquals("0\n0\n", link.request("TaskGroupDelete " + (group + 1)));
     }
 
     @Test
@@ -160,22 +149,22 @@ public class PcDataCommandsTest {
                 "account_type", "LOCAL", "name", "Home", "calendar_color", 1));
         long event = id(insert(CalendarContract.Events.CONTENT_URI.toString(), "calendar_id", (int) calendar, "title", "Dentist",
                 "deleted", 0, "dtstart", 1700000000000L));
-        assertEquals("0\n1\n" + event + ",\n", request("CalendarIdList 1"));
-        assertEquals("0\n0\n\n", request("CalendarDeletedIdList"));
-        String vcal = file(request("CalendarLoad " + event).substring(2));
+        assertEquals("0\n1\n" + event + ",\n", link.request("CalendarIdList 1"));
+        assertEquals("0\n0\n\n", link.request("CalendarDeletedIdList"));
+        String vcal = file(link.request("CalendarLoad " + event).substring(2));
         assertTrue(Files.readString(Path.of(vcal)).contains("SUMMARY:Dentist"));
-        assertEquals("0\n" + (event + 1) + "\n", request("CalendarInsert " + vcal));
-        assertEquals("0\n" + event + "\n", request("CalendarUpdate " + event + " " + vcal));
-        assertEquals("0\n0\n", request("CalendarDelete " + (event + 1)));
-        assertEquals("2\n0\n", request("CalendarDelete " + (event + 1)));
+        assertEquals("0\n" + (event + 1) + "\n", link.request("CalendarInsert " + vcal));
+        assertEquals("0\n" + event + "\n", link.request("CalendarUpdate " + event + " " + vcal));
+        assertEquals("0\n0\n", link.request("CalendarDelete " + (event + 1)));
+        assertEquals("2\n0\n", link.request("CalendarDelete " + (event + 1)));
 
-        assertEquals("0\n1\n" + calendar + ",\n", request("CalendarGroupIdList"));
-        vcal = file(request("CalendarGroupLoad " + calendar).substring(2));
-        assertEquals("0\n" + (calendar + 1) + "\n", request("CalendarGroupInsert " + vcal));
-        assertEquals("0\n" + (calendar + 1) + "\n", request("CalendarGroupUpdate " + (calendar + 1) + " " + vcal));
-        assertEquals("0\n0\n", request("CalendarGroupDelete " + (calendar + 1)));
+        assertEquals("0\n1\n" + calendar + ",\n", link.request("CalendarGroupIdList"));
+        vcal = file(link.request("CalendarGroupLoad " + calendar).substring(2));
+        assertEquals("0\n" + (calendar + 1) + "\n", link.request("CalendarGroupInsert " + vcal));
+        assertEquals("0\n" + (calendar + 1) + "\n", link.request("CalendarGroupUpdate " + (calendar + 1) + " " + vcal));
+        assertEquals("0\n0\n", link.request("CalendarGroupDelete " + (calendar + 1)));
 
-        assertEquals("0\n0\n", request("ScheduleBackup"));
+        assertEquals("0\n0\n", link.request("ScheduleBackup"));
         assertTrue(Files.readString(Path.of(abr + "Schedule/ScheduleBulk.bin")).contains("Dentist"));
     }
 
@@ -187,36 +176,34 @@ public class PcDataCommandsTest {
         long raw = id(insert("content://com.android.contacts/raw_contacts", "contact_id", 1, "deleted", 0, "account_id", (int) account));
         insert("content://com.android.contacts/data", "raw_contact_id", (int) raw, "account_name", phone,
                 "account_type", phone, "mimetype", "vnd.android.cursor.item/name", "data1", "Kim Lee", "data2", "Kim", "data3", "Lee");
-        assertEquals("0\n1\n", request("smlGetCurrentAccountSize"));
-        assertTrue(request("smlPimAdapterGetAccountLoad 1").startsWith("0\n"));
+        assertEquals("0\n1\n", link.request("smlGetCurrentAccountSize"));
+        assertTrue(link.request("smlPimAdapterGetAccountLoad 1").startsWith("0\n"));
 
-        assertEquals("0\n0\n", request("ContactBackup 0"));
+        assertEquals("0\n0\n", link.request("ContactBackup 0"));
         assertTrue(Files.readString(Path.of(abr + "Contact/Contact.bin")).contains("Kim"));
         // Restored onto a phone that no longer holds the contact.
         resolver.delete(Uri.parse("content://com.android.contacts/data"), null, null);
         resolver.delete(Uri.parse("content://com.android.contacts/raw_contacts"), null, null);
-        assertEquals("0\n0\n", request("BnRReady"));
-        assertEquals("0\n1\n", request("AsyncBulkCreate Contacts"));
+        assertEquals("0\n0\n", link.request("BnRReady"));
+        assertEquals("0\n1\n", link.request("AsyncBulkCreate Contacts"));
         idleUntil(() -> !new File(abr + "Contact").exists());
-        request("BnREnd");
-        try (Cursor names = resolver.query(Uri.parse("content://com.android.contacts/data"), null,
-                "mimetype = ? AND data2 = ? AND data3 = ?", new String[] {"vnd.android.cursor.item/name", "Kim", "Lee"}, null)) {
-            assertEquals(1, names.getCount());
-        }
+        link.request("BnREnd");
+        assertEquals(1, count("content://com.android.contacts/data", "mimetype = ? AND data2 = ? AND data3 = ?",
+                "vnd.android.cursor.item/name", "Kim", "Lee"));
     }
 
     @Test
     public void messageBackupWritesTheSmsOfTheProvider() throws Exception {
         Robolectric.setupContentProvider(HostProvider.class, "sms");
         Robolectric.setupContentProvider(HostProvider.class, "mms");
-        assertEquals("1\n3\n", request("MessageBackup"));
+        assertEquals("1\n3\n", link.request("MessageBackup"));
         insert("content://sms/", "address", "0101234", "body", "See you", "type", 1, "reserved", 0, "thread_id", 1,
                 "date", 1700000000000L, "read", 1, "seen", 1, "locked", 0, "hidden", 0, "sim_slot", 0, "group_id", 0,
                 "group_type", 0, "announcements_subtype", 0);
-        assertEquals("0\n1\n", request("SmsCount 137"));
-        assertEquals("0\n0\n", request("MmsCount 477"));
-        assertEquals("0\n0\n", request("MessageBackup"));
-        assertEquals("0\n0\n", request("smlMakeCountFile " + abr + "Message"));
+        assertEquals("0\n1\n", link.request("SmsCount 137"));
+        assertEquals("0\n0\n", link.request("MmsCount 477"));
+        assertEquals("0\n0\n", link.request("MessageBackup"));
+        assertEquals("0\n0\n", link.request("smlMakeCountFile " + abr + "Message"));
         assertTrue(new File(abr + "Message/count.xml").isFile());
         String bulk = Files.readString(Path.of(abr + "Message/SMSBulk.bin"));
         assertTrue(bulk.contains(Base64.getEncoder().encodeToString("See you".getBytes())));
@@ -229,22 +216,23 @@ public class PcDataCommandsTest {
             insert(MediaStore.Files.getContentUri("external").toString(), "media_type", 1, "recordingtype", 0,
                     "_data", abr + "DCIM/p" + i + ".jpg", "_size", 10, "date_modified", 1700000000, "datetaken", 1700000000000L);
         }
-        assertEquals("0\n2\n", request("MediaBackup 8"));
+        assertEquals("0\n2\n", link.request("MediaBackup 8"));
+        idleUntil(() -> new File(abr + "PhotoInfo.xml").exists());
+        assertTrue(Files.readString(Path.of(abr + "PhotoInfo.xml")).contains("<TotalFileCount>2</TotalFileCount>"));
 
         String list = new File(app.getCacheDir(), "list.json").getPath();
-        assertEquals("0\n0\n", request("FileList " + list + " Photo,Music"));
+        assertEquals("0\n0\n", link.request("FileList " + list + " Photo,Music"));
         idleUntil(() -> new File(list).exists());
         assertTrue(Files.readString(Path.of(list)).startsWith("{\"Category\""));
 
         Robolectric.setupContentProvider(HostProvider.class, "com.samsung.android.elibrary");
         long book = id(insert("content://com.samsung.android.elibrary", "title", "Emma", "author", "Austen", "location", "",
                 "rights", "", "publisher", "", "date", "", "cover_bookshelf", "", "isbn", ""));
-        assertEquals("0\n1\n" + book + ",\n", request("EbookIdList"));
-        assertTrue(request("EbookLoad " + book).contains("Emma"));
+        assertEquals("0\n1\n" + book + ",\n", link.request("EbookIdList"));
+        assertTrue(link.request("EbookLoad " + book).contains("Emma"));
 
         for (String command : new String[] {"Media_Scan", "smlMultiMediaMediaScan"}) {
-            FutureTask<String> scan = new FutureTask<>(() -> PcClient.request(socket, command));
-            new Thread(scan).start();
+            FutureTask<String> scan = link.send(command);
             idleUntil(() -> {
                 // The host's media scanner reports the end of its scan.
                 app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file://" + abr)));
@@ -252,9 +240,84 @@ public class PcDataCommandsTest {
             });
             assertEquals("0\n0\n", scan.get());
         }
-        assertEquals("0\n0\n", request("Reboot"));
+        assertEquals("0\n0\n", link.request("Reboot"));
         PowerManager power = app.getSystemService(PowerManager.class);
         idleUntil(() -> shadowOf(power).getRebootReasons().contains("Setting is Changed!!!"));
-        assertEquals("0\n0\n", request("Profile"));
+        assertEquals("0\n0\n", link.request("Profile"));
+    }
+
+    @Test
+    public void bulkFilesOfEachKindReachTheirProviders() throws Exception {
+        for (String authority : new String[] {"com.android.contacts", "com.android.calendar", "sms", "mms", "mms-sms"}) {
+            Robolectric.setupContentProvider(HostProvider.class, authority);
+        }
+        insert("content://mms-sms/threadID", "recipient", "5550001"); // the thread every message joins
+        // The MMS restore stores only the columns the provider shows, and keeps the first it saw.
+        resolver.delete(insert("content://mms/", "sub", "", "msg_box", 0, "thread_id", 0), null, null);
+        MessageBackup.columnIndexes.textStats = null;
+        String mdg = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/MDG/";
+        new File(mdg).mkdirs();
+        String[][] bulks = {
+                // SMS before contacts: a running contact restore holds back a new SMS restore.
+                {"SMSBulk.bin", null},
+                {"MMSBulk.bin", null},
+                {"ContactBulk.bin", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jane;;;\r\nTEL;CELL:0123456\r\nEND:VCARD\r\n"},
+                {"CalendarBulk.bin", "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VEVENT\r\nSUMMARY:Dentist\r\n"
+                        + "DTSTART:20240210T090000Z\r\nDTEND:20240210T100000Z\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n"},
+                {"TaskBulk.bin", "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VTODO\r\nSUMMARY:Pay bills\r\n"
+                        + "DUE:20240305T000000Z\r\nEND:VTODO\r\nEND:VCALENDAR\r\n"},
+                // No memo app on the host: the memo is read and counted, its hand-over fails.
+                {"MemoBulk.bin", "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VNOTE\r\nBODY:Milk\r\nEND:VNOTE\r\nEND:VCALENDAR\r\n"},
+        };
+        Files.write(Path.of(mdg, "SMSBulk.bin"), sms("See you", "5550001"));
+        Files.write(Path.of(mdg, "MMSBulk.bin"), mms("Lunch"));
+        for (String[] bulk : bulks) {
+            if (bulk[1] != null) {
+                Files.writeString(Path.of(mdg, bulk[0]), bulk[1]);
+            }
+            assertEquals(bulk[0], "0\n1\n", link.request("AsyncBulkCreate " + bulk[0]));
+        }
+        // Each restore deletes its file after a fixed pause, then ends.
+        idleUntil(() -> new File(mdg).list().length == 0 && !BackupFileChecker.isAsyncing());
+        assertEquals(1, count("content://com.android.contacts/data", "data2 = ? AND data3 = ?", "Jane", "Doe"));
+        assertEquals(1, count(CalendarContract.Events.CONTENT_URI.toString(), "title = ?", "Dentist"));
+        assertEquals(1, count("content://com.android.calendar/syncTasks", "subject = ?", "Pay bills"));
+        assertEquals(1, count("content://sms/", "body = ? AND address = ?", "See you", "5550001"));
+        assertEquals(1, count("content://mms/", "sub = ?", "Lunch"));
+    }
+
+    /** An SMS bulk file of one received message, in the tagged binary form of the PC. */
+    private static byte[] sms(String body, String address) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        intTag(out, BackupFileChecker.commandSequence03, 1);
+        textTag(out, BackupFileChecker.commandSequence14, body + "\0");
+        intTag(out, BackupFileChecker.commandSequence15, 5);
+        textTag(out, BackupFileChecker.commandSequence16, address);
+        intTag(out, BackupFileChecker.commandSequence18, 1700000000);
+        out.writeBytes(BackupFileChecker.commandSequence21);
+        return out.toByteArray();
+    }
+
+    /** An MMS bulk file of one received message with a subject. */
+    private static byte[] mms(String subject) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        intTag(out, BackupFileChecker.PREFIX_INT_TAG, 1);
+        textTag(out, BackupFileChecker.TEXT_TAG_9, subject);
+        out.writeBytes(BackupFileChecker.commandSequence63);
+        return out.toByteArray();
+    }
+
+    private static void intTag(ByteArrayOutputStream out, byte[] tag, int value) {
+        out.writeBytes(tag);
+        out.writeBytes(ByteBuffer.allocate(4).putInt(value).array());
+    }
+
+    /** The size counts the 2-byte charset id and the text. */
+    private static void textTag(ByteArrayOutputStream out, byte[] tag, String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        out.writeBytes(tag);
+        out.writeBytes(ByteBuffer.allocate(4).putInt(bytes.length + 2).array());
+        out.writeBytes(new byte[] {0, 106});
+        out.writeBytes(bytes);
     }
 }

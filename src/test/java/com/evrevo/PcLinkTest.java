@@ -2,109 +2,63 @@ package com.evrevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.evrevo.backup.BackupFileChecker;
-import com.evrevo.host.HostProvider;
-import com.evrevo.host.PcClient;
-import com.evrevo.host.ShadowLocalServerSocket;
+import com.evrevo.backup.BackupState;
 import com.evrevo.host.ShadowUEventObserver;
 import com.evrevo.ui.evrevoDialogActivity;
+import com.evrevo.ui.evrevoPermissionRevorkActivity;
 import com.evrevo.ui.evrevoUserAuthActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.FutureTask;
 
-/** The program started by the START broadcast, driven by the PC stand-in through its socket. */
+/** The session, its screens and notifications, driven by the PC stand-in through the program's socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PcLinkTest {
-    private Application app;
-    private ServiceController<smlNpsService> service;
-    private Path socket;
+    @Rule
+    public final PcLink link = new PcLink();
 
-    @Before
-    public void start() throws Exception {
-        app = org.robolectric.RuntimeEnvironment.getApplication();
-        smlNpsService.userAuthActivity = null;
-        app.sendBroadcast(new Intent("com.intent.action.KIES_WSSERVICE_START"));
+    private NotificationManager notifications() {
+        return link.app.getSystemService(NotificationManager.class);
+    }
+
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        service = Robolectric.buildService(smlNpsService.class, shadowOf(app).getNextStartedService()).create();
-        socket = ShadowLocalServerSocket.socketPath(LocalServerTask.SOCKET_NAME);
-        while (!Files.exists(socket)) {
-            Thread.sleep(10);
-        }
-    }
-
-    @After
-    public void stop() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
-
-    private FutureTask<String> request(String line) {
-        FutureTask<String> reply = new FutureTask<>(() -> PcClient.request(socket, line));
-        new Thread(reply).start();
-        return reply;
-    }
-
-    /** Runs the main thread's queue until the reply is in. */
-    private String await(FutureTask<String> reply) throws Exception {
-        while (!reply.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return reply.get();
-    }
-
-    private Intent startedScreen() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no screen started");
     }
 
     @Test
-    public void startWritesProfileAndUnknownRequestsGetDefault() throws Exception {
-        assertTrue(new File(smlModelDefine.getProfilePath(app) + "DeviceInfo.xml").exists());
-        assertEquals("2\n0\n", await(request("Hello")));
-        assertEquals("2\n0\n", await(request("AsyncStatus 5")));
-        assertEquals("0\n0\n", await(request("AsyncStatus 0000")));
-    }
-
-    @Test
-    public void scopeStatusReachesPc() throws Exception {
-        app.sendBroadcast(new Intent("com.sec.intent.action.SYSSCOPESTATUS").putExtra("status", 1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(await(request("Status")).startsWith("0\n1\n"));
+    public void startWritesProfileAndSessionCommandsAnswer() throws Exception {
+        assertTrue(new File(smlModelDefine.getProfilePath(link.app) + "DeviceInfo.xml").exists());
+        assertEquals("2\n0\n", link.request("Hello"));
+        assertEquals("2\n0\n", link.request("AsyncStatus 5"));
+        assertEquals("0\n0\n", link.request("AsyncStatus 0000"));
+        assertEquals("0\n0\n", link.request("BnRReady"));
+        link.app.sendBroadcast(new Intent("com.sec.intent.action.SYSSCOPESTATUS").putExtra("status", 1));
+        idle();
+        assertTrue(link.request("Status").startsWith("0\n1\n"));
+        assertEquals("0\n0\n", link.request("BnREnd"));
     }
 
     @Test
@@ -112,72 +66,106 @@ public class PcLinkTest {
         String abr = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
         new File(abr).mkdirs();
         assertTrue(new File(abr + "Calllog.bk").createNewFile() && new File(abr + "Calllog.flag").createNewFile());
-        assertEquals("0\n1\n", await(request("IsRemain_AsyncBulkCheck")));
-        assertEquals("0\n1\n", await(request("AsyncBulkFlagCheck")));
-        assertEquals("0\n0\n", await(request("IsRemain_AsyncBulkCheck")));
+        assertEquals("0\n1\n", link.request("IsRemain_AsyncBulkCheck"));
+        assertEquals("0\n1\n", link.request("AsyncBulkFlagCheck"));
+        assertEquals("0\n0\n", link.request("IsRemain_AsyncBulkCheck"));
     }
 
     @Test
     public void stopBroadcastEndsServiceLinkAndConnectFile() throws Exception {
-        app.sendBroadcast(new Intent("com.intent.action.KIES_MTP_MESSAGE").putExtra("MsgId", 0));
-        app.sendBroadcast(new Intent("com.intent.action.KIES_WSSERVICE_STOP"));
-        shadowOf(Looper.getMainLooper()).idle();
-        File connectFile = new File(smlModelDefine.getConnectPath(app) + "ConnectFile.xml");
+        link.app.sendBroadcast(new Intent("com.intent.action.KIES_MTP_MESSAGE").putExtra("MsgId", 0));
+        link.app.sendBroadcast(new Intent("com.intent.action.KIES_WSSERVICE_STOP"));
+        idle();
+        File connectFile = new File(smlModelDefine.getConnectPath(link.app) + "ConnectFile.xml");
         assertTrue(connectFile.exists());
-        assertTrue(shadowOf(app).getNextStoppedService() != null);
-        service.destroy();
-        service = null;
-        while (connectFile.exists()) {
-            Thread.sleep(10);
-        }
-        assertFalse(Files.exists(socket));
+        assertNotNull(shadowOf(link.app).getNextStoppedService());
+        link.service.destroy();
+        link.service = null;
+        PcLink.idleUntil("the connect file to go", () -> !connectFile.exists());
+        assertFalse(Files.exists(link.socket));
     }
 
     @Test
-    public void backupPinEnteredOnScreenReachesPc() throws Exception {
-        FutureTask<String> reply = request("userInputAuthKey 1");
-        evrevoUserAuthActivity screen = Robolectric.buildActivity(evrevoUserAuthActivity.class, startedScreen()).setup().get();
-        for (int i = 0; i < 2; i++) {
-            ((EditText) screen.findViewById(R.id.PasswordEditText)).setText("1234");
+    public void backupPinEnteredTwiceOnScreenReachesPc() throws Exception {
+        FutureTask<String> reply = link.send("userInputAuthKey 1");
+        evrevoUserAuthActivity screen = Robolectric.buildActivity(evrevoUserAuthActivity.class, link.startedScreen()).setup().get();
+        Notification waiting = shadowOf(notifications()).getNotification(1);
+        assertEquals(evrevoUserAuthActivity.class.getName(),
+                shadowOf(waiting.contentIntent).getSavedIntent().getComponent().getClassName());
+        EditText pin = screen.findViewById(R.id.PasswordEditText);
+        for (String entry : new String[] {"1234", "5678"}) {
+            pin.setText(entry);
             screen.findViewById(R.id.RightBtn).performClick();
         }
-        assertEquals("0\n0\n", await(reply));
+        assertEquals(screen.getString(R.string.backup_password_not_match),
+                ((TextView) screen.findViewById(R.id.SecondTextView)).getText().toString());
+        assertFalse(reply.isDone());
+        pin.setText("1234");
+        screen.findViewById(R.id.RightBtn).performClick();
+        assertEquals("0\n0\n", link.await(reply));
         assertEquals("1234", smlNpsService.getAuthKey());
-        assertEquals("0\n0\n", await(request("userInputAuthKeyEnd")));
+        assertEquals("0\n0\n", link.request("userInputAuthKeyEnd"));
         assertEquals("", smlNpsService.getAuthKey());
     }
 
     @Test
+    public void restorePinDeclinedOnScreenReachesPc() throws Exception {
+        FutureTask<String> reply = link.send("userInputAuthKey 2");
+        evrevoUserAuthActivity screen = Robolectric.buildActivity(evrevoUserAuthActivity.class, link.startedScreen()).setup().get();
+        assertEquals(screen.getString(R.string.btn_do_not_restore), ((TextView) screen.findViewById(R.id.LeftBtn)).getText().toString());
+        screen.findViewById(R.id.LeftBtn).performClick();
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.restore_cancel_dialog), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("1\n0\n", link.await(reply));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void usbDisconnectEndsPinWait() throws Exception {
-        FutureTask<String> reply = request("userInputAuthKey 2");
-        startedScreen();
+        FutureTask<String> reply = link.send("userInputAuthKey 2");
+        link.startedScreen();
         ShadowUEventObserver.sendEvent("USB_STATE=DISCONNECTED\0");
-        assertEquals("1\n0\n", await(reply));
+        assertEquals("1\n0\n", link.await(reply));
         assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
-        assertFalse(new File(smlModelDefine.getProfilePath(app) + "DeviceInfo.xml").exists());
+        assertFalse(new File(smlModelDefine.getProfilePath(link.app) + "DeviceInfo.xml").exists());
     }
 
     @Test
-    public void allowOnBackupPopupReachesPc() throws Exception {
-        FutureTask<String> reply = request("CallUiDialogActivity 2");
-        Robolectric.buildActivity(evrevoDialogActivity.class, startedScreen()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void permissionPopupsReplyAllowAndDeny() throws Exception {
+        FutureTask<String> reply = link.send("CallUiDialogActivity 2");
+        Robolectric.buildActivity(evrevoDialogActivity.class, link.startedScreen()).setup();
+        idle();
+        Notification access = shadowOf(notifications()).getNotification(3);
+        assertEquals(link.app.getString(R.string.Access_noti_text_backup), access.extras.getString(Notification.EXTRA_TEXT));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("0\n0\n", await(reply));
+        assertEquals("0\n0\n", link.await(reply));
+        assertEquals(0, shadowOf(notifications()).size());
+
+        // A restore whose apps were not all sent asks to install them.
+        smlNpsService.transferCancelled = true;
+        reply = link.send("CallUiDialogActivity 3");
+        Robolectric.buildActivity(evrevoDialogActivity.class, link.startedScreen()).setup();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("1\n0\n", link.await(reply));
+        assertFalse(smlNpsService.transferCancelled);
     }
 
     @Test
-    public void bulkContactRestoreReachesContactsProvider() throws Exception {
-        Robolectric.setupContentProvider(HostProvider.class, ContactsContract.AUTHORITY);
-        File bulk = new File(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/MDG/ContactBulk.bin");
-        bulk.getParentFile().mkdirs();
-        Files.writeString(bulk.toPath(), "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jane;;;\r\nTEL;CELL:0123456\r\nEND:VCARD\r\n");
-        assertEquals("0\n1\n", await(request("AsyncBulkCreate ContactBulk.bin")));
-        while (bulk.exists() || BackupFileChecker.bulkInProgress) {
-            Thread.sleep(100);
-        }
-        Cursor names = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "mimetype=?",
-                new String[] {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
-        assertTrue(DatabaseUtils.dumpCursorToString(names).contains("Jane"));
+    public void revokePopupClosesOnTheRevokeReply() throws Exception {
+        BackupState.backupFinished = true;
+        assertEquals("0\n0\n", link.request("CallUiDialogActivity 1"));
+        evrevoPermissionRevorkActivity popup =
+                Robolectric.buildActivity(evrevoPermissionRevorkActivity.class, link.startedScreen()).setup().get();
+        idle();
+        TextView header = ShadowDialog.getLatestDialog().findViewById(R.id.permission_main_message);
+        assertEquals(popup.getString(R.string.Backup_Complete_Header), header.getText().toString());
+
+        link.app.sendBroadcast(new Intent("com.sec.android.intent.action.KIES_PACKAGE_RES_PUT")
+                .putExtra("SOURCE", (String) ReflectionHelpers.getStaticField(BackupState.class, "SOURCE")));
+        idle();
+        assertTrue(popup.isFinishing());
     }
 }

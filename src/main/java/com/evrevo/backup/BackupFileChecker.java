@@ -1205,7 +1205,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 	}
 
 	/**
-	 * Restores contacts from the backup file. New contacts go in via ContactBatch.bulkInsert in
+	 * Restores contacts from the backup file. New contacts go in via ContactBatch.insertBatch in
 	 * batches of up to 20, and contacts that match an existing one by name are updated in place.
 	 * nIndex is a one-element counter that the caller sees advance as entries are handled, and it
 	 * drives the progress notification.
@@ -1355,7 +1355,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 
 						// An unmatched card is queued for the next bulk insert. The lengths of its
 						// primaryInfo, secondaryInfo and tertiaryInfo labels are added to the running
-						// totals passed to bulkInsert.
+						// totals passed to insertBatch.
 						if (!contactRet) {
 							if (contactList.get(nCount).primaryInfo.label != null) {
 								nUserDataLength += contactList.get(nCount).primaryInfo.label
@@ -1429,9 +1429,9 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 						// list의 마지막일 경우 처리
 						smlModelDefine.boostCpu("UP");
 
-						String sRet = ContactBatch.bulkInsert(cr, ctnArray, 0, nUserDataLength,
+						String sRet = ContactBatch.insertBatch(cr, ctnArray, 0, nUserDataLength,
 								nNewDBLength, nAdddressLength);
-						// An empty result or "-10" from bulkInsert counts as failure. On success
+						// An empty result or "-10" from insertBatch counts as failure. On success
 						// the queue and the userData length total are reset.
 						if (!TextUtils.isEmpty(sRet) && !"-10".equals(sRet)) {
 							result = true;
@@ -8701,29 +8701,4 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         return j1;
     }
 
-    /**
-     * Runs when the service starts after a reboot: drops the import archives that the cut-off
-     * restore left in MDG, which the leftover scan never resumes.
-     */
-    public static void init(Context context)
-    {
-        deleteImportFiles(context);
-    }
-
-    /**
-     * Runs when the service starts after a reboot: removes the app-data backups whose .flag
-     * marker shows they are finished.
-     */
-    public static void startCheck()
-    {
-        asyncBulkFlagCheck();
-    }
-
-    /**
-     * Runs when the media list job has finished; logs whether leftover restore data remains.
-     */
-    public static void checkFiles()
-    {
-        NpsLogger.log(1, "CheckFiles remain : " + hasRemainBulkFiles());
-    }
 }

@@ -94,7 +94,7 @@ final class BackupJobRunner implements Runnable {
             NpsLogger.log(1, "DOCUMENT_FINISH : " + BackupState.documentListFinished);
             // Runs after the joins so it sees every list that was built.
             smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, smlModelDefine.getExternalStoragePath());
-            BackupFileChecker.checkFiles();
+            BackupFileChecker.hasRemainBulkFiles();
             SQLiteDatabase sqlDB = BackupDatabase.openDatabase(smlNpsService.appContext);
             BackupDatabase.finish(sqlDB);
             BackupDatabase.closeDatabase(sqlDB);

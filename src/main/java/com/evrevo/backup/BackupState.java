@@ -210,7 +210,7 @@ public class BackupState {
             if (count == 0) {
                 continue;
             }
-            boolean phone = "vnd.sec.contact.phone".equals(info.getAccountType());
+            boolean phone = ContactBatch.PHONE_ACCOUNT.equals(info.getAccountType());
             String outPath = dir + (phone ? "Contact.bin" : info.getBinFileName());
             smlModelDefine.deleteFile(outPath);
             int r = ContactDataHelper.loadContactsData(cr, ids.toString(), btSetting, outPath);
@@ -477,19 +477,13 @@ public class BackupState {
         scheduleThread.start();
     }
 
-    /** Starts the media backup of the selected kinds and returns their count once counted. */
-    public static int startMediaBackup(int selection) throws InterruptedException {
+    /** Starts the media backup of the selected kinds; mediaCountReady is set once they are counted. */
+    public static void startMediaBackup(int selection) {
         mediaSelection = selection;
         mediaTotalCount = 0;
         mediaBackupDone = false;
-        synchronized (mediaCountLock) {
-            mediaCountReady = false;
-            new Thread(new MediaCountTask()).start();
-            while (!mediaCountReady) {
-                mediaCountLock.wait();
-            }
-        }
-        return mediaTotalCount;
+        mediaCountReady = false;
+        new Thread(new MediaCountTask()).start();
     }
 
     public static void startFileList(String upDir, List<String> categories) {
@@ -732,10 +726,6 @@ public class BackupState {
         timeoutResult = value;
     }
 
-    public static void updateBackupStatus() {
-        notifyStateChanged(true);
-    }
-
     /** True when a backup folder under ABR holds encrypted (.ebin) files. */
     public static boolean isEncryptedBackup() {
         File[] dirs = new File(abrPath()).listFiles();
@@ -761,9 +751,5 @@ public class BackupState {
 
     public static void setRunning(boolean value) {
         running = value;
-    }
-
-    public static void setStopped(boolean value) {
-        running = !value;
     }
 }

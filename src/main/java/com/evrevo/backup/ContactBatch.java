@@ -44,7 +44,7 @@ import java.util.Locale;
  */
 class ContactBatch extends AccountDocument {
     /** The phone's own account. A card or group of any other account goes there, as findGroupId looks groups up. */
-    private static final String PHONE_ACCOUNT = "vnd.sec.contact.phone";
+    static final String PHONE_ACCOUNT = "vnd.sec.contact.phone";
     private static final String NAME_CARD = "vnd.sec.cursor.item/name_card";
     private static final int PREF = VCardDictionary.paramTable.getCode("PREF");
     /** Base64 text of images above which every card goes in a transaction of its own (a binder transaction holds 1 MB). */
@@ -173,11 +173,6 @@ class ContactBatch extends AccountDocument {
             int nameCardLength, int reverseLength) {
         return apply(cr, list, start, photoLength + nameCardLength + reverseLength, null, RawContacts.CONTENT_URI,
                 Data.CONTENT_URI);
-    }
-
-    static String bulkInsert(ContentResolver cr, ArrayList<ContactBatch> list, int start, int photoLength,
-            int nameCardLength, int reverseLength) {
-        return insertBatch(cr, list, start, photoLength, nameCardLength, reverseLength);
     }
 
     /**

@@ -1801,7 +1801,7 @@ public class MessageBackup implements Marker, BackupAppTable {
                                                         .getColumnIndex("text"));
                                         if (!TextUtils.isEmpty(tempSmil)) {
                                             smil = ContactStore
-                                                    .normalizeSmil(tempSmil);
+                                                    .normalizeText(tempSmil);
 
                                             SmlMmsTypes.add(mmsContentType);
                                             nMultipartAttCount++;

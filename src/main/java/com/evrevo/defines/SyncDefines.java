@@ -1,7 +1,7 @@
 package com.evrevo.defines;
 
 /**
- * Sync constants shared by the status code; BackupFileChecker uses none of them yet.
+ * Implemented by BackupFileChecker, which takes no constant from it, so it declares none.
  */
 public interface SyncDefines {
 }

@@ -5,31 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.evrevo.NpsTimeoutTask;
 import com.evrevo.smlNpsService;
-import com.evrevo.util.VCardCodec;
 import com.evrevo.xml.BackupAppTable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupStateTest {
@@ -70,6 +62,7 @@ public class BackupStateTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         new File(BackupState.itemPath(0)).mkdirs();
 
+        BackupState.requestPackages.clear(); // as a restore left by an earlier test may have filled it
         BackupState.addRestorePackage(granted);
         BackupState.addRestorePackage(denied);
         BackupState.requestRestorePermission();
@@ -82,90 +75,5 @@ public class BackupStateTest {
         assertEquals(granted, request.getPackage());
         assertEquals(BackupState.itemPath(0), request.getStringExtra("SAVE_PATH"));
         assertTrue(BackupState.permissionList.contains(perm.name));
-    }
-
-    @Test
-    public void contactBackupWritesTheFileTheRestoreReads() throws Exception {
-        Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
-        ContactBackupTask task = new ContactBackupTask(0);
-        BackupState.contactThread = new Thread(task);
-        task.run();
-
-        String text = new String(Files.readAllBytes(new File(BackupState.itemPath(30), "Contact.bin").toPath()));
-        assertEquals(1, VCardCodec.parseAll(text).size());
-        assertTrue(text.contains("Kim"));
-    }
-
-    /** One phone-account contact named Kim with one number. */
-    public static class FakeContacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String path = uri.getPath();
-            if (path.startsWith("/accounts")) {
-                MatrixCursor c = new MatrixCursor(new String[]{"account_name", "account_type", "_id"});
-                c.addRow(new Object[]{"vnd.sec.contact.phone", "vnd.sec.contact.phone", 1});
-                return c;
-            } else if (path.startsWith("/raw_contacts")) {
-                MatrixCursor c = new MatrixCursor(new String[]{"_id"});
-                c.addRow(new Object[]{5});
-                return c;
-            } else if (path.startsWith("/data")) {
-                MatrixCursor c = new MatrixCursor(projection);
-                c.addRow(row(projection, "vnd.android.cursor.item/name", "Kim"));
-                c.addRow(row(projection, "vnd.android.cursor.item/phone_v2", "0101234"));
-                return c;
-            }
-            return null;
-        }
-
-        private static Object[] row(String[] projection, String mimetype, String data1) {
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                switch (projection[i]) {
-                    case "account_name":
-                    case "account_type":
-                        row[i] = "vnd.sec.contact.phone";
-                        break;
-                    case "mimetype":
-                        row[i] = mimetype;
-                        break;
-                    case "data1":
-                    case "data3":
-                        row[i] = data1;
-                        break;
-                    case "raw_contact_id":
-                        row[i] = 5;
-                        break;
-                    default:
-                        break;
-                }
-            }
-            return row;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the device's multi-SIM telephony helper, which the host's framework jar lacks.
-// It answers as a single-SIM device: one slot, and no identity, number or operator in any other slot.
+// It answers as a single-SIM device: one slot, whose operator the framework's TelephonyManager reports,
+// and no identity, number or operator in any other slot.
 package com.samsung.android.telephony;
+
+import android.telephony.TelephonyManager;
 
 public class MultiSimManager {
 
@@ -17,6 +20,6 @@ public class MultiSimManager {
     }
 
     public static String getNetworkOperator(int slot) {
-        return "";
+        return slot == 0 ? TelephonyManager.getDefault().getNetworkOperator() : "";
     }
 }
