@@ -114,6 +114,8 @@ public class PcDataCommandsTest {
                 "AppRestoreApk com.example", "AppRestoreStatus", "AppRestoreFinish", "AutoConnEnable", "AutoConnDisable"}) {
             assertTrue(relay, link.request(relay).startsWith("0\n"));
         }
+        assertEquals("0\n0\nhost\n", link.request("AutoConnStatus"));
+        link.request("AutoConnEnable");
         assertEquals("0\n1\nhost\n", link.request("AutoConnStatus"));
     }
 

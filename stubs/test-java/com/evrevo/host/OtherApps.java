@@ -83,6 +83,9 @@ public class OtherApps extends BroadcastReceiver {
             {REQUEST + "AUTOCONNECTION_DISABLE", "com.intent.action.KIES_AUTOCONNETION_DISABLE_RET"},
     };
 
+    /** The auto-connection agent's setting: "1" on, "0" off. */
+    private static String autoConnection = "0";
+
     /** Installs the apps and registers the receiver that answers for them. */
     public static void register(Context context) {
         ShadowPackageManager packages = shadowOf(context.getPackageManager());
@@ -131,8 +134,11 @@ public class OtherApps extends BroadcastReceiver {
                 Intent reply = new Intent(relay[1]);
                 reply.putExtra("head", "0\n".getBytes(StandardCharsets.UTF_8));
                 reply.putExtra("body", "0\n".getBytes(StandardCharsets.UTF_8));
+                if (action.endsWith("AUTOCONNECTION_ENABLE") || action.endsWith("AUTOCONNECTION_DISABLE")) {
+                    autoConnection = action.endsWith("ENABLE") ? "1" : "0";
+                }
                 reply.putExtra("ret", "0");
-                reply.putExtra("status", "1");
+                reply.putExtra("status", autoConnection);
                 reply.putExtra("uuid", "host");
                 context.sendBroadcast(reply);
                 return;
