@@ -95,7 +95,8 @@ class SocketClientTask implements Runnable {
             smlNpsService.resetAuthState();
             return "0\n0\n";
         } else if ("CallUiDialogActivity".equals(command)) {
-            return callUiDialogActivity(Integer.parseInt(argument));
+            String[] args = argument.split(" ");
+            return callUiDialogActivity(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "0");
         } else if ("AsyncBulkCreate".equals(command) && argument != null) {
             return BackupFileChecker.handleCommand(argument);
         } else if ("AsyncStatus".equals(command) && argument != null) {
@@ -137,8 +138,8 @@ class SocketClientTask implements Runnable {
             return waitFor(() -> BackupState.mediaCountReady) ? "0\n" + BackupState.mediaTotalCount + "\n" : DEFAULT_REPLY;
         } else if ("FileList".equals(command)) {
             String[] args = argument.split(" ", 2);
-            BackupState.startFileList(args[0], Arrays.asList(args[1].split(",")));
-            return "0\n0\n";
+            BackupState.startFileList(args[0], Arrays.asList(args[1].split(","))).join(WAIT_LIMIT_MS);
+            return BackupState.uploadSucceeded ? "0\n0\n" : DEFAULT_REPLY;
         } else if ("ItemBackup".equals(command)) {
             return BackupState.requestItemBackup(Integer.parseInt(argument)) ? "0\n0\n" : DEFAULT_REPLY;
         } else if ("AppBackupList".equals(command)) {
@@ -190,7 +191,8 @@ class SocketClientTask implements Runnable {
         } else if ("CalendarIdList".equals(command)) {
             return CalendarEvent.getEventIdsForMode(resolver(), Integer.parseInt(argument));
         } else if ("CalendarLoad".equals(command) && argument != null) {
-            return "0\n" + CalendarEvent.findById(resolver(), argument).exportVcal(resolver()) + "\n";
+            CalendarEvent event = CalendarEvent.findById(resolver(), argument);
+            return event.eventRowId > 0 ? "0\n" + event.exportVcal(resolver()) + "\n" : DEFAULT_REPLY;
         } else if ("CalendarInsert".equals(command)) {
             return idReply(CalendarEvent.insertEvent(resolver(), CalendarEvent.parse(readArgumentFile(argument)), 0));
         } else if ("CalendarUpdate".equals(command)) {
@@ -205,7 +207,8 @@ class SocketClientTask implements Runnable {
         } else if ("CalendarGroupIdList".equals(command)) {
             return CalendarEvent.buildIdListString(resolver(), null);
         } else if ("CalendarGroupLoad".equals(command) && argument != null) {
-            return "0\n" + CalendarEvent.findCalendarById(resolver(), argument).exportVcal(resolver()) + "\n";
+            CalendarEvent calendar = CalendarEvent.findCalendarById(resolver(), argument);
+            return calendar.calendarId != null ? "0\n" + calendar.exportVcal(resolver()) + "\n" : DEFAULT_REPLY;
         } else if ("CalendarGroupInsert".equals(command)) {
             return idReply(CalendarEvent.insertCalendarGroup(resolver(), CalendarEvent.parse(readArgumentFile(argument)), 0));
         } else if ("CalendarGroupUpdate".equals(command)) {
@@ -222,7 +225,7 @@ class SocketClientTask implements Runnable {
             return EbookMediaInfo.queryIds(resolver(), argument);
         } else if ("EbookLoad".equals(command) && argument != null) {
             String item = EbookMediaInfo.buildMediaItem(resolver(), argument);
-            return item != null ? "0\n" + item + "\n" : DEFAULT_REPLY;
+            return item != null && item.length() > 0 ? "0\n" + item + "\n" : DEFAULT_REPLY;
         }
         return DEFAULT_REPLY;
     }
@@ -235,6 +238,7 @@ class SocketClientTask implements Runnable {
         if (requestType != 1 && requestType != 2) {
             return DEFAULT_REPLY;
         }
+        BackupState.backupFinished = requestType == 1;
         smlNpsService.setInputRequested(true);
         smlNpsService.eventHandler.sendEmptyMessage(requestType);
         evrevoNotificationManager.showNotification(requestType);
@@ -245,16 +249,22 @@ class SocketClientTask implements Runnable {
     }
 
     /**
-     * Popups: 1 the revoke popup (closed by the revoke reply), 2 backup and 3 restore permission:
-     * "0\n0\n" when allowed, "1\n0\n" when denied or cancelled.
+     * Popups: 1 the revoke popup (closed by the revoke reply), 2 backup and 3 restore permission
+     * (install 1 when apps must be installed): "0\n0\n" when allowed or nothing to ask,
+     * "1\n0\n" when denied or cancelled.
      */
-    private String callUiDialogActivity(int requestType) throws InterruptedException {
+    private String callUiDialogActivity(int requestType, String install) throws InterruptedException {
         if (requestType == 1) {
             smlNpsService.sendDialogMessage(requestType);
             return "0\n0\n";
         }
-        if (requestType != 2 && requestType != 3) {
+        if (requestType != 2 && requestType != 3 || !install.matches("[01]")) {
             return DEFAULT_REPLY;
+        }
+        BackupState.backupFinished = requestType == 2;
+        smlNpsService.transferCancelled = "1".equals(install);
+        if (requestType == 3 && BackupState.permissionList.isEmpty() && !smlNpsService.transferCancelled) {
+            return "0\n0\n";
         }
         smlNpsService.setResultValue("");
         smlNpsService.setDialogActive(false);

@@ -157,11 +157,14 @@ public class PcDataCommandsTest {
         assertTrue(Files.readString(Path.of(vcal)).contains("SUMMARY:Dentist"));
         assertEquals("0\n" + (event + 1) + "\n", link.request("CalendarInsert " + vcal));
         assertEquals("0\n" + event + "\n", link.request("CalendarUpdate " + event + " " + vcal));
+        assertEquals("6\n0\n", link.request("CalendarUpdate 99 " + vcal));
+        assertEquals("2\n0\n", link.request("CalendarLoad 99"));
         assertEquals("0\n0\n", link.request("CalendarDelete " + (event + 1)));
         assertEquals("2\n0\n", link.request("CalendarDelete " + (event + 1)));
 
         assertEquals("0\n1\n" + calendar + ",\n", link.request("CalendarGroupIdList"));
         vcal = file(link.request("CalendarGroupLoad " + calendar).substring(2));
+        assertEquals("2\n0\n", link.request("CalendarGroupLoad 99"));
         assertEquals("0\n" + (calendar + 1) + "\n", link.request("CalendarGroupInsert " + vcal));
         assertEquals("0\n" + (calendar + 1) + "\n", link.request("CalendarGroupUpdate " + (calendar + 1) + " " + vcal));
         assertEquals("0\n0\n", link.request("CalendarGroupDelete " + (calendar + 1)));
@@ -224,14 +227,15 @@ public class PcDataCommandsTest {
 
         String list = new File(app.getCacheDir(), "list.json").getPath();
         assertEquals("0\n0\n", link.request("FileList " + list + " Photo,Music"));
-        idleUntil(() -> new File(list).exists());
         assertTrue(Files.readString(Path.of(list)).startsWith("{\"Category\""));
+        assertEquals("2\n0\n", link.request("FileList " + list + "/list.json Photo"));
 
         Robolectric.setupContentProvider(HostProvider.class, "com.samsung.android.elibrary");
         long book = id(insert("content://com.samsung.android.elibrary", "title", "Emma", "author", "Austen", "location", "",
                 "rights", "", "publisher", "", "date", "", "cover_bookshelf", "", "isbn", ""));
         assertEquals("0\n1\n" + book + ",\n", link.request("EbookIdList"));
         assertTrue(link.request("EbookLoad " + book).contains("Emma"));
+        assertEquals("2\n0\n", link.request("EbookLoad 99"));
 
         for (String command : new String[] {"Media_Scan", "smlMultiMediaMediaScan"}) {
             FutureTask<String> scan = link.send(command);

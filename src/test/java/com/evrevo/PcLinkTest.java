@@ -139,29 +139,46 @@ public class PcLinkTest {
         idle();
         Notification access = shadowOf(notifications()).getNotification(3);
         assertEquals(link.app.getString(R.string.Access_noti_text_backup), access.extras.getString(Notification.EXTRA_TEXT));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // A device shows a notification without a channel only to a target below 26.
+        assertTrue(access.getChannelId() != null || link.app.getApplicationInfo().targetSdkVersion < 26);
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The backup asks for no listed access, and its text promises no list.
+        assertFalse(((TextView) popup.findViewById(R.id.permission_second_message)).getText().toString().contains("below"));
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("0\n0\n", link.await(reply));
         assertEquals(0, shadowOf(notifications()).size());
 
-        // A restore whose apps were not all sent asks to install them.
-        smlNpsService.transferCancelled = true;
-        reply = link.send("CallUiDialogActivity 3");
+        // A restore with nothing to ask answers at once; one whose apps must be installed asks to install them.
+        assertEquals("0\n0\n", link.request("CallUiDialogActivity 3 0"));
+        assertEquals("2\n0\n", link.request("CallUiDialogActivity 3 2"));
+        reply = link.send("CallUiDialogActivity 3 1");
         Robolectric.buildActivity(evrevoDialogActivity.class, link.startedScreen()).setup();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(link.app.getString(R.string.Poup_Title_AppInstall),
+                ((TextView) popup.findViewById(R.id.permission_main_message)).getText().toString());
+        popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("1\n0\n", link.await(reply));
         assertFalse(smlNpsService.transferCancelled);
     }
 
     @Test
     public void revokePopupClosesOnTheRevokeReply() throws Exception {
-        BackupState.backupFinished = true;
+        // A restore session, then a backup session (the PIN screen left): the popup tells the last kind.
+        assertEquals("0\n0\n", link.request("CallUiDialogActivity 3 0"));
+        FutureTask<String> pin = link.send("userInputAuthKey 1");
+        link.startedScreen();
+        assertEquals("0\n0\n", link.request("userInputAuthKeyEnd"));
+        assertEquals("1\n0\n", link.await(pin));
         assertEquals("0\n0\n", link.request("CallUiDialogActivity 1"));
         evrevoPermissionRevorkActivity popup =
                 Robolectric.buildActivity(evrevoPermissionRevorkActivity.class, link.startedScreen()).setup().get();
         idle();
         TextView header = ShadowDialog.getLatestDialog().findViewById(R.id.permission_main_message);
         assertEquals(popup.getString(R.string.Backup_Complete_Header), header.getText().toString());
+        assertEquals("0\n0\n", link.request("CallUiDialogActivity 3 0"));
+        header = popup.createRevokeView(13).findViewById(R.id.permission_main_message);
+        assertEquals(popup.getString(R.string.Restore_Complete_Header), header.getText().toString());
 
         link.app.sendBroadcast(new Intent("com.sec.android.intent.action.KIES_PACKAGE_RES_PUT")
                 .putExtra("SOURCE", (String) ReflectionHelpers.getStaticField(BackupState.class, "SOURCE")));

@@ -486,11 +486,14 @@ public class BackupState {
         new Thread(new MediaCountTask()).start();
     }
 
-    public static void startFileList(String upDir, List<String> categories) {
+    /** Starts writing the file list; uploadSucceeded is set once the returned thread ends. */
+    public static Thread startFileList(String upDir, List<String> categories) {
         uploadCategories = new ArrayList<String>(categories);
         uploadSucceeded = false;
         uploadPending = true;
-        new Thread(new FileListTask(upDir)).start();
+        Thread task = new Thread(new FileListTask(upDir));
+        task.start();
+        return task;
     }
 
     /** Asks the app of appTable item n to back its data up into ABR; its reply ends the item. */

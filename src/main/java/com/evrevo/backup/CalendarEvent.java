@@ -963,9 +963,9 @@ public class CalendarEvent implements Marker {
         Uri uri = ContentUris.withAppendedId(existUri, eventId);
         values = event.toContentValues(contentResolver);
         // With null values the event row is left unchanged, but reminders and attendees are still
-        // rewritten.
-        if (values != null)
-            update(contentResolver, values, uri);
+        // rewritten. An event row that is not there gives 0.
+        if (values != null && update(contentResolver, values, uri) == 0)
+            return 0;
 
         event.eventRowId = eventId;
         // event.reminderMinutes
