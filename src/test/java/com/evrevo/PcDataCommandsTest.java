@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.PowerManager;
@@ -18,6 +17,7 @@ import android.provider.MediaStore;
 import com.evrevo.backup.BackupFileChecker;
 import com.evrevo.backup.MessageBackup;
 import com.evrevo.host.HostProvider;
+import com.evrevo.host.MediaScanner;
 import com.evrevo.host.OtherApps;
 
 import org.junit.Before;
@@ -35,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /** The backup, restore, relay and data commands of the PC link, from the START broadcast through the socket. */
@@ -233,15 +232,9 @@ public class PcDataCommandsTest {
         assertEquals("0\n1\n" + book + ",\n", link.request("EbookIdList"));
         assertTrue(link.request("EbookLoad " + book).contains("Emma"));
 
-        for (String command : new String[] {"Media_Scan", "smlMultiMediaMediaScan"}) {
-            FutureTask<String> scan = link.send(command);
-            idleUntil(() -> {
-                // The host's media scanner reports the end of its scan.
-                app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file://" + abr)));
-                return scan.isDone();
-            });
-            assertEquals("0\n0\n", scan.get());
-        }
+        MediaScanner.register(app);
+        assertEquals("0\n0\n", link.request("Media_Scan"));
+        assertEquals("0\n0\n", link.request("smlMultiMediaMediaScan"));
         assertEquals("0\n0\n", link.request("Reboot"));
         PowerManager power = app.getSystemService(PowerManager.class);
         idleUntil(() -> shadowOf(power).getRebootReasons().contains("Setting is Changed!!!"));
@@ -250,9 +243,8 @@ public class PcDataCommandsTest {
 
     @Test
     public void bulkFilesOfEachKindReachTheirProviders() throws Exception {
-        for (String authority : new String[] {"com.android.contacts", "com.android.calendar", "sms", "mms", "mms-sms"}) {
-            Robolectric.setupContentProvider(HostProvider.class, authority);
-        }
+        HostProvider.register();
+        OtherApps.register(app);
         insert("content://mms-sms/threadID", "recipient", "5550001"); // the thread every message joins
         // The MMS restore stores only the columns the provider shows, and keeps the first it saw.
         resolver.delete(insert("content://mms/", "sub", "", "msg_box", 0, "thread_id", 0), null, null);
@@ -268,8 +260,7 @@ public class PcDataCommandsTest {
                         + "DTSTART:20240210T090000Z\r\nDTEND:20240210T100000Z\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n"},
                 {"TaskBulk.bin", "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VTODO\r\nSUMMARY:Pay bills\r\n"
                         + "DUE:20240305T000000Z\r\nEND:VTODO\r\nEND:VCALENDAR\r\n"},
-                // No memo app on the host: the memo is read and counted, its hand-over fails.
-                {"MemoBulk.bin", "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VNOTE\r\nBODY:Milk\r\nEND:VNOTE\r\nEND:VCALENDAR\r\n"},
+                {"MemoBulk.bin", memo("Milk") + memo("Eggs")},
         };
         Files.write(Path.of(mdg, "SMSBulk.bin"), sms("See you", "5550001"));
         Files.write(Path.of(mdg, "MMSBulk.bin"), mms("Lunch"));
@@ -277,7 +268,7 @@ public class PcDataCommandsTest {
             if (bulk[1] != null) {
                 Files.writeString(Path.of(mdg, bulk[0]), bulk[1]);
             }
-            assertEquals(bulk[0], "0\n1\n", link.request("AsyncBulkCreate " + bulk[0]));
+            assertEquals(bulk[0], bulk[0].startsWith("Memo") ? "0\n2\n" : "0\n1\n", link.request("AsyncBulkCreate " + bulk[0]));
         }
         // Each restore deletes its file after a fixed pause, then ends.
         idleUntil(() -> new File(mdg).list().length == 0 && !BackupFileChecker.isAsyncing());
@@ -286,6 +277,15 @@ public class PcDataCommandsTest {
         assertEquals(1, count("content://com.android.calendar/syncTasks", "subject = ?", "Pay bills"));
         assertEquals(1, count("content://sms/", "body = ? AND address = ?", "See you", "5550001"));
         assertEquals(1, count("content://mms/", "sub = ?", "Lunch"));
+        // The message restore ends by telling the threads they changed.
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> "android.provider.Telephony.Threads.action.READ_CHANGED".equals(intent.getAction())));
+        assertEquals(2, count("content://com.samsung.sec.android/memo/all", null));
+        assertEquals(2, count("content://com.samsung.sec.android/memo/all", "content IN (?, ?)", "Milk", "Eggs"));
+    }
+
+    private static String memo(String text) {
+        return "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VNOTE\r\nDESCRIPTION:" + text + "\r\nEND:VNOTE\r\nEND:VCALENDAR\r\n";
     }
 
     /** An SMS bulk file of one received message, in the tagged binary form of the PC. */

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.HashSet;
@@ -19,14 +21,19 @@ import java.util.regex.Pattern;
 
 /**
  * Host stand-in for the phone's content providers that the host lacks (tasks, calendar, SMS and
- * MMS, media, e-books): one SQLite table per path ("content://sms/" is table sms,
+ * MMS, contacts, media, e-books, memos): one SQLite table per path ("content://sms/" is table sms,
  * "content://media/external/file" table external_file, "events/5" the row 5 of table events);
  * query parameters are ignored. A table or column comes into being when first named (typed by
- * the first value stored in it, numeric when a selection names it first), so the rows a test
+ * the first value stored in it, numeric when a selection names it first; "deleted" is 0 where not
+ * set), so the rows a test
  * stores are the rows the program reads. Registered per authority with
- * Robolectric.setupContentProvider(HostProvider.class, authority).
+ * Robolectric.setupContentProvider(HostProvider.class, authority), each of AUTHORITIES by register().
  */
 public class HostProvider extends ContentProvider {
+    /** The phone's authorities: contacts, calendar and tasks, SMS, MMS, threads, media, e-books, memos. */
+    public static final String[] AUTHORITIES = {"com.android.contacts", "com.android.calendar", "sms", "mms",
+            "mms-sms", "media", "com.samsung.android.elibrary", "com.samsung.sec.android", "com.sec.android.app",
+            "com.sec.android.widgetapp.q1_penmemo"};
     private static final Pattern MISSING_COLUMN = Pattern.compile("no such column: \"?([\\w.]+)");
     private File file;
     private SQLiteDatabase db;
@@ -43,11 +50,22 @@ public class HostProvider extends ContentProvider {
         return true;
     }
 
+    public static void register() {
+        for (String authority : AUTHORITIES) {
+            Robolectric.setupContentProvider(HostProvider.class, authority);
+        }
+    }
+
     /** Changes the schema, then reopens the database so that no statement compiled before stays cached. */
     private void alter(String sql) {
         db.execSQL(sql);
         db.close();
         db = SQLiteDatabase.openOrCreateDatabase(file, null);
+    }
+
+    /** Adds a column; "deleted" is 0 where not set, as in the phone's providers. */
+    private void addColumn(String table, String column, String type) {
+        alter("ALTER TABLE " + table + " ADD COLUMN \"" + column + "\" " + type + ("deleted".equals(column) ? " DEFAULT 0" : ""));
     }
 
     /** The table a uri names: its non-numeric path segments joined by "_", or the authority. */
@@ -87,7 +105,7 @@ public class HostProvider extends ContentProvider {
                     String type = value instanceof Float || value instanceof Double ? "REAL"
                             : value instanceof Number || value instanceof Boolean ? "INTEGER"
                             : value instanceof byte[] ? "BLOB" : "TEXT";
-                    alter("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\" " + type);
+                    addColumn(table, key, type);
                 }
             }
         }
@@ -99,7 +117,7 @@ public class HostProvider extends ContentProvider {
                 if (!missing.find() || !missing.group(1).matches("[A-Za-z_]\\w*")) {
                     throw e;
                 }
-                alter("ALTER TABLE " + table + " ADD COLUMN \"" + missing.group(1) + "\" NUMERIC");
+                addColumn(table, missing.group(1), "NUMERIC");
             }
         }
     }
@@ -117,6 +135,9 @@ public class HostProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        if (values.isEmpty()) {
+            return 0; // nothing to change, as the device's providers answer (mms-sms/update_threads)
+        }
         return run(uri, values, () -> db.update(table(uri), values, where(uri, selection), args));
     }
 

@@ -32,6 +32,8 @@ import java.util.Set;
  * writes the item's data file (appTable column 11) into the folder the request names (SAVE_PATH);
  * every item reply carries RESULT 0, ERR_CODE 0, REQ_SIZE (bytes written), the request's SOURCE
  * and, as Path, that folder. A restore permission request is granted for every package it names.
+ * The memo app (com.sec.android.app.memo) is installed too: the phone's memos are restored into its
+ * provider (HostProvider).
  */
 public class OtherApps extends BroadcastReceiver {
     private static final String ACTION = "com.sec.android.intent.action.";
@@ -119,6 +121,9 @@ public class OtherApps extends BroadcastReceiver {
             packages.addIntentFilterForReceiver(app, filter);
             filter.actionsIterator().forEachRemaining(all::addAction);
         }
+        PackageInfo memo = new PackageInfo(); // the memo app whose memos the memo provider stores
+        memo.packageName = "com.sec.android.app.memo";
+        packages.installPackage(memo);
         for (String[] relay : RELAYS) {
             all.addAction(relay[0]);
         }

@@ -5688,7 +5688,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 			contentResolver = smlNpsService.appContext.getContentResolver();
 		}
 
-		String[] memoStrings = data.split("END:VCALENDAR");
+		String[] memoStrings = data.trim().split("END:VCALENDAR");
 		int total_count = memoStrings.length;
 
 		int app_type = 0;
