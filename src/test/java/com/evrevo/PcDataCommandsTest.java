@@ -11,11 +11,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 
 import com.evrevo.backup.BackupFileChecker;
+import com.evrevo.backup.BackupState;
 import com.evrevo.backup.MessageBackup;
 import com.evrevo.host.HostProvider;
 import com.evrevo.host.OtherApps;
@@ -34,6 +36,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -91,7 +94,7 @@ public class PcDataCommandsTest {
     }
 
     @Test
-    public void appItemBackupEndsInBkAndFlag() throws Exception {
+    public void appItemBackupEndsInBkAndFlagAndRestoresOnce() throws Exception {
         OtherApps.register(app);
         // smlNpsReceiver takes the call log's reply, smlNpsReceiverDefault the alarm's.
         for (String item : new String[] {"0 Calllog", "1 Alarm"}) {
@@ -100,6 +103,15 @@ public class PcDataCommandsTest {
             idleUntil(() -> new File(abr + row[1] + ".flag").exists());
             assertTrue(new File(abr + row[1] + ".bk").isFile());
         }
+        // The message app's reply completes the message item.
+        assertEquals("0\n0\n", link.request("ItemBackup 32"));
+        idleUntil(() -> new File(abr + "Message/filelist.xml").exists());
+        // A granted restore is answered and sent once, although two receivers take the permission reply.
+        assertEquals("0\n0\n", link.request("BnRReady"));
+        assertEquals("0\n1\n", link.request("AsyncBulkCreate Calllog.bk"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> i.getAction().endsWith("REQUEST_RESTORE_CALLLOG")).count());
         assertEquals("0\n0\n", link.request("smlAsyncFileDelete " + abr + "Calllog.bk"));
         assertFalse(new File(abr + "Calllog.bk").exists());
         assertEquals("2\n0\n", link.request("ItemBackup 10"));
@@ -166,8 +178,23 @@ public class PcDataCommandsTest {
         assertEquals("0\n" + (calendar + 1) + "\n", link.request("CalendarGroupUpdate " + (calendar + 1) + " " + vcal));
         assertEquals("0\n0\n", link.request("CalendarGroupDelete " + (calendar + 1)));
 
+        insert(CalendarContract.Calendars.CONTENT_URI.toString(), "account_name", "My calendar", "account_type", "LOCAL",
+                "name", "Work", "calendar_color", 2);
         assertEquals("0\n0\n", link.request("ScheduleBackup"));
         assertTrue(Files.readString(Path.of(abr + "Schedule/ScheduleBulk.bin")).contains("Dentist"));
+        assertTrue(new File(abr + "Schedule.flag").isFile());
+        // Restored onto a phone without the calendars: the event joins the new Home calendar.
+        resolver.delete(CalendarContract.Calendars.CONTENT_URI, null, null);
+        resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
+        assertEquals("0\n0\n", link.request("BnRReady"));
+        assertEquals("0\n1\n", link.request("AsyncBulkCreate SPlanner"));
+        idleUntil(() -> !new File(abr + "Schedule/ScheduleBulk.bin").exists() && BackupState.calendarRestoreIdle);
+        assertEquals(2, count(CalendarContract.Calendars.CONTENT_URI.toString(), null));
+        try (Cursor home = resolver.query(CalendarContract.Calendars.CONTENT_URI, null, "name = ?", new String[] {"Home"}, null)) {
+            home.moveToFirst();
+            assertEquals(1, count(CalendarContract.Events.CONTENT_URI.toString(), "title = ? AND calendar_id = ?",
+                    "Dentist", home.getString(home.getColumnIndex("_id"))));
+        }
     }
 
     @Test
@@ -178,20 +205,33 @@ public class PcDataCommandsTest {
         long raw = id(insert("content://com.android.contacts/raw_contacts", "contact_id", 1, "deleted", 0, "account_id", (int) account));
         insert("content://com.android.contacts/data", "raw_contact_id", (int) raw, "account_name", phone,
                 "account_type", phone, "mimetype", "vnd.android.cursor.item/name", "data1", "Kim Lee", "data2", "Kim", "data3", "Lee");
+        String groups = "content://com.android.contacts/groups";
+        insert(groups, "title", "Work", "account_name", phone, "account_type", phone, "deleted", 0);
+        long family = id(insert(groups, "title", "Family", "account_name", phone, "account_type", phone, "deleted", 0));
+        insert("content://com.android.contacts/data", "raw_contact_id", (int) raw, "account_name", phone,
+                "account_type", phone, "mimetype", "vnd.android.cursor.item/group_membership", "data1", String.valueOf(family));
         assertEquals("0\n1\n", link.request("smlGetCurrentAccountSize"));
         assertTrue(link.request("smlPimAdapterGetAccountLoad 1").startsWith("0\n"));
 
         assertEquals("0\n0\n", link.request("ContactBackup 0"));
         assertTrue(Files.readString(Path.of(abr + "Contact/Contact.bin")).contains("Kim"));
-        // Restored onto a phone that no longer holds the contact.
-        resolver.delete(Uri.parse("content://com.android.contacts/data"), null, null);
-        resolver.delete(Uri.parse("content://com.android.contacts/raw_contacts"), null, null);
+        assertTrue(new File(abr + "Contact.flag").isFile());
+        // Restored onto a phone that no longer holds the contact or its groups.
+        for (String table : new String[] {"data", "raw_contacts", "groups"}) {
+            resolver.delete(Uri.parse("content://com.android.contacts/" + table), null, null);
+        }
         assertEquals("0\n0\n", link.request("BnRReady"));
         assertEquals("0\n1\n", link.request("AsyncBulkCreate Contacts"));
         idleUntil(() -> !new File(abr + "Contact").exists());
         link.request("BnREnd");
         assertEquals(1, count("content://com.android.contacts/data", "mimetype = ? AND data2 = ? AND data3 = ?",
                 "vnd.android.cursor.item/name", "Kim", "Lee"));
+        assertEquals(2, count(groups, null));
+        try (Cursor group = resolver.query(Uri.parse(groups), null, "title = ?", new String[] {"Family"}, null)) {
+            group.moveToFirst();
+            assertEquals(1, count("content://com.android.contacts/data", "mimetype = ? AND data1 = ?",
+                    "vnd.android.cursor.item/group_membership", group.getString(group.getColumnIndex("_id"))));
+        }
     }
 
     @Test
@@ -246,6 +286,27 @@ public class PcDataCommandsTest {
         PowerManager power = app.getSystemService(PowerManager.class);
         idleUntil(() -> shadowOf(power).getRebootReasons().contains("Setting is Changed!!!"));
         assertEquals("0\n0\n", link.request("Profile"));
+    }
+
+    @Test
+    public void mediaListsLeftOnThePhoneGiveBackEveryDate() throws Exception {
+        Robolectric.setupContentProvider(HostProvider.class, "media");
+        String files = MediaStore.Files.getContentUri("external").toString();
+        new File(abr).mkdirs();
+        String[] lists = {"DocumentInfo.xml", "VoiceMemoInfo.xml", "MusicInfo.xml", "PhotoInfo.xml", "VideoInfo.xml"};
+        for (int n = 0; n < lists.length; n++) {
+            StringBuilder list = new StringBuilder("<Multimedia>");
+            for (int i = n * 60; i < n * 60 + 60; i++) {
+                insert(files, "_data", smlModelDefine.getExternalStoragePath() + "/DCIM/m" + i, "datetaken", 0L);
+                list.append("<File><DateTaken>1700000000000</DateTaken><StorageType>Internal</StorageType><Path>/DCIM/m")
+                        .append(i).append("</Path></File>");
+            }
+            Files.writeString(Path.of(abr, lists[n]), list.append("</Multimedia>"));
+        }
+        // The next start finds the lists the PC left and builds them all at once.
+        app.sendBroadcast(new Intent("com.intent.action.KIES_MTP_MESSAGE").putExtra("MsgId", 2));
+        idleUntil(() -> Arrays.stream(lists).noneMatch(list -> new File(abr + list).exists()));
+        assertEquals(300, count(files, "datetaken = 1700000000000"));
     }
 
     @Test

@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
+import android.database.Cursor;
+import android.provider.ContactsContract.Groups;
 import android.text.TextUtils;
 
 import com.evrevo.NpsLogger;
 import com.evrevo.smlModelDefine;
 import com.evrevo.smlNpsService;
+import com.evrevo.util.VCard;
+import com.evrevo.util.VCardCodec;
 import com.evrevo.xml.BackupAppTable;
 
 import java.io.File;
@@ -112,7 +116,7 @@ public class BackupState {
     public static ArrayList<String> permissionCheckPlugInList = new ArrayList<String>();
     public static ArrayList<String> permissionList = new ArrayList<String>();
     public static List<String> packageNames;
-    /** Packages registered by addRestorePackage for the next permission request. */
+    /** Packages registered by addRestorePackage for the next permission request, each until its reply is handled. */
     static ArrayList<String> requestPackages = new ArrayList<String>();
     /** Item restores requested and not yet finished. */
     static int pendingRestores;
@@ -245,10 +249,27 @@ public class BackupState {
         return ret;
     }
 
-    /** Contact groups (ContactInfo position 1): no group exporter exists, so the count is 0. */
+    /** Contact groups (ContactInfo position 1): one card per group in GroupBulk.bin, as importGroups reads them. */
     public static int writeAdditionalContactsNew(ArrayList counts) {
-        counts.add("0");
-        return 0;
+        ContentResolver cr = resolver();
+        Cursor c = cr == null ? null : cr.query(Groups.CONTENT_URI, null, Groups.DELETED + " = ?", new String[] {"0"}, null);
+        ArrayList cards = new ArrayList();
+        while (c != null && c.moveToNext()) {
+            VCard card = new VCard();
+            // X-GROUPID: the id that the contacts' X-GROUP entries name.
+            card.productId = c.getString(c.getColumnIndexOrThrow(Groups._ID));
+            card.extras.name = c.getString(c.getColumnIndexOrThrow(Groups.TITLE));
+            card.account.name = c.getString(c.getColumnIndexOrThrow(Groups.ACCOUNT_NAME));
+            card.account.type = c.getString(c.getColumnIndexOrThrow(Groups.ACCOUNT_TYPE));
+            cards.add(VCardCodec.write(card));
+        }
+        if (c != null) {
+            c.close();
+        }
+        counts.add(String.valueOf(cards.size()));
+        String outPath = itemPath(30) + "/GroupBulk.bin";
+        smlModelDefine.deleteFile(outPath);
+        return cards.isEmpty() ? 0 : writeContacts(cards, outPath);
     }
 
     /** Appends the documents as vCard text to outPath; 0 to go on, 1 on a write failure. */
@@ -352,10 +373,21 @@ public class BackupState {
         return writeSchedule(n == 0 ? null : text.toString(), "TaskBulk.bin");
     }
 
-    /** Calendar groups (ScheduleInfo position 2): no group exporter exists, so the count is 0. */
+    /** Calendar groups (ScheduleInfo position 2): each calendar as CalendarGroupLoad exports it, in GroupBulk.bin. */
     public static int readScheduleUnsaved(ArrayList<String> counts) {
-        counts.add("0");
-        return 0;
+        ContentResolver cr = resolver();
+        if (cr == null) {
+            return 1;
+        }
+        // "0\n<count>\n<id>,<id>,\n"
+        String[] list = CalendarEvent.buildIdListString(cr, null).split("\n");
+        int n = Integer.parseInt(list[1]);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            text.append(CalendarEvent.findCalendarById(cr, list[2].split(",")[i]).exportVcal(cr));
+        }
+        counts.add(String.valueOf(n));
+        return n == 0 ? 0 : writeSchedule(text.toString(), "GroupBulk.bin");
     }
 
     private static int writeSchedule(String text, String fileName) {
@@ -501,6 +533,7 @@ public class BackupState {
             return false;
         }
         setItemDone(n, false);
+        messageBackupReady |= n == 32;
         smlModelDefine.makeDirectories(itemPath(n));
         if (row[1] != null) {
             BackupFileChecker.backupTask.startTimer(row[1], 300000L, false);
@@ -541,12 +574,15 @@ public class BackupState {
             return false;
         }
         setItemDone(n, false);
+        messageRestoreReady |= n == 32;
         if (n == 33) {
             samsungNotesRestoreCount = 1;
         }
         pendingRestores++;
         sendRestoreIntent(row[2].replace("REQUEST_BACKUP_", "REQUEST_RESTORE_"), path,
                 smlModelDefine.getLibCryptionkeyTmp(), SOURCE, 0, BackupAppTable.appTable[n][1]);
+        // The reply of the AsyncBulkCreate command that waits for this permission.
+        BackupFileChecker.lastResponse = "0\n1\n";
         return true;
     }
 
@@ -638,7 +674,6 @@ public class BackupState {
                 permissionCheckPlugInList.add(pkg);
             }
         }
-        requestPackages.clear();
         permissionCheckResult = false;
         permissionCheckFlag = true;
         if (smlNpsService.appContext != null) {
@@ -649,9 +684,13 @@ public class BackupState {
         }
     }
 
-    /** The package may restore: its items with a backup present get their restore request. */
+    /** The package may restore: its items with a backup present get their restore request, once per request. */
     public static void grantPermission(String pkg) {
         permissionCheckResult = true;
+        // Both smlNpsReceiver and KiesPermissionReceiver pass the same reply here.
+        if (!requestPackages.remove(pkg)) {
+            return;
+        }
         for (String[] row : ITEM_REQUESTS) {
             int n = Integer.parseInt(row[0]);
             if (pkg != null && pkg.equals(BackupAppTable.appTable[n][1])) {
@@ -662,6 +701,7 @@ public class BackupState {
 
     /** The package cannot restore: its runtime permissions not granted go to the restore popup. */
     public static void denyPermission(String pkg) {
+        requestPackages.remove(pkg);
         PackageManager pm = smlNpsService.appContext != null ? smlNpsService.appContext.getPackageManager() : null;
         if (pm == null || pkg == null) {
             return;

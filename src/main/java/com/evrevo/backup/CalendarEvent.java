@@ -490,7 +490,8 @@ public class CalendarEvent implements Marker {
         if (cur != null) {
             if (cur.moveToFirst()) {
                 int columnIndex = cur.getColumnIndex(Calendars._ID);
-                event.calendarId = cur.getString(columnIndex);
+                // category goes out as the group's X-GROUPID, by which a restore maps its events' calendar.
+                event.category = event.calendarId = cur.getString(columnIndex);
                 columnIndex = cur.getColumnIndex(Calendars.ACCOUNT_NAME);
                 event.accountName = cur.getString(columnIndex);
                 columnIndex = cur.getColumnIndex(Calendars.ACCOUNT_TYPE);

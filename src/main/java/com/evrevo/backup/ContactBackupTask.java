@@ -24,6 +24,7 @@ final class ContactBackupTask implements Runnable {
         String c_IO_path = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
         // A one-element array lets readContacts report how many new contacts it found.
         int[] newContactCount = new int[]{0};
+        smlModelDefine.makeDirectories(c_IO_path);
         // The flag file is written before any contact is read.
         smlModelDefine.writeStringToFile(c_IO_path + "Contact.flag", "1");
         ArrayList messageType7 = new ArrayList();

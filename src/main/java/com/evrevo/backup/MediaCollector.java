@@ -141,7 +141,7 @@ public class MediaCollector implements Marker {
      * hides the static entries field. Each entry must be a BookInfo whose publisher is an absolute
      * path, as filled in by loadMultiMediaFileList.
      */
-    public static int updateDateTakenBatch(ArrayList entries) {
+    public static synchronized int updateDateTakenBatch(ArrayList entries) {
         NpsLogger.log(1, "addMultiMediaBatch");
         ContentResolver resolver = smlNpsService.appContext.getContentResolver();
         if (resolver == null) {

@@ -19,6 +19,7 @@ final class ScheduleBackupTask implements Runnable {
         smlModelDefine.boostCpu("UP");
         String sPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Schedule";
         String c_IO_path = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
+        smlModelDefine.makeDirectories(c_IO_path);
         // The flag file is written before any schedule is read.
         smlModelDefine.writeStringToFile(c_IO_path + "Schedule.flag", "1");
         ArrayList<String> smsList = new ArrayList();

@@ -1,6 +1,7 @@
 package com.evrevo.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.PermissionInfo;
 import android.os.Looper;
 
 import com.evrevo.NpsTimeoutTask;
+import com.evrevo.smlModelDefine;
 import com.evrevo.smlNpsService;
 import com.evrevo.xml.BackupAppTable;
 
@@ -61,14 +63,22 @@ public class BackupStateTest {
         info.requestedPermissionsFlags = new int[]{0};
         shadowOf(app.getPackageManager()).installPackage(info);
         new File(BackupState.itemPath(0)).mkdirs();
+        new File(BackupState.itemPath(32)).mkdirs();
+        smlModelDefine.setDefaultPackageName(32, "com.example.message"); // as hasIntentReceiver finds the message app
 
         BackupState.requestPackages.clear(); // as a restore left by an earlier test may have filled it
         BackupState.addRestorePackage(granted);
         BackupState.addRestorePackage(denied);
+        BackupState.addRestorePackage(BackupAppTable.appTable[32][1]);
         BackupState.requestRestorePermission();
         app.sendBroadcast(new Intent("com.sec.android.intent.action.KIES_PACKAGE_RES_GET")
-                .putExtra("Path", "1:0").putExtra("SOURCE", BackupState.SOURCE));
+                .putExtra("Path", "1:0:1").putExtra("SOURCE", BackupState.SOURCE));
         shadowOf(Looper.getMainLooper()).idle();
+        // The message app's restore reply ends the message item, whose restore was requested.
+        app.sendBroadcast(new Intent("com.samsung.android.intent.action.RESPONSE_RESTORE_MESSAGE_DB")
+                .putExtra("SOURCE", BackupState.SOURCE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(BackupState.itemPath(32)).exists());
 
         Intent request = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> i.getAction().endsWith("REQUEST_RESTORE_CALLLOG")).findFirst().get();
