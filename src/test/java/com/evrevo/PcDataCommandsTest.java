@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -234,6 +235,9 @@ public class PcDataCommandsTest {
             assertEquals(1, count("content://com.android.contacts/data", "mimetype = ? AND data1 = ?",
                     "vnd.android.cursor.item/group_membership", group.getString(group.getColumnIndex("_id"))));
         }
+        // Backed up again: the restored data rows name no account, their raw contact does.
+        assertEquals("0\n0\n", link.request("ContactBackup 0"));
+        assertTrue(Files.readString(Path.of(abr + "Contact/Contact.bin")).contains("X-ACCOUNT-N:" + phone));
     }
 
     @Test

@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
  * "content://media/external/file" table external_file, "events/5" the row 5 of table events);
  * query parameters are ignored. A table or column comes into being when first named (typed by
  * the first value stored in it, numeric when a selection names it first; "deleted" is 0 where not
- * set), so the rows a test
- * stores are the rows the program reads. Registered per authority with
+ * set), so the rows a test stores are the rows the program reads; a new raw contact is linked as
+ * the phone links it (its own contact, its account's row). Registered per authority with
  * Robolectric.setupContentProvider(HostProvider.class, authority), each of AUTHORITIES by register().
  */
 public class HostProvider extends ContentProvider {
@@ -56,10 +56,12 @@ public class HostProvider extends ContentProvider {
         }
     }
 
-    /** Changes the schema, then reopens the database so that no statement compiled before stays cached. */
+    /**
+     * Changes the schema, then opens the database anew so that no statement compiled before stays
+     * cached; the old connection stays open for the cursors other threads still read.
+     */
     private void alter(String sql) {
         db.execSQL(sql);
-        db.close();
         db = SQLiteDatabase.openOrCreateDatabase(file, null);
     }
 
@@ -129,8 +131,31 @@ public class HostProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        boolean rawContact = uri.getPath().endsWith("/raw_contacts") && !values.containsKey("contact_id");
+        if (rawContact && !values.containsKey("account_id")) {
+            values.put("account_id", accountId(uri.buildUpon().path("accounts").build(), values));
+        }
         long id = run(uri, values, () -> db.insert(table(uri), null, values));
+        if (rawContact && id >= 0) {
+            ContentValues link = new ContentValues();
+            link.put("contact_id", id);
+            update(ContentUris.withAppendedId(uri, id), link, null, null);
+        }
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+    }
+
+    /**
+     * As the phone's contacts provider links a new raw contact (it is then its own contact): the
+     * _id of its account's row in accounts, added when missing.
+     */
+    private long accountId(Uri accounts, ContentValues rawContact) {
+        ContentValues account = new ContentValues();
+        account.put("account_name", rawContact.getAsString("account_name"));
+        account.put("account_type", rawContact.getAsString("account_type"));
+        try (Cursor row = query(accounts, new String[] {"_id"}, "account_name IS ? AND account_type IS ?",
+                new String[] {account.getAsString("account_name"), account.getAsString("account_type")}, null)) {
+            return row.moveToFirst() ? row.getLong(0) : ContentUris.parseId(insert(accounts, account));
+        }
     }
 
     @Override

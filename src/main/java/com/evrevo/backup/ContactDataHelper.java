@@ -689,7 +689,7 @@ public class ContactDataHelper implements Marker {
             			"dirty",
                     };
 
-                    String selection1 = "_id = " + contactIds;
+                    String selection1 = "_id = " + contactDocument.rawContactId;
                     Cursor simCursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, simProjection, selection1, null, null);
                     if (simCursor != null) {
                         simCursor.moveToFirst();
