@@ -102,6 +102,8 @@ public class HostRun {
         ContentValues calendar = new ContentValues();
         calendar.put("account_name", "My calendar");
         calendar.put("account_type", "LOCAL");
+        calendar.put("name", "My calendar");
+        calendar.put("calendar_color", 0xff3f51b5);
         resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
     }
 
