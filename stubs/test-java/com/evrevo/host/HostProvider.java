@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -37,6 +38,8 @@ public class HostProvider extends ContentProvider {
     private static final Pattern MISSING_COLUMN = Pattern.compile("no such column: \"?([\\w.]+)");
     private File file;
     private SQLiteDatabase db;
+    /** The connections before each schema change, kept open for their cursors. */
+    private final List<SQLiteDatabase> earlier = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -62,6 +65,7 @@ public class HostProvider extends ContentProvider {
      */
     private void alter(String sql) {
         db.execSQL(sql);
+        earlier.add(db);
         db = SQLiteDatabase.openOrCreateDatabase(file, null);
     }
 
