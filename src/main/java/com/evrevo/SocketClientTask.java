@@ -281,16 +281,9 @@ class SocketClientTask implements Runnable {
         return evrevoDialogActivity.allowLabel.equals(result) ? "0\n0\n" : "1\n0\n";
     }
 
-    /** Polls every 500 ms until done holds; false when WAIT_LIMIT_MS ran out. */
+    /** False when WAIT_LIMIT_MS ran out before done held. */
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + WAIT_LIMIT_MS;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(500L);
-        }
-        return true;
+        return smlModelDefine.waitFor(done, WAIT_LIMIT_MS);
     }
 
     private static ContentResolver resolver() {

@@ -73,6 +73,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
@@ -1533,6 +1534,18 @@ public class smlModelDefine implements BackupAppTable{
 
 	public static boolean isFileExist(String path) {
 		return !TextUtils.isEmpty(path) && new File(path).exists();
+	}
+
+	/** Polls every 100 ms until done holds; false when limitMs ran out. */
+	public static boolean waitFor(BooleanSupplier done, long limitMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + limitMs;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(100L);
+		}
+		return true;
 	}
 
 	public static boolean isNetworkUnsupported(Context context) {

@@ -383,8 +383,8 @@ public class BackupState {
         String[] list = CalendarEvent.buildIdListString(cr, null).split("\n");
         int n = Integer.parseInt(list[1]);
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < n; i++) {
-            text.append(CalendarEvent.findCalendarById(cr, list[2].split(",")[i]).exportVcal(cr));
+        for (String id : n == 0 ? new String[0] : list[2].split(",")) {
+            text.append(CalendarEvent.findCalendarById(cr, id).exportVcal(cr));
         }
         counts.add(String.valueOf(n));
         return n == 0 ? 0 : writeSchedule(text.toString(), "GroupBulk.bin");

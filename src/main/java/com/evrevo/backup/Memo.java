@@ -99,20 +99,16 @@ public class Memo {
     private static int handOver(String packageName, Memo memo, BooleanSupplier replied) {
         smlNpsService.appContext.sendBroadcast(new Intent(REQUEST_RESTORE_MEMO).setPackage(packageName)
                 .putExtra("text", memo.text));
-        long end = System.currentTimeMillis() + HAND_OVER_LIMIT_MS;
-        while (!replied.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                NpsLogger.log(2, packageName + ": no reply to the memo");
-                return 0;
+        try {
+            if (smlModelDefine.waitFor(replied, HAND_OVER_LIMIT_MS)) {
+                return 1;
             }
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                return 0;
-            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            return 0;
         }
-        return 1;
+        NpsLogger.log(2, packageName + ": no reply to the memo");
+        return 0;
     }
 
     /**
