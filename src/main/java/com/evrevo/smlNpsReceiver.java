@@ -1387,6 +1387,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                     String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message";
                     smlModelDefine.deleteDirectoryRecursive(sDirPath);
                     BackupFileChecker.updateBulkProgress(100);
+                    BackupFileChecker.bulkInProgress = false;
                     BackupFileChecker.stopServiceIfIdle();
                     BackupFileChecker.appOpsHeld = false;
                     BackupFileChecker.bulkPending = false;

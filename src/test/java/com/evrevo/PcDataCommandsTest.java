@@ -9,8 +9,11 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.CalendarContract;
@@ -327,8 +330,7 @@ public class PcDataCommandsTest {
                 {"ContactBulk.bin", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jane;;;\r\nTEL;CELL:0123456\r\nEND:VCARD\r\n"},
                 {"CalendarBulk.bin", "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VEVENT\r\nSUMMARY:Dentist\r\n"
                         + "DTSTART:20240210T090000Z\r\nDTEND:20240210T100000Z\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n"},
-                {"TaskBulk.bin", "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VTODO\r\nSUMMARY:Pay bills\r\n"
-                        + "DUE:20240305T000000Z\r\nEND:VTODO\r\nEND:VCALENDAR\r\n"},
+                {"TaskBulk.bin", task("Pay bills") + task("Water plants")},
                 {"MemoBulk.bin", memo("Milk") + memo("Eggs")},
         };
         Files.write(Path.of(mdg, "SMSBulk.bin"), sms("See you", "5550001"));
@@ -337,13 +339,14 @@ public class PcDataCommandsTest {
             if (bulk[1] != null) {
                 Files.writeString(Path.of(mdg, bulk[0]), bulk[1]);
             }
-            assertEquals(bulk[0], bulk[0].startsWith("Memo") ? "0\n2\n" : "0\n1\n", link.request("AsyncBulkCreate " + bulk[0]));
+            assertEquals(bulk[0], bulk[0].matches("(Memo|Task).*") ? "0\n2\n" : "0\n1\n", link.request("AsyncBulkCreate " + bulk[0]));
         }
         // Each restore deletes its file after a fixed pause, then ends.
         idleUntil(() -> new File(mdg).list().length == 0 && !BackupFileChecker.isAsyncing());
         assertEquals(1, count("content://com.android.contacts/data", "data2 = ? AND data3 = ?", "Jane", "Doe"));
         assertEquals(1, count(CalendarContract.Events.CONTENT_URI.toString(), "title = ?", "Dentist"));
-        assertEquals(1, count("content://com.android.calendar/syncTasks", "subject = ?", "Pay bills"));
+        assertEquals(2, count("content://com.android.calendar/syncTasks", "subject IN (?, ?)", "Pay bills", "Water plants"));
+        assertEquals(2, count("content://com.android.calendar/syncTasks", null));
         assertEquals(1, count("content://sms/", "body = ? AND address = ?", "See you", "5550001"));
         assertEquals(1, count("content://mms/", "sub = ?", "Lunch"));
         // The message restore ends by telling the threads they changed.
@@ -351,6 +354,40 @@ public class PcDataCommandsTest {
                 .anyMatch(intent -> "android.provider.Telephony.Threads.action.READ_CHANGED".equals(intent.getAction())));
         assertEquals(2, count("content://com.samsung.sec.android/memo/all", null));
         assertEquals(2, count("content://com.samsung.sec.android/memo/all", "content IN (?, ?)", "Milk", "Eggs"));
+    }
+
+    @Test
+    public void messageDatabaseRestoreIsRequestedAndEnds() throws Exception {
+        // A phone whose message app restores by replacing its database, as its feature table says.
+        ShadowFloatingFeature.entries.put("SEC_FLOATING_FEATURE_MESSAGE_CONFIG_BNR_METHOD", "db_replace");
+        HostProvider.register();
+        OtherApps.register(app);
+        PackageInfo telephony = new PackageInfo();
+        telephony.packageName = "com.android.providers.telephony";
+        telephony.applicationInfo = new ApplicationInfo();
+        telephony.applicationInfo.packageName = telephony.packageName;
+        telephony.applicationInfo.metaData = new Bundle();
+        telephony.applicationInfo.metaData.putBoolean("evrevo_bnr_byreplacingdb", true);
+        shadowOf(app.getPackageManager()).installPackage(telephony);
+        insert("content://mms-sms/database_version", "_id", 20); // the phone answers its version first
+        assertEquals("0\n0\n", link.request("ItemBackup 32"));
+        idleUntil(() -> new File(abr + "Message/filelist.xml").exists());
+        assertTrue(new File(abr + "Message/version20.flag").exists());
+
+        assertEquals("0\n0\n", link.request("BnRReady"));
+        assertTrue(link.request("AsyncBulkCreate Message").startsWith("0\n"));
+        idleUntil(() -> !new File(abr + "Message").exists());
+        String[] sent = shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction)
+                .filter(action -> action.endsWith("REQUEST_PACKAGE_PERMISSION") || action.endsWith("REQUEST_RESTORE_MESSAGE_DB"))
+                .toArray(String[]::new);
+        assertEquals(Arrays.asList("com.evrevo.intent.action.REQUEST_PACKAGE_PERMISSION",
+                "com.samsung.android.intent.action.REQUEST_RESTORE_MESSAGE_DB"), Arrays.asList(sent));
+        assertEquals("0\n0\n", link.request("IsRemain_Asyncing"));
+    }
+
+    private static String task(String subject) {
+        return "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VTODO\r\nSUMMARY:" + subject + "\r\n"
+                + "DUE:20240305T000000Z\r\nEND:VTODO\r\nEND:VCALENDAR\r\n";
     }
 
     private static String memo(String text) {

@@ -4109,6 +4109,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                             BackupState.newMessageRestore = true;
                             BackupState.addRestorePackage(appTable[32][1]);
                             BackupState.restoreTargets.add(appTable[32][1]);
+                            BackupState.restorePermission = true;
                         }
 
                     }
@@ -6133,7 +6134,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         }
         // Each piece loses its END:VCALENDAR marker here, and the marker is re-added inside the
         // loop before parsing.
-        String[] taskItemArray = memoDetails.split("END:VCALENDAR");
+        String[] taskItemArray = memoDetails.trim().split("END:VCALENDAR");
 
         Cursor taskCursor = null;
         // The provider name decides whether tasks are read from the calendar sync-tasks table or
