@@ -371,8 +371,8 @@ public class PcDataCommandsTest {
         shadowOf(app.getPackageManager()).installPackage(telephony);
         insert("content://mms-sms/database_version", "_id", 20); // the phone answers its version first
         assertEquals("0\n0\n", link.request("ItemBackup 32"));
-        idleUntil(() -> new File(abr + "Message/filelist.xml").exists());
-        assertTrue(new File(abr + "Message/version20.flag").exists());
+        // The message app's reply writes the version flag; the SMS part may list the folder before it.
+        idleUntil(() -> new File(abr + "Message/version20.flag").exists());
 
         assertEquals("0\n0\n", link.request("BnRReady"));
         assertTrue(link.request("AsyncBulkCreate Message").startsWith("0\n"));
