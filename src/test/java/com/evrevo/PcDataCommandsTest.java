@@ -347,6 +347,8 @@ public class PcDataCommandsTest {
         assertEquals(1, count(CalendarContract.Events.CONTENT_URI.toString(), "title = ?", "Dentist"));
         assertEquals(2, count("content://com.android.calendar/syncTasks", "subject IN (?, ?)", "Pay bills", "Water plants"));
         assertEquals(2, count("content://com.android.calendar/syncTasks", null));
+        // As the PC reads a restored task back; it has no start date.
+        assertTrue(link.request("TaskLoad 1").matches("(?s)0\n.*SUMMARY:Pay bills\\R.*DUE:20240305T000000Z.*"));
         assertEquals(1, count("content://sms/", "body = ? AND address = ?", "See you", "5550001"));
         assertEquals(1, count("content://mms/", "sub = ?", "Lunch"));
         // The message restore ends by telling the threads they changed.

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
@@ -26,7 +27,8 @@ import java.util.regex.Pattern;
  * "content://media/external/file" table external_file, "events/5" the row 5 of table events);
  * query parameters are ignored. A table or column comes into being when first named (typed by
  * the first value stored in it, numeric when a selection names it first; "deleted" is 0 where not
- * set), so the rows a test stores are the rows the program reads; a new raw contact is linked as
+ * set), so the rows a test stores are the rows the program reads; the task table starts with the
+ * columns the program reads from it by name, as the phone's has them; a new raw contact is linked as
  * the phone links it (its own contact, its account's row). Registered per authority with
  * Robolectric.setupContentProvider(HostProvider.class, authority), each of AUTHORITIES by register().
  */
@@ -35,6 +37,10 @@ public class HostProvider extends ContentProvider {
     public static final String[] AUTHORITIES = {"com.android.contacts", "com.android.calendar", "sms", "mms",
             "mms-sms", "media", "com.samsung.android.elibrary", "com.samsung.sec.android", "com.sec.android.app",
             "com.sec.android.widgetapp.q1_penmemo"};
+    /** The columns a table starts with: the task columns, NULL where a row sets none. */
+    private static final Map<String, String> COLUMNS = Map.of("\"syncTasks\"", ", due_date INTEGER, utc_due_date INTEGER,"
+            + " importance INTEGER, complete INTEGER, start_date INTEGER, subject TEXT, body TEXT, reminder_time INTEGER,"
+            + " reminder_type INTEGER, groupId INTEGER");
     private static final Pattern MISSING_COLUMN = Pattern.compile("no such column: \"?([\\w.]+)");
     private File file;
     private SQLiteDatabase db;
@@ -97,7 +103,8 @@ public class HostProvider extends ContentProvider {
 
     private synchronized <T> T run(Uri uri, ContentValues values, Supplier<T> operation) {
         String table = table(uri);
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT"
+                + COLUMNS.getOrDefault(table, "") + ")");
         Set<String> columns = new HashSet<>();
         try (Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
             while (info.moveToNext()) {
