@@ -5,6 +5,7 @@ import android.accounts.AuthenticatorDescription;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -66,9 +67,18 @@ public class AccountAdapter implements Marker {
                     try {
                         Drawable accountIcon = smlNpsService.appContext.createPackageContext(svcType.packageName, 0)
                                 .getResources().getDrawable(svcType.iconId);
-                        // The cast assumes a BitmapDrawable; any other drawable kind throws
-                        // ClassCastException, which is not caught here.
-                        Bitmap bitmap = ((BitmapDrawable) accountIcon).getBitmap();
+                        // A BitmapDrawable supplies its bitmap directly; any other drawable kind
+                        // is drawn onto a new bitmap.
+                        Bitmap bitmap;
+                        if (accountIcon instanceof BitmapDrawable) {
+                            bitmap = ((BitmapDrawable) accountIcon).getBitmap();
+                        } else {
+                            bitmap = Bitmap.createBitmap(Math.max(1, accountIcon.getIntrinsicWidth()),
+                                    Math.max(1, accountIcon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                            Canvas canvas = new Canvas(bitmap);
+                            accountIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                            accountIcon.draw(canvas);
+                        }
                         output = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
                         byte[] encoded = output.toByteArray();
