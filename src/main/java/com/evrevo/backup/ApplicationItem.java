@@ -11,6 +11,7 @@ import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -152,9 +154,12 @@ class ApplicationItem extends StatCollector {
 		// any app is tested.
 		addExcludedPackages(packageManager);
 
+		HashSet seenPkgs = new HashSet();
 		try {
 			for (ResolveInfo info: infoList) {
 				if ((isSystemOrExcluded(info, packageManager)) || (isHidden(info, packageManager)))
+					continue;
+				if (!seenPkgs.add(info.activityInfo.packageName))
 					continue;
 				count++;
 				NpsLogger.log(1, "get_appcount count" + count);
@@ -193,7 +198,7 @@ class ApplicationItem extends StatCollector {
 
 	/**
 	 * Returns the summed apk bytes of reported apps. A NameNotFoundException or
-	 * NullPointerException ends the whole loop but keeps apps already added. A failed JSON put
+	 * NullPointerException skips only that app and keeps the others. A failed JSON put
 	 * drops only that app.
 	 */
 	private long collectAppInfo(JSONArray infoArray, PackageManager packageManager) {
@@ -207,8 +212,9 @@ class ApplicationItem extends StatCollector {
 
 		ArrayList bootPkgs = getBootReceiverPackages(packageManager);
 		Map lastTimes = getLastUsedTimes();
-		try {
-			for (ResolveInfo ri : infoList) {
+		HashSet seenPkgs = new HashSet();
+		for (ResolveInfo ri : infoList) {
+			try {
 				JSONObject info = new JSONObject();
 
 				Long appSize = Long.valueOf(0L);
@@ -232,6 +238,8 @@ class ApplicationItem extends StatCollector {
 				// activity.
 				addExcludedPackages(packageManager);
 				if ((isSystemOrExcluded(ri, packageManager)) || (isHidden(ri, packageManager)))
+					continue;
+				if (!seenPkgs.add(ri.activityInfo.packageName))
 					continue;
 				PackageInfo packageInfo = packageManager.getPackageInfo(ri.activityInfo.packageName, 0);
 
@@ -302,11 +310,11 @@ class ApplicationItem extends StatCollector {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} catch (NullPointerException ex) {
+				ex.printStackTrace();
+			} catch (PackageManager.NameNotFoundException ex) {
+				ex.printStackTrace();
 			}
-		} catch (NullPointerException ex) {
-			ex.printStackTrace();
-		} catch (PackageManager.NameNotFoundException ex) {
-			ex.printStackTrace();
 		}
 		return total;
 	}
@@ -320,7 +328,15 @@ class ApplicationItem extends StatCollector {
 			e2.printStackTrace();
 			return false;
 		}
-		Bitmap bm = ((BitmapDrawable) icon).getBitmap();
+		Bitmap bm;
+		if (icon instanceof BitmapDrawable) {
+			bm = ((BitmapDrawable) icon).getBitmap();
+		} else {
+			bm = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bm);
+			icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			icon.draw(canvas);
+		}
 		String folder = path.getPath();
 		if (!path.exists()) {
 			path.mkdir();
@@ -339,6 +355,14 @@ class ApplicationItem extends StatCollector {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 		String iconPath = iF.getPath();
 		return true;
@@ -346,8 +370,7 @@ class ApplicationItem extends StatCollector {
 
 	/**
 	 * Maps package to last use within 7 days: 604800000 ms = 7 × 24 × 3600 × 1000. Interval 3 is
-	 * INTERVAL_YEARLY. When several buckets name one package, the last one iterated wins, not the
-	 * latest time.
+	 * INTERVAL_YEARLY. When several buckets name one package, the latest time is kept.
 	 */
 	public Map getLastUsedTimes() {
 		UsageStatsManager mUsageStatsManager = (UsageStatsManager) this.collector.context.getSystemService("usagestats");
@@ -368,7 +391,9 @@ class ApplicationItem extends StatCollector {
 				// Null names and a zero last-used time are skipped, so such apps keep -1.
 				if ((packageName == null) || (lastTimeUsed == 0L))
 					continue;
-				packageNameLastTime.put(packageName, Long.valueOf(lastTimeUsed));
+				Long prev = (Long) packageNameLastTime.get(packageName);
+				if ((prev == null) || (prev.longValue() < lastTimeUsed))
+					packageNameLastTime.put(packageName, Long.valueOf(lastTimeUsed));
 			}
 		}
 
