@@ -55,6 +55,10 @@ final class AsyncJsonRestore implements Runnable {
             if (parsed) {
                 NpsLogger.log(1, "Success paser Json MMS");
                 if (smlModelDefine.isFileExist(mmsJson)) {
+                    if (!new File(mmsDir).isDirectory()) {
+                        smlModelDefine.makeDirectories(mmsDir);
+                    }
+
                     NpsLogger.log(1, "mms_restore.json exist");
                     smlModelDefine.encryptJsonFile(mmsJson, mmsBackup);
                 }
