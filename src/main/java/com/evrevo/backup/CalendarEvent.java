@@ -805,6 +805,7 @@ public class CalendarEvent implements Marker {
                 Uri images_uri = Uri.parse("content://com.android.calendar/images");
                 if (event.images != null && event.images.size() > 0) {
                     for (int i = 0; i < event.images.size(); i++) {
+                        values.clear();
                         values.put("event_id", event.eventRowId);
                         String sample = ((com.evrevo.util.TimeZoneEntry) event.images.get(i)).zoneValue;
                         if (!TextUtils.isEmpty(sample))
@@ -833,6 +834,7 @@ public class CalendarEvent implements Marker {
                     Uri notes_uri = Uri.parse("content://com.android.calendar/notes");
                     if (event.notes != null && event.notes.size() > 0) {
                         for (int i = 0; i < event.notes.size(); i++) {
+                            values.clear();
                             values.put("event_id", event.eventRowId);
                             String sample = ((com.evrevo.util.Alarm) event.notes.get(i)).label;
                             if (!TextUtils.isEmpty(sample))
@@ -851,6 +853,7 @@ public class CalendarEvent implements Marker {
                     Uri notes_uri = Uri.parse("content://com.android.calendar/notes");
                     if (event.penNotes != null && event.penNotes.size() > 0) {
                         for (int i = 0; i < event.penNotes.size(); i++) {
+                            values.clear();
                             values.put("event_id", event.eventRowId);
                             String sample = ((com.evrevo.util.RecurrenceRule) event.penNotes.get(i)).title;
                             if (!TextUtils.isEmpty(sample))
@@ -1409,7 +1412,7 @@ public class CalendarEvent implements Marker {
 
                         localTime.set(instanceEnd);
                         if (isInJulianRange(localTime)) {
-                            values.put(Events.DTEND, instanceEnd - time.getOffset(instanceEnd));
+                            values.put(Events.DTEND, instanceEnd);
                             values.put(Events.DURATION, (String) null);
                         } else {
                             if (!TextUtils.isEmpty(this.duration)) {
