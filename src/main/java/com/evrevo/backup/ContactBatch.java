@@ -180,7 +180,12 @@ class ContactBatch extends AccountDocument {
      * the i-th id of rawContactIds ("12,15,"). Returns those ids, or "-10" when the batch fails.
      */
     static String updateBatch(ContentResolver cr, ArrayList<ContactBatch> list, String rawContactIds) {
-        return apply(cr, list, 0, 0, rawContactIds.split(","), RawContacts.CONTENT_URI, Data.CONTENT_URI);
+        int imageLength = 0;
+        for (ContactBatch ct : list)
+            imageLength += (ct.photo == null ? 0 : ct.photo.length())
+                    + (ct.nameCardImage == null ? 0 : ct.nameCardImage.length())
+                    + (ct.nameCardReverseImage == null ? 0 : ct.nameCardReverseImage.length());
+        return apply(cr, list, 0, imageLength, rawContactIds.split(","), RawContacts.CONTENT_URI, Data.CONTENT_URI);
     }
 
     /** insertBatch for the user's profile. */
