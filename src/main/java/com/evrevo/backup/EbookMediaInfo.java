@@ -106,7 +106,7 @@ public class EbookMediaInfo implements Marker {
 				lastModifiedTime.set(file.lastModified());
 
 				creationTime = String.format(Locale.US, "%04d-%02d-%02dT%02d:%02d:%02d", lastModifiedTime.year,
-						lastModifiedTime.month, lastModifiedTime.monthDay, lastModifiedTime.hour,
+						lastModifiedTime.month + 1, lastModifiedTime.monthDay, lastModifiedTime.hour,
 						lastModifiedTime.minute, lastModifiedTime.second);
 
 				size = String.valueOf(file.length());
@@ -175,11 +175,11 @@ public class EbookMediaInfo implements Marker {
 			// order.
 			sb.append("\t<MediaItem ID=\"" + ebookID + "\" Type=\"Ebook\">\r\n");
 			if (!TextUtils.isEmpty(path)) {
-				sb.append("\t\t<Path>" + path + "</Path>\r\n");
+				sb.append("\t\t<Path>" + TextUtils.htmlEncode(path) + "</Path>\r\n");
 			}
 
 			if (!TextUtils.isEmpty(filename)) {
-				sb.append("\t\t<Filename>" + filename + "</Filename>\r\n");
+				sb.append("\t\t<Filename>" + TextUtils.htmlEncode(filename) + "</Filename>\r\n");
 			}
 
 			if (!TextUtils.isEmpty(size)) {
@@ -187,11 +187,11 @@ public class EbookMediaInfo implements Marker {
 			}
 
 			if (!TextUtils.isEmpty(title)) {
-				sb.append("\t\t<Title>" + title + "</Title>\r\n");
+				sb.append("\t\t<Title>" + TextUtils.htmlEncode(title) + "</Title>\r\n");
 			}
 
 			if (!TextUtils.isEmpty(author)) {
-				sb.append("\t\t<Author>" + author + "</Author>\r\n");
+				sb.append("\t\t<Author>" + TextUtils.htmlEncode(author) + "</Author>\r\n");
 			}
 
 			if (!TextUtils.isEmpty(creationTime)) {
@@ -211,23 +211,23 @@ public class EbookMediaInfo implements Marker {
 
 			// add MediaArt
 			if (!TextUtils.isEmpty(coverPath)) {
-				sb.append("\t\t<Image type=\"path\">" + coverPath + "</Image>\r\n");
+				sb.append("\t\t<Image type=\"path\">" + TextUtils.htmlEncode(coverPath) + "</Image>\r\n");
 			}
 
 			if (!TextUtils.isEmpty(publisher)) {
-				sb.append("\t\t<Publisher>" + publisher + "</Publisher>\r\n");
+				sb.append("\t\t<Publisher>" + TextUtils.htmlEncode(publisher) + "</Publisher>\r\n");
 			}
 
 			if (!TextUtils.isEmpty(date)) {
-				sb.append("\t\t<PublishDate>" + date + "</PublishDate>\r\n");
+				sb.append("\t\t<PublishDate>" + TextUtils.htmlEncode(date) + "</PublishDate>\r\n");
 			}
 
 			if (!TextUtils.isEmpty(isbn)) {
-				sb.append("\t\t<ISBN>" + isbn + "</ISBN>\r\n");
+				sb.append("\t\t<ISBN>" + TextUtils.htmlEncode(isbn) + "</ISBN>\r\n");
 			}
 
 			if (!TextUtils.isEmpty(rights)) {
-				sb.append("\t\t<Rights>" + rights + "</Rights>\r\n");
+				sb.append("\t\t<Rights>" + TextUtils.htmlEncode(rights) + "</Rights>\r\n");
 			}
 
 			sb.append("\t</MediaItem>\r\n");
