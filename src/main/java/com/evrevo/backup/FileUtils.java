@@ -218,6 +218,7 @@ public class FileUtils {
          cal = Calendar.getInstance();
       }
       newcal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+      newcal.set(Calendar.MILLISECOND, 0);
       
       if(field > 0) {
          newcal.add(field, delta);
