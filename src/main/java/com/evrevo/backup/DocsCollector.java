@@ -60,7 +60,7 @@ class DocsCollector extends StatCollector {
         String[] strExt = new String[]{"_data"};
         int wherestrtmp = 0;
         // Skip hidden, lost and app/system folders
-        String strWhere = "media_type=" + "0";
+        String strWhere = "(media_type=0 OR media_type=" + MediaCollector.documentMediaType + ")";
         strWhere = strWhere + " AND " + "_data" + " NOT LIKE '%/.%'";
         strWhere = strWhere + " AND " + "_data" + " NOT LIKE '%/LOST.DIR%'";
         strWhere = strWhere + " AND " + "_data" + " NOT LIKE '/storage/emulated/0/Android/%'";

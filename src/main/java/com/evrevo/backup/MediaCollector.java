@@ -27,13 +27,13 @@ public class MediaCollector implements Marker {
     public static int TYPE_AUDIO = 2;
     public static int TYPE_VIDEO = 3;
     /**
-     * Shared across calls. updateDateTakenBatch clears it only after applyBatch succeeds, so
-     * operations from a failed call stay queued and are sent again with the next call's.
+     * Shared across calls. updateDateTakenBatch clears it after each applyBatch attempt, whether
+     * it succeeds or fails.
      */
     public static ArrayList pendingOperations = new ArrayList<>();
     public static ArrayList entries = new ArrayList<>();
     public static int batchLimit = 30;
-    public static int documentMediaType = 5;
+    public static int documentMediaType = 6;
 
     /**
      * Adds to the lists and size totals in result without resetting them, so calling twice on the
@@ -167,6 +167,7 @@ public class MediaCollector implements Marker {
             NpsLogger.log(1, "MultiMedia applyBatch success");
         } catch (Exception e) {
             e.printStackTrace();
+            pendingOperations.clear();
             return 1;
         }
         return 0;
