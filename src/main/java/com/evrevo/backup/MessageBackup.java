@@ -854,7 +854,7 @@ public class MessageBackup implements Marker, BackupAppTable {
         ArrayList newMessages = new ArrayList();
         int nCount = messageData.size();
         boolean skip = false;
-        // the selection and its arguments are kept from one message to the next
+        // the switch below sets the selection and its arguments afresh for each message
         String where = null;
         ArrayList<String> whereArgs = new ArrayList<String>();
         int nBackup = 0;
@@ -883,7 +883,11 @@ public class MessageBackup implements Marker, BackupAppTable {
             if (nFolder == 6) {
                 NpsLogger.log(1, "Skip Outbox Message");
                 nSkip++;
-                continue;
+                // on the last message the collected messages still have to be saved
+                if( i != nCount -1) {
+                    continue;
+                }
+                skip = true;
             }
 
             switch (nFolder) {
@@ -904,14 +908,17 @@ public class MessageBackup implements Marker, BackupAppTable {
                 whereArgs.clear();
                 break;
             case 11:
-                where = where + "(type = '2') OR (type = '1') OR (type = '3') OR (type = '6')";
+                where = "((type = '2') OR (type = '1') OR (type = '3') OR (type = '6'))";
+                whereArgs.clear();
                 break;
             default:
+                where = "type = '" + nFolder + "'";
+                whereArgs.clear();
                 break;
             }
 
             /* SMS duplicate - [address, body, date] */
-            if(!TextUtils.isEmpty(smsMaxId)){
+            if(!skip && !TextUtils.isEmpty(smsMaxId)){
                 String address = ((ResultBundle) messageData.get(i)).summary.sender;
                 String receiver = ((ResultBundle) messageData.get(i)).summary.receivers;
 
@@ -1159,8 +1166,7 @@ public class MessageBackup implements Marker, BackupAppTable {
 
     /**
      * Inserts one batch of SMS with a single applyBatch, then sets group_id on the new rows.
-     * orderSmsId, groupIdTable and logSid are filled here and cleared again after a successful
-     * batch.
+     * orderSmsId, groupIdTable and logSid are filled here and cleared again after each batch.
      */
     public static int insertSmsBatch(final ArrayList messageData, final SparseIntArray orderSmsId, final StringBuilder sid,
             final ArrayList groupIdTable, final SparseIntArray resultID, final StringBuffer logSid,
@@ -1183,6 +1189,7 @@ public class MessageBackup implements Marker, BackupAppTable {
         }
         int nCount = messageData.size();
         int[] createdPosition = new int[nCount];
+        ArrayList insertedData = new ArrayList();
         Uri uriSms = Uri.parse("content://sms/");
         for (int i = 0; i < nCount; i++) {
             ResultBundle smsData = (ResultBundle) messageData.get(i);
@@ -1191,13 +1198,14 @@ public class MessageBackup implements Marker, BackupAppTable {
             createdPosition[i] = smsOperations.size();
 
             if (smsData.summary.reserved > 0 && !smlModelDefine.isScheduledSendEnabled()) {
-                return SmlDbResult.SML_DB_SUCCESS.ordinal();
+                createdPosition[i] = -1;
+                continue;
             }
 
             NpsLogger.log(1, "smsData.msgSmsRead.nMsgId = "
                     + smsData.summary.msgId);
 
-            // The value 0 is a placeholder; only the keys are read later.
+            // The value 0 is a placeholder.
             orderSmsId.append(smsData.summary.msgId, 0);
 
             String szAddress;
@@ -1329,6 +1337,11 @@ public class MessageBackup implements Marker, BackupAppTable {
             // Lets the provider yield between the operations of a large batch.
             op.withYieldAllowed(true);
             smsOperations.add(op.build());
+            insertedData.add(smsData);
+        }
+
+        if (insertedData.isEmpty()) {
+            return ret;
         }
 
         String sids = "";
@@ -1336,6 +1349,9 @@ public class MessageBackup implements Marker, BackupAppTable {
             NpsLogger.log(1, "smlCreateSmsItem applybatch start");
             ContentProviderResult[] result = contentResolver.applyBatch("sms", smsOperations);
             for (int i = 0; i < nCount; i++) {
+                if (createdPosition[i] < 0) {
+                    continue;
+                }
                 sids = sids
                         + result[createdPosition[i]].uri.getPathSegments()
                                 .get(0);
@@ -1345,9 +1361,9 @@ public class MessageBackup implements Marker, BackupAppTable {
             logSid.append(sids);
             String resultIds[] = sids.split(",");
             for (int i = 0; i < resultIds.length; i++) {
-                // resultID maps each backed-up message id held in orderSmsId to the row id created
+                // resultID maps the backed-up id of each inserted message to the row id created
                 // for it. The group update below looks parents up there.
-                resultID.append(orderSmsId.keyAt(i),
+                resultID.append(((ResultBundle) insertedData.get(i)).summary.msgId,
                         Integer.parseInt(resultIds[i]));
             }
 
@@ -1365,7 +1381,7 @@ public class MessageBackup implements Marker, BackupAppTable {
                             + createdIds[i] + "\"";
                     contentValues.put("group_id", Integer.valueOf(tcont));
                     contentResolver.update(uriSms, contentValues, where_msg_id, null);
-                } else if(((ResultBundle)messageData.get(i)).summary.hidden == 1 && orderGroupId[0] != 0){
+                } else if(((ResultBundle)insertedData.get(i)).summary.hidden == 1 && orderGroupId[0] != 0){
                     String where_msg_id = "_id =" + "\""
                             + createdIds[i] + "\"";
                     contentValues.put("group_id", Integer.valueOf(orderGroupId[0]));
@@ -1385,6 +1401,10 @@ public class MessageBackup implements Marker, BackupAppTable {
         } catch (Exception e) {
             e.printStackTrace();
             NpsLogger.log(2, "e : " + e.toString());
+            ret = SmlDbResult.SML_DB_FAIL.ordinal();
+            groupIdTable.clear();
+            orderSmsId.clear();
+            logSid.setLength(0);
         }
         NpsLogger.log(1, "applybatch sid = " + sids + "\n");
         smsOperations.clear();
@@ -1917,7 +1937,7 @@ public class MessageBackup implements Marker, BackupAppTable {
                             + "/_SamsungBnR_/ABR/");
             smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext,
                     smlModelDefine.OBJECT_ADDED_CODE, smlModelDefine.getExternalStoragePath()
-                            + "/_SamsungBnR_/ABR/.Message/");
+                            + "/_SamsungBnR_/ABR/Message/");
         }
         try {
             bufferedInputStream = new BufferedInputStream(
@@ -2760,7 +2780,7 @@ public class MessageBackup implements Marker, BackupAppTable {
         final ArrayList alMmsDataItem = new ArrayList();
         final int nBatchSize = 20;
         int nCount = messageData.size();
-        // the selection and its arguments are kept from one message to the next
+        // the switch below sets the selection and its arguments afresh for each message
         String sdate = "";
         ArrayList<String> sdateArgs = new ArrayList<String>();
         for (int i = 0; i < nCount; i++) {
@@ -2787,7 +2807,11 @@ public class MessageBackup implements Marker, BackupAppTable {
             if (nMmsBox == 4) {
                 NpsLogger.log(1, "Skip Outbox Message");
                 nSkip++;
-                continue;
+                // on the last message the collected messages still have to be saved
+                if( i != nCount -1) {
+                    continue;
+                }
+                skip = true;
             }
 
             switch (nMmsBox) {
@@ -2808,6 +2832,8 @@ public class MessageBackup implements Marker, BackupAppTable {
                 sdateArgs.clear();
                 break;
             default:
+                sdate = "msg_box = '" + nMmsBox + "'";
+                sdateArgs.clear();
                 break;
             }
 
@@ -2926,7 +2952,8 @@ public class MessageBackup implements Marker, BackupAppTable {
 
     /**
      * Inserts one batch of MMS rows, then their parts and addresses under the new ids. Returns
-     * SML_DB_SUCCESS only after applyBatch has succeeded.
+     * SML_DB_SUCCESS after applyBatch has succeeded, or when every item is a scheduled message
+     * left out.
      */
     public static int insertMmsBatch(final ArrayList messageData,HashMap newThreadIdTables){
 
@@ -2937,6 +2964,7 @@ public class MessageBackup implements Marker, BackupAppTable {
         int nRet = SmlDbResult.SML_DB_FAIL.ordinal();
         int nCount = messageData.size();
         int[] createdPositionMmsData = new int[nCount];
+        ArrayList insertedMms = new ArrayList();
         HashSet<String> newThreadId = new HashSet<String>();
 
         if (null == smlNpsService.appContext) {
@@ -3010,7 +3038,8 @@ public class MessageBackup implements Marker, BackupAppTable {
             // applyBatch.
             createdPositionMmsData[i] = mmsOperations.size();
             if (object.details.reserved > 0 && !smlModelDefine.isScheduledSendEnabled() ) {
-                return SmlDbResult.SML_DB_SUCCESS.ordinal();
+                createdPositionMmsData[i] = -1;
+                continue;
             }
 
             ContentProviderOperation.Builder op = ContentProviderOperation.newInsert(uri);
@@ -3189,6 +3218,11 @@ public class MessageBackup implements Marker, BackupAppTable {
 
             op.withYieldAllowed(true);
             mmsOperations.add(op.build());
+            insertedMms.add(object);
+        }
+
+        if (insertedMms.isEmpty()) {
+            return SmlDbResult.SML_DB_SUCCESS.ordinal();
         }
 
         try {
@@ -3196,13 +3230,16 @@ public class MessageBackup implements Marker, BackupAppTable {
             ContentProviderResult[] result = contentResolver.applyBatch("mms", mmsOperations);
             ArrayList operationsPosition = new ArrayList();
             for (int i = 0; i < nCount; i++) {
+                if (createdPositionMmsData[i] < 0) {
+                    continue;
+                }
                 // The last path segment of each result uri is the new MMS id. Parts and addresses
                 // are inserted under it.
                 operationsPosition.add(result[createdPositionMmsData[i]].uri.getLastPathSegment());
             }
             if (operationsPosition.size() > 0) {
-                insertMmsParts(contentResolver, operationsPosition, messageData);
-                insertMmsAddresses(contentResolver, operationsPosition, messageData);
+                insertMmsParts(contentResolver, operationsPosition, insertedMms);
+                insertMmsAddresses(contentResolver, operationsPosition, insertedMms);
                 nRet = SmlDbResult.SML_DB_SUCCESS.ordinal();
             }
         } catch (Exception e) {
