@@ -670,6 +670,10 @@ public class TaskProvider implements Marker {
 
 
         Uri newTask = cr.insert(Uri.parse(writeUri), values);
+        if (newTask == null) {
+            strBuff.append("6").append("\n").append("0").append("\n");
+            return strBuff.toString();
+        }
 
         // The new id is the second path segment. For example, ".../syncTasks/42" gives segments
         // "syncTasks" and "42", so the id is 42.
@@ -685,6 +689,7 @@ public class TaskProvider implements Marker {
             if (task.images != null && task.images.size() > 0) {
 
                 for (int j = 0; j < task.images.size(); j++) {
+                    temValuse.clear();
                     temValuse.put("event_id", r_id);
                     String imgePth = ((TimeZoneEntry) task.images.get(j)).zoneValue;
                     if (!TextUtils.isEmpty(imgePth)) {
@@ -718,6 +723,7 @@ public class TaskProvider implements Marker {
                 if (task.notes != null && task.notes.size() > 0) {
 
                     for (int k = 0; k < task.notes.size(); k++) {
+                        values1.clear();
                         values1.put("event_id", r_id);
                         String filifo = "";
                         filifo = ((Alarm) task.notes.get(k)).label;
@@ -742,6 +748,7 @@ public class TaskProvider implements Marker {
                 if (task.penNotes != null && task.penNotes.size() > 0) {
 
                     for (int k = 0; k < task.penNotes.size(); k++) {
+                        value.clear();
                         value.put("event_id", r_id);
                         String file = "";
                         file = ((RecurrenceRule) task.penNotes.get(k)).title;
@@ -1002,9 +1009,12 @@ public class TaskProvider implements Marker {
                             values.put("group_order", group.groupOrder);
                             break;
                         } else d++;
+                    } else {
+                        break;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    break;
                 } finally {
                     if (grou != null) {
                         grou.close();
@@ -1016,7 +1026,9 @@ public class TaskProvider implements Marker {
         // segment, as in insertTask.
         values.put("_accountId", 1);
         Uri urn = cr.insert(Uri.parse("content://com.android.calendar/taskGroup"), values);
-        r_id = Integer.parseInt((String) urn.getPathSegments().get(1));
+        if (urn != null) {
+            r_id = Integer.parseInt((String) urn.getPathSegments().get(1));
+        }
         if (r_id == 0) {
             strBuff.append("6").append("\n").append("0").append("\n");
         } else {
