@@ -142,6 +142,7 @@ public class BackupRestorer
       pathFile.createNewFile();
       FileOutputStream os = new FileOutputStream(pathFile);
       new DataOutputStream(os);
+      os.close();
       int i = 1;
       while (state != 3)
       {
@@ -475,7 +476,7 @@ public class BackupRestorer
       extract.put("thread_classification", params.transactionId);
     }
     extract.put("date", Integer.toString(params.messageType));
-    extract.put("date_sent", Integer.toString(params.recordCount * 1000));
+    extract.put("date_sent", Long.toString(params.recordCount * 1000L));
     if (MmsSettings.typeFlags[params.partCount] == 1) {
       extract.put("msg_box", "1");
     }
@@ -545,7 +546,7 @@ public class BackupRestorer
     } else {
       extract.put("pri", "132");
     }
-    if (params.rowCount == 0) {
+    if (params.rowCount == 0 || params.rowCount == 128) {
       extract.put("rr", "128");
     } else {
       extract.put("rr", "129");
@@ -558,7 +559,7 @@ public class BackupRestorer
     } else {
       extract.put("tr_id", "");
     }
-    if (params.offsetY == 0) {
+    if (params.offsetY == 0 || params.offsetY == 128) {
       extract.put("d_rpt", "128");
     } else {
       extract.put("d_rpt", "129");
@@ -621,7 +622,7 @@ public class BackupRestorer
     throws JSONException
   {
     JSONArray buildList = new JSONArray();
-    for (int j = 0; j < params.textParts.length; j++)
+    for (int j = 0; (params.textParts != null) && (j < params.textParts.length); j++)
     {
       JSONObject singleContentObj = new JSONObject();
       if ((params.textParts[j].contains("image")) || (params.textParts[j].contains("audio")) || (params.textParts[j].contains("Calendar")) || (params.textParts[j].contains("card")) || (params.textParts[j].contains("video")))
