@@ -30,6 +30,7 @@ public class BulkMessageParser implements MmsFormatCheck {
 	@Override
 	public boolean isEmpty2() {
 		this.started = true;
+		this.succeeded = true;
 
 		try {
 			this.parseMmsXml(new File(basePath+"MMSBulk.bin"),basePath);
@@ -41,7 +42,7 @@ public class BulkMessageParser implements MmsFormatCheck {
 			this.succeeded = false;
 		}
 
-		return started;
+		return succeeded;
 	}
 	@SuppressLint("NewApi")
 	private void parseMmsXml(File xmlStream,String basePath) throws ParserConfigurationException, SAXException {
@@ -91,8 +92,10 @@ public class BulkMessageParser implements MmsFormatCheck {
 										}
 									}
 								}
-								String numbers = sb.substring(0, sb.length() - 1);
-								msg[i].contentType = (numbers);
+								if (sb.length() > 0) {
+									String numbers = sb.substring(0, sb.length() - 1);
+									msg[i].contentType = (numbers);
+								}
 							}
 						} else if (node.getNodeName().equals("Transaction_ID")) {
 							if (!node.getTextContent().isEmpty())
@@ -206,7 +209,7 @@ public class BulkMessageParser implements MmsFormatCheck {
 								// the decoded body texts fill the parts starting at the first text/plain part
 								int textCount = msg[i].getTextIndex("text/plain");
 								int cCount = 0;
-								for (int partIndex = textCount; partIndex < textCount + totalCount; partIndex++) {
+								for (int partIndex = textCount; partIndex >= 0 && partIndex < textCount + totalCount; partIndex++) {
 									msg[i].contentTypes[partIndex] = subCont[cCount];
 									cCount++;
 								}
@@ -409,9 +412,11 @@ public class BulkMessageParser implements MmsFormatCheck {
 											sb.append(num.trim().concat(","));
 										}
 									}
-								String numbers = sb.substring(0,
-										sb.length() - 1);
-								smsItems[i].dataBytes=(numbers.getBytes());
+								if (sb.length() > 0) {
+									String numbers = sb.substring(0,
+											sb.length() - 1);
+									smsItems[i].dataBytes=(numbers.getBytes());
+								}
 							}
 						} else if (node.getNodeName().equals("Hidden")) {
 							int type = Integer.parseInt(node.getTextContent());
