@@ -285,10 +285,14 @@ public class smlModelDefine implements BackupAppTable{
 	 * 파일경로의 저장소 경로를 Internal:/External: 라벨로 변경하여 리턴한다.
 	 */
 	public static String replaceStoragePathsWithLabels(String path) {
-		return path.replace(getExternalStoragePath(), "Internal:")
+		String sdCardPath = getSdCardPath();
+		String result = path.replace(getExternalStoragePath(), "Internal:")
 				.replace("/storage/sdcard0", "Internal:")
-				.replace("/mnt/sdcard", "Internal:")
-				.replace(getSdCardPath(), "External:")
+				.replace("/mnt/sdcard", "Internal:");
+		if (sdCardPath != null) {
+			result = result.replace(sdCardPath, "External:");
+		}
+		return result
 				.replace("/mnt/extSdCard", "External:")
 				.replace("/mnt/sdcard/external_sd", "External:")
 				.replace("/mnt/sdcard/extStorages/SdCard", "External:")
@@ -299,7 +303,9 @@ public class smlModelDefine implements BackupAppTable{
 	 * 수신한 파일 경로를 단말에 맞게 변경한다.
 	 */
 	public static String restoreStoragePathLabels(String backupPath) {
-		return backupPath.replace("Internal:", getExternalStoragePath()).replace("External:", getSdCardPath());
+		String result = backupPath.replace("Internal:", getExternalStoragePath());
+		String sdCardPath = getSdCardPath();
+		return sdCardPath == null ? result : result.replace("External:", sdCardPath);
 	}
 
     /**
@@ -827,7 +833,9 @@ public class smlModelDefine implements BackupAppTable{
 			}
 
 		NpsLogger.log(1,"before smlFileDelete");    	
-		deleteFile(dst);
+		if (bReturn) {
+			deleteFile(dst);
+		}
 
 		return bReturn;
 	}
@@ -1136,6 +1144,7 @@ public class smlModelDefine implements BackupAppTable{
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			if (zos != null) {
 				try {
@@ -1251,7 +1260,8 @@ public class smlModelDefine implements BackupAppTable{
 				File targetFile = new File(destFolder, fileNameToUnzip);
 
 				String targetDirPath = targetFile.getCanonicalPath();
-				if (!targetDirPath.startsWith(destFolder)) {
+				String destDirPath = new File(destFolder).getCanonicalPath();
+				if (!targetDirPath.equals(destDirPath) && !targetDirPath.startsWith(destDirPath + File.separator)) {
 					bResult = false;
 					break;
 				}
@@ -1319,6 +1329,7 @@ public class smlModelDefine implements BackupAppTable{
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (fos != null) {
 				try {
@@ -1440,6 +1451,7 @@ public class smlModelDefine implements BackupAppTable{
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		} finally {
 			if (ins != null) {
 				try {
@@ -1504,6 +1516,7 @@ public class smlModelDefine implements BackupAppTable{
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		} finally {
 			if (ins != null) {
 				try {
@@ -1775,7 +1788,7 @@ public class smlModelDefine implements BackupAppTable{
 		String imei = "";
 		String salesCode = SystemProperties.get("ro.csc.sales_code");
 		String device = SystemProperties.get("ro.product.device");
-		if ("ctc".equalsIgnoreCase(salesCode) && "hlte".equalsIgnoreCase(device) || "klte".equalsIgnoreCase(device)) {
+		if ("ctc".equalsIgnoreCase(salesCode) && ("hlte".equalsIgnoreCase(device) || "klte".equalsIgnoreCase(device))) {
 			imei = MultiSimManager.getImei(1);
 		} else {
 			TelephonyManager manager = getTelephonyManager(context);
@@ -2127,6 +2140,7 @@ public class smlModelDefine implements BackupAppTable{
 				result = encResult;
 			} catch (Exception e) {
 				e.printStackTrace();
+				result = encResult;
 			}
 		}
 		return result;
@@ -2208,6 +2222,7 @@ public class smlModelDefine implements BackupAppTable{
 				
 				szPIMSFile += fileList[i].getPath();
 				szPIMSDecryptFile = szPIMSFile.substring(0, szPIMSFile.length() - 5) + ".bin";
+				boolean bDecrypted = false;
 				
 				try {
 					File inpt = new File(szPIMSFile);
@@ -2225,6 +2240,7 @@ public class smlModelDefine implements BackupAppTable{
 					if(getKey() != null){
 						if(decryptMediaFileInner(getKey(), inpt, ouput) > 0){
 							bRet = true;
+							bDecrypted = true;
 						}
 					}
 				} catch (InvalidKeyException e) {
@@ -2243,7 +2259,9 @@ public class smlModelDefine implements BackupAppTable{
 
 				NpsLogger.log(1, "before smlFileDelete");
 
-				deleteFile(szPIMSFile);
+				if (bDecrypted) {
+					deleteFile(szPIMSFile);
+				}
 			}
 			
 		}
