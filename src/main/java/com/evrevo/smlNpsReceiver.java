@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable {
     public static int kiesStatus;
@@ -528,9 +529,18 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                     Intent startIntentTemp = new Intent(context, smlNpsService.class);
                     context.startService(startIntentTemp);
 
-                    ServiceStopTask stopTask = new ServiceStopTask(this,context);
-                    Timer stopTimer = new Timer();
-                    stopTimer.schedule(stopTask, 1000L);
+                    final ServiceStopTask stopTask = new ServiceStopTask(this,context);
+                    final Timer stopTimer = new Timer();
+                    stopTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            try {
+                                stopTask.run();
+                            } finally {
+                                stopTimer.cancel();
+                            }
+                        }
+                    }, 1000L);
                     break;
                 default: NpsLogger.log(3, "KIES_MTP_MESSAGE msgId not support !!");
                     break;
