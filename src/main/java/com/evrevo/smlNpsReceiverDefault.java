@@ -51,13 +51,14 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                     String tempPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
 
                     if (nRet == 0) {
+                        boolean ret = false;
                         try {
                             smlModelDefine.writeManifest(context, backupPath, 1);
+                            smlModelDefine.zipAndEncrypt(backupPath, tempPath, "Alarm.bk");
+                            ret = smlModelDefine.isFileExist(tempPath + "Alarm.bk");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        smlModelDefine.zipAndEncrypt(backupPath, tempPath, "Alarm.bk");
-                        boolean ret = smlModelDefine.isFileExist(tempPath + "Alarm.bk");
                         if (ret == false) {
                             smlModelDefine.deleteDirectoryRecursive(backupPath);
                             smlModelDefine.deleteFile(tempPath + ".Alarm.bk");
@@ -188,11 +189,14 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                         try {
                             smlModelDefine.writeManifest(context, backupPath, 29);
                             smlModelDefine.writeFileList(backupPath);
+                            smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, backupPath);
+                            smlModelDefine.writeStringToFile(tempPath + "SHealth2.flag", "1");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            smlModelDefine.deleteDirectoryRecursive(backupPath);
+                            BackupState.shealth2Result = 1;
+                            BackupState.shealth2ErrCode = 3;
                         }
-                        smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, backupPath);
-                        smlModelDefine.writeStringToFile(tempPath + "SHealth2.flag", "1");
                     } else {
                         smlModelDefine.deleteDirectoryRecursive(backupPath);
                     }
@@ -245,8 +249,10 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                         smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, backupPath);
                         smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, storyalbumPath);
                         if (BackupState.storyalbumResType == 3) {
-                            if (!BackupState.storyalbumResValues.isEmpty() && !TextUtils.isEmpty(BackupState.storyalbumResValues.get(0).split("internal:")[1])) {
-                                String viewFilePath = smlModelDefine.getExternalStoragePath() + BackupState.storyalbumResValues.get(0).split("internal:")[1];
+                            String resValue = (BackupState.storyalbumResValues == null || BackupState.storyalbumResValues.isEmpty()) ? null : BackupState.storyalbumResValues.get(0);
+                            String[] resParts = resValue == null ? new String[0] : resValue.split("internal:");
+                            if (resParts.length > 1 && !TextUtils.isEmpty(resParts[1])) {
+                                String viewFilePath = smlModelDefine.getExternalStoragePath() + resParts[1];
                                 NpsLogger.log(4, "RESPONSE_BACKUP_STORYALBUM viewfilePath:" + viewFilePath + "\n");
                                 if (isUnderExternalRoot(viewFilePath)) {
                                     smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, viewFilePath);
@@ -360,11 +366,14 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                             smlModelDefine.writePimsCountInfo(backupPath, "MemoInfo", dataTypes);
                             smlModelDefine.writeManifest(context, backupPath, 28);
                             smlModelDefine.writeFileList(backupPath);
+                            smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, backupPath);
+                            smlModelDefine.writeStringToFile(tempPath + "NMemo.flag", "1");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            smlModelDefine.deleteDirectoryRecursive(backupPath);
+                            BackupState.nmemoResult = 1;
+                            BackupState.nmemoErrCode = 3;
                         }
-                        smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, backupPath);
-                        smlModelDefine.writeStringToFile(tempPath + "NMemo.flag", "1");
                     } else {
                         smlModelDefine.deleteDirectoryRecursive(backupPath);
                     }
