@@ -198,6 +198,7 @@ public class smlNpsService extends Service {
     @Override
     public void onDestroy() {
         NpsLogger.log(2, "Service onDestroy");
+        usbObserver.stopObserving();
         BackupRestoreManager.stopAll();
         BackupRestoreManager.operationState = 0;
         BackupState.backupMode = 0;
