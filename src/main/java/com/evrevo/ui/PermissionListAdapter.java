@@ -46,11 +46,12 @@ class PermissionListAdapter extends ArrayAdapter{
         ImageView image = (ImageView) convertView.findViewById(R.id.permission_image);
 
         text.setText(BackupState.getPermissionLabel(permission));
+        image.setImageDrawable(null);
 
         PackageManager pm = context.getPackageManager();
         if(pm != null){
             // Any failure while looking up the group or loading its icon is printed, and the image
-            // is not set.
+            // stays empty.
             try {
                 PermissionGroupInfo groupInfo = pm.getPermissionGroupInfo(
                         BackupState.getPermissionGroup(permission), 0);
