@@ -179,7 +179,7 @@ public class evrevoUserAuthActivity extends Activity implements View.OnClickList
         	// showing pop up to make confirm to cancel or not
         	case KeyEvent.KEYCODE_BACK: {
     	    	showDialog(1);
-    	    	break;
+    	    	return true;
         	}
     	}
     	return super.onKeyDown(keyCode, event);
