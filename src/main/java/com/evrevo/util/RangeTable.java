@@ -16,7 +16,7 @@ public class RangeTable {
         count = c;
         primaryCharRanges = primaryCharRs;
         primaryByteRanges = primaryByteRs;
-        primaryCharRanges = charRs;
-        primaryByteRanges = byteRs;
+        charRanges = charRs;
+        byteRanges = byteRs;
     }
 }
