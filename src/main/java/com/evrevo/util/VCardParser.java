@@ -83,7 +83,7 @@ public class VCardParser
             if( 	baseKey.equals( "PHOTO" ) || 
                     baseKey.equals( "X-NAMECARDPHOTO" )  ||
                     baseKey.equals( "X-NAMECARDPHOTO-REVERSE" ) 	) {
-                StringBuffer valueBuffer = new StringBuffer("");
+                StringBuffer valueBuffer = new StringBuffer(value);
                 // Following lines with no ':' are consumed here, each prefixed with "\r\n".
                 // Advancing lp makes the outer loop skip them.
                 while( lines.length > lp + 1 && lines[lp+1].indexOf((int)':') == -1 ) {
