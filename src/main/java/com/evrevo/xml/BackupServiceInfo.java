@@ -1441,7 +1441,7 @@ public class BackupServiceInfo implements BackupAppTable {
                             return false;
                         }
                     } else if (index == 5) {
-                        if (packageInfo == null || packageInfo.versionCode >= 100 || packageInfo.versionCode <= 199) {
+                        if (packageInfo == null || (packageInfo.versionCode >= 100 && packageInfo.versionCode <= 199)) {
                             return false;
                         }
                         if (packageInfo.versionCode >= 4) {
