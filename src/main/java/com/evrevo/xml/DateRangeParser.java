@@ -4,8 +4,8 @@ import com.evrevo.NpsLogger;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -108,7 +108,6 @@ public class DateRangeParser {
     public long dateToMillis( String szTime, String endDayFlag ) {
         long lResult = -1l;
         SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd" );
-        TimeZone gmtTime = TimeZone.getTimeZone( "GMT" );
         try {
             Date date = formatter.parse( szTime );
             lResult = date.getTime();
@@ -116,14 +115,17 @@ public class DateRangeParser {
             NpsLogger.log(1, "lResult : " + lResult);
             NpsLogger.log(1, "EndDayFlag : " + endDayFlag);
 
-            // Compares the field, not the parameter of the same name. 86399000 ms is one day less
-            // one second (86400000 - 1000), which is 23:59:59 after midnight.
+            // Compares the field, not the parameter of the same name. The end day is set to
+            // 23:59:59 on the same calendar day in the default time zone.
             if ( this.endDayFlag.equals( endDayFlag ) ) {
                 // move to the last second of the day
-                lResult += 86399000;
-                int gmtTimeOffset = gmtTime.getOffset( lResult );
-                int timeOffset = (int) gmtTimeOffset;
-                lResult -= timeOffset;
+                Calendar cal = Calendar.getInstance();
+                cal.setTime( date );
+                cal.set( Calendar.HOUR_OF_DAY, 23 );
+                cal.set( Calendar.MINUTE, 59 );
+                cal.set( Calendar.SECOND, 59 );
+                cal.set( Calendar.MILLISECOND, 0 );
+                lResult = cal.getTimeInMillis();
             }
         } catch ( Exception e ) {
             e.printStackTrace();
