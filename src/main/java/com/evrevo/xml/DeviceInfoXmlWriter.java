@@ -394,7 +394,8 @@ public class DeviceInfoXmlWriter {
     }
  
     /**
-     * When isProfileName is true, each character is written separately, and one that the
+     * When isProfileName is true, each character (a surrogate pair counting as one) is written
+     * separately, and one that the
      * serializer rejects with IllegalArgumentException is replaced by "_". Other failures
      * propagate, and toXmlString then returns "".
      */
@@ -405,12 +406,15 @@ public class DeviceInfoXmlWriter {
         if (isProfileName) {
             char[] elementChar = value.toCharArray();
             for (int j = 0; j < elementChar.length; j++) {
+                int n = (Character.isHighSurrogate(elementChar[j]) && j + 1 < elementChar.length
+                        && Character.isLowSurrogate(elementChar[j + 1])) ? 2 : 1;
                 try {
-                    serializer.text(elementChar, j, 1);
+                    serializer.text(elementChar, j, n);
                 } catch (IllegalArgumentException e) {
                     NpsLogger.log(2, "skip invalid character " +  elementChar[j] + " !!!!");
                     serializer.text("_"); 
                 }
+                j += n - 1;
             }
         } else {
             serializer.text(value);
