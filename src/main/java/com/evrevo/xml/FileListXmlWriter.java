@@ -52,7 +52,7 @@ public class FileListXmlWriter {
 				for (int i=0; i<fileNames.size(); i++) {
 					
 					NpsLogger.log(4, "list Name = " + (String)fileNames.get(i));
-			        writeElement( "name",(String)fileNames.get(i), false); 
+			        writeElement( "name",(String)fileNames.get(i), true); 
 				} 
 
 			}
@@ -82,12 +82,15 @@ public class FileListXmlWriter {
     	if (isFilename) {
         	char[] elementChar = value.toCharArray();
         	for (int j = 0; j < elementChar.length; j++) {
+        		int n = (Character.isHighSurrogate(elementChar[j]) && j + 1 < elementChar.length
+        				&& Character.isLowSurrogate(elementChar[j + 1])) ? 2 : 1;
 				try {
-					serializer.text(elementChar, j, 1);
+					serializer.text(elementChar, j, n);
 				} catch (IllegalArgumentException e) {
 					NpsLogger.log(2, "skip invalid character " +  elementChar[j] + " !!!!");
 					serializer.text("_");
 				}
+				j += n - 1;
         	}
     	} else {
         	serializer.text(value);
@@ -128,15 +131,23 @@ public class FileListXmlWriter {
                 }
             }
             if(rootFiles[i].isDirectory()) {
+                boolean savedInSubdirectory = inSubdirectory;
                 inSubdirectory = true;
                 File[] subdirFiles = new File(rootFiles[i].getPath()).listFiles();
                 // A subdirectory whose listing fails is skipped, and its name is never added to
                 // the path.
                 if (subdirFiles != null) {
+                    int savedLength = pathBuffer.length();
+                    int savedDirStart = dirStart;
+                    int savedSubdirStart = subdirStart;
                     dirStart = pathBuffer.length();
                 	pathBuffer.append(rootFiles[i].getName()).append("\\");
                 	subdirStart = pathBuffer.length();
                     collectFileNames(subdirFiles);
+                    pathBuffer.setLength(savedLength);
+                    dirStart = savedDirStart;
+                    subdirStart = savedSubdirStart;
+                    inSubdirectory = savedInSubdirectory;
                 }
             }
 	    }
