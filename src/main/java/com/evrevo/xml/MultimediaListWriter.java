@@ -66,8 +66,10 @@ public class MultimediaListWriter {
 
                     serializer.startTag("", "DateTaken");
                     // Photos write dateTaken as is, with no blank check and no fallback to
-                    // dateModified, unlike the other kinds.
-                    serializer.text(((MediaItem2) fileListItem.photoList.get(i)).dateTaken);
+                    // dateModified, unlike the other kinds. A null dateTaken leaves the element empty.
+                    if (((MediaItem2) fileListItem.photoList.get(i)).dateTaken != null) {
+                        serializer.text(((MediaItem2) fileListItem.photoList.get(i)).dateTaken);
+                    }
                     serializer.endTag("", "DateTaken");
 
                     serializer.startTag("", "StorageType");
