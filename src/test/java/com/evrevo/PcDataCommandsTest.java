@@ -40,6 +40,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
@@ -142,9 +143,15 @@ public class PcDataCommandsTest {
                 "utc_due_date", 0, "reminder_time", 0, "reminder_type", 0, "groupId", 1));
         assertEquals("0\n1\n", link.request("TaskCount"));
         assertEquals("0\n1\n" + task + ",\n", link.request("TaskIdList"));
+        // An attached picture on a phone without a memory card goes out and comes back with the task.
+        String image = smlModelDefine.getExternalStoragePath() + "/DCIM/a.jpg";
+        new File(image).getParentFile().mkdirs();
+        Files.writeString(Path.of(image), "jpg");
+        insert("content://com.android.calendar/images", "event_id", task, "event_type", 2, "filepath", image);
         String vcal = file(link.request("TaskLoad " + task).substring(2));
         assertTrue(Files.readString(Path.of(vcal)).contains("SUMMARY:Call Ann"));
         assertEquals("0\n" + (task + 1) + "\n", link.request("TaskInsert " + vcal));
+        assertEquals(2, count("content://com.android.calendar/images", "filepath = ?", image));
         assertEquals("0\n" + task + "\n", link.request("TaskUpdate " + task + " " + vcal));
         assertEquals("0\n0\n", link.request("TaskDelete " + (task + 1)));
         assertEquals("2\n0\n", link.request("TaskDelete " + (task + 1)));
@@ -258,14 +265,28 @@ public class PcDataCommandsTest {
         assertTrue(new File(abr + "Message/count.xml").isFile());
         String bulk = Files.readString(Path.of(abr + "Message/SMSBulk.bin"));
         assertTrue(bulk.contains(Base64.getEncoder().encodeToString("See you".getBytes())));
+
+        // A restore file whose last message is in the outbox still stores the messages before it.
+        insert("content://sms/", "address", "0101234", "body", "Later", "type", 2, "reserved", 0, "thread_id", 1,
+                "date", 1700000001000L, "read", 1, "seen", 1, "locked", 0, "hidden", 0, "sim_slot", 0, "group_id", 0,
+                "group_type", 0, "announcements_subtype", 0);
+        assertEquals("0\n0\n", link.request("MessageBackup"));
+        ArrayList backedUp = MessageBackup.parseSmsXml(Files.readString(Path.of(abr + "Message/SMSBulk.bin"))
+                .replace("<Folder>SENT</Folder>", "<Folder>OUTBOX</Folder>"));
+        resolver.delete(Uri.parse("content://sms/"), null, null);
+        Robolectric.setupContentProvider(HostProvider.class, "mms-sms");
+        insert("content://mms-sms/threadID", "recipient", "0101234");
+        MessageBackup.createSmsMessages(backedUp, backedUp.size());
+        assertEquals(1, count("content://sms/", "body = ?", "See you"));
     }
 
     @Test
     public void mediaAndFileListsEbooksScansRebootAndProfile() throws Exception {
         Robolectric.setupContentProvider(HostProvider.class, "media");
+        // The second photo has no date taken, as a picture without that metadata has none.
         for (int i = 0; i < 2; i++) {
             insert(MediaStore.Files.getContentUri("external").toString(), "media_type", 1, "recordingtype", 0,
-                    "_data", abr + "DCIM/p" + i + ".jpg", "_size", 10, "date_modified", 1700000000, "datetaken", 1700000000000L);
+                    "_data", abr + "DCIM/p" + i + ".jpg", "_size", 10, "date_modified", 1700000000, "datetaken", i == 0 ? 1700000000000L : null);
         }
         assertEquals("0\n2\n", link.request("MediaBackup 8"));
         idleUntil(() -> new File(abr + "PhotoInfo.xml").exists());
