@@ -31,7 +31,7 @@ class ServiceMessageHandler extends Handler {
                 // The restore screen installs the key itself before checking it; a backup key is
                 // derived here from the PIN entered twice. Like the key getters, a missing native
                 // key library is caught.
-                if (authState.getAttempts() == 1) {
+                if (authState.getAction() == 1) {
                     try {
                         smlModelDefine.setKey(smlModelDefine.generatePbkdf2Key(authState.getPassword()));
                     } catch (Throwable e) {

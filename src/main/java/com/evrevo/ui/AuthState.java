@@ -4,16 +4,16 @@ package com.evrevo.ui;
  * A mutable holder shared through a static field and sent as the service message object.
  */
 public class AuthState {
-	private int attempts = 0;
+	private int action = 0;
     private String password = "";
     private boolean confirmed = false;
 
-    public int getAttempts() {
-        return attempts;
+    public int getAction() {
+        return action;
     }
 
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setAction(int action) {
+        this.action = action;
     }
 
     public String getPassword() {

@@ -27,9 +27,9 @@ class PasswordTextWatcher implements TextWatcher {
         activity.m_RightButton.setTextColor(activity.getResources().getColor(R.color.ButtonDim));
         String second_password = null;
 
-        // With one attempt the user gets length hints and an upper limit. Any other count only
+        // A backup gives the user length hints and an upper limit. Any other action only
         // checks the minimum.
-        if (evrevoUserAuthActivity.authData.getAttempts() == 1) {
+        if (evrevoUserAuthActivity.authData.getAction() == 1) {
             if (s.length() > 0 && s.length() < activity.m_nMinPasswordLength) {
                 second_password = String.format(Locale.getDefault(),
                         activity.getString(R.string.second_password), activity.m_nMinPasswordLength);

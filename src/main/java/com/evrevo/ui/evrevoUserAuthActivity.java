@@ -89,9 +89,9 @@ public class evrevoUserAuthActivity extends Activity implements View.OnClickList
         	
         	if (action == actionBackup) {
         		
-        		// The action code is stored as the attempts value, so getAttempts() == 1 later
+        		// The action code is stored, so getAction() == 1 later
         		// means backup and any other value means restore.
-        		authData.setAttempts(action);
+        		authData.setAction(action);
         		setTitle(String.format(Locale.getDefault(), getString(R.string.activity_name_backup), getString(R.string.smart_switch_name)));
         		String strMainText = String.format(Locale.getDefault(), getString(R.string.main_password_textview1_backup), getString(R.string.ss_pin), getString(R.string.noti_title));
         		m_MainTextView.setText(strMainText);
@@ -100,7 +100,7 @@ public class evrevoUserAuthActivity extends Activity implements View.OnClickList
 
         	} else if (action == actionRestore) {
         		
-        		authData.setAttempts(action);
+        		authData.setAction(action);
         		setTitle(String.format(Locale.getDefault(), getString(R.string.activity_name_restore), getString(R.string.ss_pin)));
         		String strMainText = String.format(Locale.getDefault(), getString(R.string.main_password_textview1_restore), getString(R.string.ss_pin));
         		m_MainTextView.setText(strMainText);
@@ -197,7 +197,7 @@ public class evrevoUserAuthActivity extends Activity implements View.OnClickList
 				String strPositive = null;
 				
 				// Backup gets the PIN wording; every other action gets the restore wording.
-				if (authData.getAttempts() == 1) {
+				if (authData.getAction() == 1) {
 					strDialog = String.format(Locale.getDefault(), getString(R.string.backup_cancel_dialog), getString(R.string.ss_pin));
 					strPositive = getString(R.string.btn_do_not_backup);
 				} else {
@@ -286,7 +286,7 @@ public class evrevoUserAuthActivity extends Activity implements View.OnClickList
 		// PIN is accepted.
 		Message msg = smlNpsService.eventHandler.obtainMessage();
 		
-		if (authData.getAttempts() == 1)
+		if (authData.getAction() == 1)
 		{
 			// Backup is a two-tap flow. The first tap stores the entry, and the second compares
 			// the confirmation against it.
