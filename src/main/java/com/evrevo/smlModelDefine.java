@@ -657,15 +657,15 @@ public class smlModelDefine implements BackupAppTable{
     /**
      * 파일이 없을 때 DeviceInfo xml 을 생성한다.
      */
-	public static void writeServiceInfoIfMissing(Context c, String devicePath) {
-		File serviceFile = new File(devicePath);
-		if (!serviceFile.isFile()) {
-			DeviceInfoXmlWriter settingsBackup = new DeviceInfoXmlWriter(c, devicePath);
-			writeStringToFile(devicePath, settingsBackup.toXmlString());
+	public static void writeDeviceInfoIfMissing(Context c, String devicePath) {
+		File deviceFile = new File(devicePath);
+		if (!deviceFile.isFile()) {
+			DeviceInfoXmlWriter deviceInfo = new DeviceInfoXmlWriter(c, devicePath);
+			writeStringToFile(devicePath, deviceInfo.toXmlString());
 		}
 	}
 
-	public static void writeSettingsXmlIfMissing(Context c, String serviceInfo) {
+	public static void writeServiceInfoIfMissing(Context c, String serviceInfo) {
 		File serviceFile = new File(serviceInfo);
 		if (!serviceFile.isFile()) {
 			BackupServiceInfo bsi = new BackupServiceInfo(c);
@@ -1931,9 +1931,9 @@ public class smlModelDefine implements BackupAppTable{
 	public static boolean initProfile(Context context) {
 		try {
 			makeDirectories(getProfilePath(context));
-			writeSettingsXmlIfMissing(context, getProfilePath(context) + "ServiceInfo.xml");
+			writeServiceInfoIfMissing(context, getProfilePath(context) + "ServiceInfo.xml");
 			writeHashFileIfMissing(getProfilePath(context) + "hk.xml");
-			writeServiceInfoIfMissing(context, getProfilePath(context) + "DeviceInfo.xml");
+			writeDeviceInfoIfMissing(context, getProfilePath(context) + "DeviceInfo.xml");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

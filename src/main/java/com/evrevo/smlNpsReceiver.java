@@ -103,13 +103,13 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                 smlModelDefine.makeDirectories(smlModelDefine.getProfilePath(context));
 
                 String destFilePath = smlModelDefine.getProfilePath(context)+"ServiceInfo.xml";
-                smlModelDefine.writeSettingsXmlIfMissing(context, destFilePath);
+                smlModelDefine.writeServiceInfoIfMissing(context, destFilePath);
 
                 destFilePath = smlModelDefine.getProfilePath(context)+"hk.xml";
                 smlModelDefine.writeHashFileIfMissing(destFilePath);
 
                 destFilePath = smlModelDefine.getProfilePath(context)+"DeviceInfo.xml";
-                smlModelDefine.writeServiceInfoIfMissing(context, destFilePath);
+                smlModelDefine.writeDeviceInfoIfMissing(context, destFilePath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -451,13 +451,13 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                         smlModelDefine.makeDirectories(encDeviceInfoPath);
 
                         String destFilePath = encDeviceInfoPath+"/ServiceInfo.xml";
-                        smlModelDefine.writeSettingsXmlIfMissing(context, destFilePath);
+                        smlModelDefine.writeServiceInfoIfMissing(context, destFilePath);
 
                         destFilePath = encDeviceInfoPath+"/hk.xml";
                         smlModelDefine.writeHashFileIfMissing(destFilePath);
 
                         destFilePath = encDeviceInfoPath+"/DeviceInfo.xml";
-                        smlModelDefine.writeServiceInfoIfMissing(context, destFilePath);
+                        smlModelDefine.writeDeviceInfoIfMissing(context, destFilePath);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
