@@ -1113,7 +1113,7 @@ public class smlModelDefine implements BackupAppTable{
 		}
 	}
 
-	public static void zipAndEncrypt(String item, String destFolder, String destFile) {
+	public static void zipAndRemoveSource(String item, String destFolder, String destFile) {
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
 		ZipOutputStream zos = null;

@@ -189,7 +189,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                 String sDirPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Radio";
                 String sZipPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
 
-                smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Radio.bk");
+                smlModelDefine.zipAndRemoveSource(sDirPath, sZipPath, "Radio.bk");
                 if (!smlModelDefine.isFileExist(sZipPath + "Radio.bk")) {
                     // zip file was not created
                     smlModelDefine.deleteDirectoryRecursive(sDirPath);
@@ -578,7 +578,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                             e.printStackTrace();
                         }
 
-                        smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Calllog.bk");
+                        smlModelDefine.zipAndRemoveSource(sDirPath, sZipPath, "Calllog.bk");
                         if (!smlModelDefine.isFileExist(sZipPath + "Calllog.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);
@@ -627,7 +627,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                             e.printStackTrace();
                         }
 
-                        smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Wallpaper.bk");
+                        smlModelDefine.zipAndRemoveSource(sDirPath, sZipPath, "Wallpaper.bk");
                         if (!smlModelDefine.isFileExist(sZipPath + "Wallpaper.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);
@@ -675,7 +675,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                             e.printStackTrace();
                         }
 
-                        smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Locationservicevzw.bk");
+                        smlModelDefine.zipAndRemoveSource(sDirPath, sZipPath, "Locationservicevzw.bk");
                         if (!smlModelDefine.isFileExist(sZipPath + "Locationservicevzw.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);
@@ -723,7 +723,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                             e.printStackTrace();
                         }
 
-                        smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Wifiwpaconf.bk");
+                        smlModelDefine.zipAndRemoveSource(sDirPath, sZipPath, "Wifiwpaconf.bk");
                         if (!smlModelDefine.isFileExist(sZipPath + "Wifiwpaconf.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);
@@ -771,7 +771,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                             e.printStackTrace();
                         }
 
-                        smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Lockscreen.bk");
+                        smlModelDefine.zipAndRemoveSource(sDirPath, sZipPath, "Lockscreen.bk");
                         if (!smlModelDefine.isFileExist(sZipPath + "Lockscreen.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);
@@ -857,7 +857,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                             e.printStackTrace();
                         }
 
-                        smlModelDefine.zipAndEncrypt(sDirPath, sZipPath, "Homescreen.bk");
+                        smlModelDefine.zipAndRemoveSource(sDirPath, sZipPath, "Homescreen.bk");
                         if (!smlModelDefine.isFileExist(sZipPath + "Homescreen.bk")) {
                             // zip file was not created
                             smlModelDefine.deleteDirectoryRecursive(sDirPath);

@@ -54,7 +54,7 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                         boolean ret = false;
                         try {
                             smlModelDefine.writeManifest(context, backupPath, 1);
-                            smlModelDefine.zipAndEncrypt(backupPath, tempPath, "Alarm.bk");
+                            smlModelDefine.zipAndRemoveSource(backupPath, tempPath, "Alarm.bk");
                             ret = smlModelDefine.isFileExist(tempPath + "Alarm.bk");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -124,7 +124,7 @@ public class smlNpsReceiverDefault extends BroadcastReceiver implements BackupAp
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        smlModelDefine.zipAndEncrypt(backupPath, tempPath, "Shealth.bk");
+                        smlModelDefine.zipAndRemoveSource(backupPath, tempPath, "Shealth.bk");
                         boolean ret = smlModelDefine.isFileExist(tempPath + "Shealth.bk");
                         if (ret == false) {
                             smlModelDefine.deleteDirectoryRecursive(backupPath);

@@ -68,7 +68,7 @@ public class BackupRestoreManager {
             }
         }
         NpsLogger.log(1, "compress " + name);
-        smlModelDefine.zipAndEncrypt(folder + name, folder, name + ".bk");
+        smlModelDefine.zipAndRemoveSource(folder + name, folder, name + ".bk");
     }
 
     /**
