@@ -2357,7 +2357,7 @@ public class smlModelDefine implements BackupAppTable{
 	        return false;
 	    }
 
-		    public static boolean isCalendarAttachSupported(Context context){
+		    public static boolean isCalendarAttachUnsupported(Context context){
 		    	
 		    	boolean m_bRtn = true;
 		    	PackageInfo nPackageInfo = smlNpsService.getPackageInfoSafe(context, smlModelDefine.getCalendarPackageName());

@@ -384,8 +384,8 @@ public class BackupServiceInfo implements BackupAppTable {
                 serializer.attribute("", "value", "true");
                 serializer.endTag("", "ImageLinkSupport");
                 serializer.startTag("", "AttachImageNotExist");
-                // The value follows whether calendar attachments are supported on this device.
-                if (smlModelDefine.isCalendarAttachSupported(context)) {
+                // The value is true where calendar attachments are not supported on this device.
+                if (smlModelDefine.isCalendarAttachUnsupported(context)) {
                     serializer.attribute("", "value", "true");
                 } else {
                     serializer.attribute("", "value", "false");
