@@ -16,7 +16,7 @@ import com.evrevo.ContactStore;
 import com.evrevo.NpsLogger;
 import com.evrevo.smlModelDefine;
 import com.evrevo.smlNpsService;
-import com.evrevo.restore.MmsFormatCheck;
+import com.evrevo.restore.BulkMessageConverter;
 import com.evrevo.restore.MmsFormatDetector;
 import com.evrevo.util.Base64Helper;
 import com.evrevo.util.Marker;
@@ -3981,9 +3981,9 @@ public class MessageBackup implements Marker, BackupAppTable {
 
         long length = filepath.length();
         if (length > 0) {
-        	MmsFormatCheck retPair = MmsFormatDetector.detectFormat(backupFilePath, "SMSBulk.bin");
+        	BulkMessageConverter retPair = MmsFormatDetector.detectFormat(backupFilePath, "SMSBulk.bin");
         	if( null != retPair ){
-        		bRet = retPair.isValid();
+        		bRet = retPair.convertSmsBulk();
         	}
         }
 
@@ -4001,9 +4001,9 @@ public class MessageBackup implements Marker, BackupAppTable {
 
         long length = filepath.length();
         if (length > 0) {
-        	MmsFormatCheck retPair = MmsFormatDetector.detectFormat(backupFilePath, "MMSBulk.bin");
+        	BulkMessageConverter retPair = MmsFormatDetector.detectFormat(backupFilePath, "MMSBulk.bin");
         	if( null != retPair ){
-        		bRet = retPair.isEmpty2();
+        		bRet = retPair.convertMmsBulk();
         	}
         }
 

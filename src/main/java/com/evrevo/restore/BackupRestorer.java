@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class BackupRestorer
-  implements MmsFormatCheck
+  implements BulkMessageConverter
 {
   private static String basePath = null;
   private int header;
@@ -40,7 +40,7 @@ public class BackupRestorer
   }
   
   @Override
-  public boolean isValid()
+  public boolean convertSmsBulk()
   {
     Object Din = null;
     Object Fin = null;
@@ -86,7 +86,7 @@ public class BackupRestorer
   }
   
   @Override
-  public boolean isEmpty2()
+  public boolean convertMmsBulk()
   {
     Object Din = null;
     Object Fin = null;

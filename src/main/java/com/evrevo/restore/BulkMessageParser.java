@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class BulkMessageParser implements MmsFormatCheck {
+public class BulkMessageParser implements BulkMessageConverter {
 	private String logTag = "FORMATCHANGER";
 	public static String basePath = null;
 	boolean started,succeeded;
@@ -28,7 +28,7 @@ public class BulkMessageParser implements MmsFormatCheck {
 	}
 
 	@Override
-	public boolean isEmpty2() {
+	public boolean convertMmsBulk() {
 		this.started = true;
 		this.succeeded = true;
 
@@ -303,7 +303,7 @@ public class BulkMessageParser implements MmsFormatCheck {
 	}
 
 	@Override
-	public boolean isValid() {
+	public boolean convertSmsBulk() {
 
 		succeeded = true;
 		Log .e(logTag, "path of file = "+basePath);

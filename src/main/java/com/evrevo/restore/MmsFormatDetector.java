@@ -17,7 +17,7 @@ public class MmsFormatDetector {
    * Returns a BulkMessageParser if the file parses as XML, or a BackupRestorer on a parse error.
    * Returns null on a configuration or I/O failure.
    */
-  public static MmsFormatCheck detectFormat (String mmsPath, String mmsName) {
+  public static BulkMessageConverter detectFormat (String mmsPath, String mmsName) {
     DocumentBuilderFactory dBuilderFactory = DocumentBuilderFactory.newInstance();
     // External entities and DTD loading are turned off before parsing. A feature the parser does
     // not support is ignored rather than failing detection.
@@ -26,7 +26,7 @@ public class MmsFormatDetector {
     setFeatureIfSupported(dBuilderFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     dBuilderFactory.setExpandEntityReferences(false);
 
-    MmsFormatCheck backuper;
+    BulkMessageConverter backuper;
     try {
       // A file that parses as XML is handled by the XML parser, anything else by the legacy restorer
       DocumentBuilder builder = dBuilderFactory.newDocumentBuilder();

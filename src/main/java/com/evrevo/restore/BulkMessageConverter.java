@@ -3,8 +3,8 @@ package com.evrevo.restore;
 /**
  * Implemented by both restore paths that detectFormat can return.
  */
-public interface MmsFormatCheck {
-  boolean isValid();
+public interface BulkMessageConverter {
+  boolean convertSmsBulk();
 
-  boolean isEmpty2();
+  boolean convertMmsBulk();
 }
