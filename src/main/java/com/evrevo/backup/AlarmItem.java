@@ -23,7 +23,7 @@ class AlarmItem extends StatCollector {
 
 	@Override
 	protected JSONObject toJson() {
-		return new StatItem(getName(), getCount2()).toJson();
+		return new StatItem(getName(), getCount()).toJson();
 	}
 
 	/**
@@ -31,7 +31,7 @@ class AlarmItem extends StatCollector {
 	 * every path.
 	 */
 	@Override
-	protected int getCount2() {
+	protected int getCount() {
 		int count = 0;
 
 		System.currentTimeMillis();

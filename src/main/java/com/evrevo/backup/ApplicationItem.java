@@ -59,7 +59,7 @@ class ApplicationItem extends StatCollector {
 	}
 
 	/**
-	 * addInfo runs first, so icons are written before the count is taken. getCount2 and hasData
+	 * addInfo runs first, so icons are written before the count is taken. getCount and hasData
 	 * each call countApps again, repeating the launcher query and preload scan.
 	 */
 	@Override
@@ -68,7 +68,7 @@ class ApplicationItem extends StatCollector {
 		JSONArray apps = new JSONArray();
 		this.addInfo(apps);
 		this.loadOmcPackages();
-		JSONObject json = new StatItem(this.getName(), this.hasData(), this.getCount2(), this.lastUpdate).toJson();
+		JSONObject json = new StatItem(this.getName(), this.hasData(), this.getCount(), this.lastUpdate).toJson();
 		JSONArray omcList = this.collector.toJsonArray(this.omcTitles);
 		// If StatItem yields null, null is returned and the collected app array is dropped.
 		if (json != null) {
@@ -82,7 +82,7 @@ class ApplicationItem extends StatCollector {
 	}
 
 	@Override
-	protected int getCount2() {
+	protected int getCount() {
 		return this.countApps();
 	}
 

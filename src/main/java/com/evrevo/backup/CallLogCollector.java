@@ -15,7 +15,7 @@ class CallLogCollector extends StatCollector {
 
   @Override
   protected JSONObject toJson () {
-    return new StatItem(getName(), this.getCount2()).toJson();
+    return new StatItem(getName(), this.getCount()).toJson();
   }
 
   @Override
@@ -28,7 +28,7 @@ class CallLogCollector extends StatCollector {
    * cursor is always closed.
    */
   @Override
-  protected int getCount2 () {
+  protected int getCount () {
     Cursor cursor = null;
     int count = 0;
     System.currentTimeMillis();

@@ -32,16 +32,16 @@ class ContactCollector extends StatCollector {
 
   @Override
   protected JSONObject toJson () {
-    // getCount2 must run first because it clears and refills contacts, which the account array is
+    // getCount must run first because it clears and refills contacts, which the account array is
     // built from.
-    int cnt = this.getCount2();
+    int cnt = this.getCount();
     JSONArray accounts = AccountCount.toJsonArray(this.contacts);
     JSONObject ret = new StatItem(this.getName(), cnt).toJson();
     return ret != null ? FileUtils.putArray(ret, "Account", accounts) : ret;
   }
 
   @Override
-  protected int getCount2 () {
+  protected int getCount () {
     Cursor cursor = null;
     int total = 0;
     System.currentTimeMillis();

@@ -37,7 +37,7 @@ class DocsCollector extends StatCollector {
 
   @Override
   protected JSONObject toJson () {
-    JSONObject ret = (new StatItem(this.getName(), this.getCount2(), this.getSize())).toJson();
+    JSONObject ret = (new StatItem(this.getName(), this.getCount(), this.getSize())).toJson();
     if (ret != null) {
       ret = FileUtils.putArray(ret, "MediaList", MediaItem.toJsonArray(this.mediaFiles));
     }
@@ -123,7 +123,7 @@ class DocsCollector extends StatCollector {
   }
 
   @Override
-  protected int getCount2 () {
+  protected int getCount () {
     return this.listDocuments().size();
   }
 

@@ -20,7 +20,7 @@ class FreeMessageCollector extends StatCollector {
 
   @Override
   protected JSONObject toJson () {
-    return new StatItem(this.getName(), this.getCount2()).toJson();
+    return new StatItem(this.getName(), this.getCount()).toJson();
   }
 
   /**
@@ -28,7 +28,7 @@ class FreeMessageCollector extends StatCollector {
    * returns the partial sum.
    */
   @Override
-  protected int getCount2 () {
+  protected int getCount () {
     Cursor cursor = null;
     int count = 0;
     System.currentTimeMillis();

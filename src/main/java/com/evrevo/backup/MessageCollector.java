@@ -28,7 +28,7 @@ class MessageCollector extends StatCollector {
     @Override
     protected JSONObject toJson() {
         // This must run first because it refills periodCounts, which the next line serializes.
-        int total = getCount2();
+        int total = getCount();
         JSONArray periodObjs = TimingRecord.toJsonArray(periodCounts);
         // Only Name, DataExist (when total > 0) and Count are emitted. Size stays -1 and is left
         // out.
@@ -40,7 +40,7 @@ class MessageCollector extends StatCollector {
     }
 
     @Override
-    protected int getCount2() {
+    protected int getCount() {
         int count = 0;
         long start = System.currentTimeMillis();
         // Below API 19 nothing is counted and periodCounts keeps its previous contents.

@@ -28,9 +28,9 @@ class MusicCollector extends StatCollector {
 
     @Override
     protected JSONObject toJson() {
-        // getCount2 is evaluated first and fills files, which the next lines serialize, so keep
+        // getCount is evaluated first and fills files, which the next lines serialize, so keep
         // that order.
-        JSONObject obj = new StatItem(getName(), getCount2(), getSize()).toJson();
+        JSONObject obj = new StatItem(getName(), getCount(), getSize()).toJson();
         if (obj != null) {
             JSONArray array = MediaItem.toJsonArray(files);
             obj = FileUtils.putArray(obj, "MediaList", array);
@@ -104,7 +104,7 @@ class MusicCollector extends StatCollector {
     }
 
     @Override
-    protected int getCount2() {
+    protected int getCount() {
         return scanFiles().size();
     }
 

@@ -32,8 +32,8 @@ class RCSMessageCollector extends StatCollector {
 
     @Override
     protected JSONObject toJson() {
-        // This must precede the next line because getCount2 refills periodCounts.
-        int total = getCount2();
+        // This must precede the next line because getCount refills periodCounts.
+        int total = getCount();
         JSONArray periodObjs = TimingRecord.toJsonArray(periodCounts);
 
         // Count is included only when positive. A size of -1 keeps Size out of the JSON.
@@ -63,7 +63,7 @@ class RCSMessageCollector extends StatCollector {
     }
 
     @Override
-    protected int getCount2() {
+    protected int getCount() {
         int count = 0;
         // Below API 23, or without RCS support, the count is 0 and periodCounts keeps its previous
         // contents.

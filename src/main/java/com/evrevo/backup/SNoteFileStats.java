@@ -30,7 +30,7 @@ class SNoteFileStats extends StatCollector {
    
    @Override
    protected JSONObject toJson() {
-      return (new StatItem(getName(), getCount2(), getSize()).toJson());
+      return (new StatItem(getName(), getCount(), getSize()).toJson());
    }
    
    /**
@@ -47,7 +47,7 @@ class SNoteFileStats extends StatCollector {
    }
 
    @Override
-   protected int getCount2() {
+   protected int getCount() {
       System.currentTimeMillis();
       
       return(getFiles().size());

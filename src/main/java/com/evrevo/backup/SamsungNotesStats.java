@@ -33,11 +33,11 @@ class SamsungNotesStats extends StatCollector {
    
    @Override
    protected JSONObject toJson() {
-      return (new StatItem(getName(), hasData(), getCount2(), getSize()).toJson());
+      return (new StatItem(getName(), hasData(), getCount(), getSize()).toJson());
    }
 
    @Override
-   protected int getCount2() {
+   protected int getCount() {
       return(count);
    }
 

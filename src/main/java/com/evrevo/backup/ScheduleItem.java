@@ -20,7 +20,7 @@ class ScheduleItem extends StatCollector {
 
 	@Override
 	protected JSONObject toJson() {
-		return new StatItem(getName(), getCount2()).toJson();
+		return new StatItem(getName(), getCount()).toJson();
 	}
 
 	/**
@@ -29,7 +29,7 @@ class ScheduleItem extends StatCollector {
 	 * still returns the event count.
 	 */
 	@Override
-	protected int getCount2() {
+	protected int getCount() {
 		int count = 0;
 		int task = 0;
 

@@ -18,7 +18,7 @@ public abstract class StatCollector {
         return true;
     }
 
-    int getCount2() {
+    int getCount() {
         return -1;
     }
 

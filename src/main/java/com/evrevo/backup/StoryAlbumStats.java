@@ -21,7 +21,7 @@ class StoryAlbumStats extends StatCollector {
    
    @Override
    protected JSONObject toJson() {
-      return (new StatItem(getName(), getCount2()).toJson());
+      return (new StatItem(getName(), getCount()).toJson());
    }
 
    /**
@@ -29,7 +29,7 @@ class StoryAlbumStats extends StatCollector {
     * gives 0, and the cursor is always closed.
     */
    @Override
-   protected int getCount2() {
+   protected int getCount() {
       System.currentTimeMillis();
       
       Cursor cursor = null;

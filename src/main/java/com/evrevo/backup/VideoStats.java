@@ -35,7 +35,7 @@ class VideoStats extends StatCollector {
    protected JSONObject toJson() {
       JSONObject retVal = null;
       
-      retVal = (new StatItem(getName(), getCount2(), getSize()).toJson());
+      retVal = (new StatItem(getName(), getCount(), getSize()).toJson());
       
       if(retVal != null) {
          // getCount above has already run scanVideos, so the list is filled by this point.
@@ -113,7 +113,7 @@ class VideoStats extends StatCollector {
    }
    
    @Override
-   protected int getCount2() {
+   protected int getCount() {
       return(scanVideos().size());
    }
    

@@ -35,7 +35,7 @@ class VoiceMemoStats extends StatCollector {
    protected JSONObject toJson() {
       JSONObject retVal = null;
       
-      retVal = (new StatItem(getName(), getCount2(), getSize()).toJson());
+      retVal = (new StatItem(getName(), getCount(), getSize()).toJson());
       if(retVal != null) {
          FileUtils.putArray(retVal, "MediaList", MediaItem.toJsonArray(mediaFiles));
       }
@@ -133,7 +133,7 @@ class VoiceMemoStats extends StatCollector {
    }
    
    @Override
-   protected int getCount2() {
+   protected int getCount() {
       return(scanAudio().size());
    }
    
