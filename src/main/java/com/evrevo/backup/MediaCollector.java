@@ -138,7 +138,7 @@ public class MediaCollector implements Marker {
 
     /**
      * Returns 0 on success, and 1 when no resolver is available or the batch fails. The parameter
-     * hides the static entries field. Each entry must be a BookInfo whose publisher is an absolute
+     * hides the static entries field. Each entry must be a MediaFileEntry whose fullPath is an absolute
      * path, as filled in by loadMultiMediaFileList.
      */
     public static synchronized int updateDateTakenBatch(ArrayList entries) {
@@ -157,8 +157,8 @@ public class MediaCollector implements Marker {
                 // Matches on the exact path. An entry with no matching row changes nothing, and
                 // every row with that path gets the new value.
                 builder.withSelection("_data= ?",
-                        new String[]{((BookInfo) entries.get(i)).publisher});
-                builder.withValue("datetaken", ((BookInfo) entries.get(i)).author);
+                        new String[]{((MediaFileEntry) entries.get(i)).fullPath});
+                builder.withValue("datetaken", ((MediaFileEntry) entries.get(i)).dateTaken);
                 pendingOperations.add(builder.build());
             }
             // All updates go in one applyBatch call.
@@ -174,8 +174,8 @@ public class MediaCollector implements Marker {
     }
 
     /**
-     * Must run before updateDateTakenBatch on the same list, since that method reads the publisher
-     * values set here. Here title holds the storage location and location holds the relative path.
+     * Must run before updateDateTakenBatch on the same list, since that method reads the fullPath
+     * values set here from each entry's storage type and relative path.
      */
     public static void loadMultiMediaFileList(String fileName, ArrayList entries) {
         NpsLogger.log(1, "getMultiMediaFileList");
@@ -191,16 +191,16 @@ public class MediaCollector implements Marker {
         String sdCardPath = smlModelDefine.getSdCardPath();
         // Rebuild absolute paths from the stored storage location and relative path
         for (int i = 0; i < entries.size(); i++) {
-            if ("Internal".equals(((BookInfo) entries.get(i)).title)) {
-                ((BookInfo) entries.get(i)).publisher = smlModelDefine.getExternalStoragePath()
-                        .concat(((BookInfo) entries.get(i)).location);
+            if ("Internal".equals(((MediaFileEntry) entries.get(i)).storageType)) {
+                ((MediaFileEntry) entries.get(i)).fullPath = smlModelDefine.getExternalStoragePath()
+                        .concat(((MediaFileEntry) entries.get(i)).path);
             } else {
                 // With no SD card path, non-internal entries fall back to the internal root.
                 if (sdCardPath != null) {
-                    ((BookInfo) entries.get(i)).publisher = sdCardPath.concat(((BookInfo) entries.get(i)).location);
+                    ((MediaFileEntry) entries.get(i)).fullPath = sdCardPath.concat(((MediaFileEntry) entries.get(i)).path);
                 } else {
-                    ((BookInfo) entries.get(i)).publisher = smlModelDefine.getExternalStoragePath()
-                            .concat(((BookInfo) entries.get(i)).location);
+                    ((MediaFileEntry) entries.get(i)).fullPath = smlModelDefine.getExternalStoragePath()
+                            .concat(((MediaFileEntry) entries.get(i)).path);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.evrevo.xml;
 
-import com.evrevo.backup.BookInfo;
+import com.evrevo.backup.MediaFileEntry;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Builds one BookInfo per File element from a file-list XML body.
+ * Builds one MediaFileEntry per File element from a file-list XML body.
  */
 public class FileListParser {
     String xml;
@@ -29,10 +29,10 @@ public class FileListParser {
             XmlPullParser xpp = factory.newPullParser();
 
             xpp.setInput(new StringReader(xml));
-            boolean title = false;
-            boolean author = false;
-            boolean path = false;
-            BookInfo bookInfo = null;
+            boolean inStorageType = false;
+            boolean inDateTaken = false;
+            boolean inPath = false;
+            MediaFileEntry entry = null;
 
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -41,32 +41,32 @@ public class FileListParser {
                         break;
                     case XmlPullParser.START_TAG: {
                         String tag = xpp.getName();
-                        // BookInfo fields are reused: DateTaken text goes into author, StorageType
-                        // into title and Path into location.
+                        // DateTaken, StorageType and Path text go into the entry's fields of those
+                        // names.
                         if ("DateTaken".equals(tag)) {
-                            author = true;
+                            inDateTaken = true;
                         } else if ("StorageType".equals(tag)) {
-                            title = true;
+                            inStorageType = true;
                         } else if ("Path".equals(tag)) {
-                            path = true;
+                            inPath = true;
                         } else if ("File".equals(tag)) {
-                            bookInfo = new BookInfo();
+                            entry = new MediaFileEntry();
                         }
                         break;
                     }
 
                     // Text outside the three tracked elements, such as whitespace between tags, is
-                    // ignored. Text before the first File has no BookInfo to hold it.
+                    // ignored. Text before the first File has no entry to hold it.
                     case XmlPullParser.TEXT: {
-                        if (author) {
-                            if (bookInfo != null)
-                                bookInfo.author = xpp.getText();
-                        } else if (title) {
-                            if (bookInfo != null)
-                                bookInfo.title = xpp.getText();
-                        } else if (path) {
-                            if (bookInfo != null)
-                                bookInfo.location = xpp.getText();
+                        if (inDateTaken) {
+                            if (entry != null)
+                                entry.dateTaken = xpp.getText();
+                        } else if (inStorageType) {
+                            if (entry != null)
+                                entry.storageType = xpp.getText();
+                        } else if (inPath) {
+                            if (entry != null)
+                                entry.path = xpp.getText();
                         }
                         break;
                     }
@@ -74,15 +74,15 @@ public class FileListParser {
                     case XmlPullParser.END_TAG: {
                         String tag = xpp.getName();
                         if ("DateTaken".equals(tag)) {
-                            author = false;
+                            inDateTaken = false;
                         } else if ("StorageType".equals(tag)) {
-                            title = false;
+                            inStorageType = false;
                         } else if ("Path".equals(tag)) {
-                            path = false;
+                            inPath = false;
                         } else if ("File".equals(tag)) {
                             // Added on the close tag, so a File whose end is never reached is not
                             // added.
-                            fileList.add(bookInfo);
+                            fileList.add(entry);
                         }
                         break;
                     }

@@ -2,7 +2,7 @@ package com.evrevo.xml;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evrevo.backup.BookInfo;
+import com.evrevo.backup.MediaFileEntry;
 
 import java.util.ArrayList;
 
@@ -15,14 +15,14 @@ public class FileListParserTest {
 
     @Test
     public void readsEachFileAndKeepsWhatCameBeforeAnError() {
-        ArrayList<BookInfo> files = new ArrayList<>();
+        ArrayList<MediaFileEntry> files = new ArrayList<>();
         new FileListParser("<FileList><File><Path>/a.epub</Path><StorageType>1</StorageType>"
                 + "<DateTaken>9</DateTaken></File><File><Path>/b.pdf</Path></File><File><Path>/c")
                 .parseFiles(files);
         assertEquals(2, files.size());
-        assertEquals("/a.epub", files.get(0).location);
-        assertEquals("1", files.get(0).title);
-        assertEquals("9", files.get(0).author);
-        assertEquals("/b.pdf", files.get(1).location);
+        assertEquals("/a.epub", files.get(0).path);
+        assertEquals("1", files.get(0).storageType);
+        assertEquals("9", files.get(0).dateTaken);
+        assertEquals("/b.pdf", files.get(1).path);
     }
 }
