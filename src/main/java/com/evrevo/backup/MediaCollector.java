@@ -59,7 +59,7 @@ public class MediaCollector implements Marker {
 
                     if (mediaType == TYPE_IMAGE) {
                         if (category.equals("Photo")) {
-                            MediaItem2 item = new MediaItem2();
+                            MediaListItem item = new MediaListItem();
                             item.mediaType = cursor.getInt(cursor.getColumnIndex("media_type"));
                             item.objectId = cursor.getInt(cursor.getColumnIndex("_id"));
                             item.path = cursor.getString(cursor.getColumnIndex("_data"));
@@ -84,7 +84,7 @@ public class MediaCollector implements Marker {
                     } else if (mediaType == TYPE_AUDIO) {
                         // Recordings (recordingtype 1) are collected as voice memos instead
                         if (recordingType != 1 && category.equals("Music")) {
-                            MediaItem2 item = new MediaItem2();
+                            MediaListItem item = new MediaListItem();
                             item.mediaType = cursor.getInt(cursor.getColumnIndex("media_type"));
                             item.objectId = cursor.getInt(cursor.getColumnIndex("_id"));
                             item.path = cursor.getString(cursor.getColumnIndex("_data"));
@@ -103,7 +103,7 @@ public class MediaCollector implements Marker {
                         }
                     } else if (mediaType == TYPE_VIDEO) {
                         if (category.equals("Video")) {
-                            MediaItem2 item = new MediaItem2();
+                            MediaListItem item = new MediaListItem();
                             item.mediaType = cursor.getInt(cursor.getColumnIndex("media_type"));
                             item.objectId = cursor.getInt(cursor.getColumnIndex("_id"));
                             item.path = cursor.getString(cursor.getColumnIndex("_data"));
@@ -220,7 +220,7 @@ public class MediaCollector implements Marker {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     // mediaType is not set here and keeps its field default.
-                    MediaItem2 item = new MediaItem2();
+                    MediaListItem item = new MediaListItem();
                     item.objectId = cursor.getInt(cursor.getColumnIndex("_id"));
                     item.path = cursor.getString(cursor.getColumnIndex("_data"));
                     item.dateModified = cursor.getString(cursor.getColumnIndex("date_modified"));
@@ -300,7 +300,7 @@ public class MediaCollector implements Marker {
                     .query(mediaUri, null, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    MediaItem2 item = new MediaItem2();
+                    MediaListItem item = new MediaListItem();
                     item.objectId = cursor.getInt(cursor.getColumnIndex("_id"));
                     item.path = cursor.getString(cursor.getColumnIndex("_data"));
                     item.dateTaken = cursor.getString(cursor.getColumnIndex("datetaken"));

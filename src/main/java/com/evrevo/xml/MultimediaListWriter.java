@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.evrevo.NpsLogger;
-import com.evrevo.backup.MediaItem2;
+import com.evrevo.backup.MediaListItem;
 import com.evrevo.backup.MediaLists;
 
 import java.io.IOException;
@@ -51,34 +51,34 @@ public class MultimediaListWriter {
                 serializer.text(String.valueOf(fileListItem.photoTotalSize));
                 serializer.endTag("", "TotalFileSize");
 
-                // Items are cast to MediaItem2. Any other element type throws ClassCastException,
+                // Items are cast to MediaListItem. Any other element type throws ClassCastException,
                 // which is not caught here.
                 for (int i = 0; i < fileListItem.photoList.size(); i++) {
                     serializer.startTag("", "File");
 
                     serializer.startTag("", "ObjectID");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.photoList.get(i)).objectId));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.photoList.get(i)).objectId));
                     serializer.endTag("", "ObjectID");
 
                     serializer.startTag("", "FileSize");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.photoList.get(i)).fileSize));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.photoList.get(i)).fileSize));
                     serializer.endTag("", "FileSize");
 
                     serializer.startTag("", "DateTaken");
                     // Photos write dateTaken as is, with no blank check and no fallback to
                     // dateModified, unlike the other kinds. A null dateTaken leaves the element empty.
-                    if (((MediaItem2) fileListItem.photoList.get(i)).dateTaken != null) {
-                        serializer.text(((MediaItem2) fileListItem.photoList.get(i)).dateTaken);
+                    if (((MediaListItem) fileListItem.photoList.get(i)).dateTaken != null) {
+                        serializer.text(((MediaListItem) fileListItem.photoList.get(i)).dateTaken);
                     }
                     serializer.endTag("", "DateTaken");
 
                     serializer.startTag("", "StorageType");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.photoList.get(i)).storageType));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.photoList.get(i)).storageType));
                     serializer.endTag("", "StorageType");
 
                     serializer.startTag("", "Path");
                     // String.valueOf turns a null path into the text "null" instead of throwing.
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.photoList.get(i)).path));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.photoList.get(i)).path));
                     serializer.endTag("", "Path");
 
                     serializer.endTag("", "File");
@@ -97,27 +97,27 @@ public class MultimediaListWriter {
                     serializer.startTag("", "File");
 
                     serializer.startTag("", "ObjectID");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.musicList.get(i)).objectId));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.musicList.get(i)).objectId));
                     serializer.endTag("", "ObjectID");
 
                     serializer.startTag("", "FileSize");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.musicList.get(i)).fileSize));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.musicList.get(i)).fileSize));
                     serializer.endTag("", "FileSize");
 
                     // m4a/amr files without a date taken get the modification date instead
-                    if (!TextUtils.isEmpty(((MediaItem2) fileListItem.musicList.get(i)).dateTaken)
-                            && ((MediaItem2) fileListItem.musicList.get(i)).dateTaken.trim().length() != 0
-                            || !((MediaItem2) fileListItem.musicList.get(i)).path.endsWith(".m4a")
-                            && !((MediaItem2) fileListItem.musicList.get(i)).path.endsWith(".amr")) {
+                    if (!TextUtils.isEmpty(((MediaListItem) fileListItem.musicList.get(i)).dateTaken)
+                            && ((MediaListItem) fileListItem.musicList.get(i)).dateTaken.trim().length() != 0
+                            || !((MediaListItem) fileListItem.musicList.get(i)).path.endsWith(".m4a")
+                            && !((MediaListItem) fileListItem.musicList.get(i)).path.endsWith(".amr")) {
                         // Reached when dateTaken is non-blank or the path ends in neither .m4a nor
                         // .amr, because && binds tighter than ||. A blank date on such a path
                         // therefore writes no date element at all. The path is dereferenced only
                         // when dateTaken is blank, and a null path then throws
                         // NullPointerException out of this method.
-                        if (!TextUtils.isEmpty(((MediaItem2) fileListItem.musicList.get(i)).dateTaken)
-                                && ((MediaItem2) fileListItem.musicList.get(i)).dateTaken.trim().length() > 0) {
+                        if (!TextUtils.isEmpty(((MediaListItem) fileListItem.musicList.get(i)).dateTaken)
+                                && ((MediaListItem) fileListItem.musicList.get(i)).dateTaken.trim().length() > 0) {
                             serializer.startTag("", "DateTaken");
-                            serializer.text(((MediaItem2) fileListItem.musicList.get(i)).dateTaken);
+                            serializer.text(((MediaListItem) fileListItem.musicList.get(i)).dateTaken);
                             serializer.endTag("", "DateTaken");
                         }
                     } else {
@@ -125,16 +125,16 @@ public class MultimediaListWriter {
                         // "a.m4a" with dateTaken " " writes Date_Modified, while "a.mp3" with ""
                         // writes no date element.
                         serializer.startTag("", "Date_Modified");
-                        serializer.text(((MediaItem2) fileListItem.musicList.get(i)).dateModified);
+                        serializer.text(((MediaListItem) fileListItem.musicList.get(i)).dateModified);
                         serializer.endTag("", "Date_Modified");
                     }
 
                     serializer.startTag("", "StorageType");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.musicList.get(i)).storageType));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.musicList.get(i)).storageType));
                     serializer.endTag("", "StorageType");
 
                     serializer.startTag("", "Path");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.musicList.get(i)).path));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.musicList.get(i)).path));
                     serializer.endTag("", "Path");
 
                     serializer.endTag("", "File");
@@ -154,37 +154,37 @@ public class MultimediaListWriter {
                     serializer.startTag("", "File");
 
                     serializer.startTag("", "ObjectID");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.videoList.get(i)).objectId));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.videoList.get(i)).objectId));
                     serializer.endTag("", "ObjectID");
 
                     serializer.startTag("", "FileSize");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.videoList.get(i)).fileSize));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.videoList.get(i)).fileSize));
                     serializer.endTag("", "FileSize");
 
                     // Same rule as for music, including the .m4a/.amr test on video paths. A blank
                     // date on any other path writes no date element.
-                    if (!TextUtils.isEmpty(((MediaItem2) fileListItem.videoList.get(i)).dateTaken)
-                            && ((MediaItem2) fileListItem.videoList.get(i)).dateTaken.trim().length() != 0
-                            || !((MediaItem2) fileListItem.videoList.get(i)).path.endsWith(".m4a")
-                            && !((MediaItem2) fileListItem.videoList.get(i)).path.endsWith(".amr")) {
-                        if (((MediaItem2) fileListItem.videoList.get(i)).dateTaken != null
-                                && ((MediaItem2) fileListItem.videoList.get(i)).dateTaken.trim().length() > 0) {
+                    if (!TextUtils.isEmpty(((MediaListItem) fileListItem.videoList.get(i)).dateTaken)
+                            && ((MediaListItem) fileListItem.videoList.get(i)).dateTaken.trim().length() != 0
+                            || !((MediaListItem) fileListItem.videoList.get(i)).path.endsWith(".m4a")
+                            && !((MediaListItem) fileListItem.videoList.get(i)).path.endsWith(".amr")) {
+                        if (((MediaListItem) fileListItem.videoList.get(i)).dateTaken != null
+                                && ((MediaListItem) fileListItem.videoList.get(i)).dateTaken.trim().length() > 0) {
                             serializer.startTag("", "DateTaken");
-                            serializer.text(((MediaItem2) fileListItem.videoList.get(i)).dateTaken);
+                            serializer.text(((MediaListItem) fileListItem.videoList.get(i)).dateTaken);
                             serializer.endTag("", "DateTaken");
                         }
                     } else {
                         serializer.startTag("", "Date_Modified");
-                        serializer.text(((MediaItem2) fileListItem.videoList.get(i)).dateModified);
+                        serializer.text(((MediaListItem) fileListItem.videoList.get(i)).dateModified);
                         serializer.endTag("", "Date_Modified");
                     }
 
                     serializer.startTag("", "StorageType");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.videoList.get(i)).storageType));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.videoList.get(i)).storageType));
                     serializer.endTag("", "StorageType");
 
                     serializer.startTag("", "Path");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.videoList.get(i)).path));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.videoList.get(i)).path));
                     serializer.endTag("", "Path");
 
                     serializer.endTag("", "File");
@@ -203,21 +203,21 @@ public class MultimediaListWriter {
                     serializer.startTag("", "File");
 
                     serializer.startTag("", "ObjectID");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.voiceMemoList.get(i)).objectId));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.voiceMemoList.get(i)).objectId));
                     serializer.endTag("", "ObjectID");
 
                     serializer.startTag("", "FileSize");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.voiceMemoList.get(i)).fileSize));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.voiceMemoList.get(i)).fileSize));
                     serializer.endTag("", "FileSize");
 
-                    if (!TextUtils.isEmpty(((MediaItem2) fileListItem.voiceMemoList.get(i)).dateTaken)
-                            && ((MediaItem2) fileListItem.voiceMemoList.get(i)).dateTaken.trim().length() != 0
-                            || !((MediaItem2) fileListItem.voiceMemoList.get(i)).path.endsWith(".m4a")
-                            && !((MediaItem2) fileListItem.voiceMemoList.get(i)).path.endsWith(".amr")) {
-                        if (((MediaItem2) fileListItem.voiceMemoList.get(i)).dateTaken != null
-                                && ((MediaItem2) fileListItem.voiceMemoList.get(i)).dateTaken.trim().length() > 0) {
+                    if (!TextUtils.isEmpty(((MediaListItem) fileListItem.voiceMemoList.get(i)).dateTaken)
+                            && ((MediaListItem) fileListItem.voiceMemoList.get(i)).dateTaken.trim().length() != 0
+                            || !((MediaListItem) fileListItem.voiceMemoList.get(i)).path.endsWith(".m4a")
+                            && !((MediaListItem) fileListItem.voiceMemoList.get(i)).path.endsWith(".amr")) {
+                        if (((MediaListItem) fileListItem.voiceMemoList.get(i)).dateTaken != null
+                                && ((MediaListItem) fileListItem.voiceMemoList.get(i)).dateTaken.trim().length() > 0) {
                             serializer.startTag("", "DateTaken");
-                            serializer.text(((MediaItem2) fileListItem.voiceMemoList.get(i)).dateTaken);
+                            serializer.text(((MediaListItem) fileListItem.voiceMemoList.get(i)).dateTaken);
                             serializer.endTag("", "DateTaken");
                         }
                     } else {
@@ -225,16 +225,16 @@ public class MultimediaListWriter {
                         // DateTaken tag, so readers never see a Date_Modified element for voice
                         // memos.
                         serializer.startTag("", "DateTaken");
-                        serializer.text(((MediaItem2) fileListItem.voiceMemoList.get(i)).dateModified);
+                        serializer.text(((MediaListItem) fileListItem.voiceMemoList.get(i)).dateModified);
                         serializer.endTag("", "DateTaken");
                     }
 
                     serializer.startTag("", "StorageType");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.voiceMemoList.get(i)).storageType));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.voiceMemoList.get(i)).storageType));
                     serializer.endTag("", "StorageType");
 
                     serializer.startTag("", "Path");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.voiceMemoList.get(i)).path));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.voiceMemoList.get(i)).path));
                     serializer.endTag("", "Path");
 
                     serializer.endTag("", "File");
@@ -253,28 +253,28 @@ public class MultimediaListWriter {
                     serializer.startTag("", "File");
 
                     serializer.startTag("", "ObjectID");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.documentList.get(i)).objectId));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.documentList.get(i)).objectId));
                     serializer.endTag("", "ObjectID");
 
                     serializer.startTag("", "FileSize");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.documentList.get(i)).fileSize));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.documentList.get(i)).fileSize));
                     serializer.endTag("", "FileSize");
 
                     // Documents have no fallback. A null or blank dateTaken leaves out the date
                     // element.
-                    if (((MediaItem2) fileListItem.documentList.get(i)).dateTaken != null
-                            && ((MediaItem2) fileListItem.documentList.get(i)).dateTaken.trim().length() > 0) {
+                    if (((MediaListItem) fileListItem.documentList.get(i)).dateTaken != null
+                            && ((MediaListItem) fileListItem.documentList.get(i)).dateTaken.trim().length() > 0) {
                         serializer.startTag("", "DateTaken");
-                        serializer.text(((MediaItem2) fileListItem.documentList.get(i)).dateTaken);
+                        serializer.text(((MediaListItem) fileListItem.documentList.get(i)).dateTaken);
                         serializer.endTag("", "DateTaken");
                     }
 
                     serializer.startTag("", "StorageType");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.documentList.get(i)).storageType));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.documentList.get(i)).storageType));
                     serializer.endTag("", "StorageType");
 
                     serializer.startTag("", "Path");
-                    serializer.text(String.valueOf(((MediaItem2) fileListItem.documentList.get(i)).path));
+                    serializer.text(String.valueOf(((MediaListItem) fileListItem.documentList.get(i)).path));
                     serializer.endTag("", "Path");
 
                     serializer.endTag("", "File");

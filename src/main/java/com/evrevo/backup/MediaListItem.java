@@ -3,7 +3,7 @@ package com.evrevo.backup;
 /**
  * One media file of a media list; storageType is "Internal" or "External".
  */
-public class MediaItem2 {
+public class MediaListItem {
     public int mediaType;
     public int objectId;
     public long fileSize;
