@@ -18,7 +18,6 @@ public class NpsTimeoutTask extends TimerTask {
 	 * taskName selects the branch in run and must match the names used by TimerManager.
 	 */
 	public NpsTimeoutTask(String name, boolean result) {
-		this.taskName = "";
 		this.taskName = name;
 		this.sendResult = result;
 		NpsLogger.log(2, "smlNpsAsyncBnRTimerTask : " + this.taskName + ", " + this.sendResult);

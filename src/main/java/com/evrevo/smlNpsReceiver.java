@@ -57,7 +57,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
 
                         Method getDeviceOwnerMethod = classDpm.getMethod("getDeviceOwner");
                         Object objectDeviceOwner =  getDeviceOwnerMethod.invoke(dpm);
-                        if ((String)objectDeviceOwner != null)
+                        if (objectDeviceOwner != null)
                         {
                             SystemProperties.set("dev.kies.deviceowner", "1");
                             NpsLogger.log(2, "set deviceowner 1");
@@ -568,7 +568,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                     String sZipPath = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/";
 
                     if (BackupState.calllogResult == 0) {
-                        if (smlModelDefine.getPackageVersionCode(context, appTable[0][1]) < Integer.valueOf("2").intValue()) {
+                        if (smlModelDefine.getPackageVersionCode(context, appTable[0][1]) < 2) {
                             smlModelDefine.encryptXmlToExml(sDirPath+"/call_log.xml");
                         }
 

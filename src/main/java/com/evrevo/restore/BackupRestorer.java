@@ -42,17 +42,17 @@ public class BackupRestorer
   @Override
   public boolean convertSmsBulk()
   {
-    Object Din = null;
-    Object Fin = null;
+    DataInputStream Din = null;
+    InputStream Fin = null;
     
     Log.e(logTag, "path of file = " + basePath);
     smsSuccess = true;
     try
     {
       Fin = new FileInputStream(basePath + "SMSBulk.bin");
-      Din = new DataInputStream((InputStream)Fin);
+      Din = new DataInputStream(Fin);
       
-      writeSmsJson((DataInputStream)Din, basePath);
+      writeSmsJson(Din, basePath);
     }
     catch (FileNotFoundException e)
     {
@@ -64,7 +64,7 @@ public class BackupRestorer
       if (Din != null) {
         try
         {
-          ((DataInputStream)Din).close();
+          Din.close();
         }
         catch (IOException e)
         {
@@ -74,7 +74,7 @@ public class BackupRestorer
       if (Fin != null) {
         try
         {
-          ((InputStream)Fin).close();
+          Fin.close();
         }
         catch (IOException e)
         {
@@ -88,17 +88,17 @@ public class BackupRestorer
   @Override
   public boolean convertMmsBulk()
   {
-    Object Din = null;
-    Object Fin = null;
+    DataInputStream Din = null;
+    InputStream Fin = null;
     
     mmsSuccess = true;
     Log.e(logTag, "path of file = " + basePath);
     try
     {
       Fin = new FileInputStream(basePath + "MMSBulk.bin");
-      Din = new DataInputStream((InputStream)Fin);
+      Din = new DataInputStream(Fin);
       
-      writeMmsJson((DataInputStream)Din, basePath);
+      writeMmsJson(Din, basePath);
     }
     catch (FileNotFoundException e)
     {
@@ -110,7 +110,7 @@ public class BackupRestorer
       if (Din != null) {
         try
         {
-          ((DataInputStream)Din).close();
+          Din.close();
         }
         catch (IOException e)
         {
@@ -120,7 +120,7 @@ public class BackupRestorer
       if (Fin != null) {
         try
         {
-          ((InputStream)Fin).close();
+          Fin.close();
         }
         catch (IOException e)
         {
