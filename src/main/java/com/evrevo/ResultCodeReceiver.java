@@ -1,5 +1,6 @@
 package com.evrevo;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +14,11 @@ class ResultCodeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // -1 is Activity.RESULT_OK and maps to 1. Codes 1 through 4 all map to -2. Any other code
+        // Activity.RESULT_OK maps to 1. Codes 1 through 4 all map to -2. Any other code
         // leaves broadcastResult unchanged.
         int resultCode = this.getResultCode();
         switch (resultCode) {
-            case -1: {
+            case Activity.RESULT_OK: {
                 SocketClientTask.broadcastResult = 1;
                 break;
             }

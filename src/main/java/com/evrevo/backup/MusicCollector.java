@@ -56,7 +56,7 @@ class MusicCollector extends StatCollector {
                 // Keeps music rows that are not recordingtype 1 and whose path starts with the
                 // internal storage root or the SD card path.
                 String where = "is_music != 0 AND recordingtype != 1";
-                where += " AND (" + MediaStore.Audio.Media.DATA + " LIKE " + "'" + "/storage/emulated/0/" + "%'";
+                where += " AND (" + MediaStore.Audio.Media.DATA + " LIKE " + "'" + MediaItem.INTERNAL_SD_CARD_PATH + "%'";
                 where += "       OR " + MediaStore.Audio.Media.DATA + " LIKE '" + MediaItem.extSdCardPath + "%')";
                 musicCursor = host.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         projection, where, null, null);

@@ -55,7 +55,7 @@ class PhotoCollector extends StatCollector {
                         MediaStore.Images.Media.DATE_TAKEN};
                 // Keeps rows whose path starts with the internal storage root or the SD card path.
                 String where = "";
-                where += " (" + MediaStore.Images.Media.DATA + " LIKE " + "'" + "/storage/emulated/0/" + "%'";
+                where += " (" + MediaStore.Images.Media.DATA + " LIKE " + "'" + MediaItem.INTERNAL_SD_CARD_PATH + "%'";
                 where += "   OR " + MediaStore.Images.Media.DATA + " LIKE '" + MediaItem.extSdCardPath + "%')";
 
                 cursor = host.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
