@@ -329,7 +329,7 @@ public class BackupState {
     // ---- Schedule backup: ABR/Schedule/ScheduleBulk.bin and TaskBulk.bin (vCalendar blocks),
     // read back by BackupFileChecker.asyncImportSchedule and the task import.
 
-    public static int readScheduleOld(ArrayList<String> counts) {
+    public static int readCalendars(ArrayList<String> counts) {
         ContentResolver cr = resolver();
         StringBuilder ids = new StringBuilder();
         if (cr == null || CalendarTaskSync.getNewCalendarArray(ids) != 0) {
@@ -351,7 +351,7 @@ public class BackupState {
         return writeSchedule(n == 0 ? null : text.toString(), "ScheduleBulk.bin");
     }
 
-    public static int readScheduleNew(ArrayList<String> counts) {
+    public static int readTasks(ArrayList<String> counts) {
         ContentResolver cr = resolver();
         StringBuilder ids = new StringBuilder();
         if (cr == null || CalendarTaskSync.getNewTaskArray(ids) != 0) {
@@ -374,7 +374,7 @@ public class BackupState {
     }
 
     /** Calendar groups (ScheduleInfo position 2): each calendar as CalendarGroupLoad exports it, in GroupBulk.bin. */
-    public static int readScheduleUnsaved(ArrayList<String> counts) {
+    public static int readCalendarGroups(ArrayList<String> counts) {
         ContentResolver cr = resolver();
         if (cr == null) {
             return 1;
