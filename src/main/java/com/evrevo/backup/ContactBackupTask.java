@@ -27,11 +27,11 @@ final class ContactBackupTask implements Runnable {
         smlModelDefine.makeDirectories(c_IO_path);
         // The flag file is written before any contact is read.
         smlModelDefine.writeStringToFile(c_IO_path + "Contact.flag", "1");
-        ArrayList messageType7 = new ArrayList();
-        ArrayList messageType8 = new ArrayList();
-        int ContactReadOldCode = BackupState.readContacts(this.btSetting, messageType8, newContactCount);
-        int ContactAdditionalWriteOldCode = BackupState.writeAdditionalContactsOld(messageType7, this.btSetting);
-        int ContactAdditionalWriteNewCode = BackupState.writeAdditionalContactsNew(messageType7);
+        ArrayList counts = new ArrayList();
+        ArrayList accounts = new ArrayList();
+        int ContactReadOldCode = BackupState.readContacts(this.btSetting, accounts, newContactCount);
+        int ContactAdditionalWriteOldCode = BackupState.writeAdditionalContactsOld(counts, this.btSetting);
+        int ContactAdditionalWriteNewCode = BackupState.writeAdditionalContactsNew(counts);
         // When interrupted, no result is recorded and no file is written or deleted, but the done
         // flag is still set below.
         if (!BackupState.contactThread.isInterrupted()) {
@@ -58,9 +58,9 @@ final class ContactBackupTask implements Runnable {
                 // with the rest 0. NewContactInfo is written only when new contacts were counted.
                 NpsLogger.log(1, "Contact Backup Success");
                 if (!BackupState.contactThread.isInterrupted()) {
-                    smlModelDefine.writeContactCountInfo(sPath, "ContactInfo", messageType7, messageType8);
+                    smlModelDefine.writeContactCountInfo(sPath, "ContactInfo", counts, accounts);
                     if (newContactCount[0] > 0) {
-                        smlModelDefine.writeAnotherContactCountInfo(sPath, "NewContactInfo", messageType7, messageType8);
+                        smlModelDefine.writeAnotherContactCountInfo(sPath, "NewContactInfo", counts, accounts);
                     }
                     smlModelDefine.writeFileList(sPath);
                     if (smlModelDefine.notifyMtpObjectChange(smlNpsService.appContext, smlModelDefine.OBJECT_PROP_CHANGED_CODE, sPath) == 0) {

@@ -17,10 +17,10 @@ final class MessageBackupTask implements Runnable {
     @Override
     public void run() {
         smlModelDefine.boostCpu("UP");
-        ArrayList<String> messageType6 = new ArrayList();
+        ArrayList<String> counts = new ArrayList();
         String md_path = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message";
-        int smsRead = BackupState.readSms(messageType6);
-        int mmsRead = BackupState.readMms(messageType6);
+        int smsRead = BackupState.readSms(counts);
+        int mmsRead = BackupState.readMms(counts);
         if (!BackupState.messageThread.isInterrupted()) {
             // Fail is checked before device full. Success then needs only one read to return 0, so
             // one 0 with the other 4 still counts as success.
@@ -48,10 +48,10 @@ final class MessageBackupTask implements Runnable {
                 if (!BackupState.messageThread.isInterrupted()) {
                     if (smlModelDefine.isRcsBackupEnabled()) {
                         if (smlModelDefine.CheckNewmessage > 0) {
-                            messageType6.add(String.valueOf(smlModelDefine.CheckNewmessage));
+                            counts.add(String.valueOf(smlModelDefine.CheckNewmessage));
                         }
                     }
-                    smlModelDefine.writePimsCountInfo(md_path, "MessageInfo", (ArrayList) messageType6);
+                    smlModelDefine.writePimsCountInfo(md_path, "MessageInfo", counts);
                     smlModelDefine.writeMessageTime(md_path);
                     // The stage flag is set before the check, so finalization here happens only if
                     // the second stage already finished.
@@ -69,8 +69,8 @@ final class MessageBackupTask implements Runnable {
                 // The Empty result is recorded in every sub-case.
                 BackupState.messageStageFinished = true;
                 if (smlModelDefine.CheckNewmessage > 0 && smlModelDefine.isRcsBackupEnabled()) {
-                    messageType6.add(String.valueOf(smlModelDefine.CheckNewmessage));
-                    smlModelDefine.writePimsCountInfo(md_path, "MessageInfo", (ArrayList) messageType6);
+                    counts.add(String.valueOf(smlModelDefine.CheckNewmessage));
+                    smlModelDefine.writePimsCountInfo(md_path, "MessageInfo", counts);
                     smlModelDefine.writeMessageTime(md_path);
                     if (BackupState.messageStageFinished && BackupState.messageSecondStageFinished) {
                         smlModelDefine.writeFileList(md_path);
