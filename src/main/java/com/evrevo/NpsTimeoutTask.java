@@ -232,7 +232,7 @@ public class NpsTimeoutTask extends TimerTask {
 				BackupState.prepareMessageBackup();
 				if ((smlModelDefine.isFreeMessageEnabled(smlNpsService.appContext)
 						&& smlModelDefine.hasFreeMessages(smlNpsService.appContext))
-						|| (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0)) {
+						|| (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.rcsMessageCount > 0)) {
 					BackupState.messageBackupDone = false;
 					BackupState.requestMessageBackup(BackupState.messageBackupType, 1);
 				}

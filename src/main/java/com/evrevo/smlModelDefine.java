@@ -104,7 +104,7 @@ public class smlModelDefine implements BackupAppTable{
     public static String CERTHASHA = "97:41:A0:F3:30:DC:2E:86:19:B7:6A:25:97:F3:08:C3:7D:BE:30:A2";
     public static String CERTHASHB = "EE:23:0E:36:59:67:8E:91:53:2A:ED:2F:E0:52:FD:76:18:2F:1E:25";
     public static String szTopactivityname = "";
-    public static int CheckNewmessage = 0;
+    public static int rcsMessageCount = 0;
     
     public static int OBJECT_ADDED_CODE = 1;
     public static int OBJECT_REMOVED_CODE = 2;
@@ -2497,7 +2497,7 @@ public class smlModelDefine implements BackupAppTable{
 					}
 				}
 				NpsLogger.log(4, "RCSMssageCount 2 : " + RCSMessageCount);
-				smlModelDefine.CheckNewmessage = RCSMessageCount;
+				smlModelDefine.rcsMessageCount = RCSMessageCount;
 			}
 			return RCSMessageCount;
 		}

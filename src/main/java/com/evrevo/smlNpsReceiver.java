@@ -982,7 +982,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                             smlModelDefine.writeStringToFile(sDirPath + "/FreeMessageExist.chk", "1");
                         }
 
-                        if(smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0){
+                        if(smlModelDefine.isRcsBackupEnabled() && smlModelDefine.rcsMessageCount > 0){
                             smlModelDefine.writeStringToFile(sDirPath + "/RCSMeeessageExist.chk", "1");
                         }
 
@@ -1054,7 +1054,7 @@ public class smlNpsReceiver extends BroadcastReceiver implements BackupAppTable 
                 if ((BackupState.messageFlags & 0x10) == 0 && smlModelDefine.hasNewMessage(smlNpsService.appContext)) {
                     BackupState.prepareMessageBackup();
                     if ((smlModelDefine.isFreeMessageEnabled(smlNpsService.appContext) && smlModelDefine.hasFreeMessages(smlNpsService.appContext))
-                            || (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0)) {
+                            || (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.rcsMessageCount > 0)) {
                         BackupState.messageBackupDone = false;
                         BackupState.requestMessageBackup(BackupState.messageBackupType, 1);
                     }

@@ -47,8 +47,8 @@ final class MessageBackupTask implements Runnable {
                 NpsLogger.log(1, "Message Backup Suceess");
                 if (!BackupState.messageThread.isInterrupted()) {
                     if (smlModelDefine.isRcsBackupEnabled()) {
-                        if (smlModelDefine.CheckNewmessage > 0) {
-                            counts.add(String.valueOf(smlModelDefine.CheckNewmessage));
+                        if (smlModelDefine.rcsMessageCount > 0) {
+                            counts.add(String.valueOf(smlModelDefine.rcsMessageCount));
                         }
                     }
                     smlModelDefine.writePimsCountInfo(md_path, "MessageInfo", counts);
@@ -68,8 +68,8 @@ final class MessageBackupTask implements Runnable {
                 // otherwise finalization also requires the message app and database to be ready.
                 // The Empty result is recorded in every sub-case.
                 BackupState.messageStageFinished = true;
-                if (smlModelDefine.CheckNewmessage > 0 && smlModelDefine.isRcsBackupEnabled()) {
-                    counts.add(String.valueOf(smlModelDefine.CheckNewmessage));
+                if (smlModelDefine.rcsMessageCount > 0 && smlModelDefine.isRcsBackupEnabled()) {
+                    counts.add(String.valueOf(smlModelDefine.rcsMessageCount));
                     smlModelDefine.writePimsCountInfo(md_path, "MessageInfo", counts);
                     smlModelDefine.writeMessageTime(md_path);
                     if (BackupState.messageStageFinished && BackupState.messageSecondStageFinished) {

@@ -89,7 +89,7 @@ public class SyncPeriodXml {
 			// a non-zero start, no startday element is written. This changes the startDay field,
 			// so a second call compares against the already widened value.
 			if (startDay != 0) {
-				if( smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0 ) {
+				if( smlModelDefine.isRcsBackupEnabled() && smlModelDefine.rcsMessageCount > 0 ) {
 					dbStartDay = smlModelDefine.getRcsMessageMinDate(smlNpsService.appContext);
 					if(startDay > dbStartDay && dbStartDay != 0){ //제일 오래된 걸로.
 						startDay = dbStartDay;
@@ -97,7 +97,7 @@ public class SyncPeriodXml {
 				}
 				
 				writeElement("startday", formatDate(startDay), false);
-			} else if( smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0 ){
+			} else if( smlModelDefine.isRcsBackupEnabled() && smlModelDefine.rcsMessageCount > 0 ){
 				dbStartDay = smlModelDefine.getRcsMessageMinDate(smlNpsService.appContext);
 
 				if(dbStartDay != 0){
@@ -110,7 +110,7 @@ public class SyncPeriodXml {
 			// Mirrors the start handling. The RCS max date only moves the end later, and no endday
 			// element is written when every source is zero.
 			if (endDay != 0) {
-				if( smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0 ){
+				if( smlModelDefine.isRcsBackupEnabled() && smlModelDefine.rcsMessageCount > 0 ){
 					dbEndDay = smlModelDefine.getRcsMessageMaxDate(smlNpsService.appContext);
 					
 					if(endDay < dbEndDay && dbEndDay != 0){ //제일 최근 걸로
@@ -118,7 +118,7 @@ public class SyncPeriodXml {
 					}
 				}
 				writeElement("endday", formatDate(endDay), false);
-			} else if( smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0 ){
+			} else if( smlModelDefine.isRcsBackupEnabled() && smlModelDefine.rcsMessageCount > 0 ){
 				dbEndDay = smlModelDefine.getRcsMessageMaxDate(smlNpsService.appContext);
 				
 				if(dbEndDay != 0){

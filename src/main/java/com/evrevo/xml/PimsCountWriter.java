@@ -66,7 +66,7 @@ public class PimsCountWriter {
             } else if ("MessageInfo".equals(type)) {
                 smsCount = (String) countlist.get(0);
                 mmsCount = (String) countlist.get(1);
-                if (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0) {
+                if (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.rcsMessageCount > 0) {
                     rcsCount = (String) countlist.get(2);
                 }
             } else if ("MemoInfo".equals(type)) {
@@ -95,7 +95,7 @@ public class PimsCountWriter {
             } else if ("MessageInfo".equals(type)) {
                 smsCount = (String) countlist.get(0);
                 mmsCount = (String) countlist.get(1);
-                if (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0) {
+                if (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.rcsMessageCount > 0) {
                     rcsCount = (String) countlist.get(2);
                 }
             } else if ("MemoInfo".equals(type)) {
@@ -168,7 +168,7 @@ public class PimsCountWriter {
                 // construction. If the count list was empty, rcsCount is null and parseInt throws
                 // NumberFormatException. That is an IllegalArgumentException caught below, so the
                 // whole result becomes empty. A count of "0" leaves out the RCS element.
-                if (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.CheckNewmessage > 0) {
+                if (smlModelDefine.isRcsBackupEnabled() && smlModelDefine.rcsMessageCount > 0) {
                     if (Integer.parseInt(rcsCount) != 0) {
                         serializer.startTag("", "RCS");
                         writeElement("Count", rcsCount, false);
