@@ -1909,8 +1909,8 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
     public static int loadMessageCounts(String fileName, String fileName2) {
         int result = 0;
         String path = smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/ABR/Message/MessageInfo.xml";
-        calendarDone = 0;
-        mmsIndex = 0;
+        smsProgress = 0;
+        mmsProgress = 0;
         if (!smlModelDefine.isFileExist(path)) {
             smsCount = 0;
             mmsCount = 0;
@@ -2620,13 +2620,13 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         (byte)0x81, (byte)8, (byte)2, (byte)33
     };
     /**
-     * calendarDone and mmsIndex hold the latest progress values reported to
-     * updateCalendarProgress, and their sum is compared with smsCount + mmsCount.
+     * smsProgress and mmsProgress hold the latest progress values reported to
+     * updateMessageProgress, and their sum is compared with smsCount + mmsCount.
      */
-    static int calendarDone = 0;
-    static int mmsIndex = 0;
+    static int smsProgress = 0;
+    static int mmsProgress = 0;
     /**
-     * The notification state is shared by updateCalendarProgress and updateBulkProgress. Both use
+     * The notification state is shared by updateMessageProgress and updateBulkProgress. Both use
      * notification id -65532, and the builder is created once per cycle until completion resets
      * isNotificationShown.
      */
@@ -3277,21 +3277,21 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
     }
 
     /**
-     * type 0 reports calendarDone and type 1 reports mmsIndex; other values only refresh the
+     * type 0 reports smsProgress and type 1 reports mmsProgress; other values only refresh the
      * notification. When the sum equals smsCount + mmsCount the notification completes. For
      * example, with 10 SMS and 5 MMS, 10 + 5 completes it. With both totals 0, a first call with
      * progress 0 completes it at once.
      */
-    public static void updateCalendarProgress(int type, int progress)
+    public static void updateMessageProgress(int type, int progress)
     {
         if (type == 0)
         {
-            calendarDone = progress;
+            smsProgress = progress;
         }
 
         if (type == 1)
         {
-            mmsIndex = progress;
+            mmsProgress = progress;
         }
 
         if (!isNotificationShown)
@@ -3309,7 +3309,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 
         // Completion resets isNotificationShown, so the next call creates a fresh builder and
         // shows the notification again.
-        if (calendarDone + mmsIndex == smsCount + mmsCount)
+        if (smsProgress + mmsProgress == smsCount + mmsCount)
         {
             isNotificationShown = false;
             smlNpsService.showCompletionNotification(
@@ -3324,7 +3324,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                 notificationManager,
                 notificationBuilder,
                 -65532,
-                calendarDone + mmsIndex,
+                smsProgress + mmsProgress,
                 smsCount + mmsCount);
         }
     }
@@ -3332,7 +3332,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
     /**
      * progress is a percentage of 100; 100 completes the notification. Any other value, including
      * one above 100, is shown as progress out of 100. This method shares the same static
-     * notification and id as updateCalendarProgress, so calls to either one affect the same
+     * notification and id as updateMessageProgress, so calls to either one affect the same
      * notification.
      */
     public static void updateBulkProgress(int progress)
@@ -3398,7 +3398,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         String[] records = new String[smsCount];
         int[] blockSizes = new int[smsCount];
         NpsLogger.log(1, "SMS_Import");
-        updateCalendarProgress(0, 0);
+        updateMessageProgress(0, 0);
 
         // Measure every block; blocks end with commandSequence21
         for (int i = 0; i < data.length; ++i) {
@@ -3436,7 +3436,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         int notificationId = 0;
 
         for (int index = 0; index < recordCount; ++index) {
-            updateCalendarProgress(0, index);
+            updateMessageProgress(0, index);
             String[] fields = records[index].split("\r\r\n");
             switch (Integer.valueOf(fields[0])) {
                 case 1:
@@ -3466,7 +3466,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             }
         }
 
-        updateCalendarProgress(0, smsCount);
+        updateMessageProgress(0, smsCount);
         NpsLogger.log(1, "SMS_Import Result  Insert: " + inserted + " Total: " + recordCount);
         return result;
     }
@@ -3480,7 +3480,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         int sameCount = 0;
         int createdCount = 0;
         NpsLogger.log(1, "SMS_Create");
-        updateCalendarProgress(0, 0);
+        updateMessageProgress(0, 0);
 
         // Measure every block; blocks end with commandSequence21
         for (int i = 0; i < data.length; ++i) {
@@ -3538,7 +3538,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             String selection = null;
 
             for (int index = 0; index < recordCount; ++index) {
-                updateCalendarProgress(0, index);
+                updateMessageProgress(0, index);
                 boolean isDuplicate = false;
                 String[] fields = records[index].split("\r\r\n");
                 int type = Integer.valueOf(fields[0]);
@@ -3638,7 +3638,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                 }
             }
 
-            updateCalendarProgress(0, smsCount);
+            updateMessageProgress(0, smsCount);
             NpsLogger.log(1, "SMS_Create Result Same: " + sameCount + " Create: " + createdCount + " Total: " + recordCount);
             return result;
         }
@@ -3700,7 +3700,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                 }
             }
 
-            calendarDone = 0;
+            smsProgress = 0;
             smsCount = count;
             NpsLogger.log(1, "AsyncBulkSMSLoad SMS count: " + count);
             if (path.equals(smlModelDefine.getExternalStoragePath() + "/_SamsungBnR_/MDG/" + smsBinFile)) {
@@ -5155,7 +5155,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 		int[] totalLen = new int[mmsCount];
 
 		NpsLogger.log(1, "MMS_Import");
-		updateCalendarProgress(1, 0);
+		updateMessageProgress(1, 0);
 
 		int check_size = 0;
 		int mms_index = 0;
@@ -5198,7 +5198,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 		int Total = mms_index;
 
 		for (int i = 0; i < Total; i++) {
-			updateCalendarProgress(1, i);
+			updateMessageProgress(1, i);
 			String[] temp = result[i].split("\r\r\r\n");
 			switch (Integer.valueOf(temp[1])) {
 			case 0x01:
@@ -5233,7 +5233,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 			Success = 1;
 		}
 
-		updateCalendarProgress(1, mmsCount);
+		updateMessageProgress(1, mmsCount);
 
 		NpsLogger.log(1, "MMS_Import Result  Insert: " + Insert + " Total: " + Total);
 
@@ -5257,7 +5257,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 		Uri localuri = Uri.parse("content://mms/");
 
 		NpsLogger.log(1, "MMS_Create");
-		updateCalendarProgress(1, 0);
+		updateMessageProgress(1, 0);
 
 		for (int i = 0; i < mms.length; i++) {
 			if (mms[i] == commandSequence63[0] && mms[i + 1] == commandSequence63[1] && mms[i + 2] == commandSequence63[2]
@@ -5313,7 +5313,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 		int Total = mms_index;
 
 		for (int i = 0; i < Total; i++) {
-			updateCalendarProgress(1, i);
+			updateMessageProgress(1, i);
 			Same = 0;
 			String[] temp = null;
 			temp = result[i].split("\r\r\r\n");
@@ -5420,7 +5420,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 			Success = 1;
 		}
 
-		updateCalendarProgress(1, mmsCount);
+		updateMessageProgress(1, mmsCount);
 
 		NpsLogger.log(1, "MMS_Create Result Same: " + SameCount + " Create: " + Insert + " Total: " + Total);
 
@@ -5496,7 +5496,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 				}
 			}
 
-			mmsIndex = 0;
+			mmsProgress = 0;
 			mmsCount = mms_count;
 
 			NpsLogger.log(1, "AsyncBulkMMSLoad MMS count: " + mms_count);

@@ -837,7 +837,7 @@ public class MessageBackup implements Marker, BackupAppTable {
             return nRet;
         }
 
-        BackupFileChecker.updateCalendarProgress(0, 0);
+        BackupFileChecker.updateMessageProgress(0, 0);
         // The highest existing _id marks where the rows that were present before this restore end.
         Cursor cursor = contentResolver.query(uriSms, null, null, null,
                 "_id desc");
@@ -860,7 +860,7 @@ public class MessageBackup implements Marker, BackupAppTable {
         int nBackup = 0;
         int nExist = 0;
         for (int i = 0; i < nCount; i++) {
-            BackupFileChecker.updateCalendarProgress(0, i);
+            BackupFileChecker.updateMessageProgress(0, i);
             boolean duplicate = false;
 
             if (BackupFileChecker.requestStartTime != 0 && BackupFileChecker.endTime != 0) {
@@ -1156,7 +1156,7 @@ public class MessageBackup implements Marker, BackupAppTable {
             }
         }
 
-        BackupFileChecker.updateCalendarProgress(0, nTotalMsg);
+        BackupFileChecker.updateMessageProgress(0, nTotalMsg);
         NpsLogger.log(1, "smlSMSCreate Result Same: " +  nExist + " Create: " + nBackup + " Skip: "+ nSkip +" Total: " + nCount);
 
         newThreadIdTables.clear();
@@ -2761,7 +2761,7 @@ public class MessageBackup implements Marker, BackupAppTable {
         if (null == contentResolver) {
             return nRet;
         }
-        BackupFileChecker.updateCalendarProgress(1, 0);
+        BackupFileChecker.updateMessageProgress(1, 0);
         Cursor cursor = contentResolver
                 .query(uris, null, null, null, "_id desc");
         String strMaxId;
@@ -2784,7 +2784,7 @@ public class MessageBackup implements Marker, BackupAppTable {
         String sdate = "";
         ArrayList<String> sdateArgs = new ArrayList<String>();
         for (int i = 0; i < nCount; i++) {
-            BackupFileChecker.updateCalendarProgress(1, i);
+            BackupFileChecker.updateMessageProgress(1, i);
             boolean duplication = false;
             boolean skip = false;
 
@@ -2939,7 +2939,7 @@ public class MessageBackup implements Marker, BackupAppTable {
             }
 
         }
-        BackupFileChecker.updateCalendarProgress(1, nTotalMmsCnt);
+        BackupFileChecker.updateMessageProgress(1, nTotalMmsCnt);
         NpsLogger.log(1, "smlMMSCreate Result Same: " +  nDuplicated + " Create: " + nRestoreCnt + " Skip: "+ nSkip + " Total: " + nCount);
         // Clears the cached column indexes so that the next restore queries them again.
         columnIndexes.textStats = null;
