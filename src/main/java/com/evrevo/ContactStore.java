@@ -75,9 +75,9 @@ public class ContactStore {
      * 16 other), status the read (1) and lock (4) bits; text values hold one char per byte. The
      * reply starts with '0' on success.
      */
-    public static String insertMessage(int cmd, String luid, String folder, String body, String status, String sender,
+    public static String insertSms(int cmd, String luid, String folder, String body, String status, String sender,
             String receivers, String date, String reserved, String extra, String simSlot, String seen) {
-        NpsLogger.log(1, "insertMessage " + cmd);
+        NpsLogger.log(1, "insertSms " + cmd);
         ResultBundle message = new ResultBundle();
         SmsData sms = message.summary;
         int state = toInt(status, 0);
@@ -102,8 +102,8 @@ public class ContactStore {
      * Inserts one MMS of a bulk file. slots are in the order of MmsField (slot 0 unused); list
      * slots are ";"-joined, addresses ","-joined. The reply starts with '0' on success.
      */
-    public static String processRecord(int cmd, String[] slots) {
-        NpsLogger.log(1, "processRecord " + cmd);
+    public static String insertMms(int cmd, String[] slots) {
+        NpsLogger.log(1, "insertMms " + cmd);
         ResultBundle message = new ResultBundle();
         MmsData mms = message.details;
         mms.msgBox = toBox(toInt(slot(slots, MmsField.LOCATION), 1));

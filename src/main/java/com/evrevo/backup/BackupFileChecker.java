@@ -3458,7 +3458,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                     break;
             }
 
-            if (ContactStore.insertMessage(notificationId, "", fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[7], fields[6], fields[9], fields[10]).charAt(0) == 48) {
+            if (ContactStore.insertSms(notificationId, "", fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[7], fields[6], fields[9], fields[10]).charAt(0) == 48) {
                 ++inserted;
             } else {
                 result = 0;
@@ -3626,7 +3626,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
                 }
 
                 if (!isDuplicate) {
-                    String insertResult = ContactStore.insertMessage(notificationId, "", fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[7], fields[6], fields[9], fields[10]);
+                    String insertResult = ContactStore.insertSms(notificationId, "", fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[7], fields[6], fields[9], fields[10]);
                     if (insertResult.charAt(0) == 48) {
                         ++createdCount;
                     } else {
@@ -5219,7 +5219,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 			default:
 				break;
 			}
-			String command = ContactStore.processRecord(cmd_id, temp);
+			String command = ContactStore.insertMms(cmd_id, temp);
 			if (command.charAt(0) == '0') {
 				Insert++;
 			} else {
@@ -5407,7 +5407,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
 			}
 
 			if (Same == 0) {
-				String command = ContactStore.processRecord(cmd_id, temp);
+				String command = ContactStore.insertMms(cmd_id, temp);
 				if (command.charAt(0) == '0') {
 					Insert++;
 				} else {
