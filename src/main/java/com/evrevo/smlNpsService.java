@@ -25,7 +25,7 @@ import android.os.UEventObserver;
 import android.widget.Toast;
 
 import com.evrevo.backup.BackupState;
-import com.evrevo.backup.BackupCounters;
+import com.evrevo.backup.RestoreRecord;
 import com.evrevo.backup.BackupFileChecker;
 import com.evrevo.backup.BackupDatabase;
 import com.evrevo.backup.BackupRestoreManager;
@@ -472,30 +472,30 @@ public class smlNpsService extends Service {
         SQLiteDatabase recordDB = BackupDatabase.openDatabase(appContext);
         int[] id = BackupDatabase.getRecordIds(recordDB);
         if ((id != null) && (id.length > 0)) {
-            BackupCounters[] backupCounters = new BackupCounters[id.length];
+            RestoreRecord[] records = new RestoreRecord[id.length];
             for (int i = 0; i < id.length; i++) {
-                backupCounters[i] = BackupDatabase.getRecord(id[i], recordDB);
-                // Only records whose first field is 1 are reported. The second field picks the
+                records[i] = BackupDatabase.getRecord(id[i], recordDB);
+                // Only records whose state is 1 are reported. The type picks the
                 // category: 11 contact, 12 calendar, 13 message, 14 task, 15 memo. Other values
                 // are removed silently.
-                if ((backupCounters[i].first) == 1) {
-                    if ((backupCounters[i].second) == 11) {
+                if ((records[i].state) == 1) {
+                    if ((records[i].type) == 11) {
                         NpsLogger.log(2, "SML_IMPORT_CONTACT");
                         String reboot_failed_contact = (String.format(appContext.getString(R.string.bulk_updating_reboot_failed) , appContext.getString(R.string.bulk_Contact)));
                         showRebootFailureNotification(notiManager, notiBuilder, -65535, appContext.getString(R.string.bulk_updating_reboot_failed_contact) , reboot_failed_contact);
-                    } else if ((backupCounters[i].second) == 12) {
+                    } else if ((records[i].type) == 12) {
                         NpsLogger.log(2, "SML_IMPORT_CALENDAR");
                         String reboot_failed_calendar = (String.format(appContext.getString(R.string.bulk_updating_reboot_failed), appContext.getString(R.string.bulk_Calendar)));
                         showRebootFailureNotification(notiManager, notiBuilder, -65534, appContext.getString(R.string.bulk_updating_reboot_failed_calendar), reboot_failed_calendar);
-                    } else if ((backupCounters[i].second) == 15) {
+                    } else if ((records[i].type) == 15) {
                         NpsLogger.log(2, "SML_IMPORT_MEMO");
                         String reboot_failed_memo = (String.format(appContext.getString(R.string.bulk_updating_reboot_failed), appContext.getString(R.string.bulk_Memo)));
                         showRebootFailureNotification(notiManager, notiBuilder, -65520, appContext.getString(R.string.bulk_updating_reboot_failed_memo), reboot_failed_memo);
-                    } else if ((backupCounters[i].second) == 13) {
+                    } else if ((records[i].type) == 13) {
                         NpsLogger.log(2, "SML_IMPORT_MESSAGE");
                         String reboot_failed_message = (String.format(appContext.getString(R.string.bulk_updating_reboot_failed), appContext.getString(R.string.bulk_Message)));
                         showRebootFailureNotification(notiManager, notiBuilder, -65532, appContext.getString(R.string.bulk_updating_reboot_failed_message), reboot_failed_message);
-                    } else if ((backupCounters[i].second) == 14) {
+                    } else if ((records[i].type) == 14) {
                         NpsLogger.log(2, "SML_IMPORT_TASK");
                         String reboot_failed_task = (String.format(appContext.getString(R.string.bulk_updating_reboot_failed) , appContext.getString(R.string.bulk_Task)));
                         showRebootFailureNotification(notiManager, notiBuilder, -65528, appContext.getString(R.string.bulk_updating_reboot_failed_task), reboot_failed_task);

@@ -49,21 +49,21 @@ public class BackupDatabase {
     /**
      * An id with no row gives a record with both fields 0, which the callers skip.
      */
-    public static BackupCounters getRecord(int id, SQLiteDatabase db) {
-        BackupCounters counters = new BackupCounters();
+    public static RestoreRecord getRecord(int id, SQLiteDatabase db) {
+        RestoreRecord record = new RestoreRecord();
         Cursor c = db.rawQuery("SELECT first, second FROM record WHERE id = ?", new String[] { String.valueOf(id) });
         if (c.moveToFirst()) {
-            counters.first = c.getInt(0);
-            counters.second = c.getInt(1);
+            record.state = c.getInt(0);
+            record.type = c.getInt(1);
         }
         c.close();
-        return counters;
+        return record;
     }
 
-    public static void updateCounters(BackupCounters counters, SQLiteDatabase db) {
+    public static void insertRecord(RestoreRecord record, SQLiteDatabase db) {
         ContentValues values = new ContentValues();
-        values.put("first", counters.first);
-        values.put("second", counters.second);
+        values.put("first", record.state);
+        values.put("second", record.type);
         db.insert("record", null, values);
     }
 

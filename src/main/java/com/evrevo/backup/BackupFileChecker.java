@@ -6903,9 +6903,9 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
      * returns the response text.
      */
     public static String handleCommand(final String msg) {
-        // counters.second carries a category code and counters.first is set to 1. The database
-        // update at the end runs only when a branch has set second above zero.
-        final BackupCounters counters = new BackupCounters();
+        // record.type carries a category code and record.state is set to 1. The database
+        // update at the end runs only when a branch has set type above zero.
+        final RestoreRecord record = new RestoreRecord();
         BackupFileChecker.lastResponse = "2\n" + 0 + "\n";
         NpsLogger.log(1, "AsyncBulkCreate: smlNpsService.bReceivedBnRReady is " + smlNpsService.processing + ", ret is " + BackupFileChecker.lastResponse);
 
@@ -6923,7 +6923,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             BackupState.responseBuffer = new StringBuffer();
         }
         // The four label branches delete their ABR flag file and take their response from the
-        // async starter. They leave counters at zero, so no database update follows.
+        // async starter. They leave the record at zero, so no database update follows.
         if (tmp.equals(BackupFileChecker.contactsLabel)) {
             smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/ABR/Contact.flag");
             BackupFileChecker.lastResponse = prepareContactBulk();
@@ -6940,78 +6940,78 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             BackupFileChecker.lastResponse = startAsyncConvertMessage();
         }
         else if (tmp.equals(BackupFileChecker.contactBulkFile)) {
-            counters.second = 1;
-            counters.first = 1;
+            record.type = 1;
+            record.state = 1;
             BackupFileChecker.lastResponse = startAsyncBulkCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.calendarBulkFile)) {
-            counters.second = 2;
-            counters.first = 1;
+            record.type = 2;
+            record.state = 1;
             BackupFileChecker.lastResponse = createBulkCalendarAsync(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.smsBulkFile)) {
-            counters.second = 3;
-            counters.first = 1;
+            record.type = 3;
+            record.state = 1;
             BackupFileChecker.lastResponse = startAsyncBulkSmsCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.mmsBulkFile)) {
-            counters.second = 3;
-            counters.first = 1;
+            record.type = 3;
+            record.state = 1;
             BackupFileChecker.lastResponse = startBulkMmsCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.taskBulkFile)) {
-            counters.second = 4;
-            counters.first = 1;
+            record.type = 4;
+            record.state = 1;
             BackupFileChecker.lastResponse = asyncBulkTaskCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.memoBulkFile)) {
-            counters.second = 5;
-            counters.first = 1;
+            record.type = 5;
+            record.state = 1;
             BackupFileChecker.lastResponse = asyncBulkMemoCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoBulkFile);
         }
         else if (tmp.equals(BackupFileChecker.contactImportFileName)) {
-            counters.second = 11;
-            counters.first = 1;
+            record.type = 11;
+            record.state = 1;
             smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportBinFile);
             smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportFileName, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactTempName);
             copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactTempName, BackupFileChecker.contactImportBinFile);
             BackupFileChecker.lastResponse = startAsyncBulkCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.contactImportBinFile);
         }
         else if (tmp.equals(BackupFileChecker.calendarImportFile)) {
-            counters.second = 12;
-            counters.first = 1;
+            record.type = 12;
+            record.state = 1;
             smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportBinFile);
             smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportFile, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarTempName);
             copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarTempName, BackupFileChecker.calendarImportBinFile);
             BackupFileChecker.lastResponse = createBulkCalendarAsync(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.calendarImportBinFile);
         }
         else if (tmp.equals(BackupFileChecker.smsImportBackup)) {
-            counters.second = 13;
-            counters.first = 1;
+            record.type = 13;
+            record.state = 1;
             smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsBinFile);
             smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsImportBackup, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsTempName);
             copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsTempName, BackupFileChecker.smsBinFile);
             BackupFileChecker.lastResponse = startAsyncBulkSmsCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.smsBinFile);
         }
         else if (tmp.equals(BackupFileChecker.mmsImportBackup)) {
-            counters.second = 13;
-            counters.first = 1;
+            record.type = 13;
+            record.state = 1;
             smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBinFile);
             smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBackup, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsTempName);
             copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsTempName, BackupFileChecker.mmsImportBinFile);
             BackupFileChecker.lastResponse = startBulkMmsCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.mmsImportBinFile);
         }
         else if (tmp.equals(BackupFileChecker.memoImportBackup)) {
-            counters.second = 15;
-            counters.first = 1;
+            record.type = 15;
+            record.state = 1;
             smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportFile);
             smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportBackup, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoTempName);
             copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoTempName, BackupFileChecker.memoImportFile);
             BackupFileChecker.lastResponse = asyncBulkMemoCreate(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.memoImportFile);
         }
         else if (tmp.equals(BackupFileChecker.taskImportBackup)) {
-            counters.second = 14;
-            counters.first = 1;
+            record.type = 14;
+            record.state = 1;
             smlModelDefine.deleteFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportFile);
             smlModelDefine.unzipFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskImportBackup, String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskTempName);
             copyDecryptedFile(String.valueOf(smlModelDefine.getExternalStoragePath()) + "/_SamsungBnR_/MDG/" + BackupFileChecker.taskTempName, BackupFileChecker.taskImportFile);
@@ -7207,7 +7207,7 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
         }
         else if ("Music".equals(tmp)) {
             // Media items only clear their enable flag in BackupState and reply "0\n0\n". They
-            // touch no restore state and no counters.
+            // touch no restore state and no record.
             BackupState.musicListFinished = false;
             BackupFileChecker.lastResponse = "0\n0\n";
         }
@@ -7239,11 +7239,11 @@ public static int findCalendarId(CalendarEvent calendarEvent,ContentResolver res
             }
         }
         
-        // Opens the database, writes the counters, and closes it again within the same call.
-        // Label, restore and media branches skip this because they leave second at zero.
-        if (counters.second > 0) {
+        // Opens the database, writes the record, and closes it again within the same call.
+        // Label, restore and media branches skip this because they leave type at zero.
+        if (record.type > 0) {
             final SQLiteDatabase catalog_DB = BackupDatabase.openDatabase(smlNpsService.appContext);
-            BackupDatabase.updateCounters(counters, catalog_DB);
+            BackupDatabase.insertRecord(record, catalog_DB);
             BackupDatabase.closeDatabase(catalog_DB);
         }
         

@@ -24,10 +24,10 @@ public class BackupDatabaseTest {
         smlNpsService.appContext = app;
         SQLiteDatabase db = BackupDatabase.openDatabase(app);
         for (int type : new int[] {12, 13}) {
-            BackupCounters started = new BackupCounters();
-            started.first = 1;
-            started.second = type;
-            BackupDatabase.updateCounters(started, db);
+            RestoreRecord started = new RestoreRecord();
+            started.state = 1;
+            started.type = type;
+            BackupDatabase.insertRecord(started, db);
         }
         BackupDatabase.closeDatabase(db);
         // the message restore ends and drops its record; the calendar restore is cut by a reboot
