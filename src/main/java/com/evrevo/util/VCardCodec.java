@@ -57,7 +57,7 @@ public class VCardCodec implements Marker {
       for (int i = 0; i < vcard.telephones.size(); i++) {
           LabeledValue emailEntry = (LabeledValue) vcard.telephones.get(i);
           if (emailEntry.value != null) {
-            builder.append(VCardFields.formatEmail(emailEntry, rangeTable));
+            builder.append(VCardFields.formatTelephone(emailEntry, rangeTable));
           }
        }
     }
@@ -115,14 +115,14 @@ public class VCardCodec implements Marker {
     }
 	
    if (!TextUtils.isEmpty(vcard.encodedValue)) {
-      builder.append(VCardFields.formatEncodedProperty(33, vcard.encodedValue, rangeTable));
+      builder.append(VCardFields.formatSipAddress(33, vcard.encodedValue, rangeTable));
     }
 
     if (vcard.emailAddresses.size() > 0) {
       for (int i = 0; i < vcard.emailAddresses.size(); i++) {
           LabeledValue e = (LabeledValue) vcard.emailAddresses.get(i);
           if (e.value != null) {
-            builder.append(VCardFields.formatAddress(e, rangeTable));
+            builder.append(VCardFields.formatEmail(e, rangeTable));
           }
        }
     }
@@ -132,7 +132,7 @@ public class VCardCodec implements Marker {
       for (int i = 0; i < vcard.imAccounts.size(); i++) {
           LabeledValue e = (LabeledValue) vcard.imAccounts.get(i);
           if (e.value != null) {
-            builder.append(VCardFields.formatSipAddress(e, rangeTable));
+            builder.append(VCardFields.formatImAccount(e, rangeTable));
           }
        }
     }
@@ -141,7 +141,7 @@ public class VCardCodec implements Marker {
         for (int i = 0; i < vcard.postalAddresses.size(); i++) {
         	VCardProperty url = (VCardProperty) vcard.postalAddresses.get(i);
         	if(url.present)
-        		builder.append(VCardFields.formatUrl(url, rangeTable));
+        		builder.append(VCardFields.formatAddress(url, rangeTable));
         }
     }
     
@@ -151,7 +151,7 @@ public class VCardCodec implements Marker {
         for (int i = 0; i < vcard.urls.size(); i++) {
             LabeledValue LabeledValue = (LabeledValue) vcard.urls.get(i);
             if (LabeledValue.value != null) {
-              builder.append(VCardFields.formatTypedValue(LabeledValue.value, LabeledValue.type, rangeTable));
+              builder.append(VCardFields.formatUrl(LabeledValue.value, LabeledValue.type, rangeTable));
             }
          }
       }
@@ -160,7 +160,7 @@ public class VCardCodec implements Marker {
         for (int i = 0; i < vcard.organizations.size(); i++) {
         	VCardProperty property = (VCardProperty) vcard.organizations.get(i);
         	if(property.present)
-        	   builder.append(VCardFields.formatCustomProperty(property, rangeTable));
+        	   builder.append(VCardFields.formatOrganization(property, rangeTable));
         }
     }
      
@@ -236,7 +236,7 @@ public class VCardCodec implements Marker {
     }
 
     if (vcard.productId != null) {
-      builder.append(VCardFields.formatRawValue(vcard.productId));
+      builder.append(VCardFields.formatGroupId(vcard.productId));
     }
     
     if(vcard.extension != null&&vcard.extension.value != null&&vcard.extension.value.length() != 0){
@@ -290,19 +290,19 @@ public class VCardCodec implements Marker {
     }
     
     if(vcard.rawExtra != null&& !TextUtils.isEmpty(vcard.rawExtra)){
-    	builder.append(VCardFields.formatRawExtra(vcard.rawExtra));
+    	builder.append(VCardFields.formatPhotoTag(vcard.rawExtra));
     }
 
     if(vcard.primaryInfo != null&&vcard.primaryInfo.label != null&&vcard.primaryInfo.label.length() != 0){
-    	builder.append(VCardFields.formatPrimaryTypedText(vcard.primaryInfo.label));
+    	builder.append(VCardFields.formatPhoto(vcard.primaryInfo.label));
     }
     
     if(vcard.secondaryInfo != null&&vcard.secondaryInfo.label != null&&vcard.secondaryInfo.label.length() != 0){
-    	builder.append(VCardFields.formatSecondaryTypedText(vcard.secondaryInfo.label));
+    	builder.append(VCardFields.formatNameCardImage(vcard.secondaryInfo.label));
     }
     
     if(vcard.tertiaryInfo != null&&vcard.tertiaryInfo.label != null&&vcard.tertiaryInfo.label.length() != 0){
-    	builder.append(VCardFields.formatTertiaryTypedText(vcard.tertiaryInfo.label));
+    	builder.append(VCardFields.formatNameCardReverseImage(vcard.tertiaryInfo.label));
     }
     // The END line is always last, even when no property was written.
     builder.append(VCardFields.formatEnd());    
@@ -335,45 +335,45 @@ public class VCardCodec implements Marker {
 					content = (ContentLine) tokens.entries.elementAt(i);
 					switch (content.code) {
 					case 2:
-						vcard.formattedName = VCardFields.parseVersion(content,rangeTable);
+						vcard.formattedName = VCardFields.parseFormattedName(content,rangeTable);
 						break;
 					case 3:
 						vcard.photoData = VCardFields.parseName(content,rangeTable);
 						break;
 					case 4: {
-						LabeledValue tephone = VCardFields.parsePhone(content, rangeTable);
+						LabeledValue tephone = VCardFields.parseNickname(content, rangeTable);
 						if (tephone != null) {
 							vcard.nicknames.add(tephone);
 						}
 						break;
 					}
 					case 5:{
-						LabeledValue labeledValue= VCardFields.parseEmail(content);
+						LabeledValue labeledValue= VCardFields.parseTelephone(content);
 						if(labeledValue !=null)
 							vcard.telephones.add(labeledValue);
 						
 					}break;
 					case 6:{
-						LabeledValue address=VCardFields.parseAddress(content,rangeTable);
+						LabeledValue address=VCardFields.parseEmail(content,rangeTable);
 						if(address!=null)
 						vcard.emailAddresses.add(address);
 						}break;
 						
 					case 7:
-						vcard.simpleText = VCardFields.parseSimpleText(content,rangeTable);
+						vcard.simpleText = VCardFields.parseTitle(content,rangeTable);
 						break;
 					case 8:
-						vcard.secondaryText = VCardFields.parseSecondaryText(content,rangeTable);
+						vcard.secondaryText = VCardFields.parseRole(content,rangeTable);
 						break;
 					case 9:{
-						VCardProperty customTag= VCardFields.parseCustomProperty(content,rangeTable);
+						VCardProperty customTag= VCardFields.parseOrganization(content,rangeTable);
 						if(customTag!=null) {
 							vcard.organizations.add(customTag);
 						}
 							
 					}break;
 					case 10:{
-						VCardProperty url=VCardFields.parseUrl(content,rangeTable);
+						VCardProperty url=VCardFields.parseAddress(content,rangeTable);
 						if(url!=null)
 						vcard.postalAddresses.add(url);
 						}break;
@@ -383,21 +383,21 @@ public class VCardCodec implements Marker {
 						vcard.birthdays.add(dataEntry);
 					}break;
 					case 12:
-						vcard.primaryInfo = VCardFields.parseTypedText(content,rangeTable);
+						vcard.primaryInfo = VCardFields.parsePhoto(content,rangeTable);
 						break;
 					case 13:{
-						LabeledValue labeledValue= VCardFields.parseTypedValue(content,rangeTable);
+						LabeledValue labeledValue= VCardFields.parseUrl(content,rangeTable);
 						if(labeledValue !=null)
 							vcard.urls.add(labeledValue);
 					}break;
 					case 14:{
-						LabeledValue group =VCardFields.parseGroupName(content,rangeTable);
+						LabeledValue group =VCardFields.parseNote(content,rangeTable);
 						if(group !=null)
 						vcard.notes.add(group);
 					}
 					break;
 					case 15:
-						vcard.version = VCardFields.parseExtraInfo(content);
+						vcard.version = VCardFields.parseVersion(content);
 						break;
 					case 16:
 						vcard.groups = VCardFields.parseEntries(content,rangeTable);
@@ -406,13 +406,13 @@ public class VCardCodec implements Marker {
 						vcard.extras = VCardFields.parseGroup(content,rangeTable);
 						break;
 					case 23:
-						vcard.categories = VCardFields.parseCategories(content,rangeTable);
+						vcard.categories = VCardFields.parseSpeedDial(content,rangeTable);
 						break;
 					case 30:
 						vcard.account = VCardFields.parseAccount(content,rangeTable);
 						break;
 					case 31:{
-						LabeledValue sipaddres =VCardFields.parseSipAddress(content,rangeTable);
+						LabeledValue sipaddres =VCardFields.parseImAccount(content,rangeTable);
 						if(sipaddres !=null)
 						vcard.imAccounts.add(sipaddres);
 					}
@@ -454,10 +454,10 @@ public class VCardCodec implements Marker {
 						vcard.productId = content.value.trim();
 						break;
 					case 40:
-						vcard.secondaryInfo = VCardFields.parseTypedText(content,rangeTable);
+						vcard.secondaryInfo = VCardFields.parsePhoto(content,rangeTable);
 						break;
 					case 41:
-						vcard.tertiaryInfo = VCardFields.parseTypedText(content,rangeTable);
+						vcard.tertiaryInfo = VCardFields.parsePhoto(content,rangeTable);
 						break;
 					case 42:
 						vcard.rawExtra = content.value.trim();
@@ -493,7 +493,7 @@ public class VCardCodec implements Marker {
           switch(content.code) {
 
             case 2: {
-              vcard.formattedName = VCardFields.parseVersion(content,rangeTable);
+              vcard.formattedName = VCardFields.parseFormattedName(content,rangeTable);
               break;
             }
             case 3: {
@@ -501,42 +501,42 @@ public class VCardCodec implements Marker {
               break;
             }
             case 4: {
-            	LabeledValue tephone = VCardFields.parsePhone(content,rangeTable);
+            	LabeledValue tephone = VCardFields.parseNickname(content,rangeTable);
 				if(tephone !=null)
 				vcard.nicknames.add(tephone);
               break;
             }
 
             case 5: {
-            	LabeledValue labeledValue= VCardFields.parseEmail(content);
+            	LabeledValue labeledValue= VCardFields.parseTelephone(content);
 				if(labeledValue !=null)
 					vcard.telephones.add(labeledValue);
               break;
             }
             case 6: {
-            	LabeledValue address=VCardFields.parseAddress(content,rangeTable);
+            	LabeledValue address=VCardFields.parseEmail(content,rangeTable);
             	 if(address!=null)
 					vcard.emailAddresses.add(address);
               break;
             }
             case 7: {
-              vcard.simpleText = VCardFields.parseSimpleText(content,rangeTable);
+              vcard.simpleText = VCardFields.parseTitle(content,rangeTable);
               break;
             }
             case 8: {
-              vcard.secondaryText = VCardFields.parseSecondaryText(content,rangeTable);
+              vcard.secondaryText = VCardFields.parseRole(content,rangeTable);
               break;
             }
            
             case 9: {
-            	VCardProperty customTag= VCardFields.parseCustomProperty(content,rangeTable);
+            	VCardProperty customTag= VCardFields.parseOrganization(content,rangeTable);
 			   if(customTag!=null) {
 					 vcard.organizations.add(customTag);
 			   }
 			  }
 			  break;
 			   case 10: {
-            	VCardProperty url=VCardFields.parseUrl(content,rangeTable);
+            	VCardProperty url=VCardFields.parseAddress(content,rangeTable);
 				if(url!=null)
 				vcard.postalAddresses.add(url);
 			  }
@@ -550,25 +550,25 @@ public class VCardCodec implements Marker {
             }
             
             case 12: {
-              vcard.primaryInfo = VCardFields.parseTypedText(content,rangeTable);
+              vcard.primaryInfo = VCardFields.parsePhoto(content,rangeTable);
               break;
             }
             
             case 13: {
-            	LabeledValue labeledValue= VCardFields.parseTypedValue(content,rangeTable);
+            	LabeledValue labeledValue= VCardFields.parseUrl(content,rangeTable);
            	    if(labeledValue !=null)
           			vcard.urls.add(labeledValue);
               break;
             }
             case 14: {
-            	LabeledValue group =VCardFields.parseGroupName(content,rangeTable);
+            	LabeledValue group =VCardFields.parseNote(content,rangeTable);
             	if(group !=null)
 				vcard.notes.add(group);
               break;
             }
            
             case 15: {
-              vcard.version = VCardFields.parseExtraInfo(content);
+              vcard.version = VCardFields.parseVersion(content);
               break;
             }
             case 16: {
@@ -580,7 +580,7 @@ public class VCardCodec implements Marker {
                 break;
             }
             case 23: {
-                vcard.categories = VCardFields.parseCategories(content,rangeTable);
+                vcard.categories = VCardFields.parseSpeedDial(content,rangeTable);
                 break;
             }
             case 30: {
@@ -590,7 +590,7 @@ public class VCardCodec implements Marker {
             
             
            case 31: {
-        	   	LabeledValue sipaddres =VCardFields.parseSipAddress(content,rangeTable);
+        	   	LabeledValue sipaddres =VCardFields.parseImAccount(content,rangeTable);
         	    if(sipaddres !=null)
 				vcard.imAccounts.add(sipaddres);
               break;

@@ -198,19 +198,19 @@ class VCardFields {
         return textLine(name(code), "", false, value);
     }
 
-    static String formatEmail(LabeledValue v, RangeTable rt) {
+    static String formatTelephone(LabeledValue v, RangeTable rt) {
         return textLine(name(5), typeParams(v.type, v.label), false, v.value);
     }
 
-    static String formatAddress(LabeledValue v, RangeTable rt) {
+    static String formatEmail(LabeledValue v, RangeTable rt) {
         return textLine(name(6), typeParams(v.type, v.label), false, v.value);
     }
 
-    static String formatSipAddress(LabeledValue v, RangeTable rt) {
+    static String formatImAccount(LabeledValue v, RangeTable rt) {
         return textLine(name(31), typeParams(v.type, v.label), false, v.value);
     }
 
-    static String formatTypedValue(String value, int type, RangeTable rt) {
+    static String formatUrl(String value, int type, RangeTable rt) {
         return textLine(name(13), typeParams(type, null), false, value);
     }
 
@@ -224,11 +224,11 @@ class VCardFields {
         return textLine(name(36), params, false, v.value);
     }
 
-    static String formatUrl(VCardProperty p, RangeTable rt) {
+    static String formatAddress(VCardProperty p, RangeTable rt) {
         return formatStructured(10, p);
     }
 
-    static String formatCustomProperty(VCardProperty p, RangeTable rt) {
+    static String formatOrganization(VCardProperty p, RangeTable rt) {
         return formatStructured(9, p);
     }
 
@@ -273,28 +273,28 @@ class VCardFields {
         return sb.append("\r\n").toString();
     }
 
-    static String formatRawValue(String value) {
+    static String formatGroupId(String value) {
         return name(39) + ":" + value + "\r\n";
     }
 
-    static String formatRawExtra(String value) {
+    static String formatPhotoTag(String value) {
         return name(42) + ":" + value + "\r\n";
     }
 
     // The base64 text starts with "\r\n " and is folded; a blank line ends it.
-    static String formatPrimaryTypedText(String text) {
+    static String formatPhoto(String text) {
         return name(12) + ";ENCODING=BASE64:" + text + "\r\n";
     }
 
-    static String formatSecondaryTypedText(String text) {
+    static String formatNameCardImage(String text) {
         return name(40) + ";ENCODING=BASE64:" + text + "\r\n";
     }
 
-    static String formatTertiaryTypedText(String text) {
+    static String formatNameCardReverseImage(String text) {
         return name(41) + ";ENCODING=BASE64:" + text + "\r\n";
     }
 
-    static String formatEncodedProperty(int code, String value, RangeTable rt) {
+    static String formatSipAddress(int code, String value, RangeTable rt) {
         return textLine("X-SIP", "", false, value);
     }
 
@@ -306,13 +306,13 @@ class VCardFields {
         return textLine("X-EXTENSION", typeParams(v.type, v.label), false, v.value);
     }
 
-    static VCardStructuredField parseVersion(ContentLine c, RangeTable rt) {
+    static VCardStructuredField parseFormattedName(ContentLine c, RangeTable rt) {
         VCardStructuredField field = new VCardStructuredField();
         field.primaryValue = text(c);
         return field;
     }
 
-    static VCardVersion parseExtraInfo(ContentLine c) {
+    static VCardVersion parseVersion(ContentLine c) {
         return "3.0".equals(c.value.trim()) ? VCardVersion.VCARD_V30 : VCardVersion.VCARD_V21;
     }
 
@@ -342,27 +342,27 @@ class VCardFields {
         return v;
     }
 
-    static LabeledValue parsePhone(ContentLine c, RangeTable rt) {
+    static LabeledValue parseNickname(ContentLine c, RangeTable rt) {
         return parseLabeled(c);
     }
 
-    static LabeledValue parseEmail(ContentLine c) {
+    static LabeledValue parseTelephone(ContentLine c) {
         return parseLabeled(c);
     }
 
-    static LabeledValue parseAddress(ContentLine c, RangeTable rt) {
+    static LabeledValue parseEmail(ContentLine c, RangeTable rt) {
         return parseLabeled(c);
     }
 
-    static LabeledValue parseTypedValue(ContentLine c, RangeTable rt) {
+    static LabeledValue parseUrl(ContentLine c, RangeTable rt) {
         return parseLabeled(c);
     }
 
-    static LabeledValue parseGroupName(ContentLine c, RangeTable rt) {
+    static LabeledValue parseNote(ContentLine c, RangeTable rt) {
         return parseLabeled(c);
     }
 
-    static LabeledValue parseSipAddress(ContentLine c, RangeTable rt) {
+    static LabeledValue parseImAccount(ContentLine c, RangeTable rt) {
         return parseLabeled(c);
     }
 
@@ -380,11 +380,11 @@ class VCardFields {
         return v;
     }
 
-    static String parseSimpleText(ContentLine c, RangeTable rt) {
+    static String parseTitle(ContentLine c, RangeTable rt) {
         return text(c);
     }
 
-    static String parseSecondaryText(ContentLine c, RangeTable rt) {
+    static String parseRole(ContentLine c, RangeTable rt) {
         return text(c);
     }
 
@@ -392,11 +392,11 @@ class VCardFields {
         return text(c);
     }
 
-    static VCardProperty parseCustomProperty(ContentLine c, RangeTable rt) {
+    static VCardProperty parseOrganization(ContentLine c, RangeTable rt) {
         return parseStructured(c);
     }
 
-    static VCardProperty parseUrl(ContentLine c, RangeTable rt) {
+    static VCardProperty parseAddress(ContentLine c, RangeTable rt) {
         return parseStructured(c);
     }
 
@@ -451,7 +451,7 @@ class VCardFields {
         return d;
     }
 
-    static Category parseTypedText(ContentLine c, RangeTable rt) {
+    static Category parsePhoto(ContentLine c, RangeTable rt) {
         Category category = new Category();
         category.label = c.value.replace("\r", "").replace("\n", "\r\n");
         return category;
@@ -467,7 +467,7 @@ class VCardFields {
     }
 
     /** The inverse of the X-SPEEDDIAL writer: "A, ,B" gives A, -1, B. */
-    static ArrayList parseCategories(ContentLine c, RangeTable rt) {
+    static ArrayList parseSpeedDial(ContentLine c, RangeTable rt) {
         ArrayList keys = new ArrayList();
         for (String key : c.value.split(",", -1))
             keys.add(key.trim().length() == 0 ? "-1" : key.trim());
