@@ -36,28 +36,28 @@ public class VCardCodec implements Marker {
         if (vcard.photoData.present)
           builder.append(VCardFields.formatName(3, vcard.photoData, rangeTable));
     }
-    String tel;
+    String nickname;
 	if (vcard.nicknames.size() > 0 && vcard.nicknames.size() > 0) {
       for (int i = 0; i < vcard.nicknames.size(); i++) {
-          tel = ((LabeledValue) vcard.nicknames.get(i)).value;
+          nickname = ((LabeledValue) vcard.nicknames.get(i)).value;
           // Nicknames with an empty value are not written.
-          if (tel.length() > 0)
-            builder.append(VCardFields.formatProperty(4, tel, rangeTable));
+          if (nickname.length() > 0)
+            builder.append(VCardFields.formatProperty(4, nickname, rangeTable));
       }
     }
      
     if (vcard.notes.size() > 0) {
       for (int i = 0; i < vcard.notes.size(); i++) {
-        String groupName = ((LabeledValue) vcard.notes.get(i)).value;
-        if (groupName.length() > 0)
-          builder.append(VCardFields.formatProperty(14, groupName, rangeTable));
+        String note = ((LabeledValue) vcard.notes.get(i)).value;
+        if (note.length() > 0)
+          builder.append(VCardFields.formatProperty(14, note, rangeTable));
       }
     }
     if (vcard.telephones.size() > 0) {
       for (int i = 0; i < vcard.telephones.size(); i++) {
-          LabeledValue emailEntry = (LabeledValue) vcard.telephones.get(i);
-          if (emailEntry.value != null) {
-            builder.append(VCardFields.formatTelephone(emailEntry, rangeTable));
+          LabeledValue telephone = (LabeledValue) vcard.telephones.get(i);
+          if (telephone.value != null) {
+            builder.append(VCardFields.formatTelephone(telephone, rangeTable));
           }
        }
     }
@@ -139,9 +139,9 @@ public class VCardCodec implements Marker {
     
     if (vcard.postalAddresses.size() > 0) {
         for (int i = 0; i < vcard.postalAddresses.size(); i++) {
-        	VCardProperty url = (VCardProperty) vcard.postalAddresses.get(i);
-        	if(url.present)
-        		builder.append(VCardFields.formatAddress(url, rangeTable));
+        	VCardProperty address = (VCardProperty) vcard.postalAddresses.get(i);
+        	if(address.present)
+        		builder.append(VCardFields.formatAddress(address, rangeTable));
         }
     }
     
@@ -149,9 +149,9 @@ public class VCardCodec implements Marker {
     
     if (vcard.urls.size() > 0) {
         for (int i = 0; i < vcard.urls.size(); i++) {
-            LabeledValue LabeledValue = (LabeledValue) vcard.urls.get(i);
-            if (LabeledValue.value != null) {
-              builder.append(VCardFields.formatUrl(LabeledValue.value, LabeledValue.type, rangeTable));
+            LabeledValue url = (LabeledValue) vcard.urls.get(i);
+            if (url.value != null) {
+              builder.append(VCardFields.formatUrl(url.value, url.type, rangeTable));
             }
          }
       }
@@ -219,9 +219,9 @@ public class VCardCodec implements Marker {
     
     if (vcard.relations.size() > 0) {
       for (int i = 0; i < vcard.relations.size(); i++) {
-          LabeledValue  Url= (LabeledValue) vcard.relations.get(i);
-          if (Url.value != null) {
-        	  builder.append(VCardFields.formatLink(Url, rangeTable));
+          LabeledValue  relation= (LabeledValue) vcard.relations.get(i);
+          if (relation.value != null) {
+        	  builder.append(VCardFields.formatLink(relation, rangeTable));
           }
        }
     }
@@ -341,9 +341,9 @@ public class VCardCodec implements Marker {
 						vcard.photoData = VCardFields.parseName(content,rangeTable);
 						break;
 					case 4: {
-						LabeledValue tephone = VCardFields.parseNickname(content, rangeTable);
-						if (tephone != null) {
-							vcard.nicknames.add(tephone);
+						LabeledValue nickname = VCardFields.parseNickname(content, rangeTable);
+						if (nickname != null) {
+							vcard.nicknames.add(nickname);
 						}
 						break;
 					}
@@ -354,9 +354,9 @@ public class VCardCodec implements Marker {
 						
 					}break;
 					case 6:{
-						LabeledValue address=VCardFields.parseEmail(content,rangeTable);
-						if(address!=null)
-						vcard.emailAddresses.add(address);
+						LabeledValue email=VCardFields.parseEmail(content,rangeTable);
+						if(email!=null)
+						vcard.emailAddresses.add(email);
 						}break;
 						
 					case 7:
@@ -366,16 +366,16 @@ public class VCardCodec implements Marker {
 						vcard.secondaryText = VCardFields.parseRole(content,rangeTable);
 						break;
 					case 9:{
-						VCardProperty customTag= VCardFields.parseOrganization(content,rangeTable);
-						if(customTag!=null) {
-							vcard.organizations.add(customTag);
+						VCardProperty organization= VCardFields.parseOrganization(content,rangeTable);
+						if(organization!=null) {
+							vcard.organizations.add(organization);
 						}
 							
 					}break;
 					case 10:{
-						VCardProperty url=VCardFields.parseAddress(content,rangeTable);
-						if(url!=null)
-						vcard.postalAddresses.add(url);
+						VCardProperty address=VCardFields.parseAddress(content,rangeTable);
+						if(address!=null)
+						vcard.postalAddresses.add(address);
 						}break;
 					case 11:{
 						DateEntry dataEntry = VCardFields.parseBirthday(content);
@@ -391,9 +391,9 @@ public class VCardCodec implements Marker {
 							vcard.urls.add(labeledValue);
 					}break;
 					case 14:{
-						LabeledValue group =VCardFields.parseNote(content,rangeTable);
-						if(group !=null)
-						vcard.notes.add(group);
+						LabeledValue note =VCardFields.parseNote(content,rangeTable);
+						if(note !=null)
+						vcard.notes.add(note);
 					}
 					break;
 					case 15:
@@ -412,9 +412,9 @@ public class VCardCodec implements Marker {
 						vcard.account = VCardFields.parseAccount(content,rangeTable);
 						break;
 					case 31:{
-						LabeledValue sipaddres =VCardFields.parseImAccount(content,rangeTable);
-						if(sipaddres !=null)
-						vcard.imAccounts.add(sipaddres);
+						LabeledValue imAccount =VCardFields.parseImAccount(content,rangeTable);
+						if(imAccount !=null)
+						vcard.imAccounts.add(imAccount);
 					}
 					break;
 					case 32:{
@@ -438,9 +438,9 @@ public class VCardCodec implements Marker {
 						break;
 						
 					case 36:{
-						LabeledValue Url =VCardFields.parseLink(content);
-						if(Url !=null)
-						vcard.relations.add(Url);
+						LabeledValue relation =VCardFields.parseLink(content);
+						if(relation !=null)
+						vcard.relations.add(relation);
 					}
 					break;
 					case 37:
@@ -501,9 +501,9 @@ public class VCardCodec implements Marker {
               break;
             }
             case 4: {
-            	LabeledValue tephone = VCardFields.parseNickname(content,rangeTable);
-				if(tephone !=null)
-				vcard.nicknames.add(tephone);
+            	LabeledValue nickname = VCardFields.parseNickname(content,rangeTable);
+				if(nickname !=null)
+				vcard.nicknames.add(nickname);
               break;
             }
 
@@ -514,9 +514,9 @@ public class VCardCodec implements Marker {
               break;
             }
             case 6: {
-            	LabeledValue address=VCardFields.parseEmail(content,rangeTable);
-            	 if(address!=null)
-					vcard.emailAddresses.add(address);
+            	LabeledValue email=VCardFields.parseEmail(content,rangeTable);
+            	 if(email!=null)
+					vcard.emailAddresses.add(email);
               break;
             }
             case 7: {
@@ -529,16 +529,16 @@ public class VCardCodec implements Marker {
             }
            
             case 9: {
-            	VCardProperty customTag= VCardFields.parseOrganization(content,rangeTable);
-			   if(customTag!=null) {
-					 vcard.organizations.add(customTag);
+            	VCardProperty organization= VCardFields.parseOrganization(content,rangeTable);
+			   if(organization!=null) {
+					 vcard.organizations.add(organization);
 			   }
 			  }
 			  break;
 			   case 10: {
-            	VCardProperty url=VCardFields.parseAddress(content,rangeTable);
-				if(url!=null)
-				vcard.postalAddresses.add(url);
+            	VCardProperty address=VCardFields.parseAddress(content,rangeTable);
+				if(address!=null)
+				vcard.postalAddresses.add(address);
 			  }
 			  break;
 			  
@@ -561,9 +561,9 @@ public class VCardCodec implements Marker {
               break;
             }
             case 14: {
-            	LabeledValue group =VCardFields.parseNote(content,rangeTable);
-            	if(group !=null)
-				vcard.notes.add(group);
+            	LabeledValue note =VCardFields.parseNote(content,rangeTable);
+            	if(note !=null)
+				vcard.notes.add(note);
               break;
             }
            
@@ -590,9 +590,9 @@ public class VCardCodec implements Marker {
             
             
            case 31: {
-        	   	LabeledValue sipaddres =VCardFields.parseImAccount(content,rangeTable);
-        	    if(sipaddres !=null)
-				vcard.imAccounts.add(sipaddres);
+        	   	LabeledValue imAccount =VCardFields.parseImAccount(content,rangeTable);
+        	    if(imAccount !=null)
+				vcard.imAccounts.add(imAccount);
               break;
             }
             
@@ -615,9 +615,9 @@ public class VCardCodec implements Marker {
               break;
             }
           case 36: {
-        	  LabeledValue Url =VCardFields.parseLink(content);
-        	  if(Url !=null)
-				vcard.relations.add(Url);
+        	  LabeledValue relation =VCardFields.parseLink(content);
+        	  if(relation !=null)
+				vcard.relations.add(relation);
               break;
             }
           
