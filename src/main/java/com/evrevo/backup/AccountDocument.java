@@ -128,10 +128,10 @@ class AccountDocument {
                     type == 0 ? item.data3 : null));
         }
         for (Object o : speedDialKey)
-            card.categories.add("".equals(o) ? "-1" : o);
+            card.speedDial.add("".equals(o) ? "-1" : o);
         for (Object o : speedDialKeys)
             card.speedDials.add("".equals(o) ? "-1" : o);
-        card.encodedValue = sipAddress;
+        card.sipAddress = sipAddress;
         for (Object o : emails) {
             ContactDataItem item = (ContactDataItem) o;
             int type = type(item.data2, 3);
@@ -166,8 +166,8 @@ class AccountDocument {
             organization.value = text(item.data1) + (TextUtils.isEmpty(item.data5) ? "" : ";" + item.data5);
             organization.present = organization.value.length() > 0;
             card.organizations.add(organization);
-            if (card.simpleText == null && !TextUtils.isEmpty(item.data4))
-                card.simpleText = item.data4;
+            if (card.title == null && !TextUtils.isEmpty(item.data4))
+                card.title = item.data4;
         }
         for (Object o : birthdays) {
             DateEntry d = date((ContactDataItem) o);
@@ -199,10 +199,10 @@ class AccountDocument {
         for (Object o : groups)
             card.groups.add(((ContactDataItem) o).data1);
         card.favorite = starred;
-        card.primaryInfo.label = photo;
-        card.secondaryInfo.label = nameCardImage;
-        card.tertiaryInfo.label = nameCardReverseImage;
-        card.rawExtra = photoTag;
+        card.photo.label = photo;
+        card.nameCardImage.label = nameCardImage;
+        card.nameCardReverseImage.label = nameCardReverseImage;
+        card.photoTag = photoTag;
         return VCardCodec.write(card);
     }
 }

@@ -591,14 +591,14 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 						// An ID of -1 means the card is inserted as new. Any other ID is appended
 						// to contactIdString for the update batch; IDs 12 and 15 give "12,15,".
 						if ("-1".equals(contactIdList[i]) ) {
-							if (contactDB.get(i).primaryInfo.label != null) {
-								insert_name_length += contactDB.get(i).primaryInfo.label.length();
+							if (contactDB.get(i).photo.label != null) {
+								insert_name_length += contactDB.get(i).photo.label.length();
 							}
 							mContactBatchList_insert.add(new ContactBatch(contactDB.get(i)));
 							insert_cnt++;
 						} else { 
-							if (contactDB.get(i).primaryInfo.label != null) {
-								update_name_length += contactDB.get(i).primaryInfo.label.length();
+							if (contactDB.get(i).photo.label != null) {
+								update_name_length += contactDB.get(i).photo.label.length();
 							}
 							ContactBatch contactBatch = new ContactBatch(contactDB
 									.get(i));
@@ -1022,7 +1022,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 
 	/**
 	 * Returns 1 on success and 0 otherwise. For each parsed card, it reuses a group found by
-	 * findGroupId or creates one with ContactBatch.insertGroup, then records the productId to
+	 * findGroupId or creates one with ContactBatch.insertGroup, then records the groupId to
 	 * group id pair through insertContactToHashMap. A null parse result returns 0 at once, and a
 	 * missing file also gives 0.
 	 */
@@ -1134,11 +1134,11 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 							NpsLogger.log(1, "GROUP sameGroupID : "
 									+ nGID);
 
-							// productId is parsed as an integer. A non-numeric value throws
+							// groupId is parsed as an integer. A non-numeric value throws
 							// NumberFormatException, which the outer catch takes, and reading
 							// stops.
 							putContactId(Integer.valueOf(contactList
-									.get(nCount).productId).intValue(), nGID);
+									.get(nCount).groupId).intValue(), nGID);
 
 							nTotalDivideSameGroup++;
 						} else {
@@ -1152,7 +1152,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 								NpsLogger.log(1, "GROUP nLuid : "
 										+ nGID);
 
-								putContactId(Integer.valueOf(ct.productId).intValue(), nGID);
+								putContactId(Integer.valueOf(ct.groupId).intValue(), nGID);
 
 								nTotalDivideCreateGroup++;
 								result = true;
@@ -1354,22 +1354,22 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 								userDate, nCount, nLuidKey);
 
 						// An unmatched card is queued for the next bulk insert. The lengths of its
-						// primaryInfo, secondaryInfo and tertiaryInfo labels are added to the running
+						// photo, nameCardImage and nameCardReverseImage labels are added to the running
 						// totals passed to insertBatch.
 						if (!contactRet) {
-							if (contactList.get(nCount).primaryInfo.label != null) {
-								nUserDataLength += contactList.get(nCount).primaryInfo.label
+							if (contactList.get(nCount).photo.label != null) {
+								nUserDataLength += contactList.get(nCount).photo.label
 										.length();
 							}
 
-							if (contactList.get(nCount).secondaryInfo.label != null) {
-								nNewDBLength += contactList.get(nCount).secondaryInfo.label
+							if (contactList.get(nCount).nameCardImage.label != null) {
+								nNewDBLength += contactList.get(nCount).nameCardImage.label
 										.length();
 
 							}
 
-							if (contactList.get(nCount).tertiaryInfo.label != null) {
-								nAdddressLength += contactList.get(nCount).tertiaryInfo.label
+							if (contactList.get(nCount).nameCardReverseImage.label != null) {
+								nAdddressLength += contactList.get(nCount).nameCardReverseImage.label
 										.length();
 
 							}
@@ -1386,9 +1386,9 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 								// this card. The continue then skips both the batch check and the
 								// nIndex increment.
 								if (nLuidKey[0] != 0) { // 이름이 같은 연락처가 있는 경우
-									if (contactList.get(nCount).primaryInfo.label != null
-											&& contactList.get(nCount).secondaryInfo.label != null
-											&& contactList.get(nCount).tertiaryInfo.label != null) {
+									if (contactList.get(nCount).photo.label != null
+											&& contactList.get(nCount).nameCardImage.label != null
+											&& contactList.get(nCount).nameCardReverseImage.label != null) {
 										NpsLogger.log(1, "BigContact_Create NameContact Same");
 
 										ContactBatch ct = new ContactBatch(
@@ -1637,14 +1637,14 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 
                             // Value lengths are summed per card and passed to the batch send; only
                             // primaryLen is reset after a successful batch.
-                            if (contactdb.get(i).primaryInfo.label != null) {
-                                primaryLen += contactdb.get(i).primaryInfo.label.length();
+                            if (contactdb.get(i).photo.label != null) {
+                                primaryLen += contactdb.get(i).photo.label.length();
                             }
-                            if (contactdb.get(i).secondaryInfo.label != null) {
-                                secondaryLen += contactdb.get(i).secondaryInfo.label.length();
+                            if (contactdb.get(i).nameCardImage.label != null) {
+                                secondaryLen += contactdb.get(i).nameCardImage.label.length();
                             }
-                            if (contactdb.get(i).tertiaryInfo.label != null) {
-                                tertiaryLen += contactdb.get(i).tertiaryInfo.label.length();
+                            if (contactdb.get(i).nameCardReverseImage.label != null) {
+                                tertiaryLen += contactdb.get(i).nameCardReverseImage.label.length();
                             }
                             list.add(new ContactBatch(contactdb.get(i)));
                             sendProfileTotalCount++;

@@ -257,7 +257,7 @@ public class BackupState {
         while (c != null && c.moveToNext()) {
             VCard card = new VCard();
             // X-GROUPID: the id that the contacts' X-GROUP entries name.
-            card.productId = c.getString(c.getColumnIndexOrThrow(Groups._ID));
+            card.groupId = c.getString(c.getColumnIndexOrThrow(Groups._ID));
             card.extras.name = c.getString(c.getColumnIndexOrThrow(Groups.TITLE));
             card.account.name = c.getString(c.getColumnIndexOrThrow(Groups.ACCOUNT_NAME));
             card.account.type = c.getString(c.getColumnIndexOrThrow(Groups.ACCOUNT_TYPE));

@@ -51,21 +51,21 @@ class ContactBatch extends AccountDocument {
     private static final int MAX_BATCH_IMAGES = 500000;
 
     /** The card's X-GROUPID: the group id it had at backup. */
-    String productId;
+    String groupId;
     private final String groupTitle;
     private final ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
 
     ContactBatch(VCard card) {
-        productId = card.productId;
+        groupId = card.groupId;
         groupTitle = card.extras.name;
         boolean phone = PHONE_ACCOUNT.equals(card.account.name) || PHONE_ACCOUNT.equals(card.account.type);
         account.setAccountName(phone ? card.account.name : PHONE_ACCOUNT);
         account.setAccountType(phone ? card.account.type : PHONE_ACCOUNT);
         starred = card.favorite;
-        photo = card.primaryInfo.label;
-        photoTag = card.rawExtra;
-        nameCardImage = card.secondaryInfo.label;
-        nameCardReverseImage = card.tertiaryInfo.label;
+        photo = card.photo.label;
+        photoTag = card.photoTag;
+        nameCardImage = card.nameCardImage.label;
+        nameCardReverseImage = card.nameCardReverseImage.label;
 
         if (card.photoData != null || card.formattedName != null) {
             PhotoData n = card.photoData != null ? card.photoData : new PhotoData();
@@ -103,7 +103,7 @@ class ContactBatch extends AccountDocument {
         for (Object o : card.urls)
             add(Website.CONTENT_ITEM_TYPE, "data1", ((LabeledValue) o).value);
         // TITLE holds the first organization's title; a title without a company still gets its row.
-        String title = card.simpleText;
+        String title = card.title;
         for (Object o : card.organizations) {
             String[] org = Arrays.copyOf(((VCardProperty) o).value.split(";", -1), 2);
             add(Organization.CONTENT_ITEM_TYPE, "data1", org[0], "data4", title, "data5", org[1]);

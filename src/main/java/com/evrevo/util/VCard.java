@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Every list field starts as an empty raw ArrayList, so callers can add without a null check. The
- * structured and formatted names, version, productId, uid and photoData start null. rawText starts
+ * structured and formatted names, version, groupId, uid and photoData start null. rawText starts
  * empty, not null.
  */
 public class VCard { 
@@ -20,16 +20,16 @@ public class VCard {
     public ArrayList birthdays = new ArrayList();
     public ArrayList photos = new ArrayList();    
     public VCardVersion version;
-    public ArrayList categories = new ArrayList();
+    public ArrayList speedDial = new ArrayList();
     public ArrayList groups = new ArrayList();
     public ArrayList relations = new ArrayList();
     public Account2 extras = new Account2();    
-    public String productId;
+    public String groupId;
     public String rawText = new String();
     public int order = -1;
-    public Category primaryInfo = new Category();
-    public Category secondaryInfo = new Category();
-    public Category tertiaryInfo = new Category();
+    public Category photo = new Category();
+    public Category nameCardImage = new Category();
+    public Category nameCardReverseImage = new Category();
     public ArrayList customFields = new ArrayList();    
     public ArrayList speedDials = new ArrayList();
     public ArrayList events = new ArrayList();    
@@ -46,11 +46,11 @@ public class VCard {
     public ArrayList nicknames = new ArrayList();
     public ArrayList labeledDates = new ArrayList();
     public ArrayList anniversaries = new ArrayList();
-    public String simpleText;
-    public String secondaryText;
+    public String title;
+    public String role;
     public String favorite;
-    public String rawExtra;
-    public String encodedValue;
+    public String photoTag;
+    public String sipAddress;
     public LabeledValue extension;
     public CardAccount account = new CardAccount();
       

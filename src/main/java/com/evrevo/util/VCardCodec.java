@@ -64,13 +64,13 @@ public class VCardCodec implements Marker {
 	
     // Entries equal to "-1" become a blank slot and all entries are joined by commas, e.g.
     // ["A","-1","B"] gives "A, ,B".
-    if (vcard.categories.size() > 0) {
-        int numbers = vcard.categories.size();
+    if (vcard.speedDial.size() > 0) {
+        int numbers = vcard.speedDial.size();
         String str = "";
         String c = null;
        boolean hasNzCat = false;
         for (int k = 0; k < numbers; k++) {
-          c = (String) vcard.categories.get(k);
+          c = (String) vcard.speedDial.get(k);
 		  if (c.compareTo("-1") == 0) {
 			  str = new StringBuilder(String.valueOf(str)).append(" ").toString();
 		  } else {
@@ -107,15 +107,15 @@ public class VCardCodec implements Marker {
 				  str = new StringBuilder(String.valueOf(str)).append(c).toString();
 		  }
        }
-       // The same rule as categories applies: the last entry must be non-blank and at least one
+       // The same rule as speedDial applies: the last entry must be non-blank and at least one
        // entry must be real.
        if (c != null && c.trim().length() > 0
                     && a)
           builder.append(VCardFields.formatProperty(43, str, rangeTable));
     }
 	
-   if (!TextUtils.isEmpty(vcard.encodedValue)) {
-      builder.append(VCardFields.formatSipAddress(33, vcard.encodedValue, rangeTable));
+   if (!TextUtils.isEmpty(vcard.sipAddress)) {
+      builder.append(VCardFields.formatSipAddress(33, vcard.sipAddress, rangeTable));
     }
 
     if (vcard.emailAddresses.size() > 0) {
@@ -166,8 +166,8 @@ public class VCardCodec implements Marker {
      
     
 	
-    if (!TextUtils.isEmpty(vcard.simpleText)) {
-      builder.append(VCardFields.formatProperty(7, vcard.simpleText, rangeTable));
+    if (!TextUtils.isEmpty(vcard.title)) {
+      builder.append(VCardFields.formatProperty(7, vcard.title, rangeTable));
     }
     
    
@@ -235,8 +235,8 @@ public class VCardCodec implements Marker {
       builder.append(VCardFields.formatFlag(vcard.order));
     }
 
-    if (vcard.productId != null) {
-      builder.append(VCardFields.formatGroupId(vcard.productId));
+    if (vcard.groupId != null) {
+      builder.append(VCardFields.formatGroupId(vcard.groupId));
     }
     
     if(vcard.extension != null&&vcard.extension.value != null&&vcard.extension.value.length() != 0){
@@ -289,20 +289,20 @@ public class VCardCodec implements Marker {
     	builder.append(favorite + "\r\n");
     }
     
-    if(vcard.rawExtra != null&& !TextUtils.isEmpty(vcard.rawExtra)){
-    	builder.append(VCardFields.formatPhotoTag(vcard.rawExtra));
+    if(vcard.photoTag != null&& !TextUtils.isEmpty(vcard.photoTag)){
+    	builder.append(VCardFields.formatPhotoTag(vcard.photoTag));
     }
 
-    if(vcard.primaryInfo != null&&vcard.primaryInfo.label != null&&vcard.primaryInfo.label.length() != 0){
-    	builder.append(VCardFields.formatPhoto(vcard.primaryInfo.label));
+    if(vcard.photo != null&&vcard.photo.label != null&&vcard.photo.label.length() != 0){
+    	builder.append(VCardFields.formatPhoto(vcard.photo.label));
     }
     
-    if(vcard.secondaryInfo != null&&vcard.secondaryInfo.label != null&&vcard.secondaryInfo.label.length() != 0){
-    	builder.append(VCardFields.formatNameCardImage(vcard.secondaryInfo.label));
+    if(vcard.nameCardImage != null&&vcard.nameCardImage.label != null&&vcard.nameCardImage.label.length() != 0){
+    	builder.append(VCardFields.formatNameCardImage(vcard.nameCardImage.label));
     }
     
-    if(vcard.tertiaryInfo != null&&vcard.tertiaryInfo.label != null&&vcard.tertiaryInfo.label.length() != 0){
-    	builder.append(VCardFields.formatNameCardReverseImage(vcard.tertiaryInfo.label));
+    if(vcard.nameCardReverseImage != null&&vcard.nameCardReverseImage.label != null&&vcard.nameCardReverseImage.label.length() != 0){
+    	builder.append(VCardFields.formatNameCardReverseImage(vcard.nameCardReverseImage.label));
     }
     // The END line is always last, even when no property was written.
     builder.append(VCardFields.formatEnd());    
@@ -360,10 +360,10 @@ public class VCardCodec implements Marker {
 						}break;
 						
 					case 7:
-						vcard.simpleText = VCardFields.parseTitle(content,rangeTable);
+						vcard.title = VCardFields.parseTitle(content,rangeTable);
 						break;
 					case 8:
-						vcard.secondaryText = VCardFields.parseRole(content,rangeTable);
+						vcard.role = VCardFields.parseRole(content,rangeTable);
 						break;
 					case 9:{
 						VCardProperty organization= VCardFields.parseOrganization(content,rangeTable);
@@ -383,7 +383,7 @@ public class VCardCodec implements Marker {
 						vcard.birthdays.add(dataEntry);
 					}break;
 					case 12:
-						vcard.primaryInfo = VCardFields.parsePhoto(content,rangeTable);
+						vcard.photo = VCardFields.parsePhoto(content,rangeTable);
 						break;
 					case 13:{
 						LabeledValue labeledValue= VCardFields.parseUrl(content,rangeTable);
@@ -406,7 +406,7 @@ public class VCardCodec implements Marker {
 						vcard.extras = VCardFields.parseGroup(content,rangeTable);
 						break;
 					case 23:
-						vcard.categories = VCardFields.parseSpeedDial(content,rangeTable);
+						vcard.speedDial = VCardFields.parseSpeedDial(content,rangeTable);
 						break;
 					case 30:
 						vcard.account = VCardFields.parseAccount(content,rangeTable);
@@ -451,16 +451,16 @@ public class VCardCodec implements Marker {
 						break;
 					case 39:
 						// Stored trimmed here, unlike in parse.
-						vcard.productId = content.value.trim();
+						vcard.groupId = content.value.trim();
 						break;
 					case 40:
-						vcard.secondaryInfo = VCardFields.parsePhoto(content,rangeTable);
+						vcard.nameCardImage = VCardFields.parsePhoto(content,rangeTable);
 						break;
 					case 41:
-						vcard.tertiaryInfo = VCardFields.parsePhoto(content,rangeTable);
+						vcard.nameCardReverseImage = VCardFields.parsePhoto(content,rangeTable);
 						break;
 					case 42:
-						vcard.rawExtra = content.value.trim();
+						vcard.photoTag = content.value.trim();
 						break;
 					case 43:
 						vcard.speedDials = VCardFields.parseMultiValues(content,rangeTable);
@@ -520,11 +520,11 @@ public class VCardCodec implements Marker {
               break;
             }
             case 7: {
-              vcard.simpleText = VCardFields.parseTitle(content,rangeTable);
+              vcard.title = VCardFields.parseTitle(content,rangeTable);
               break;
             }
             case 8: {
-              vcard.secondaryText = VCardFields.parseRole(content,rangeTable);
+              vcard.role = VCardFields.parseRole(content,rangeTable);
               break;
             }
            
@@ -550,7 +550,7 @@ public class VCardCodec implements Marker {
             }
             
             case 12: {
-              vcard.primaryInfo = VCardFields.parsePhoto(content,rangeTable);
+              vcard.photo = VCardFields.parsePhoto(content,rangeTable);
               break;
             }
             
@@ -580,7 +580,7 @@ public class VCardCodec implements Marker {
                 break;
             }
             case 23: {
-                vcard.categories = VCardFields.parseSpeedDial(content,rangeTable);
+                vcard.speedDial = VCardFields.parseSpeedDial(content,rangeTable);
                 break;
             }
             case 30: {
@@ -632,7 +632,7 @@ public class VCardCodec implements Marker {
             
             case 39: {
               // Stored untrimmed, unlike in parseAll.
-              vcard.productId = content.value;
+              vcard.groupId = content.value;
               break;
             }
             
