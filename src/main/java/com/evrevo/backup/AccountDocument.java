@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.evrevo.util.DateEntry;
 import com.evrevo.util.LabeledValue;
-import com.evrevo.util.PhotoData;
+import com.evrevo.util.CardName;
 import com.evrevo.util.VCard;
 import com.evrevo.util.VCardCodec;
 import com.evrevo.util.VCardDictionary;
@@ -109,13 +109,13 @@ class AccountDocument {
         card.account.icon = account.getIconData();
         if (!names.isEmpty()) {
             ContactDataItem n = (ContactDataItem) names.get(0);
-            card.photoData = new PhotoData();
-            card.photoData.present = true;
-            card.photoData.familyName = n.data3;
-            card.photoData.givenName = n.data2;
-            card.photoData.middleName = n.data5;
-            card.photoData.prefix = n.data4;
-            card.photoData.suffix = n.data6;
+            card.name = new CardName();
+            card.name.present = true;
+            card.name.familyName = n.data3;
+            card.name.givenName = n.data2;
+            card.name.middleName = n.data5;
+            card.name.prefix = n.data4;
+            card.name.suffix = n.data6;
         }
         for (Object o : nicknames)
             card.nicknames.add(value(text(((ContactDataItem) o).data1), 0, null));

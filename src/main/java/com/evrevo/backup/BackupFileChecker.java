@@ -721,7 +721,7 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 	 * Reports whether card i matches an existing raw contact whose ID is at most contactId. It
 	 * first searches the name rows, then checks the contact data of each candidate. id[0] ends up
 	 * holding the raw contact ID of the last row examined. It returns false at once when contactId
-	 * is empty, photoData is null, or all three name parts are empty.
+	 * is empty, name is null, or all three name parts are empty.
 	 */
 	public static boolean hasMatchingContact(ArrayList<VCard> contactDB,
 											 ContentResolver resolver, final String contactId, int i, int[] id) {
@@ -740,23 +740,23 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 		String selection = "";
 		// Single quotes are doubled so the values fit in SQL string literals.
 		if (TextUtils.isEmpty(contactId)
-				|| (((contactDB.get(i)).photoData == null)
-				|| (TextUtils.isEmpty((contactDB.get(i)).photoData.givenName)
-				&& TextUtils.isEmpty((contactDB.get(i)).photoData.middleName)
-				&& TextUtils.isEmpty((contactDB.get(i)).photoData.familyName))
+				|| (((contactDB.get(i)).name == null)
+				|| (TextUtils.isEmpty((contactDB.get(i)).name.givenName)
+				&& TextUtils.isEmpty((contactDB.get(i)).name.middleName)
+				&& TextUtils.isEmpty((contactDB.get(i)).name.familyName))
 		)) {
 			isExist = false;
 		} else {
 			// A given name of O'Neil produces GIVEN_NAME='O''Neil'. Without a given name, the
 			// clause only filters by the StructuredName mimetype.
-			if (!TextUtils.isEmpty((contactDB.get(i)).photoData.givenName)) {
+			if (!TextUtils.isEmpty((contactDB.get(i)).name.givenName)) {
 
 				String validFirstName = "";
-				for (int strIdx = 0; strIdx < (contactDB.get(i)).photoData.givenName.length(); strIdx++) {
-					if ((contactDB.get(i)).photoData.givenName.charAt(strIdx) == '\'') {
+				for (int strIdx = 0; strIdx < (contactDB.get(i)).name.givenName.length(); strIdx++) {
+					if ((contactDB.get(i)).name.givenName.charAt(strIdx) == '\'') {
 						validFirstName += "''";
 					} else {
-						validFirstName += (contactDB.get(i)).photoData.givenName.
+						validFirstName += (contactDB.get(i)).name.givenName.
 								substring(strIdx, strIdx + 1);
 					}
 				}
@@ -768,14 +768,14 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 				selection = "mimetype=\"" + StructuredName.CONTENT_ITEM_TYPE
 						+ "\"";
 			}
-			if (!TextUtils.isEmpty((contactDB.get(i)).photoData.middleName)) {
+			if (!TextUtils.isEmpty((contactDB.get(i)).name.middleName)) {
 
 				String validMiddleName = "";
-				for (int strIdx = 0; strIdx < (contactDB.get(i)).photoData.middleName.length(); strIdx++) {
-					if ((contactDB.get(i)).photoData.middleName.charAt(strIdx) == '\'') {
+				for (int strIdx = 0; strIdx < (contactDB.get(i)).name.middleName.length(); strIdx++) {
+					if ((contactDB.get(i)).name.middleName.charAt(strIdx) == '\'') {
 						validMiddleName += "''";
 					} else {
-						validMiddleName += (contactDB.get(i)).photoData.middleName.
+						validMiddleName += (contactDB.get(i)).name.middleName.
 								substring(strIdx, strIdx + 1);
 					}
 				}
@@ -783,14 +783,14 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 				selection += " AND " + StructuredName.MIDDLE_NAME + "='"
 						+ validMiddleName + "'";
 			}
-			if (!TextUtils.isEmpty((contactDB.get(i)).photoData.familyName)) {
+			if (!TextUtils.isEmpty((contactDB.get(i)).name.familyName)) {
 
 				String validFamilyName = "";
-				for (int strIdx = 0; strIdx < (contactDB.get(i)).photoData.familyName.length(); strIdx++) {
-					if ((contactDB.get(i)).photoData.familyName.charAt(strIdx) == '\'') {
+				for (int strIdx = 0; strIdx < (contactDB.get(i)).name.familyName.length(); strIdx++) {
+					if ((contactDB.get(i)).name.familyName.charAt(strIdx) == '\'') {
 						validFamilyName += "''";
 					} else {
-						validFamilyName += (contactDB.get(i)).photoData.familyName.
+						validFamilyName += (contactDB.get(i)).name.familyName.
 								substring(strIdx, strIdx + 1);
 					}
 				}

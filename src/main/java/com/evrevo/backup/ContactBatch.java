@@ -27,7 +27,7 @@ import android.provider.ContactsContract.RawContacts;
 import com.evrevo.util.Base64Helper;
 import com.evrevo.util.DateEntry;
 import com.evrevo.util.LabeledValue;
-import com.evrevo.util.PhotoData;
+import com.evrevo.util.CardName;
 import com.evrevo.util.VCard;
 import com.evrevo.util.VCardDictionary;
 import com.evrevo.util.VCardProperty;
@@ -67,8 +67,8 @@ class ContactBatch extends AccountDocument {
         nameCardImage = card.nameCardImage.label;
         nameCardReverseImage = card.nameCardReverseImage.label;
 
-        if (card.photoData != null || card.formattedName != null) {
-            PhotoData n = card.photoData != null ? card.photoData : new PhotoData();
+        if (card.name != null || card.formattedName != null) {
+            CardName n = card.name != null ? card.name : new CardName();
             add(StructuredName.CONTENT_ITEM_TYPE, "data1", card.formattedName == null ? null : card.formattedName.primaryValue,
                     "data2", n.givenName, "data3", n.familyName, "data4", n.prefix, "data5", n.middleName, "data6", n.suffix);
         }

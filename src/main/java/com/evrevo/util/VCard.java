@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Every list field starts as an empty raw ArrayList, so callers can add without a null check. The
- * structured and formatted names, version, groupId, uid and photoData start null. rawText starts
+ * structured and formatted names, version, groupId, uid and name start null. rawText starts
  * empty, not null.
  */
 public class VCard { 
@@ -41,7 +41,7 @@ public class VCard {
     public String fileName;
     public String mimeType;
     public String revisionDate;
-    public PhotoData photoData;
+    public CardName name;
     public int encodingFlags;
     public ArrayList nicknames = new ArrayList();
     public ArrayList labeledDates = new ArrayList();

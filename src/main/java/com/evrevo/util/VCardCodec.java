@@ -32,9 +32,9 @@ public class VCardCodec implements Marker {
     RangeTable rangeTable = VCardFields.newRangeTable(0);
     // The header is always version 2.1, whatever vcard.version holds.
     builder.append(VCardFields.formatBegin("2.1"));
-    if (vcard.photoData != null) {
-        if (vcard.photoData.present)
-          builder.append(VCardFields.formatName(3, vcard.photoData, rangeTable));
+    if (vcard.name != null) {
+        if (vcard.name.present)
+          builder.append(VCardFields.formatName(3, vcard.name, rangeTable));
     }
     String nickname;
 	if (vcard.nicknames.size() > 0 && vcard.nicknames.size() > 0) {
@@ -338,7 +338,7 @@ public class VCardCodec implements Marker {
 						vcard.formattedName = VCardFields.parseFormattedName(content,rangeTable);
 						break;
 					case 3:
-						vcard.photoData = VCardFields.parseName(content,rangeTable);
+						vcard.name = VCardFields.parseName(content,rangeTable);
 						break;
 					case 4: {
 						LabeledValue nickname = VCardFields.parseNickname(content, rangeTable);
@@ -497,7 +497,7 @@ public class VCardCodec implements Marker {
               break;
             }
             case 3: {
-              vcard.photoData = VCardFields.parseName(content,rangeTable);
+              vcard.name = VCardFields.parseName(content,rangeTable);
               break;
             }
             case 4: {

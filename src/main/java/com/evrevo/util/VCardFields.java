@@ -190,7 +190,7 @@ class VCardFields {
         return "END:VCARD\r\n";
     }
 
-    static String formatName(int code, PhotoData n, RangeTable rt) {
+    static String formatName(int code, CardName n, RangeTable rt) {
         return textLine(name(code), "", true, n.familyName, n.givenName, n.middleName, n.prefix, n.suffix);
     }
 
@@ -316,11 +316,11 @@ class VCardFields {
         return "3.0".equals(c.value.trim()) ? VCardVersion.VCARD_V30 : VCardVersion.VCARD_V21;
     }
 
-    static PhotoData parseName(ContentLine c, RangeTable rt) {
+    static CardName parseName(ContentLine c, RangeTable rt) {
         String[] parts = parts(c, true);
         if (parts == null)
             return null;
-        PhotoData n = new PhotoData();
+        CardName n = new CardName();
         n.present = true;
         n.familyName = part(parts, 0);
         n.givenName = part(parts, 1);

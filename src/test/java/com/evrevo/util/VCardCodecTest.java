@@ -35,7 +35,7 @@ public class VCardCodecTest {
 
         assertEquals(1, cards.size());
         VCard card = (VCard) cards.get(0);
-        assertEquals("John", card.photoData.givenName);
+        assertEquals("John", card.name.givenName);
         assertEquals("Café\r\nline 2", ((LabeledValue) card.notes.get(0)).value);
         assertEquals(3, card.telephones.size());
         assertEquals("Boat", ((LabeledValue) card.telephones.get(2)).label);

@@ -4,7 +4,7 @@ package com.evrevo.util;
  * The parts of a card's N property. present is set once an N line has been read or the parts have
  * been filled for writing.
  */
-public class PhotoData {
+public class CardName {
     public boolean present;
     public String familyName;
     public String givenName;
