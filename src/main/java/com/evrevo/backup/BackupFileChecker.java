@@ -677,14 +677,14 @@ public class BackupFileChecker implements Marker, BackupAppTable, SyncDefines, I
 	}
 
 	/**
-	 * Returns the _ID of the first group whose title equals the card's extras.name in the chosen
+	 * Returns the _ID of the first group whose title equals the card's group.name in the chosen
 	 * account. Returns 0 when no row matches or the query returns null.
 	 */
 	static public int findGroupId(final VCard groupToAdd,
 								  final ContentResolver resolver) {
 		Cursor c = null;
 		int groupId = 0;
-		String groupName = groupToAdd.extras.name;
+		String groupName = groupToAdd.group.name;
 		String accountName = groupToAdd.account.name;
 		String accountType = groupToAdd.account.type;
 

@@ -258,7 +258,7 @@ public class BackupState {
             VCard card = new VCard();
             // X-GROUPID: the id that the contacts' X-GROUP entries name.
             card.groupId = c.getString(c.getColumnIndexOrThrow(Groups._ID));
-            card.extras.name = c.getString(c.getColumnIndexOrThrow(Groups.TITLE));
+            card.group.name = c.getString(c.getColumnIndexOrThrow(Groups.TITLE));
             card.account.name = c.getString(c.getColumnIndexOrThrow(Groups.ACCOUNT_NAME));
             card.account.type = c.getString(c.getColumnIndexOrThrow(Groups.ACCOUNT_TYPE));
             cards.add(VCardCodec.write(card));

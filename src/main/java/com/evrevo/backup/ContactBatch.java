@@ -57,7 +57,7 @@ class ContactBatch extends AccountDocument {
 
     ContactBatch(VCard card) {
         groupId = card.groupId;
-        groupTitle = card.extras.name;
+        groupTitle = card.group.name;
         boolean phone = PHONE_ACCOUNT.equals(card.account.name) || PHONE_ACCOUNT.equals(card.account.type);
         account.setAccountName(phone ? card.account.name : PHONE_ACCOUNT);
         account.setAccountType(phone ? card.account.type : PHONE_ACCOUNT);

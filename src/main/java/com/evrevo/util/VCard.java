@@ -23,7 +23,7 @@ public class VCard {
     public ArrayList speedDial = new ArrayList();
     public ArrayList groups = new ArrayList();
     public ArrayList relations = new ArrayList();
-    public Account2 extras = new Account2();    
+    public CardGroup group = new CardGroup();    
     public String groupId;
     public String rawText = new String();
     public int order = -1;

@@ -261,14 +261,14 @@ public class VCardCodec implements Marker {
     	builder.append(account + "\r\n");
     }
     
-    if(vcard.extras != null&&!TextUtils.isEmpty(vcard.extras.name)){
-    	builder.append(VCardFields.formatProperty(21, vcard.extras.name, rangeTable));
+    if(vcard.group != null&&!TextUtils.isEmpty(vcard.group.name)){
+    	builder.append(VCardFields.formatProperty(21, vcard.group.name, rangeTable));
 		// Type 1 is written as a system group, and the group named "Contacts" also gets
 		// ";DEFAULT". Every other type is written as "Normal".
-		switch(vcard.extras.type){
+		switch(vcard.group.type){
 		case 1:
 			String Str = "System";
-			if("Contacts".equals(vcard.extras.name))
+			if("Contacts".equals(vcard.group.name))
 				Str += ";DEFAULT";
 			builder.append(VCardFields.formatProperty(22, Str, rangeTable));
 			break;
@@ -277,8 +277,8 @@ public class VCardCodec implements Marker {
 				break;
 		}
 		
-    	if(!TextUtils.isEmpty(vcard.extras.displayName)){
-    		String gsenDisp = "X-GDISPN :" + vcard.extras.displayName;
+    	if(!TextUtils.isEmpty(vcard.group.displayName)){
+    		String gsenDisp = "X-GDISPN :" + vcard.group.displayName;
     		builder.append(gsenDisp + "\r\n");
     	}
 
@@ -403,7 +403,7 @@ public class VCardCodec implements Marker {
 						vcard.groups = VCardFields.parseEntries(content,rangeTable);
 						break;
 					case 21:
-						vcard.extras = VCardFields.parseGroup(content,rangeTable);
+						vcard.group = VCardFields.parseGroup(content,rangeTable);
 						break;
 					case 23:
 						vcard.speedDial = VCardFields.parseSpeedDial(content,rangeTable);
@@ -576,7 +576,7 @@ public class VCardCodec implements Marker {
               break;
             }
             case 21: {
-                vcard.extras = VCardFields.parseGroup(content,rangeTable);
+                vcard.group = VCardFields.parseGroup(content,rangeTable);
                 break;
             }
             case 23: {

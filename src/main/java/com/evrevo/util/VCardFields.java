@@ -495,8 +495,8 @@ class VCardFields {
         return keys;
     }
 
-    static Account2 parseGroup(ContentLine c, RangeTable rt) {
-        Account2 group = new Account2();
+    static CardGroup parseGroup(ContentLine c, RangeTable rt) {
+        CardGroup group = new CardGroup();
         group.name = text(c);
         return group;
     }

@@ -3,14 +3,14 @@ package com.evrevo.util;
 /**
  * Plain holder. Fields may be null or zero when not set.
  */
-public class Account2 {
-	/**Account name*/
+public class CardGroup {
+	/**Group name*/
 	public String name;
 	
-	/**Account type*/
+	/**Group type*/
 	public int type;
 	
-	/**Account icon*/
+	/**Group icon*/
 	public String icon;
 
 	public String displayName;
