@@ -6,11 +6,11 @@ import android.net.Uri;
 import org.json.JSONObject;
 
 class CallLogCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
 
-  CallLogCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  CallLogCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override
@@ -34,7 +34,7 @@ class CallLogCollector extends StatCollector {
     System.currentTimeMillis();
 
     try {
-      cursor = this.context.context.getContentResolver()
+      cursor = this.collector.context.getContentResolver()
           .query(Uri.parse("content://logs/call"), null, null, null, null);
       if (cursor != null) {
         count = cursor.getCount();

@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Reports only whether data exists for this category, with no count or size.
  */
 class CallLogSettingCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
 
-  CallLogSettingCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  CallLogSettingCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override

@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Presence-only entry: the JSON item carries the name and whether data exists.
  */
 class CocktailBarServiceCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
 
-  CocktailBarServiceCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  CocktailBarServiceCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override

@@ -17,12 +17,12 @@ import org.json.JSONObject;
  * one entry per account.
  */
 class ContactCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
   List<AccountCount> contacts = new ArrayList<>();
 
-  ContactCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  ContactCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override
@@ -58,7 +58,7 @@ class ContactCollector extends StatCollector {
         projection = new String[]{"account_name", "account_type"};
       }
 
-      cursor = this.context.context.getContentResolver()
+      cursor = this.collector.context.getContentResolver()
           .query(ContactsContract.RawContacts.CONTENT_URI, projection, "deleted=0", null, null);
       if (cursor != null && cursor.moveToFirst()) {
         int nameIdx = cursor.getColumnIndex("account_name");

@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Presence-only entry for contact settings; nothing is counted.
  */
 class ContactSettingCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
 
-  ContactSettingCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  ContactSettingCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * list all come from that one scan.
  */
 class DocsCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
   /**
    * The leading % turns each entry into a LIKE pattern matching any path that ends with that
    * extension.
@@ -25,9 +25,9 @@ class DocsCollector extends StatCollector {
   List<MediaItem> mediaFiles = null;
   long totalSize = 0L;
 
-  DocsCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  DocsCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override
@@ -85,7 +85,7 @@ class DocsCollector extends StatCollector {
         // Keeps only paths under primary storage or under extSdCardPath.
         strWhere = strWhere + " AND (" + "_data" + " LIKE '/storage/emulated/0/%'";
         strWhere = strWhere + "       OR " + "_data" + " LIKE " + "\'" + MediaItem.extSdCardPath + "%\'" + ")";
-        cursor = this.context.context.getContentResolver().query(MediaStore.Files.getContentUri("external"), strExt, strWhere, null, "_data");
+        cursor = this.collector.context.getContentResolver().query(MediaStore.Files.getContentUri("external"), strExt, strWhere, null, "_data");
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
           do {
             strPath = cursor.getString(0);

@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Presence-only entry; only whether data exists is reported.
  */
 class DualClockWidgetCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
 
-  DualClockWidgetCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  DualClockWidgetCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override

@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Presence-only entry for email; no count or size is gathered.
  */
 class EmailCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
 
-  EmailCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  EmailCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override

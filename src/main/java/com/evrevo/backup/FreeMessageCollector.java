@@ -6,11 +6,11 @@ import android.net.Uri;
 import org.json.JSONObject;
 
 class FreeMessageCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
 
-  FreeMessageCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  FreeMessageCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override
@@ -34,7 +34,7 @@ class FreeMessageCollector extends StatCollector {
     System.currentTimeMillis();
 
     try {
-      cursor = this.context.context.getContentResolver().query(Uri.parse("content://mms-sms/im-threads"), new String[]{"message_count"}, null, null, null);
+      cursor = this.collector.context.getContentResolver().query(Uri.parse("content://mms-sms/im-threads"), new String[]{"message_count"}, null, null, null);
       if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
         do {
           count += cursor.getInt(0);

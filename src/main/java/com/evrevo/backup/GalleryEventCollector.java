@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Presence-only entry; the item records just name and data existence.
  */
 class GalleryEventCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
 
-  GalleryEventCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  GalleryEventCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override

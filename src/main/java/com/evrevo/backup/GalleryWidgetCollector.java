@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Presence-only entry; only whether data exists goes into the JSON.
  */
 class GalleryWidgetCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
 
-  GalleryWidgetCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  GalleryWidgetCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override

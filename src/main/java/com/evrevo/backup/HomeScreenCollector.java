@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Presence-only entry for the home screen; nothing is counted.
  */
 class HomeScreenCollector extends StatCollector {
-  final CategoryCollector context;
+  final CategoryCollector collector;
 
-  HomeScreenCollector (CategoryCollector context) {
-    super(context);
-    this.context = context;
+  HomeScreenCollector (CategoryCollector collector) {
+    super(collector);
+    this.collector = collector;
   }
 
   @Override

@@ -14,13 +14,13 @@ import org.json.JSONObject;
  */
 class SNoteFileStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
    List snoteFiles = null;
    
-   SNoteFileStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   SNoteFileStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override

@@ -7,11 +7,11 @@ import org.json.JSONObject;
  */
 class SNoteWidgetStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
-   SNoteWidgetStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   SNoteWidgetStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override

@@ -7,11 +7,11 @@ import org.json.JSONObject;
  */
 class SafetySettingStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
-   SafetySettingStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   SafetySettingStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override

@@ -13,14 +13,14 @@ import com.evrevo.xml.BackupAppTable;
  */
 class SamsungNotesStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    ApplicationItem sizer;
    int count = 0;
    
-   SamsungNotesStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
-      sizer = new ApplicationItem(context);
+   SamsungNotesStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
+      sizer = new ApplicationItem(collector);
       // The count is queried once, here, so hasData and getCount report the state at construction
       // time.
       count = queryNoteCount();
@@ -71,7 +71,7 @@ class SamsungNotesStats extends StatCollector {
       try {
          Uri CONTENT_URI = Uri.parse("content://com.samsung.android.app.notes.count/sdoc");
 
-         cursor = context.context.getContentResolver().query(CONTENT_URI, null, null, null, null);
+         cursor = collector.context.getContentResolver().query(CONTENT_URI, null, null, null, null);
          
          noteCount = cursor != null ? cursor.getCount() : 0 ;
       }

@@ -7,11 +7,11 @@ import org.json.JSONObject;
  */
 class ScheduleSettingStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
-   ScheduleSettingStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   ScheduleSettingStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override

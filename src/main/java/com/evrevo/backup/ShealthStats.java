@@ -7,11 +7,11 @@ import org.json.JSONObject;
  */
 class ShealthStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
-   ShealthStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   ShealthStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override

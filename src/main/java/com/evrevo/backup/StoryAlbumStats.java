@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 class StoryAlbumStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
-   StoryAlbumStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   StoryAlbumStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override
@@ -36,7 +36,7 @@ class StoryAlbumStats extends StatCollector {
       int count = 0;
       Uri uri = Uri.parse("content://com.samsung.android.app.provider.episodes/episodes");
       try {
-         cursor = context.context.getContentResolver().query(uri, null, null, null, null);
+         cursor = collector.context.getContentResolver().query(uri, null, null, null, null);
 
          if(cursor != null) {
             count = cursor.getCount();

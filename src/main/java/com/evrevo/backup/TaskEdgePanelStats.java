@@ -7,11 +7,11 @@ import org.json.JSONObject;
  */
 class TaskEdgePanelStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
-   TaskEdgePanelStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   TaskEdgePanelStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override

@@ -15,15 +15,15 @@ import org.json.JSONObject;
  */
 class VideoStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
    List mediaFiles = null;
    
    long totalSize = 0;
 
-   VideoStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   VideoStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
    
    @Override
@@ -71,7 +71,7 @@ class VideoStats extends StatCollector {
             SELECT_QUERY = SELECT_QUERY + " (" + MediaStore.Video.Media.DATA + " LIKE " + "'" + MediaItem.INTERNAL_SD_CARD_PATH + "%'" +
                                           "   OR " + MediaStore.Video.Media.DATA + " LIKE '" + MediaItem.extSdCardPath + "%'" + ")";
 
-            cursor = context.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            cursor = collector.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                   columns, SELECT_QUERY, null, null);
 
             if((cursor != null) && (cursor.getCount() > 0) && cursor.moveToFirst()) {

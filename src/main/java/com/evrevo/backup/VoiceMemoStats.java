@@ -15,15 +15,15 @@ import org.json.JSONObject;
  */
 class VoiceMemoStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
    List mediaFiles = null;
    
    long totalSize = 0;
    
-   VoiceMemoStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   VoiceMemoStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
    
    @Override
@@ -92,7 +92,7 @@ class VoiceMemoStats extends StatCollector {
             // first scan, or recordings on the SD card will not match.
             selectQuery += "" + "       OR " + MediaStore.Files.FileColumns.DATA + " LIKE '" + MediaItem.extSdCardPath + "%')";
 
-            cursor = context.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            cursor = collector.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                   columns, selectQuery, null, null);
 
             if((cursor != null) && (cursor.getCount() > 0) && cursor.moveToFirst()) {

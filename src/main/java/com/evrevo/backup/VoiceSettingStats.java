@@ -7,11 +7,11 @@ import org.json.JSONObject;
  */
 class VoiceSettingStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
-   VoiceSettingStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   VoiceSettingStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override

@@ -6,11 +6,11 @@ import org.json.JSONObject;
 
 class WallpaperStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
-   WallpaperStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   WallpaperStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override
@@ -32,7 +32,7 @@ class WallpaperStats extends StatCollector {
       
       boolean hasData = false;
       
-      WallpaperManager wm = WallpaperManager.getInstance(context.context);
+      WallpaperManager wm = WallpaperManager.getInstance(collector.context);
 
       if(wm != null) {
          //only back up the system wallpaper if there's no live wallpaper present

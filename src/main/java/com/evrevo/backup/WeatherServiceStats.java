@@ -7,11 +7,11 @@ import org.json.JSONObject;
  */
 class WeatherServiceStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
-   WeatherServiceStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   WeatherServiceStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override

@@ -7,11 +7,11 @@ import org.json.JSONObject;
  */
 class WiFiStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
-   WiFiStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   WiFiStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override

@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 class WorldclockStats extends StatCollector {
    
-   final CategoryCollector context;
+   final CategoryCollector collector;
    
-   WorldclockStats(CategoryCollector context) {
-      super(context);
-      this.context = context;
+   WorldclockStats(CategoryCollector collector) {
+      super(collector);
+      this.collector = collector;
    }
 
    @Override
@@ -36,7 +36,7 @@ class WorldclockStats extends StatCollector {
       int count = 0;
       Uri uri = Uri.parse("content://com.sec.android.provider.stri_s1_worldclock/HOMEZONE/");
       try {
-         cursor = context.context.getContentResolver().query(uri, null, null, null, null);
+         cursor = collector.context.getContentResolver().query(uri, null, null, null, null);
 
          if(cursor != null) {
             count = cursor.getCount();
