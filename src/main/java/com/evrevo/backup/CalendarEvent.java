@@ -120,8 +120,8 @@ public class CalendarEvent implements Marker {
 
     /**
      * Builds the row model from a parsed vCalendar event. The field pairings here are the exact
-     * reverse of those in toVcalEvent (location with description, note with recurrenceRule,
-     * timeZone with allDay, category with timezone, and so on), so a backup and restore round trip
+     * reverse of those in toVcalEvent (mostly same-named fields; groupName carries calendarName,
+     * method carries category, rowId carries eventRowId), so a backup and restore round trip
      * gives each value back to the same field. Change both sides together. A null argument leaves
      * every field at its default.
      */
@@ -131,23 +131,23 @@ public class CalendarEvent implements Marker {
 
         Time time = new Time();
 
-        this.eventRowId = calendarEvent.flags;
+        this.eventRowId = calendarEvent.rowId;
         if (!TextUtils.isEmpty(calendarEvent.summary))
             this.title = calendarEvent.summary;
-        this.description = calendarEvent.location;
-        this.location = calendarEvent.description;
-        this.recurrenceRule = calendarEvent.note;
-        if (!TextUtils.isEmpty(calendarEvent.organizer))
-            this.calendarId = calendarEvent.organizer;
+        this.description = calendarEvent.description;
+        this.location = calendarEvent.location;
+        this.recurrenceRule = calendarEvent.recurrenceRule;
+        if (!TextUtils.isEmpty(calendarEvent.calendarId))
+            this.calendarId = calendarEvent.calendarId;
         // calendar group
-        if (!TextUtils.isEmpty(calendarEvent.contact))
-            this.accountName = calendarEvent.contact;
-        if (!TextUtils.isEmpty(calendarEvent.resources))
-            this.accountType = calendarEvent.resources;
-        if (!TextUtils.isEmpty(calendarEvent.recurrenceRule))
-            this.calendarName = calendarEvent.recurrenceRule;
-        if (!TextUtils.isEmpty(calendarEvent.webUrl))
-            this.calendarColor = Color.parseColor(calendarEvent.webUrl);
+        if (!TextUtils.isEmpty(calendarEvent.accountName))
+            this.accountName = calendarEvent.accountName;
+        if (!TextUtils.isEmpty(calendarEvent.accountType))
+            this.accountType = calendarEvent.accountType;
+        if (!TextUtils.isEmpty(calendarEvent.groupName))
+            this.calendarName = calendarEvent.groupName;
+        if (!TextUtils.isEmpty(calendarEvent.calendarColor))
+            this.calendarColor = Color.parseColor(calendarEvent.calendarColor);
         if (!TextUtils.isEmpty(calendarEvent.method)) {
             this.category = calendarEvent.method;
         }
@@ -156,10 +156,10 @@ public class CalendarEvent implements Marker {
             this.startTime = calendarEvent.start.toMillis(false);
         if (calendarEvent.end != null)
             this.endTime = calendarEvent.end.toMillis(false);
-        this.stickerType = calendarEvent.revision;
-        this.allDay = calendarEvent.timeZone;
+        this.stickerType = calendarEvent.stickerType;
+        this.allDay = calendarEvent.allDay;
         if (smlModelDefine.isAsiaRegion()) {
-            lunar = calendarEvent.sequence;
+            lunar = calendarEvent.lunar;
         }
         // All-day events are stored as UTC. toVcalEvent takes one minute off the end when
         // exporting, and this adds the minute back.
@@ -167,8 +167,8 @@ public class CalendarEvent implements Marker {
             this.timezone = "UTC";
             this.endTime += 1000 * 60;
         } else {
-            if (!TextUtils.isEmpty(calendarEvent.category))
-                this.timezone = calendarEvent.category;
+            if (!TextUtils.isEmpty(calendarEvent.timezone))
+                this.timezone = calendarEvent.timezone;
             else if (calendarEvent.start != null) {
                 this.timezone = calendarEvent.start.timezone;
             }
@@ -197,8 +197,8 @@ public class CalendarEvent implements Marker {
         } else {
             this.hasAlarm = 0;
         }
-        if (!calendarEvent.alarm.isEmpty())
-            this.attendees = (ArrayList) calendarEvent.alarm;
+        if (!calendarEvent.attendees.isEmpty())
+            this.attendees = (ArrayList) calendarEvent.attendees;
         this.globalId = calendarEvent.uid;
         // Classification 1 maps to status 2 and classification 2 maps to status 0; toVcalEvent
         // writes the same mapping back for exceptions. Any other classification keeps the default
@@ -216,20 +216,20 @@ public class CalendarEvent implements Marker {
         else
             this.instanceTime = 0;
 
-        if (!calendarEvent.timeZones.isEmpty()) {
-            this.images = (ArrayList) calendarEvent.timeZones;
+        if (!calendarEvent.images.isEmpty()) {
+            this.images = (ArrayList) calendarEvent.images;
         }
 
-        if (!calendarEvent.counters.isEmpty()) {
-            this.memos = (ArrayList) calendarEvent.counters;
+        if (!calendarEvent.memos.isEmpty()) {
+            this.memos = (ArrayList) calendarEvent.memos;
         }
 
-        if (!calendarEvent.attendees.isEmpty()) {
-            this.notes = (ArrayList) calendarEvent.attendees;
+        if (!calendarEvent.notes.isEmpty()) {
+            this.notes = (ArrayList) calendarEvent.notes;
         }
 
-        if (!calendarEvent.recurrences.isEmpty()) {
-            this.penNotes = (ArrayList) calendarEvent.recurrences;
+        if (!calendarEvent.penNotes.isEmpty()) {
+            this.penNotes = (ArrayList) calendarEvent.penNotes;
         }
     }
 
@@ -515,19 +515,19 @@ public class CalendarEvent implements Marker {
     public com.evrevo.util.CalendarEvent toVcalEvent(ContentResolver contentResolver) {
         com.evrevo.util.CalendarEvent calendarEvent = new com.evrevo.util.CalendarEvent();
 
-        calendarEvent.flags = this.eventRowId;
+        calendarEvent.rowId = this.eventRowId;
         calendarEvent.version = CalendarVersion.VCAL_V10;
 
         if (calendarName != null) {
             // for calendar group
-            calendarEvent.contact = accountName;
-            calendarEvent.resources = accountType;
-            calendarEvent.recurrenceRule = calendarName;
+            calendarEvent.accountName = accountName;
+            calendarEvent.accountType = accountType;
+            calendarEvent.groupName = calendarName;
             calendarEvent.method = category;
             // The color is masked to 24 bits and lowercased. For example, 0xFF3A7BD5 becomes
             // "#3a7bd5".
-            calendarEvent.webUrl = String.format(Locale.US, "#%06X", (0xFFFFFF & calendarColor));
-            calendarEvent.webUrl = calendarEvent.webUrl.toLowerCase();
+            calendarEvent.calendarColor = String.format(Locale.US, "#%06X", (0xFFFFFF & calendarColor));
+            calendarEvent.calendarColor = calendarEvent.calendarColor.toLowerCase();
         } else {
             if (originalSyncId != null) {
                 // An exception's summary is left out when it is cancelled or has no title. On
@@ -546,25 +546,25 @@ public class CalendarEvent implements Marker {
             int sample = (eventStatus == 2) ? queryAllDay(contentResolver) : allDay;
 
             // for calendar event
-            calendarEvent.location = description;
-            calendarEvent.description = location;
-            calendarEvent.note = recurrenceRule;
-            calendarEvent.timeZone = sample;
-            calendarEvent.sequence = lunar;
-            calendarEvent.category = timezone;
-            calendarEvent.organizer = calendarId;
-            calendarEvent.revision = stickerType;
+            calendarEvent.description = description;
+            calendarEvent.location = location;
+            calendarEvent.recurrenceRule = recurrenceRule;
+            calendarEvent.allDay = sample;
+            calendarEvent.lunar = lunar;
+            calendarEvent.timezone = timezone;
+            calendarEvent.calendarId = calendarId;
+            calendarEvent.stickerType = stickerType;
             if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
-                calendarEvent.timeZones = images;
+                calendarEvent.images = images;
                 int memoAppType = smlModelDefine.getMemoAppType(smlNpsService.appContext);
                 if (memoAppType == 3) {
                     if (BackupRestoreManager.contactsFlag) {
-                        calendarEvent.counters = memos;
+                        calendarEvent.memos = memos;
                     }
                 } else if (memoAppType == 4) {
-                    calendarEvent.attendees = notes;
+                    calendarEvent.notes = notes;
                 } else if (memoAppType == 5) {
-                    calendarEvent.recurrences = penNotes;
+                    calendarEvent.penNotes = penNotes;
                 }
             }
 
@@ -604,7 +604,7 @@ public class CalendarEvent implements Marker {
                     }
                     // All-day times are set directly in GMT, without the offset shift, so the
                     // stored midnight keeps its date.
-                    if (calendarEvent.timeZone == 1) {
+                    if (calendarEvent.allDay == 1) {
                         calendarEvent.start.switchTimezone("GMT");
                         calendarEvent.start.set(startTime);
                     } else {
@@ -617,7 +617,7 @@ public class CalendarEvent implements Marker {
                     if (calendarEvent.end == null) {
                         calendarEvent.end = new Time();
                     }
-                    if (calendarEvent.timeZone == 1) {
+                    if (calendarEvent.allDay == 1) {
                         calendarEvent.end.switchTimezone("GMT");
                         // This is the counterpart of the one-minute addition made for all-day
                         // events in the parsing constructor.
@@ -634,7 +634,7 @@ public class CalendarEvent implements Marker {
                         if (calendarEvent.recurrenceId == null) {
                             calendarEvent.recurrenceId = new Time();
                         }
-                        if (calendarEvent.timeZone == 1) {
+                        if (calendarEvent.allDay == 1) {
                             calendarEvent.recurrenceId.switchTimezone("GMT");
                             calendarEvent.recurrenceId.set(startTime);
                         } else {
@@ -649,7 +649,7 @@ public class CalendarEvent implements Marker {
                         if (calendarEvent.recurrenceId == null) {
                             calendarEvent.recurrenceId = new Time();
                         }
-                        if (calendarEvent.timeZone == 1) {
+                        if (calendarEvent.allDay == 1) {
                             calendarEvent.recurrenceId.switchTimezone("GMT");
                             calendarEvent.recurrenceId.set(originalInstanceTime);
                         } else {
@@ -665,7 +665,7 @@ public class CalendarEvent implements Marker {
                     if (calendarEvent.start == null) {
                         calendarEvent.start = new Time();
                     }
-                    if (calendarEvent.timeZone == 1) {
+                    if (calendarEvent.allDay == 1) {
                         calendarEvent.start.switchTimezone("GMT");
                         calendarEvent.start.set(startTime);
                     } else {
@@ -679,7 +679,7 @@ public class CalendarEvent implements Marker {
                     if (calendarEvent.end == null) {
                         calendarEvent.end = new Time();
                     }
-                    if (calendarEvent.timeZone == 1) {
+                    if (calendarEvent.allDay == 1) {
                         calendarEvent.end.switchTimezone("GMT");
                         endTime -= (1000 * 60);
                         calendarEvent.end.set(endTime);
@@ -727,7 +727,7 @@ public class CalendarEvent implements Marker {
                     }
 
                     endTime = startTime + period;
-                    if (calendarEvent.timeZone == 1) {
+                    if (calendarEvent.allDay == 1) {
                         endTime -= (1000 * 60);
                     }
 
@@ -748,7 +748,7 @@ public class CalendarEvent implements Marker {
                     // This is the inverse of the constructor: 15 minutes puts the alarm 900,000 ms
                     // before the start.
                     long alarmtime = startTime - (time_min * 60 * 1000);
-                    if (calendarEvent.timeZone == 1) {
+                    if (calendarEvent.allDay == 1) {
                         adjustedTime.switchTimezone("GMT");
                         adjustedTime.set(alarmtime);
                     } else {

@@ -25,7 +25,7 @@ public class Memo {
     public String text;
 
     /**
-     * The memo text is the block's DESCRIPTION (kept in the parsed event's location field).
+     * The memo text is the block's DESCRIPTION (kept in the parsed event's description field).
      * Returns null for empty input.
      */
     public static Memo fromSyncString(String vcal) {
@@ -34,7 +34,7 @@ public class Memo {
             return null;
         }
         Memo memo = new Memo();
-        memo.text = event.location;
+        memo.text = event.description;
         return memo;
     }
 

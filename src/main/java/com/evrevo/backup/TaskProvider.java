@@ -59,12 +59,12 @@ public class TaskProvider implements Marker {
 
     public TaskProvider(CalendarEvent calEvent) {
         if (calEvent != null) {
-            body = calEvent.location;
+            body = calEvent.description;
             subject = calEvent.summary;
             // A non-empty recurrenceRule marks the event as a task group, not a task. It carries
             // groupName, with stamp and lastModified holding group order and selected.
-            if (!TextUtils.isEmpty(calEvent.recurrenceRule)) {
-                groupName = calEvent.recurrenceRule;
+            if (!TextUtils.isEmpty(calEvent.groupName)) {
+                groupName = calEvent.groupName;
                 groupOrder = calEvent.stamp;
                 selected = calEvent.lastModified;
             }
@@ -158,20 +158,20 @@ public class TaskProvider implements Marker {
             }
 
             // add calendar image
-            if (!calEvent.timeZones.isEmpty()) {
+            if (!calEvent.images.isEmpty()) {
                 // The cast shares the event's list instead of copying it. An empty list keeps the
                 // field's own new ArrayList.
-                images = (ArrayList) calEvent.timeZones;
+                images = (ArrayList) calEvent.images;
             }
 
-            if (!calEvent.counters.isEmpty()) {
-                memos = (ArrayList) calEvent.counters;
+            if (!calEvent.memos.isEmpty()) {
+                memos = (ArrayList) calEvent.memos;
             }
-            if (!calEvent.attendees.isEmpty()) {
-                notes = (ArrayList) calEvent.attendees;
+            if (!calEvent.notes.isEmpty()) {
+                notes = (ArrayList) calEvent.notes;
             }
-            if (!calEvent.recurrences.isEmpty()) {
-                penNotes = (ArrayList) calEvent.recurrences;
+            if (!calEvent.penNotes.isEmpty()) {
+                penNotes = (ArrayList) calEvent.penNotes;
             }
         }
     }
@@ -182,15 +182,15 @@ public class TaskProvider implements Marker {
         TimeZone timezone = TimeZone.getTimeZone(time.timezone);
 
         calEvent.componentType = 2;
-        calEvent.flags = taskId;
+        calEvent.rowId = taskId;
         calEvent.version = CalendarVersion.VCAL_V10;
-        calEvent.location = body;
+        calEvent.description = body;
         calEvent.summary = subject;
-        calEvent.timeZone = 0;
+        calEvent.allDay = 0;
         // A task with a groupName is written as a group: only the group fields go out, and every
         // date, reminder, priority and attachment field is skipped.
         if (!TextUtils.isEmpty(groupName)) {
-            calEvent.recurrenceRule = groupName;
+            calEvent.groupName = groupName;
             calEvent.stamp = groupOrder;
             calEvent.lastModified = selected;
         } else {
@@ -257,16 +257,16 @@ public class TaskProvider implements Marker {
             // Attachments are carried only for the splanner provider, and the memo app type picks
             // which one of the three lists is written.
             if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
-                calEvent.timeZones = images;
+                calEvent.images = images;
                 int memoAppType = smlModelDefine.getMemoAppType(smlNpsService.appContext);
                 if (memoAppType == 3) {
                     if (BackupRestoreManager.taskFlag) {
-                        calEvent.counters = memos;
+                        calEvent.memos = memos;
                     }
                 } else if (memoAppType == 4) {
-                    calEvent.attendees = notes;
+                    calEvent.notes = notes;
                 } else if (memoAppType == 5) {
-                    calEvent.recurrences = penNotes;
+                    calEvent.penNotes = penNotes;
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.evrevo.util;
 
 /**
- * Element type of CalendarEvent.attendees, read by parseAlarm and written by formatAlarm.
+ * Element type of CalendarEvent.notes, read by parseAlarm and written by formatAlarm.
  */
 public class Alarm {
     public String text;

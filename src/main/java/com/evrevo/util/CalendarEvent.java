@@ -9,14 +9,14 @@ import java.util.List;
 public class CalendarEvent {
     public int componentType; // 2 表示待办，其余为事件
     public String summary;
-    public String location;
     public String description;
+    public String location;
     public List periods = new ArrayList();
     public List exclusionPeriods = new ArrayList();
     /**
      * Replaced wholesale by parseEvent; serialize never writes it.
      */
-    public List alarm = new ArrayList();
+    public List attendees = new ArrayList();
     public Time start;
     public Time end;
     public Time due;
@@ -24,16 +24,16 @@ public class CalendarEvent {
     public int interval;
     public int period;
     public int priority;
-    public String category;
-    public String note;
+    public String timezone;
+    public String recurrenceRule;
 
-    public int flags;
+    public int rowId;
     public int status = 0;
     /**
-     * -1 means no zone, and serialize then omits the time-zone line.
+     * -1 means unset, and serialize then omits the all-day line.
      */
-    public int timeZone = -1;
-    public int sequence = 0;
+    public int allDay = -1;
+    public int lunar = 0;
     public String uid = null;
     /**
      * Zero values of numeric fields are treated as absent and not serialized.
@@ -44,21 +44,21 @@ public class CalendarEvent {
     public CalendarVersion version;
     public Time recurrenceId = null;
     public Time dueUtc;
-    public List timeZones = new ArrayList();
-    public List counters = new ArrayList();
+    public List images = new ArrayList();
+    public List memos = new ArrayList();
     /**
      * Holds Alarm objects; serialize casts each element.
      */
-    public List attendees = new ArrayList();
-    public List recurrences = new ArrayList();
-    public int revision;
+    public List notes = new ArrayList();
+    public List penNotes = new ArrayList();
+    public int stickerType;
     
-    public String organizer;
-    public String contact;
-    public String resources;
+    public String calendarId;
+    public String accountName;
+    public String accountType;
     
-    public String recurrenceRule;
-    public String webUrl;
+    public String groupName;
+    public String calendarColor;
     public String method;
     public String created;
     public String lastModified;

@@ -1,7 +1,7 @@
 package com.evrevo.util;
 
 /**
- * Element type of CalendarEvent.counters, built by parseCounter.
+ * Element type of CalendarEvent.memos, built by parseCounter.
  */
 public class CounterValue {
 	public int index;

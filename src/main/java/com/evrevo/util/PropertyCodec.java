@@ -103,19 +103,19 @@ class PropertyCodec {
         return parseTimeText(c.value);
     }
 
-    static String formatTimeZone(int code, int value) {
+    static String formatAllDay(int code, int value) {
         return name(code) + ":" + value + "\r\n";
     }
 
-    static int parseTimeZone(ContentLine c) {
+    static int parseAllDay(ContentLine c) {
         return VCardFields.toInt(c.value, 0);
     }
 
-    static String formatSequence(int code, int value) {
+    static String formatLunar(int code, int value) {
         return name(code) + ":" + value + "\r\n";
     }
 
-    static int parseSequence(ContentLine c) {
+    static int parseLunar(ContentLine c) {
         return VCardFields.toInt(c.value, 0);
     }
 
@@ -148,7 +148,7 @@ class PropertyCodec {
     }
 
     /** ATTENDEE "Name <mail>" or "mail": name is the e-mail, value the display name. */
-    static List parseAlarms(ContentLine c, RangeTable rt) {
+    static List parseAttendees(ContentLine c, RangeTable rt) {
         List attendees = new ArrayList();
         String text = VCardFields.text(c);
         if (TextUtils.isEmpty(text))
@@ -237,7 +237,7 @@ class PropertyCodec {
      * (D/W/MP/MD/YM/YD + interval, list, then #count, an end date or #0 for no end). A date-only
      * UNTIL takes the start's time of day.
      */
-    static String formatNote(String rrule, Time dtstart, int allDay, String tzid) {
+    static String formatRecurrenceRule(String rrule, Time dtstart, int allDay, String tzid) {
         HashMap<String, String> rule = new HashMap<String, String>();
         for (String part : rrule.split(";")) {
             int eq = part.indexOf('=');
@@ -297,11 +297,11 @@ class PropertyCodec {
     }
 
     /**
-     * The inverse of formatNote. A rule already in RFC 5545 form is kept. Without a duration the
+     * The inverse of formatRecurrenceRule. A rule already in RFC 5545 form is kept. Without a duration the
      * vCalendar default of two occurrences applies. An end date without 'Z' is local time of tzid,
      * and an all-day rule ends on a date.
      */
-    static String parseNote(ContentLine c, String dtstartText, int allDay, String tzid, String rruleVersion) {
+    static String parseRecurrenceRule(ContentLine c, String dtstartText, int allDay, String tzid, String rruleVersion) {
         String text = c.value.trim();
         if (text.toUpperCase(Locale.US).startsWith("FREQ="))
             return text;

@@ -1,7 +1,7 @@
 package com.evrevo.util;
 
 /**
- * Element type of CalendarEvent.recurrences, written by formatRecurrence.
+ * Element type of CalendarEvent.penNotes, written by formatRecurrence.
  */
 public class RecurrenceRule {
     public int frequency;

@@ -36,46 +36,46 @@ public class VCalendarCodec
             v += PropertyCodec.formatNumber(8, event.interval);
         if(!TextUtils.isEmpty(event.summary))
             v += PropertyCodec.formatText(2, event.summary, ranges);
-        if(!TextUtils.isEmpty(event.location))
-            v += PropertyCodec.formatText(9, event.location, ranges);
         if(!TextUtils.isEmpty(event.description))
-            v += PropertyCodec.formatText(13, event.description, ranges);
+            v += PropertyCodec.formatText(9, event.description, ranges);
+        if(!TextUtils.isEmpty(event.location))
+            v += PropertyCodec.formatText(13, event.location, ranges);
         if(event.start != null)
         {
-            v += PropertyCodec.formatTime(3, event.start, event.timeZone);
+            v += PropertyCodec.formatTime(3, event.start, event.allDay);
         } else
 		{
             // With no start, a to-do without a recurrence rule gets a fixed far-future start.
-            // Anything else gets a 1902 fallback, with a 'Z' suffix only when timeZone is 0.
-            if(event.componentType == 2 && event.start == null && event.recurrenceRule == null)
+            // Anything else gets a 1902 fallback, with a 'Z' suffix only when allDay is 0.
+            if(event.componentType == 2 && event.start == null && event.groupName == null)
                 v += "DTSTART:20370101T090000\n";
             else
-            if(event.timeZone == 0)
+            if(event.allDay == 0)
                 v += "DTSTART:19020101T090000Z\r\n";
             else
                 v += "DTSTART:19020101T090000\r\n";
 		}
         if(event.end != null)
-            v += PropertyCodec.formatTime(4, event.end, event.timeZone);
-        // The time-zone line is written only for non-to-do items that have a zone; -1 means unset.
-        if(event.componentType != 2 && event.timeZone != -1)
-            v += PropertyCodec.formatTimeZone(21, event.timeZone);
-        if(event.sequence != 0)
-            v += PropertyCodec.formatSequence(25, event.sequence);
+            v += PropertyCodec.formatTime(4, event.end, event.allDay);
+        // The all-day line is written only for non-to-do items that have the flag; -1 means unset.
+        if(event.componentType != 2 && event.allDay != -1)
+            v += PropertyCodec.formatAllDay(21, event.allDay);
+        if(event.lunar != 0)
+            v += PropertyCodec.formatLunar(25, event.lunar);
         if(event.due != null)
         {
-            v += PropertyCodec.formatTime(43, event.due, event.timeZone);
+            v += PropertyCodec.formatTime(43, event.due, event.allDay);
         } else
 		{
-            if(event.componentType == 2 && event.due == null && event.recurrenceRule == null)
+            if(event.componentType == 2 && event.due == null && event.groupName == null)
                 v += "DUE:20370101T090000\n";
 		}
         if(event.dueUtc != null)
         {
-            v += PropertyCodec.formatTime(12, event.dueUtc, event.timeZone);
+            v += PropertyCodec.formatTime(12, event.dueUtc, event.allDay);
         } else
 		{
-            if(event.componentType == 2 && event.dueUtc == null && event.recurrenceRule == null)
+            if(event.componentType == 2 && event.dueUtc == null && event.groupName == null)
                 v += "X-UTCDUE:20370101T090000\n";
 		}
         if(event.reminderLead != 0)
@@ -87,36 +87,36 @@ public class VCalendarCodec
         int k;
         // Periods use code 14 and exclusion periods code 6, one line per element in list order.
         for(k = 0; k < event.periods.size(); k++)
-            v += PropertyCodec.formatPeriod(14, (TimePeriod)event.periods.get(k), ranges, event.timeZone);
+            v += PropertyCodec.formatPeriod(14, (TimePeriod)event.periods.get(k), ranges, event.allDay);
 
         for(k = 0; k < event.exclusionPeriods.size(); k++)
-            v += PropertyCodec.formatPeriod(6, (TimePeriod)event.exclusionPeriods.get(k), ranges, event.timeZone);
+            v += PropertyCodec.formatPeriod(6, (TimePeriod)event.exclusionPeriods.get(k), ranges, event.allDay);
 
-        if(!TextUtils.isEmpty(event.category))
-            v += PropertyCodec.formatText(41, event.category, ranges);
-        // A non-blank note emits two lines: first a code-42 line carrying "1.0", then the note
-        // formatted with start, time zone and category.
-        if(!TextUtils.isEmpty(event.note) && event.note.trim().length() > 0)
+        if(!TextUtils.isEmpty(event.timezone))
+            v += PropertyCodec.formatText(41, event.timezone, ranges);
+        // A non-blank recurrence rule emits two lines: first a code-42 line carrying "1.0", then the
+        // rule formatted with start, all-day flag and time zone.
+        if(!TextUtils.isEmpty(event.recurrenceRule) && event.recurrenceRule.trim().length() > 0)
             v += PropertyCodec.formatText(42, "1.0", ranges);
-        if(!TextUtils.isEmpty(event.note) && event.note.trim().length() > 0) {
-        	v += PropertyCodec.formatNote(event.note, event.start, event.timeZone, event.category);
+        if(!TextUtils.isEmpty(event.recurrenceRule) && event.recurrenceRule.trim().length() > 0) {
+        	v += PropertyCodec.formatRecurrenceRule(event.recurrenceRule, event.start, event.allDay, event.timezone);
         }
         // Written as decimal text. parseEvent reads it back with Integer.parseInt, which throws on
         // non-numeric text.
-        if(event.revision != 0)
-            v += PropertyCodec.formatValue(36, String.valueOf(event.revision));
-        if(!TextUtils.isEmpty(event.organizer))
-            v += PropertyCodec.formatValue(35, event.organizer);
+        if(event.stickerType != 0)
+            v += PropertyCodec.formatValue(36, String.valueOf(event.stickerType));
+        if(!TextUtils.isEmpty(event.calendarId))
+            v += PropertyCodec.formatValue(35, event.calendarId);
         if(!TextUtils.isEmpty(event.method))
             v += PropertyCodec.formatValue(30, event.method);
-        if(!TextUtils.isEmpty(event.contact))
-            v += PropertyCodec.formatValue(31, event.contact);
-        if(!TextUtils.isEmpty(event.resources))
-            v += PropertyCodec.formatValue(32, event.resources);
-        if(!TextUtils.isEmpty(event.recurrenceRule))
-            v += PropertyCodec.formatText(33, event.recurrenceRule, ranges);
-        if(!TextUtils.isEmpty(event.webUrl))
-            v += PropertyCodec.formatValue(34, event.webUrl);
+        if(!TextUtils.isEmpty(event.accountName))
+            v += PropertyCodec.formatValue(31, event.accountName);
+        if(!TextUtils.isEmpty(event.accountType))
+            v += PropertyCodec.formatValue(32, event.accountType);
+        if(!TextUtils.isEmpty(event.groupName))
+            v += PropertyCodec.formatText(33, event.groupName, ranges);
+        if(!TextUtils.isEmpty(event.calendarColor))
+            v += PropertyCodec.formatValue(34, event.calendarColor);
         if(!TextUtils.isEmpty(event.created))
             v += PropertyCodec.formatValue(37, event.created);
         if(!TextUtils.isEmpty(event.lastModified))
@@ -128,33 +128,33 @@ public class VCalendarCodec
         if(event.classification != 0)
             v += PropertyCodec.formatClassification(event.classification);
         if(event.recurrenceId != null)
-            v += PropertyCodec.formatTime(24, event.recurrenceId, event.timeZone);
+            v += PropertyCodec.formatTime(24, event.recurrenceId, event.allDay);
         if(!TextUtils.isEmpty(event.uniqueKey))
             v += PropertyCodec.formatText(40, event.uniqueKey, ranges);
         // Each list must hold the type cast here, or a ClassCastException is thrown: TimeZoneEntry
         // (26), CounterValue (27), Alarm (28), RecurrenceRule (29).
-        if(!event.timeZones.isEmpty())
+        if(!event.images.isEmpty())
         {
-            for(int i = 0; i < event.timeZones.size(); i++)
-                v += PropertyCodec.formatTimeZoneEntry(26, (TimeZoneEntry)event.timeZones.get(i), ranges);
+            for(int i = 0; i < event.images.size(); i++)
+                v += PropertyCodec.formatTimeZoneEntry(26, (TimeZoneEntry)event.images.get(i), ranges);
 
         }
-        if(!event.counters.isEmpty())
+        if(!event.memos.isEmpty())
         {
-            for(k = 0; k < event.counters.size(); k++)
-                v += PropertyCodec.formatCounter(27, (CounterValue)event.counters.get(k));
+            for(k = 0; k < event.memos.size(); k++)
+                v += PropertyCodec.formatCounter(27, (CounterValue)event.memos.get(k));
 
         }
-        if(!event.attendees.isEmpty())
+        if(!event.notes.isEmpty())
         {
-            for(k = 0; k < event.attendees.size(); k++)
-                v += PropertyCodec.formatAlarm(28, (Alarm)event.attendees.get(k), ranges);
+            for(k = 0; k < event.notes.size(); k++)
+                v += PropertyCodec.formatAlarm(28, (Alarm)event.notes.get(k), ranges);
 
         }
-        if(!event.recurrences.isEmpty())
+        if(!event.penNotes.isEmpty())
         {
-            for(k = 0; k < event.recurrences.size(); k++)
-                v += PropertyCodec.formatRecurrence(29, (RecurrenceRule)event.recurrences.get(k), ranges);
+            for(k = 0; k < event.penNotes.size(); k++)
+                v += PropertyCodec.formatRecurrence(29, (RecurrenceRule)event.penNotes.get(k), ranges);
 
         }
         // Must mirror the begin line chosen from componentType above.
@@ -178,8 +178,8 @@ public class VCalendarCodec
 	        CalendarEvent event = new CalendarEvent();
 	        RangeTable ranges = PropertyCodec.createRangeTable(0);
 	        VCardParser p = parseCard(vCard);
-	        // Raw value of the latest DTSTART-coded line. A note seen before that line is parsed
-	        // with "" and with whatever time zone, category and charset have been read so far.
+	        // Raw value of the latest DTSTART-coded line. A recurrence rule seen before that line is
+	        // parsed with "" and with whatever all-day flag, time zone and charset have been read so far.
 	        String anr = "";
         
 	        for(int i = 0; i < p.entries.size(); i++)
@@ -217,7 +217,7 @@ public class VCalendarCodec
 	                    break;
 	
 	                case 9:
-	                    event.location = PropertyCodec.parseText(l, ranges);
+	                    event.description = PropertyCodec.parseText(l, ranges);
 	                    break;
 	
 	                case 10:
@@ -229,8 +229,8 @@ public class VCalendarCodec
 	                    break;
 	
 	                case 19:
-	                    // Replaces the whole alarm list rather than adding to it.
-	                    event.alarm = PropertyCodec.parseAlarms(l, ranges);
+	                    // Replaces the whole attendee list rather than adding to it.
+	                    event.attendees = PropertyCodec.parseAttendees(l, ranges);
 	                    break;
 	
 	                case 6:
@@ -242,19 +242,19 @@ public class VCalendarCodec
 	                    break;
 	
 	                case 13:
-	                    event.description = PropertyCodec.parseText(l, ranges);
+	                    event.location = PropertyCodec.parseText(l, ranges);
 	                    break;
 	
 	                case 41:
-	                    event.category = PropertyCodec.parseText(l, ranges);
+	                    event.timezone = PropertyCodec.parseText(l, ranges);
 	                    break;
 	
 	                case 21:
-	                    event.timeZone = PropertyCodec.parseTimeZone(l);
+	                    event.allDay = PropertyCodec.parseAllDay(l);
 	                    break;
 	
 	                case 25:
-	                    event.sequence = PropertyCodec.parseSequence(l);
+	                    event.lunar = PropertyCodec.parseLunar(l);
 	                    break;
 	
 	                case 22:
@@ -274,7 +274,7 @@ public class VCalendarCodec
 	                    break;
 	
 	                case 36:
-	                    event.revision = Integer.parseInt(PropertyCodec.parseText(l, ranges));
+	                    event.stickerType = Integer.parseInt(PropertyCodec.parseText(l, ranges));
 	                    break;
 	
 	                case 37:
@@ -294,11 +294,11 @@ public class VCalendarCodec
 	                    break;
 	
 	                case 31:
-	                    event.contact = PropertyCodec.parseText(l, ranges);
+	                    event.accountName = PropertyCodec.parseText(l, ranges);
 	                    break;
 	
 	                case 35:
-	                    event.organizer = PropertyCodec.parseText(l, ranges);
+	                    event.calendarId = PropertyCodec.parseText(l, ranges);
 	                    break;
 	
 	                case 42:
@@ -306,7 +306,7 @@ public class VCalendarCodec
 	                    break;
 	
 	                case 5:
-	                    event.note = PropertyCodec.parseNote(l, anr, event.timeZone, event.category, event.charset);
+	                    event.recurrenceRule = PropertyCodec.parseRecurrenceRule(l, anr, event.allDay, event.timezone, event.charset);
 	                    break;
 	
 	                case 30:
@@ -315,31 +315,31 @@ public class VCalendarCodec
 	                    break;
 	
 	                case 26:
-	                    event.timeZones.add(PropertyCodec.parseTimeZoneEntry(l, VCardDictionary.icalPropertyTable, ranges));
+	                    event.images.add(PropertyCodec.parseTimeZoneEntry(l, VCardDictionary.icalPropertyTable, ranges));
 	                    break;
 	
 	                case 27:
-	                    event.counters.add(PropertyCodec.parseCounter(l));
+	                    event.memos.add(PropertyCodec.parseCounter(l));
 	                    break;
 	
 	                case 28:
-	                    event.attendees.add(PropertyCodec.parseAlarm(l, VCardDictionary.icalPropertyTable, ranges));
+	                    event.notes.add(PropertyCodec.parseAlarm(l, VCardDictionary.icalPropertyTable, ranges));
 	                    break;
 	
 	                case 29:
-	                    event.recurrences.add(PropertyCodec.parseRecurrence(l, VCardDictionary.icalPropertyTable, ranges));
+	                    event.penNotes.add(PropertyCodec.parseRecurrence(l, VCardDictionary.icalPropertyTable, ranges));
 	                    break;
 	
 	                case 32:
-	                    event.resources = PropertyCodec.parseText(l, ranges);
+	                    event.accountType = PropertyCodec.parseText(l, ranges);
 	                    break;
 	
 	                case 33:
-	                    event.recurrenceRule = PropertyCodec.parseText(l, ranges);
+	                    event.groupName = PropertyCodec.parseText(l, ranges);
 	                    break;
 	
 	                case 34:
-	                    event.webUrl = PropertyCodec.parseText(l, ranges);
+	                    event.calendarColor = PropertyCodec.parseText(l, ranges);
 	                    break;
 	            }
 	        }

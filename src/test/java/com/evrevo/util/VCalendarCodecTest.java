@@ -25,7 +25,7 @@ public class VCalendarCodecTest {
 
         assertEquals("Café meeting", event.summary);
         assertEquals(1707555600000L, event.start.toMillis(false));
-        assertEquals("FREQ=WEEKLY;INTERVAL=2;COUNT=10;BYDAY=MO,WE", event.note);
+        assertEquals("FREQ=WEEKLY;INTERVAL=2;COUNT=10;BYDAY=MO,WE", event.recurrenceRule);
         assertEquals(text, VCalendarCodec.serialize(event));
     }
 
@@ -38,11 +38,11 @@ public class VCalendarCodecTest {
                 + "END:VTODO\r\nEND:VCALENDAR\r\n";
 
         CalendarEvent task = VCalendarCodec.parseEvent(text);
-        // The parser keeps neither the component nor a zone for tasks; TaskProvider.toVTodo sets both.
+        // The parser keeps neither the component nor an all-day flag for tasks; TaskProvider.toVTodo sets both.
         task.componentType = 2;
-        task.timeZone = 0;
+        task.allDay = 0;
 
-        assertEquals("Electricity, water", task.location);
+        assertEquals("Electricity, water", task.description);
         assertEquals(22, task.period);
         assertEquals(1, task.priority);
         assertEquals(text.replace("\\,", ","), VCalendarCodec.serialize(task));
