@@ -340,14 +340,14 @@ public class CalendarEvent implements Marker {
                     do {
                         int event_type = cur.getInt(cur.getColumnIndex("event_type"));
                         if (event_type == 1) {
-                            com.evrevo.util.TimeZoneEntry zoneEntry = new com.evrevo.util.TimeZoneEntry();
+                            com.evrevo.util.AttachedImage image = new com.evrevo.util.AttachedImage();
                             String filepath = cur.getString(cur.getColumnIndex("filepath"));
                             boolean result = false;
                             if (!TextUtils.isEmpty(filepath)) {
-                                zoneEntry.zoneValue = smlModelDefine.replaceStoragePathsWithLabels(filepath);
+                                image.filePath = smlModelDefine.replaceStoragePathsWithLabels(filepath);
                                 result = smlModelDefine.isFileExist(filepath);
                                 if (result) {
-                                    event.images.add(zoneEntry);
+                                    event.images.add(image);
                                 } else {
                                     NpsLogger.log(1, "not found file");
                                 }
@@ -372,9 +372,9 @@ public class CalendarEvent implements Marker {
                                 // Only rows with event_type 1 are taken. The memo is kept only if
                                 // a pen memo row with that _id exists.
                                 if (event_type == 1) {
-                                    com.evrevo.util.CounterValue memo = new com.evrevo.util.CounterValue();
-                                    memo.index = cur.getInt(cur.getColumnIndex("memo_id"));
-                                    Cursor cur2 = contentResolver.query(pen_memo_uri, null, "_id='" + memo.index + "'",
+                                    com.evrevo.util.AttachedMemo memo = new com.evrevo.util.AttachedMemo();
+                                    memo.memoId = cur.getInt(cur.getColumnIndex("memo_id"));
+                                    Cursor cur2 = contentResolver.query(pen_memo_uri, null, "_id='" + memo.memoId + "'",
                                             null, null);
                                     if (cur2 != null) {
                                         if (cur2.getCount() > 0) {
@@ -398,15 +398,15 @@ public class CalendarEvent implements Marker {
                         do {
                             int event_type = cur.getInt(cur.getColumnIndex("event_type"));
                             if (event_type == 1) {
-                                com.evrevo.util.Alarm note = new com.evrevo.util.Alarm();
+                                com.evrevo.util.AttachedNote note = new com.evrevo.util.AttachedNote();
                                 String filepath = cur.getString(cur.getColumnIndex("filepath"));
                                 if (!TextUtils.isEmpty(filepath))
-                                    note.label = smlModelDefine.replaceStoragePathsWithLabels(filepath);
+                                    note.filePath = smlModelDefine.replaceStoragePathsWithLabels(filepath);
                                 String imagepath = cur.getString(cur.getColumnIndex("imagepath"));
                                 if (!TextUtils.isEmpty(imagepath))
-                                    note.text = smlModelDefine.replaceStoragePathsWithLabels(imagepath);
-                                note.duration = cur.getLong(cur.getColumnIndex("page_no"));
-                                note.code = cur.getInt(cur.getColumnIndex("locked"));
+                                    note.imagePath = smlModelDefine.replaceStoragePathsWithLabels(imagepath);
+                                note.pageNo = cur.getLong(cur.getColumnIndex("page_no"));
+                                note.locked = cur.getInt(cur.getColumnIndex("locked"));
 
                                 boolean result = false;
                                 // Both the note file and its image must exist for the note to be
@@ -433,28 +433,28 @@ public class CalendarEvent implements Marker {
                         do {
                             int event_type = cur.getInt(cur.getColumnIndex("event_type"));
                             if (event_type == 1) {
-                                com.evrevo.util.RecurrenceRule recurrence = new com.evrevo.util.RecurrenceRule();
+                                com.evrevo.util.AttachedPenNote penNote = new com.evrevo.util.AttachedPenNote();
                                 String filepath = cur.getString(cur.getColumnIndex("filepath"));
                                 if (!TextUtils.isEmpty(filepath)) {
-                                    recurrence.title = smlModelDefine.replaceStoragePathsWithLabels(filepath);
+                                    penNote.filePath = smlModelDefine.replaceStoragePathsWithLabels(filepath);
                                 }
                                 String imagepath = cur.getString(cur.getColumnIndex("imagepath"));
                                 if (!TextUtils.isEmpty(imagepath)) {
-                                    recurrence.rule = smlModelDefine.replaceStoragePathsWithLabels(imagepath);
+                                    penNote.imagePath = smlModelDefine.replaceStoragePathsWithLabels(imagepath);
                                 }
-                                recurrence.time = cur.getLong(cur.getColumnIndex("page_no"));
-                                recurrence.count = cur.getInt(cur.getColumnIndex("locked"));
+                                penNote.pageNo = cur.getLong(cur.getColumnIndex("page_no"));
+                                penNote.locked = cur.getInt(cur.getColumnIndex("locked"));
                                 // The "date" and "memo_id" columns are optional, and 0 stands for
                                 // absent. insertEvent writes them back only when non-zero.
                                 if (cur.getColumnIndex("date") != -1) {
-                                    recurrence.intervalValue = cur.getInt(cur.getColumnIndex("date"));
+                                    penNote.date = cur.getInt(cur.getColumnIndex("date"));
                                 } else {
-                                    recurrence.intervalValue = 0;
+                                    penNote.date = 0;
                                 }
                                 if (cur.getColumnIndex("memo_id") != -1) {
-                                    recurrence.frequency = cur.getInt(cur.getColumnIndex("memo_id"));
+                                    penNote.memoId = cur.getInt(cur.getColumnIndex("memo_id"));
                                 } else {
-                                    recurrence.frequency = 0;
+                                    penNote.memoId = 0;
                                 }
                                 boolean result = false;
                                 if (smlModelDefine.isFileExist(filepath) == true
@@ -462,7 +462,7 @@ public class CalendarEvent implements Marker {
                                     result = true;
                                 }
                                 if (result) {
-                                    event.penNotes.add(recurrence);
+                                    event.penNotes.add(penNote);
                                 } else {
                                     NpsLogger.log(1, "not found file");
                                 }
@@ -807,7 +807,7 @@ public class CalendarEvent implements Marker {
                     for (int i = 0; i < event.images.size(); i++) {
                         values.clear();
                         values.put("event_id", event.eventRowId);
-                        String sample = ((com.evrevo.util.TimeZoneEntry) event.images.get(i)).zoneValue;
+                        String sample = ((com.evrevo.util.AttachedImage) event.images.get(i)).filePath;
                         if (!TextUtils.isEmpty(sample))
                             values.put("filepath", smlModelDefine.restoreStoragePathLabels(sample));
                         values.put("event_type", 1);
@@ -823,7 +823,7 @@ public class CalendarEvent implements Marker {
                         if (event.memos != null && event.memos.size() > 0) {
                             for (int i = 0; i < event.memos.size(); i++) {
                                 values.put("event_id", event.eventRowId);
-                                values.put("memo_id", ((com.evrevo.util.CounterValue) event.memos.get(i)).index);
+                                values.put("memo_id", ((com.evrevo.util.AttachedMemo) event.memos.get(i)).memoId);
                                 values.put("event_type", 1);
                                 contentResolver.insert(memos_uri, values);
                             }
@@ -836,14 +836,14 @@ public class CalendarEvent implements Marker {
                         for (int i = 0; i < event.notes.size(); i++) {
                             values.clear();
                             values.put("event_id", event.eventRowId);
-                            String sample = ((com.evrevo.util.Alarm) event.notes.get(i)).label;
+                            String sample = ((com.evrevo.util.AttachedNote) event.notes.get(i)).filePath;
                             if (!TextUtils.isEmpty(sample))
                                 values.put("filepath", smlModelDefine.restoreStoragePathLabels(sample));
-                            sample = ((com.evrevo.util.Alarm) event.notes.get(i)).text;
+                            sample = ((com.evrevo.util.AttachedNote) event.notes.get(i)).imagePath;
                             if (!TextUtils.isEmpty(sample))
                                 values.put("imagepath", smlModelDefine.restoreStoragePathLabels(sample));
-                            values.put("page_no", ((com.evrevo.util.Alarm) event.notes.get(i)).duration);
-                            values.put("locked", ((com.evrevo.util.Alarm) event.notes.get(i)).code);
+                            values.put("page_no", ((com.evrevo.util.AttachedNote) event.notes.get(i)).pageNo);
+                            values.put("locked", ((com.evrevo.util.AttachedNote) event.notes.get(i)).locked);
                             values.put("event_type", 1);
                             contentResolver.insert(notes_uri, values);
                         }
@@ -855,19 +855,19 @@ public class CalendarEvent implements Marker {
                         for (int i = 0; i < event.penNotes.size(); i++) {
                             values.clear();
                             values.put("event_id", event.eventRowId);
-                            String sample = ((com.evrevo.util.RecurrenceRule) event.penNotes.get(i)).title;
+                            String sample = ((com.evrevo.util.AttachedPenNote) event.penNotes.get(i)).filePath;
                             if (!TextUtils.isEmpty(sample))
                                 values.put("filepath", smlModelDefine.restoreStoragePathLabels(sample));
-                            sample = ((com.evrevo.util.RecurrenceRule) event.penNotes.get(i)).rule;
+                            sample = ((com.evrevo.util.AttachedPenNote) event.penNotes.get(i)).imagePath;
                             if (!TextUtils.isEmpty(sample))
                                 values.put("imagepath", smlModelDefine.restoreStoragePathLabels(sample));
-                            values.put("page_no", ((com.evrevo.util.RecurrenceRule) event.penNotes.get(i)).time);
-                            values.put("locked", ((com.evrevo.util.RecurrenceRule) event.penNotes.get(i)).count);
-                            if (((com.evrevo.util.RecurrenceRule) event.penNotes.get(i)).intervalValue != 0) {
-                                values.put("date", ((com.evrevo.util.RecurrenceRule) event.penNotes.get(i)).intervalValue);
+                            values.put("page_no", ((com.evrevo.util.AttachedPenNote) event.penNotes.get(i)).pageNo);
+                            values.put("locked", ((com.evrevo.util.AttachedPenNote) event.penNotes.get(i)).locked);
+                            if (((com.evrevo.util.AttachedPenNote) event.penNotes.get(i)).date != 0) {
+                                values.put("date", ((com.evrevo.util.AttachedPenNote) event.penNotes.get(i)).date);
                             }
-                            if (((com.evrevo.util.RecurrenceRule) event.penNotes.get(i)).frequency != 0) {
-                                values.put("memo_id", ((com.evrevo.util.RecurrenceRule) event.penNotes.get(i)).frequency);
+                            if (((com.evrevo.util.AttachedPenNote) event.penNotes.get(i)).memoId != 0) {
+                                values.put("memo_id", ((com.evrevo.util.AttachedPenNote) event.penNotes.get(i)).memoId);
                             }
                             values.put("event_type", 1);
                             contentResolver.insert(notes_uri, values);

@@ -7,12 +7,12 @@ import android.provider.CalendarContract;
 import android.text.TextUtils;
 
 import com.evrevo.NpsLogger;
-import com.evrevo.util.Alarm;
-import com.evrevo.util.CounterValue;
+import com.evrevo.util.AttachedNote;
+import com.evrevo.util.AttachedMemo;
 import com.evrevo.util.Marker;
-import com.evrevo.util.RecurrenceRule;
+import com.evrevo.util.AttachedPenNote;
 import com.evrevo.util.SmlDbResult;
-import com.evrevo.util.TimeZoneEntry;
+import com.evrevo.util.AttachedImage;
 import com.evrevo.smlModelDefine;
 import com.evrevo.smlNpsService;
 
@@ -179,7 +179,7 @@ public class CalendarTaskSync implements Marker {
                         String selection = "event_id='" + String.valueOf(calendarEvent.eventRowId) + "'";
                         Cursor cursor = cr.query(Uri.parse("content://com.android.calendar/images"), null,
                                 selection, null, null);
-                        TimeZoneEntry image = null;
+                        AttachedImage image = null;
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 do {
@@ -188,14 +188,14 @@ public class CalendarTaskSync implements Marker {
                                     // belong to calendar events. The task path reads event_type 2
                                     // from the same tables.
                                     if (eventType == 1) {
-                                        image = new TimeZoneEntry();
+                                        image = new AttachedImage();
                                         String path = cursor.getString(cursor.getColumnIndex("filepath"));
                                         if (!TextUtils.isEmpty(path)) {
                                             // The stored path has its storage roots replaced by
                                             // labels. The existence check below still uses the raw
                                             // path, and an image whose file is missing is logged
                                             // and dropped.
-                                            image.zoneValue = smlModelDefine.replaceStoragePathsWithLabels(path);
+                                            image.filePath = smlModelDefine.replaceStoragePathsWithLabels(path);
                                             if (smlModelDefine.isFileExist(path)) {
                                                 calendarEvent.images.add(image);
                                             } else {
@@ -216,7 +216,7 @@ public class CalendarTaskSync implements Marker {
                             // On this branch memos are collected only while
                             // BackupRestoreManager.contactsFlag is set.
                             if (BackupRestoreManager.contactsFlag) {
-                                CounterValue memo = null;
+                                AttachedMemo memo = null;
                                 selection = "event_id='" + String.valueOf(calendarEvent.eventRowId) + "'";
                                 Uri memoProvider = Uri.parse("content://com.android.calendar/memos");
                                 Uri penMemoProvider = Uri.parse("content://com.sec.android.widgetapp.q1_penmemo/PenMemo");
@@ -227,10 +227,10 @@ public class CalendarTaskSync implements Marker {
                                         do {
                                             int eventType = cursor.getInt(cursor.getColumnIndex("event_type"));
                                             if (eventType == 1) {
-                                                memo = new CounterValue();
-                                                memo.index = cursor.getInt(cursor.getColumnIndex("memo_id"));
+                                                memo = new AttachedMemo();
+                                                memo.memoId = cursor.getInt(cursor.getColumnIndex("memo_id"));
                                                 Cursor cur = cr.query(penMemoProvider, null,
-                                                        "_id='" + String.valueOf(memo.index) + "'", null, null);
+                                                        "_id='" + String.valueOf(memo.memoId) + "'", null, null);
 
                                                 if (cur != null) {
                                                     if (cur.getCount() > 0) {
@@ -249,10 +249,10 @@ public class CalendarTaskSync implements Marker {
                                 }
                             }
                         } else if (memoAppType == 4) {
-                            // The notes are carried in Alarm objects. label holds the file path,
-                            // text holds the image path, duration holds the page number, and code
-                            // holds the locked flag.
-                            Alarm notesInfo = null;
+                            // The notes are carried in AttachedNote objects. filePath holds the file
+                            // path, imagePath holds the image path, pageNo holds the page number, and
+                            // locked holds the locked flag.
+                            AttachedNote notesInfo = null;
                             selection = "event_id='" + String.valueOf(calendarEvent.eventRowId) + "'";
                             cursor = cr.query(Uri.parse("content://com.android.calendar/notes"), null,
                                     selection, null, null);
@@ -261,22 +261,22 @@ public class CalendarTaskSync implements Marker {
                                     do {
                                         int eventType = cursor.getInt(cursor.getColumnIndex("event_type"));
                                         if (eventType == 1) {
-                                            notesInfo = new Alarm();
+                                            notesInfo = new AttachedNote();
                                             String filePath = cursor.getString(cursor.getColumnIndex("filepath"));
                                             if (!TextUtils.isEmpty(filePath)) {
-                                                notesInfo.label = smlModelDefine.replaceStoragePathsWithLabels(filePath);
+                                                notesInfo.filePath = smlModelDefine.replaceStoragePathsWithLabels(filePath);
                                             }
 
                                             String imagePath = cursor.getString(cursor.getColumnIndex("imagepath"));
                                             if (!TextUtils.isEmpty(imagePath)) {
-                                                notesInfo.text = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
+                                                notesInfo.imagePath = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
                                             }
 
                                             long pageNo = cursor.getLong(cursor.getColumnIndex("page_no"));
-                                            notesInfo.duration = pageNo;
+                                            notesInfo.pageNo = pageNo;
 
                                             int locked = cursor.getInt(cursor.getColumnIndex("locked"));
-                                            notesInfo.code = locked;
+                                            notesInfo.locked = locked;
 
                                             // A note is kept only when both its file and its image
                                             // file exist on the raw paths.
@@ -292,12 +292,12 @@ public class CalendarTaskSync implements Marker {
                                 cursor.close();
                             }
                         } else if (memoAppType == 5) {
-                            // The pen notes are carried in RecurrenceRule objects. title holds the
-                            // file path, rule holds the image path, time holds the page number,
-                            // and count holds the locked flag. intervalValue holds the date and
-                            // frequency holds memo_id, and each of these is 0 when its column is
+                            // The pen notes are carried in AttachedPenNote objects. filePath holds
+                            // the file path, imagePath holds the image path, pageNo holds the page
+                            // number, and locked holds the locked flag. date holds the date and
+                            // memoId holds memo_id, and each of these is 0 when its column is
                             // absent.
-                            RecurrenceRule notesInfo = null;
+                            AttachedPenNote notesInfo = null;
                             selection = "event_id='" + String.valueOf(calendarEvent.eventRowId) + "'";
                             cursor = cr.query(Uri.parse("content://com.android.calendar/notes"), null,
                                     selection, null, null);
@@ -306,37 +306,37 @@ public class CalendarTaskSync implements Marker {
                                     do {
                                         int eventType = cursor.getInt(cursor.getColumnIndex("event_type"));
                                         if (eventType == 1) {
-                                            notesInfo = new RecurrenceRule();
+                                            notesInfo = new AttachedPenNote();
                                             String filePath = cursor.getString(cursor.getColumnIndex("filepath"));
                                             if (!TextUtils.isEmpty(filePath)) {
-                                                notesInfo.title = smlModelDefine.replaceStoragePathsWithLabels(filePath);
+                                                notesInfo.filePath = smlModelDefine.replaceStoragePathsWithLabels(filePath);
                                             }
 
                                             String imagePath = cursor.getString(cursor.getColumnIndex("imagepath"));
                                             if (!TextUtils.isEmpty(imagePath)) {
-                                                notesInfo.rule = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
+                                                notesInfo.imagePath = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
                                             }
 
                                             long pageNo = cursor.getLong(cursor.getColumnIndex("page_no"));
-                                            notesInfo.time = pageNo;
+                                            notesInfo.pageNo = pageNo;
 
                                             int locked = cursor.getInt(cursor.getColumnIndex("locked"));
-                                            notesInfo.count = locked;
+                                            notesInfo.locked = locked;
 
                                             columnIdx = cursor.getColumnIndex("date");
                                             if (columnIdx != -1) {
                                                 int date = cursor.getInt(cursor.getColumnIndex("date"));
-                                                notesInfo.intervalValue = date;
+                                                notesInfo.date = date;
                                             } else {
-                                                notesInfo.intervalValue = 0;
+                                                notesInfo.date = 0;
                                             }
 
                                             columnIdx = cursor.getColumnIndex("memo_id");
                                             if (columnIdx != -1) {
                                                 int memo_id = cursor.getInt(cursor.getColumnIndex("memo_id"));
-                                                notesInfo.frequency = memo_id;
+                                                notesInfo.memoId = memo_id;
                                             } else {
-                                                notesInfo.frequency = 0;
+                                                notesInfo.memoId = 0;
                                             }
 
                                             if (smlModelDefine.isFileExist(filePath)
@@ -540,16 +540,16 @@ public class CalendarTaskSync implements Marker {
                         String selection = "event_id='" + String.valueOf(task.taskId) + "'";
                         Cursor cursor = cr.query(Uri.parse("content://com.android.calendar/images"), null, selection, null,
                                 null);
-                        TimeZoneEntry image = null;
+                        AttachedImage image = null;
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 do {
                                     int eventType = cursor.getInt(cursor.getColumnIndex("event_type"));
                                     if (eventType == 2) {
-                                        image = new TimeZoneEntry();
+                                        image = new AttachedImage();
                                         String path = cursor.getString(cursor.getColumnIndex("filepath"));
                                         if (!TextUtils.isEmpty(path)) {
-                                            image.zoneValue = smlModelDefine.replaceStoragePathsWithLabels(path);
+                                            image.filePath = smlModelDefine.replaceStoragePathsWithLabels(path);
                                             if (smlModelDefine.isFileExist(path)) {
                                                 task.images.add(image);
                                             } else {
@@ -568,7 +568,7 @@ public class CalendarTaskSync implements Marker {
                             // On this branch memos are collected only while
                             // BackupRestoreManager.taskFlag is set.
                             if (BackupRestoreManager.taskFlag) {
-                                CounterValue memo = null;
+                                AttachedMemo memo = null;
                                 selection = "event_id='" + String.valueOf(task.taskId) + "'";
                                 Uri memoProvider = Uri.parse("content://com.android.calendar/memos");
                                 Uri penMemoProvider = Uri.parse("content://com.sec.android.widgetapp.q1_penmemo/PenMemo");
@@ -579,10 +579,10 @@ public class CalendarTaskSync implements Marker {
                                         do {
                                             int eventType = cursor.getInt(cursor.getColumnIndex("event_type"));
                                             if (eventType == 2) {
-                                                memo = new CounterValue();
-                                                memo.index = cursor.getInt(cursor.getColumnIndex("memo_id"));
+                                                memo = new AttachedMemo();
+                                                memo.memoId = cursor.getInt(cursor.getColumnIndex("memo_id"));
                                                 Cursor cur = cr.query(penMemoProvider, null,
-                                                        "_id='" + String.valueOf(memo.index) + "'", null, null);
+                                                        "_id='" + String.valueOf(memo.memoId) + "'", null, null);
 
                                                 if (cur != null) {
                                                     if (cur.getCount() > 0) {
@@ -599,7 +599,7 @@ public class CalendarTaskSync implements Marker {
                                 }
                             }
                         } else if (memoAppType == 4) {
-                            Alarm notesInfo = null;
+                            AttachedNote notesInfo = null;
                             selection = "event_id='" + String.valueOf(task.taskId) + "'";
                             cursor = cr.query(Uri.parse("content://com.android.calendar/notes"), null,
                                     selection, null, null);
@@ -608,22 +608,22 @@ public class CalendarTaskSync implements Marker {
                                     do {
                                         int eventType = cursor.getInt(cursor.getColumnIndex("event_type"));
                                         if (eventType == 2) {
-                                            notesInfo = new Alarm();
+                                            notesInfo = new AttachedNote();
                                             String filePath = cursor.getString(cursor.getColumnIndex("filepath"));
                                             if (!TextUtils.isEmpty(filePath)) {
-                                                notesInfo.label = smlModelDefine.replaceStoragePathsWithLabels(filePath);
+                                                notesInfo.filePath = smlModelDefine.replaceStoragePathsWithLabels(filePath);
                                             }
 
                                             String imagePath = cursor.getString(cursor.getColumnIndex("imagepath"));
                                             if (!TextUtils.isEmpty(imagePath)) {
-                                                notesInfo.text = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
+                                                notesInfo.imagePath = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
                                             }
 
                                             long pageNo = cursor.getLong(cursor.getColumnIndex("page_no"));
-                                            notesInfo.duration = pageNo;
+                                            notesInfo.pageNo = pageNo;
 
                                             int locked = cursor.getInt(cursor.getColumnIndex("locked"));
-                                            notesInfo.code = locked;
+                                            notesInfo.locked = locked;
 
                                             if (smlModelDefine.isFileExist(filePath)
                                                     && smlModelDefine.isFileExist(imagePath)) {
@@ -637,7 +637,7 @@ public class CalendarTaskSync implements Marker {
                                 cursor.close();
                             }
                         } else if (memoAppType == 5) {
-                            RecurrenceRule notesInfo = null;
+                            AttachedPenNote notesInfo = null;
                             selection = "event_id='" + String.valueOf(task.taskId) + "'";
                             cursor = cr.query(Uri.parse("content://com.android.calendar/notes"), null,
                                     selection, null, null);
@@ -646,37 +646,37 @@ public class CalendarTaskSync implements Marker {
                                     do {
                                         int eventType = cursor.getInt(cursor.getColumnIndex("event_type"));
                                         if (eventType == 2) {
-                                            notesInfo = new RecurrenceRule();
+                                            notesInfo = new AttachedPenNote();
                                             String filePath = cursor.getString(cursor.getColumnIndex("filepath"));
                                             if (!TextUtils.isEmpty(filePath)) {
-                                                notesInfo.title = smlModelDefine.replaceStoragePathsWithLabels(filePath);
+                                                notesInfo.filePath = smlModelDefine.replaceStoragePathsWithLabels(filePath);
                                             }
 
                                             String imagePath = cursor.getString(cursor.getColumnIndex("imagepath"));
                                             if (!TextUtils.isEmpty(imagePath)) {
-                                                notesInfo.rule = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
+                                                notesInfo.imagePath = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
                                             }
 
                                             long pageNo = cursor.getLong(cursor.getColumnIndex("page_no"));
-                                            notesInfo.time = pageNo;
+                                            notesInfo.pageNo = pageNo;
 
                                             int locked = cursor.getInt(cursor.getColumnIndex("locked"));
-                                            notesInfo.count = locked;
+                                            notesInfo.locked = locked;
 
                                             int columnIdx = cursor.getColumnIndex("date");
                                             if (columnIdx != -1) {
                                                 int date = cursor.getInt(cursor.getColumnIndex("date"));
-                                                notesInfo.intervalValue = date;
+                                                notesInfo.date = date;
                                             } else {
-                                                notesInfo.intervalValue = 0;
+                                                notesInfo.date = 0;
                                             }
 
                                             columnIdx = cursor.getColumnIndex("memo_id");
                                             if (columnIdx != -1) {
                                                 int memo_id = cursor.getInt(cursor.getColumnIndex("memo_id"));
-                                                notesInfo.frequency = memo_id;
+                                                notesInfo.memoId = memo_id;
                                             } else {
-                                                notesInfo.frequency = 0;
+                                                notesInfo.memoId = 0;
                                             }
 
                                             if (smlModelDefine.isFileExist(filePath)

@@ -11,14 +11,14 @@ import android.text.format.Time;
 import com.evrevo.NpsLogger;
 import com.evrevo.smlModelDefine;
 import com.evrevo.smlNpsService;
-import com.evrevo.util.Alarm;
+import com.evrevo.util.AttachedNote;
 import com.evrevo.util.CalendarEvent;
 import com.evrevo.util.CalendarVersion;
-import com.evrevo.util.CounterValue;
+import com.evrevo.util.AttachedMemo;
 import com.evrevo.util.Marker;
-import com.evrevo.util.RecurrenceRule;
+import com.evrevo.util.AttachedPenNote;
 import com.evrevo.util.TimePeriod;
-import com.evrevo.util.TimeZoneEntry;
+import com.evrevo.util.AttachedImage;
 import com.evrevo.util.VCalendarCodec;
 
 import java.util.ArrayList;
@@ -416,10 +416,10 @@ public class TaskProvider implements Marker {
                         // non-empty and the file exists, and its storage prefix is replaced by a
                         // label that insertTask turns back into a path.
                         if (type == 2) {
-                            TimeZoneEntry imgri = new TimeZoneEntry();
+                            AttachedImage imgri = new AttachedImage();
                             String imgPath = images.getString(images.getColumnIndex("filepath"));
                             if (!TextUtils.isEmpty(imgPath)) {
-                                imgri.zoneValue = smlModelDefine.replaceStoragePathsWithLabels(imgPath);
+                                imgri.filePath = smlModelDefine.replaceStoragePathsWithLabels(imgPath);
                                 boolean isImagExic = smlModelDefine.isFileExist(imgPath);
                                 if (isImagExic) {
                                     task.images.add(imgri);
@@ -449,10 +449,10 @@ public class TaskProvider implements Marker {
                             do {
                                 int type = memos.getInt(memos.getColumnIndex("event_type"));
                                 if (type == 2) {
-                                    CounterValue momori = new CounterValue();
-                                    momori.index = memos.getInt(memos.getColumnIndex("memo_id"));
+                                    AttachedMemo momori = new AttachedMemo();
+                                    momori.memoId = memos.getInt(memos.getColumnIndex("memo_id"));
 
-                                    String mimiId = "_id" + "=\'" + String.valueOf(momori.index) + "\'";
+                                    String mimiId = "_id" + "=\'" + String.valueOf(momori.memoId) + "\'";
                                     Cursor memo = cr.query(uriMemo,
                                             null,
                                             mimiId,
@@ -489,17 +489,17 @@ public class TaskProvider implements Marker {
                             int type = notes.getInt(notes.getColumnIndex("event_type"));
 
                             if (type == 2) {
-                                Alarm note = new Alarm();
+                                AttachedNote note = new AttachedNote();
                                 String imgPath = notes.getString(notes.getColumnIndex("filepath"));
                                 if (!TextUtils.isEmpty(imgPath)) {
-                                    note.label = smlModelDefine.replaceStoragePathsWithLabels(imgPath);
+                                    note.filePath = smlModelDefine.replaceStoragePathsWithLabels(imgPath);
                                 }
                                 String imagePath = notes.getString(notes.getColumnIndex("imagepath"));
                                 if (!TextUtils.isEmpty(imagePath)) {
-                                    note.text = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
+                                    note.imagePath = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
                                 }
-                                note.duration = notes.getLong(notes.getColumnIndex("page_no"));
-                                note.code = notes.getInt(notes.getColumnIndex("locked"));
+                                note.pageNo = notes.getLong(notes.getColumnIndex("page_no"));
+                                note.locked = notes.getInt(notes.getColumnIndex("locked"));
                                 boolean isImag = smlModelDefine.isFileExist(imgPath);
                                 boolean exicImag = smlModelDefine.isFileExist(imagePath);
                                 if (isImag && exicImag) {
@@ -524,27 +524,27 @@ public class TaskProvider implements Marker {
                             int type = penNotes.getInt(penNotes.getColumnIndex("event_type"));
 
                             if (type == 2) {
-                                RecurrenceRule penNote = new RecurrenceRule();
+                                AttachedPenNote penNote = new AttachedPenNote();
                                 String imgPath = penNotes.getString(penNotes.getColumnIndex("filepath"));
                                 if (!TextUtils.isEmpty(imgPath)) {
-                                    penNote.title = smlModelDefine.replaceStoragePathsWithLabels(imgPath);
+                                    penNote.filePath = smlModelDefine.replaceStoragePathsWithLabels(imgPath);
                                 }
                                 String imagePath = penNotes.getString(penNotes.getColumnIndex("imagepath"));
                                 if (!TextUtils.isEmpty(imagePath)) {
-                                    penNote.rule = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
+                                    penNote.imagePath = smlModelDefine.replaceStoragePathsWithLabels(imagePath);
                                 }
-                                penNote.time = penNotes.getLong(penNotes.getColumnIndex("page_no"));
-                                penNote.count = penNotes.getInt(penNotes.getColumnIndex("locked"));
+                                penNote.pageNo = penNotes.getLong(penNotes.getColumnIndex("page_no"));
+                                penNote.locked = penNotes.getInt(penNotes.getColumnIndex("locked"));
                                 // The date and memo_id columns may be missing. Then 0 is stored,
                                 // and insertTask writes neither column back for 0.
                                 if (penNotes.getColumnIndex("date") != -1)
-                                    penNote.intervalValue = penNotes.getInt(penNotes.getColumnIndex("date"));
+                                    penNote.date = penNotes.getInt(penNotes.getColumnIndex("date"));
                                 else
-                                    penNote.intervalValue = 0;
+                                    penNote.date = 0;
                                 if (penNotes.getColumnIndex("memo_id") != -1)
-                                    penNote.frequency = penNotes.getInt(penNotes.getColumnIndex("memo_id"));
+                                    penNote.memoId = penNotes.getInt(penNotes.getColumnIndex("memo_id"));
                                 else
-                                    penNote.frequency = 0;
+                                    penNote.memoId = 0;
                                 boolean isImagPath = smlModelDefine.isFileExist(imgPath);
                                 boolean exicImag = smlModelDefine.isFileExist(imagePath);
                                 if (isImagPath && exicImag) {
@@ -691,7 +691,7 @@ public class TaskProvider implements Marker {
                 for (int j = 0; j < task.images.size(); j++) {
                     temValuse.clear();
                     temValuse.put("event_id", r_id);
-                    String imgePth = ((TimeZoneEntry) task.images.get(j)).zoneValue;
+                    String imgePth = ((AttachedImage) task.images.get(j)).filePath;
                     if (!TextUtils.isEmpty(imgePth)) {
                         String restpath = smlModelDefine.restoreStoragePathLabels(imgePth);
                         temValuse.put("filepath", restpath);
@@ -711,7 +711,7 @@ public class TaskProvider implements Marker {
 
                         for (int k = 0; k < task.memos.size(); k++) {
                             momtValue.put("event_id", r_id);
-                            momtValue.put("memo_id", ((CounterValue) task.memos.get(k)).index);
+                            momtValue.put("memo_id", ((AttachedMemo) task.memos.get(k)).memoId);
                             momtValue.put("event_type", 2);
                             cr.insert(memosURI, momtValue);
                         }
@@ -726,17 +726,17 @@ public class TaskProvider implements Marker {
                         values1.clear();
                         values1.put("event_id", r_id);
                         String filifo = "";
-                        filifo = ((Alarm) task.notes.get(k)).label;
+                        filifo = ((AttachedNote) task.notes.get(k)).filePath;
                         if (!TextUtils.isEmpty(filifo)) {
                             values1.put("filepath", smlModelDefine.restoreStoragePathLabels(filifo));
                         }
                         String imiage = "";
-                        imiage = ((Alarm) task.notes.get(k)).text;
+                        imiage = ((AttachedNote) task.notes.get(k)).imagePath;
                         if (!TextUtils.isEmpty(imiage)) {
                             values1.put("imagepath", smlModelDefine.restoreStoragePathLabels(imiage));
                         }
-                        values1.put("page_no", ((Alarm) task.notes.get(k)).duration);
-                        values1.put("locked", ((Alarm) task.notes.get(k)).code);
+                        values1.put("page_no", ((AttachedNote) task.notes.get(k)).pageNo);
+                        values1.put("locked", ((AttachedNote) task.notes.get(k)).locked);
                         values1.put("event_type", 2);
                         cr.insert(notedd, values1);
                     }
@@ -751,21 +751,21 @@ public class TaskProvider implements Marker {
                         value.clear();
                         value.put("event_id", r_id);
                         String file = "";
-                        file = ((RecurrenceRule) task.penNotes.get(k)).title;
+                        file = ((AttachedPenNote) task.penNotes.get(k)).filePath;
                         if (!TextUtils.isEmpty(file)) {
                             value.put("filepath", smlModelDefine.restoreStoragePathLabels(file));
                         }
                         String imagePath = "";
-                        imagePath = ((RecurrenceRule) task.penNotes.get(k)).rule;
+                        imagePath = ((AttachedPenNote) task.penNotes.get(k)).imagePath;
                         if (!TextUtils.isEmpty(imagePath)) {
                             value.put("imagepath", smlModelDefine.restoreStoragePathLabels(imagePath));
                         }
-                        value.put("page_no", ((RecurrenceRule) task.penNotes.get(k)).time);
-                        value.put("locked", ((RecurrenceRule) task.penNotes.get(k)).count);
-                        if (((RecurrenceRule) task.penNotes.get(k)).intervalValue != 0)
-                            value.put("date", ((RecurrenceRule) task.penNotes.get(k)).intervalValue);
-                        if (((RecurrenceRule) task.penNotes.get(k)).frequency != 0)
-                            value.put("memo_id", ((RecurrenceRule) task.penNotes.get(k)).frequency);
+                        value.put("page_no", ((AttachedPenNote) task.penNotes.get(k)).pageNo);
+                        value.put("locked", ((AttachedPenNote) task.penNotes.get(k)).locked);
+                        if (((AttachedPenNote) task.penNotes.get(k)).date != 0)
+                            value.put("date", ((AttachedPenNote) task.penNotes.get(k)).date);
+                        if (((AttachedPenNote) task.penNotes.get(k)).memoId != 0)
+                            value.put("memo_id", ((AttachedPenNote) task.penNotes.get(k)).memoId);
                         value.put("event_type", 2);
                         cr.insert(notesURI, value);
                     }

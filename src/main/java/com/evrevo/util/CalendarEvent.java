@@ -47,7 +47,7 @@ public class CalendarEvent {
     public List images = new ArrayList();
     public List memos = new ArrayList();
     /**
-     * Holds Alarm objects; serialize casts each element.
+     * Holds AttachedNote objects; serialize casts each element.
      */
     public List notes = new ArrayList();
     public List penNotes = new ArrayList();

@@ -169,63 +169,63 @@ class PropertyCodec {
         return attendees;
     }
 
-    static String formatTimeZoneEntry(int code, TimeZoneEntry entry, RangeTable rt) {
-        return VCardFields.textLine(name(code), "", false, entry.zoneValue);
+    static String formatAttachedImage(int code, AttachedImage image, RangeTable rt) {
+        return VCardFields.textLine(name(code), "", false, image.filePath);
     }
 
-    static TimeZoneEntry parseTimeZoneEntry(ContentLine c, StringIntMap map, RangeTable rt) {
-        TimeZoneEntry entry = new TimeZoneEntry();
+    static AttachedImage parseAttachedImage(ContentLine c, StringIntMap map, RangeTable rt) {
+        AttachedImage image = new AttachedImage();
         String text = VCardFields.text(c);
-        entry.zoneValue = TextUtils.isEmpty(text) ? null : text;
-        return entry;
+        image.filePath = TextUtils.isEmpty(text) ? null : text;
+        return image;
     }
 
-    static String formatCounter(int code, CounterValue counter) {
-        return name(code) + ":" + counter.index + "\r\n";
+    static String formatAttachedMemo(int code, AttachedMemo memo) {
+        return name(code) + ":" + memo.memoId + "\r\n";
     }
 
-    static CounterValue parseCounter(ContentLine c) {
-        CounterValue counter = new CounterValue();
-        counter.index = VCardFields.toInt(c.value, 0);
-        return counter;
+    static AttachedMemo parseAttachedMemo(ContentLine c) {
+        AttachedMemo memo = new AttachedMemo();
+        memo.memoId = VCardFields.toInt(c.value, 0);
+        return memo;
     }
 
     /** file path;image path;page_no;locked */
-    static String formatAlarm(int code, Alarm alarm, RangeTable rt) {
-        return VCardFields.textLine(name(code), "", true, alarm.label, alarm.text, String.valueOf(alarm.duration),
-                String.valueOf(alarm.code));
+    static String formatAttachedNote(int code, AttachedNote note, RangeTable rt) {
+        return VCardFields.textLine(name(code), "", true, note.filePath, note.imagePath, String.valueOf(note.pageNo),
+                String.valueOf(note.locked));
     }
 
-    static Alarm parseAlarm(ContentLine c, StringIntMap map, RangeTable rt) {
-        Alarm alarm = new Alarm();
+    static AttachedNote parseAttachedNote(ContentLine c, StringIntMap map, RangeTable rt) {
+        AttachedNote note = new AttachedNote();
         String[] parts = VCardFields.parts(c, true);
         if (parts != null) {
-            alarm.label = emptyToNull(VCardFields.part(parts, 0));
-            alarm.text = emptyToNull(VCardFields.part(parts, 1));
-            alarm.duration = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 2)), 0);
-            alarm.code = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 3)), 0);
+            note.filePath = emptyToNull(VCardFields.part(parts, 0));
+            note.imagePath = emptyToNull(VCardFields.part(parts, 1));
+            note.pageNo = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 2)), 0);
+            note.locked = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 3)), 0);
         }
-        return alarm;
+        return note;
     }
 
-    /** title;rule;time;count;intervalValue;frequency */
-    static String formatRecurrence(int code, RecurrenceRule r, RangeTable rt) {
-        return VCardFields.textLine(name(code), "", true, r.title, r.rule, String.valueOf(r.time),
-                String.valueOf(r.count), String.valueOf(r.intervalValue), String.valueOf(r.frequency));
+    /** file path;image path;page_no;locked;date;memo_id */
+    static String formatAttachedPenNote(int code, AttachedPenNote penNote, RangeTable rt) {
+        return VCardFields.textLine(name(code), "", true, penNote.filePath, penNote.imagePath, String.valueOf(penNote.pageNo),
+                String.valueOf(penNote.locked), String.valueOf(penNote.date), String.valueOf(penNote.memoId));
     }
 
-    static RecurrenceRule parseRecurrence(ContentLine c, StringIntMap map, RangeTable rt) {
-        RecurrenceRule r = new RecurrenceRule();
+    static AttachedPenNote parseAttachedPenNote(ContentLine c, StringIntMap map, RangeTable rt) {
+        AttachedPenNote penNote = new AttachedPenNote();
         String[] parts = VCardFields.parts(c, true);
         if (parts != null) {
-            r.title = emptyToNull(VCardFields.part(parts, 0));
-            r.rule = emptyToNull(VCardFields.part(parts, 1));
-            r.time = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 2)), 0);
-            r.count = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 3)), 0);
-            r.intervalValue = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 4)), 0);
-            r.frequency = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 5)), 0);
+            penNote.filePath = emptyToNull(VCardFields.part(parts, 0));
+            penNote.imagePath = emptyToNull(VCardFields.part(parts, 1));
+            penNote.pageNo = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 2)), 0);
+            penNote.locked = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 3)), 0);
+            penNote.date = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 4)), 0);
+            penNote.memoId = VCardFields.toInt(String.valueOf(VCardFields.part(parts, 5)), 0);
         }
-        return r;
+        return penNote;
     }
 
     private static String emptyToNull(String s) {

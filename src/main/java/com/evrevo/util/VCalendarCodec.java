@@ -131,30 +131,30 @@ public class VCalendarCodec
             v += PropertyCodec.formatTime(24, event.recurrenceId, event.allDay);
         if(!TextUtils.isEmpty(event.uniqueKey))
             v += PropertyCodec.formatText(40, event.uniqueKey, ranges);
-        // Each list must hold the type cast here, or a ClassCastException is thrown: TimeZoneEntry
-        // (26), CounterValue (27), Alarm (28), RecurrenceRule (29).
+        // Each list must hold the type cast here, or a ClassCastException is thrown: AttachedImage
+        // (26), AttachedMemo (27), AttachedNote (28), AttachedPenNote (29).
         if(!event.images.isEmpty())
         {
             for(int i = 0; i < event.images.size(); i++)
-                v += PropertyCodec.formatTimeZoneEntry(26, (TimeZoneEntry)event.images.get(i), ranges);
+                v += PropertyCodec.formatAttachedImage(26, (AttachedImage)event.images.get(i), ranges);
 
         }
         if(!event.memos.isEmpty())
         {
             for(k = 0; k < event.memos.size(); k++)
-                v += PropertyCodec.formatCounter(27, (CounterValue)event.memos.get(k));
+                v += PropertyCodec.formatAttachedMemo(27, (AttachedMemo)event.memos.get(k));
 
         }
         if(!event.notes.isEmpty())
         {
             for(k = 0; k < event.notes.size(); k++)
-                v += PropertyCodec.formatAlarm(28, (Alarm)event.notes.get(k), ranges);
+                v += PropertyCodec.formatAttachedNote(28, (AttachedNote)event.notes.get(k), ranges);
 
         }
         if(!event.penNotes.isEmpty())
         {
             for(k = 0; k < event.penNotes.size(); k++)
-                v += PropertyCodec.formatRecurrence(29, (RecurrenceRule)event.penNotes.get(k), ranges);
+                v += PropertyCodec.formatAttachedPenNote(29, (AttachedPenNote)event.penNotes.get(k), ranges);
 
         }
         // Must mirror the begin line chosen from componentType above.
@@ -315,19 +315,19 @@ public class VCalendarCodec
 	                    break;
 	
 	                case 26:
-	                    event.images.add(PropertyCodec.parseTimeZoneEntry(l, VCardDictionary.icalPropertyTable, ranges));
+	                    event.images.add(PropertyCodec.parseAttachedImage(l, VCardDictionary.icalPropertyTable, ranges));
 	                    break;
 	
 	                case 27:
-	                    event.memos.add(PropertyCodec.parseCounter(l));
+	                    event.memos.add(PropertyCodec.parseAttachedMemo(l));
 	                    break;
 	
 	                case 28:
-	                    event.notes.add(PropertyCodec.parseAlarm(l, VCardDictionary.icalPropertyTable, ranges));
+	                    event.notes.add(PropertyCodec.parseAttachedNote(l, VCardDictionary.icalPropertyTable, ranges));
 	                    break;
 	
 	                case 29:
-	                    event.penNotes.add(PropertyCodec.parseRecurrence(l, VCardDictionary.icalPropertyTable, ranges));
+	                    event.penNotes.add(PropertyCodec.parseAttachedPenNote(l, VCardDictionary.icalPropertyTable, ranges));
 	                    break;
 	
 	                case 32:
