@@ -401,10 +401,10 @@ public class TaskProvider implements Marker {
         // add calendar image
         if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
 
-            String imagcar = "event_id" + "=\'" + String.valueOf(task.taskId) + "\'";
+            String imageSelection = "event_id" + "=\'" + String.valueOf(task.taskId) + "\'";
             Cursor images = cr.query(Uri.parse("content://com.android.calendar/images"),
                     null,
-                    imagcar,
+                    imageSelection,
                     null,
                     null);
             if (images != null) {
@@ -416,13 +416,13 @@ public class TaskProvider implements Marker {
                         // non-empty and the file exists, and its storage prefix is replaced by a
                         // label that insertTask turns back into a path.
                         if (type == 2) {
-                            AttachedImage imgri = new AttachedImage();
+                            AttachedImage image = new AttachedImage();
                             String imgPath = images.getString(images.getColumnIndex("filepath"));
                             if (!TextUtils.isEmpty(imgPath)) {
-                                imgri.filePath = smlModelDefine.replaceStoragePathsWithLabels(imgPath);
-                                boolean isImagExic = smlModelDefine.isFileExist(imgPath);
-                                if (isImagExic) {
-                                    task.images.add(imgri);
+                                image.filePath = smlModelDefine.replaceStoragePathsWithLabels(imgPath);
+                                boolean imageExists = smlModelDefine.isFileExist(imgPath);
+                                if (imageExists) {
+                                    task.images.add(image);
                                 } else NpsLogger.log(1, "not found file");
                             }
                         }
@@ -436,12 +436,12 @@ public class TaskProvider implements Marker {
             // memo with that memo_id still has a row.
             if (memoAppType == 3) {
                 if (BackupRestoreManager.taskFlag) {
-                    String meomIimag = "event_id" + "=\'" + String.valueOf(task.taskId) + "\'";
+                    String memoSelection = "event_id" + "=\'" + String.valueOf(task.taskId) + "\'";
                     Uri uriCalendar = Uri.parse("content://com.android.calendar/memos");
                     Uri uriMemo = Uri.parse("content://com.sec.android.widgetapp.q1_penmemo/PenMemo");
                     Cursor memos = cr.query(uriCalendar,
                             null,
-                            meomIimag,
+                            memoSelection,
                             null,
                             null);
                     if (memos != null) {
@@ -449,18 +449,18 @@ public class TaskProvider implements Marker {
                             do {
                                 int type = memos.getInt(memos.getColumnIndex("event_type"));
                                 if (type == 2) {
-                                    AttachedMemo momori = new AttachedMemo();
-                                    momori.memoId = memos.getInt(memos.getColumnIndex("memo_id"));
+                                    AttachedMemo memoLink = new AttachedMemo();
+                                    memoLink.memoId = memos.getInt(memos.getColumnIndex("memo_id"));
 
-                                    String mimiId = "_id" + "=\'" + String.valueOf(momori.memoId) + "\'";
+                                    String memoIdSelection = "_id" + "=\'" + String.valueOf(memoLink.memoId) + "\'";
                                     Cursor memo = cr.query(uriMemo,
                                             null,
-                                            mimiId,
+                                            memoIdSelection,
                                             null,
                                             null);
                                     if (memo != null) {
                                         if (memo.getCount() > 0) {
-                                            task.memos.add(momori);
+                                            task.memos.add(memoLink);
 
                                         } else {
                                             NpsLogger.log(1, "not found file");
@@ -500,9 +500,9 @@ public class TaskProvider implements Marker {
                                 }
                                 note.pageNo = notes.getLong(notes.getColumnIndex("page_no"));
                                 note.locked = notes.getInt(notes.getColumnIndex("locked"));
-                                boolean isImag = smlModelDefine.isFileExist(imgPath);
-                                boolean exicImag = smlModelDefine.isFileExist(imagePath);
-                                if (isImag && exicImag) {
+                                boolean fileExists = smlModelDefine.isFileExist(imgPath);
+                                boolean imageExists = smlModelDefine.isFileExist(imagePath);
+                                if (fileExists && imageExists) {
                                     task.notes.add(note);
                                 } else NpsLogger.log(1, "not found file");
 
@@ -545,9 +545,9 @@ public class TaskProvider implements Marker {
                                     penNote.memoId = penNotes.getInt(penNotes.getColumnIndex("memo_id"));
                                 else
                                     penNote.memoId = 0;
-                                boolean isImagPath = smlModelDefine.isFileExist(imgPath);
-                                boolean exicImag = smlModelDefine.isFileExist(imagePath);
-                                if (isImagPath && exicImag) {
+                                boolean fileExists = smlModelDefine.isFileExist(imgPath);
+                                boolean imageExists = smlModelDefine.isFileExist(imagePath);
+                                if (fileExists && imageExists) {
                                     task.penNotes.add(penNote);
                                 } else NpsLogger.log(1, "not found file");
 
@@ -567,7 +567,7 @@ public class TaskProvider implements Marker {
     }
 
     public static String insertTask(ContentResolver cr, TaskProvider task, int id) {
-        int r_id = 0;
+        int taskRowId = 0;
         StringBuilder strBuff = new StringBuilder();
 
         ContentValues values = new ContentValues();
@@ -627,19 +627,19 @@ public class TaskProvider implements Marker {
                 int target = BackupFileChecker.getCalendarId(Integer.valueOf(task.groupId));
 
                 String args = "_id" + " = " + target;
-                Cursor selectgrourd = cr.query(Uri.parse("content://com.android.calendar/taskGroup"),
+                Cursor groupCursor = cr.query(Uri.parse("content://com.android.calendar/taskGroup"),
                         null,
                         args,
                         null,
                         null);
-                if (selectgrourd != null) {
+                if (groupCursor != null) {
                     // A group id with no matching row falls back to group 1. A null cursor writes
                     // no groupId at all.
-                    if (selectgrourd.getCount() == 0) {
+                    if (groupCursor.getCount() == 0) {
                         values.put("groupId", 1);
                     } else
                         values.put("groupId", target);
-                    selectgrourd.close();
+                    groupCursor.close();
                 }
             }
 
@@ -647,16 +647,16 @@ public class TaskProvider implements Marker {
             if (task.groupId != null) {
 
                 String args = "_id" + " = ?";
-                Cursor selectgrourd = cr.query(Uri.parse("content://com.android.calendar/taskGroup"),
+                Cursor groupCursor = cr.query(Uri.parse("content://com.android.calendar/taskGroup"),
                         null,
                         args,
                         new String[]{task.groupId},
                         null);
-                if (selectgrourd != null) {
-                    if (selectgrourd.getCount() == 0) {
+                if (groupCursor != null) {
+                    if (groupCursor.getCount() == 0) {
                         values.put("groupId", 1);
                     } else values.put("groupId", task.groupId);
-                    selectgrourd.close();
+                    groupCursor.close();
                 }
             }
         }
@@ -677,11 +677,11 @@ public class TaskProvider implements Marker {
 
         // The new id is the second path segment. For example, ".../syncTasks/42" gives segments
         // "syncTasks" and "42", so the id is 42.
-        r_id = Integer.parseInt((String) newTask.getPathSegments().get(1));
+        taskRowId = Integer.parseInt((String) newTask.getPathSegments().get(1));
         // add calendar image
 
         if ("splanner".equals(smlModelDefine.getTaskProviderType())) {
-            ContentValues temValuse = new ContentValues();
+            ContentValues imageValues = new ContentValues();
             Uri media = Uri.parse("content://com.android.calendar/images");
 
             // Each attachment row is linked to the new task's id and written with event_type 2.
@@ -689,56 +689,56 @@ public class TaskProvider implements Marker {
             if (task.images != null && task.images.size() > 0) {
 
                 for (int j = 0; j < task.images.size(); j++) {
-                    temValuse.clear();
-                    temValuse.put("event_id", r_id);
-                    String imgePth = ((AttachedImage) task.images.get(j)).filePath;
-                    if (!TextUtils.isEmpty(imgePth)) {
-                        String restpath = smlModelDefine.restoreStoragePathLabels(imgePth);
-                        temValuse.put("filepath", restpath);
+                    imageValues.clear();
+                    imageValues.put("event_id", taskRowId);
+                    String imagePath = ((AttachedImage) task.images.get(j)).filePath;
+                    if (!TextUtils.isEmpty(imagePath)) {
+                        String restoredPath = smlModelDefine.restoreStoragePathLabels(imagePath);
+                        imageValues.put("filepath", restoredPath);
                     }
 
-                    temValuse.put("event_type", 2);
-                    cr.insert(media, temValuse);
+                    imageValues.put("event_type", 2);
+                    cr.insert(media, imageValues);
                 }
             }
 
             int memoApp = smlModelDefine.getMemoAppType(smlNpsService.appContext);
             if (memoApp == 3) {
                 if (BackupRestoreManager.taskFlag) {
-                    ContentValues momtValue = new ContentValues();
+                    ContentValues memoValues = new ContentValues();
                     Uri memosURI = Uri.parse("content://com.android.calendar/memos");
                     if (task.memos != null && task.memos.size() > 0) {
 
                         for (int k = 0; k < task.memos.size(); k++) {
-                            momtValue.put("event_id", r_id);
-                            momtValue.put("memo_id", ((AttachedMemo) task.memos.get(k)).memoId);
-                            momtValue.put("event_type", 2);
-                            cr.insert(memosURI, momtValue);
+                            memoValues.put("event_id", taskRowId);
+                            memoValues.put("memo_id", ((AttachedMemo) task.memos.get(k)).memoId);
+                            memoValues.put("event_type", 2);
+                            cr.insert(memosURI, memoValues);
                         }
                     }
                 }
             } else if (memoApp == 4) {
                 ContentValues values1 = new ContentValues();
-                Uri notedd = Uri.parse("content://com.android.calendar/notes");
+                Uri notesUri = Uri.parse("content://com.android.calendar/notes");
                 if (task.notes != null && task.notes.size() > 0) {
 
                     for (int k = 0; k < task.notes.size(); k++) {
                         values1.clear();
-                        values1.put("event_id", r_id);
-                        String filifo = "";
-                        filifo = ((AttachedNote) task.notes.get(k)).filePath;
-                        if (!TextUtils.isEmpty(filifo)) {
-                            values1.put("filepath", smlModelDefine.restoreStoragePathLabels(filifo));
+                        values1.put("event_id", taskRowId);
+                        String filePath = "";
+                        filePath = ((AttachedNote) task.notes.get(k)).filePath;
+                        if (!TextUtils.isEmpty(filePath)) {
+                            values1.put("filepath", smlModelDefine.restoreStoragePathLabels(filePath));
                         }
-                        String imiage = "";
-                        imiage = ((AttachedNote) task.notes.get(k)).imagePath;
-                        if (!TextUtils.isEmpty(imiage)) {
-                            values1.put("imagepath", smlModelDefine.restoreStoragePathLabels(imiage));
+                        String imagePath = "";
+                        imagePath = ((AttachedNote) task.notes.get(k)).imagePath;
+                        if (!TextUtils.isEmpty(imagePath)) {
+                            values1.put("imagepath", smlModelDefine.restoreStoragePathLabels(imagePath));
                         }
                         values1.put("page_no", ((AttachedNote) task.notes.get(k)).pageNo);
                         values1.put("locked", ((AttachedNote) task.notes.get(k)).locked);
                         values1.put("event_type", 2);
-                        cr.insert(notedd, values1);
+                        cr.insert(notesUri, values1);
                     }
                 }
 
@@ -749,7 +749,7 @@ public class TaskProvider implements Marker {
 
                     for (int k = 0; k < task.penNotes.size(); k++) {
                         value.clear();
-                        value.put("event_id", r_id);
+                        value.put("event_id", taskRowId);
                         String file = "";
                         file = ((AttachedPenNote) task.penNotes.get(k)).filePath;
                         if (!TextUtils.isEmpty(file)) {
@@ -774,10 +774,10 @@ public class TaskProvider implements Marker {
         }
 
         // Id 0 is reported as "6\n0\n". Otherwise the reply is "0" and the new id.
-        if (r_id == 0) {
+        if (taskRowId == 0) {
             strBuff.append("6").append("\n").append("0").append("\n");
         } else {
-            strBuff.append("0").append("\n").append(r_id).append("\n");
+            strBuff.append("0").append("\n").append(taskRowId).append("\n");
         }
         return strBuff.toString();
     }
@@ -787,7 +787,7 @@ public class TaskProvider implements Marker {
      * to the uri, not by taskId.
      */
     public static int updateTask(ContentResolver cr, TaskProvider task, int id) {
-        int r_id = 0;
+        int taskRowId = 0;
         ContentValues values = new ContentValues();
 
         if (task.taskId != 0) {
@@ -850,16 +850,16 @@ public class TaskProvider implements Marker {
         // add group id
         if (!TextUtils.isEmpty(task.groupId)) {
             String args = "_id" + " = ?";
-            Cursor selectgrourd = cr.query(Uri.parse("content://com.android.calendar/taskGroup"),
+            Cursor groupCursor = cr.query(Uri.parse("content://com.android.calendar/taskGroup"),
                     null,
                     args,
                     new String[]{task.groupId},
                     null);
-            if (selectgrourd != null) {
-                if (selectgrourd.getCount() == 0) {
+            if (groupCursor != null) {
+                if (groupCursor.getCount() == 0) {
                     values.put("groupId", 1);
                 } else values.put("groupId", task.groupId);
-                selectgrourd.close();
+                groupCursor.close();
             }
         }
 
@@ -872,9 +872,9 @@ public class TaskProvider implements Marker {
 
         int c = cr.update(taskUri, values, null, null);
         if (c > 0) {
-            r_id = id;
+            taskRowId = id;
         }
-        return r_id;
+        return taskRowId;
     }
 
     public static boolean deleteTask(ContentResolver cr, int id) {
@@ -950,19 +950,19 @@ public class TaskProvider implements Marker {
         TaskProvider group = new TaskProvider();
         StringBuilder strBuff = new StringBuilder();
         String taskId = "_id" + " = ?";
-        Cursor selectgrourd = cr.query(Uri.parse("content://com.android.calendar/taskGroup"),
+        Cursor groupCursor = cr.query(Uri.parse("content://com.android.calendar/taskGroup"),
                 null,
                 taskId,
                 new String[]{id},
                 null);
-        if (selectgrourd != null) {
-            if (selectgrourd.moveToFirst()) {
-                group.groupId = selectgrourd.getString(selectgrourd.getColumnIndex("_id"));
-                group.groupName = selectgrourd.getString(selectgrourd.getColumnIndex("groupName"));
-                group.selected = selectgrourd.getString(selectgrourd.getColumnIndex("selected"));
-                group.groupOrder = selectgrourd.getString(selectgrourd.getColumnIndex("group_order"));
+        if (groupCursor != null) {
+            if (groupCursor.moveToFirst()) {
+                group.groupId = groupCursor.getString(groupCursor.getColumnIndex("_id"));
+                group.groupName = groupCursor.getString(groupCursor.getColumnIndex("groupName"));
+                group.selected = groupCursor.getString(groupCursor.getColumnIndex("selected"));
+                group.groupOrder = groupCursor.getString(groupCursor.getColumnIndex("group_order"));
             }
-            selectgrourd.close();
+            groupCursor.close();
         }
         if (TextUtils.isEmpty(group.groupName)) {
             strBuff.append("2").append("\n").append("0").append("\n");
@@ -976,7 +976,7 @@ public class TaskProvider implements Marker {
 
     public static String insertGroup(ContentResolver cr, TaskProvider group, int id) {
         StringBuilder strBuff = new StringBuilder();
-        int r_id = 0;
+        int groupRowId = 0;
 
         ContentValues values = new ContentValues();
 
@@ -1027,12 +1027,12 @@ public class TaskProvider implements Marker {
         values.put("_accountId", 1);
         Uri urn = cr.insert(Uri.parse("content://com.android.calendar/taskGroup"), values);
         if (urn != null) {
-            r_id = Integer.parseInt((String) urn.getPathSegments().get(1));
+            groupRowId = Integer.parseInt((String) urn.getPathSegments().get(1));
         }
-        if (r_id == 0) {
+        if (groupRowId == 0) {
             strBuff.append("6").append("\n").append("0").append("\n");
         } else {
-            strBuff.append("0").append("\n").append(r_id).append("\n");
+            strBuff.append("0").append("\n").append(groupRowId).append("\n");
         }
         return strBuff.toString();
     }
@@ -1042,7 +1042,7 @@ public class TaskProvider implements Marker {
      * value. Returns id when a row changed, otherwise 0.
      */
     public static int updateGroup(ContentResolver cr, TaskProvider group, int id) {
-        int r_id = 0;
+        int groupRowId = 0;
         ContentValues values = new ContentValues();
 
         if (!TextUtils.isEmpty(group.groupId)) {
@@ -1063,9 +1063,9 @@ public class TaskProvider implements Marker {
         Uri groupUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/taskGroup"), id);
         int co = cr.update(groupUri, values, null, null);
         if (co > 0) {
-            r_id = id;
+            groupRowId = id;
         }
-        return r_id;
+        return groupRowId;
     }
 
     /**
