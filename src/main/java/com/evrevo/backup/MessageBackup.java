@@ -1166,7 +1166,8 @@ public class MessageBackup implements Marker, BackupAppTable {
 
     /**
      * Inserts one batch of SMS with a single applyBatch, then sets group_id on the new rows.
-     * orderSmsId, groupIdTable and logSid are filled here and cleared again after each batch.
+     * orderSmsId, groupIdTable and logSid are filled here and cleared again after a successful
+     * batch.
      */
     public static int insertSmsBatch(final ArrayList messageData, final SparseIntArray orderSmsId, final StringBuilder sid,
             final ArrayList groupIdTable, final SparseIntArray resultID, final StringBuffer logSid,
@@ -1402,9 +1403,6 @@ public class MessageBackup implements Marker, BackupAppTable {
             e.printStackTrace();
             NpsLogger.log(2, "e : " + e.toString());
             ret = SmlDbResult.SML_DB_FAIL.ordinal();
-            groupIdTable.clear();
-            orderSmsId.clear();
-            logSid.setLength(0);
         }
         NpsLogger.log(1, "applybatch sid = " + sids + "\n");
         smsOperations.clear();
