@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
 public class BulkMessageParser implements BulkMessageConverter {
 	private String logTag = "FORMATCHANGER";
 	public static String basePath = null;
-	boolean started,succeeded;
+	boolean succeeded;
 
 	public BulkMessageParser(String path) {
 		basePath = path;
@@ -29,7 +29,6 @@ public class BulkMessageParser implements BulkMessageConverter {
 
 	@Override
 	public boolean convertMmsBulk() {
-		this.started = true;
 		this.succeeded = true;
 
 		try {
