@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,9 +137,12 @@ public class PcLinkTest {
     @Test
     public void permissionPopupsReplyAllowAndDeny() throws Exception {
         FutureTask<String> reply = link.send("CallUiDialogActivity 2");
-        Robolectric.buildActivity(evrevoDialogActivity.class, link.startedScreen()).setup();
-        idle();
+        link.startedScreen();
+        PcLink.idleUntil("the access notification", () -> shadowOf(notifications()).getNotification(3) != null);
         Notification access = shadowOf(notifications()).getNotification(3);
+        // The user opens the popup from the notification.
+        Robolectric.buildActivity(evrevoDialogActivity.class, shadowOf(access.contentIntent).getSavedIntent()).setup();
+        idle();
         assertEquals(link.app.getString(R.string.Access_noti_text_backup), access.extras.getString(Notification.EXTRA_TEXT));
         // A device shows a notification without a channel only to a target below 26.
         assertTrue(access.getChannelId() != null || link.app.getApplicationInfo().targetSdkVersion < 26);
@@ -160,6 +165,17 @@ public class PcLinkTest {
         popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("1\n0\n", link.await(reply));
         assertFalse(smlNpsService.transferCancelled);
+
+        // A restore that lists access to allow keeps the list when the screen turns.
+        BackupState.permissionList.add(Manifest.permission.READ_CONTACTS);
+        reply = link.send("CallUiDialogActivity 3 0");
+        Robolectric.buildActivity(evrevoDialogActivity.class, link.startedScreen()).setup().recreate();
+        idle();
+        popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.permission_listview).getVisibility());
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("0\n0\n", link.await(reply));
+        BackupState.permissionList.clear();
     }
 
     @Test

@@ -24,7 +24,7 @@ public class BackupRestoreManager {
     public static boolean messageBackupDone, messageRestoreDone, emailBackupDone, emailRestoreDone,
             radioBackupDone, radioRestoreDone, miniDiaryBackupDone, miniDiaryRestoreDone;
     public static boolean sMemo2Restored;
-    public static boolean contactsFlag, taskFlag;
+    public static boolean calendarFlag, taskFlag;
 
     /**
      * Interrupts the contact, message and schedule backup threads; each of them checks its

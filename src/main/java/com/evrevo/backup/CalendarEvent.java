@@ -360,7 +360,7 @@ public class CalendarEvent implements Marker {
 
             int memoAppType = smlModelDefine.getMemoAppType(smlNpsService.appContext);
             if (memoAppType == 3) {
-                if (BackupRestoreManager.contactsFlag) {
+                if (BackupRestoreManager.calendarFlag) {
                     selection = "event_id='" + event.eventRowId + "'";
                     Uri memo_uri = Uri.parse("content://com.android.calendar/memos");
                     Uri pen_memo_uri = Uri.parse("content://com.sec.android.widgetapp.q1_penmemo/PenMemo");
@@ -558,7 +558,7 @@ public class CalendarEvent implements Marker {
                 calendarEvent.images = images;
                 int memoAppType = smlModelDefine.getMemoAppType(smlNpsService.appContext);
                 if (memoAppType == 3) {
-                    if (BackupRestoreManager.contactsFlag) {
+                    if (BackupRestoreManager.calendarFlag) {
                         calendarEvent.memos = memos;
                     }
                 } else if (memoAppType == 4) {
@@ -817,7 +817,7 @@ public class CalendarEvent implements Marker {
 
                 int memoAppType = smlModelDefine.getMemoAppType(smlNpsService.appContext);
                 if (memoAppType == 3) {
-                    if (BackupRestoreManager.contactsFlag) {
+                    if (BackupRestoreManager.calendarFlag) {
                         values = new ContentValues();
                         Uri memos_uri = Uri.parse("content://com.android.calendar/memos");
                         if (event.memos != null && event.memos.size() > 0) {
@@ -1175,7 +1175,7 @@ public class CalendarEvent implements Marker {
 
     /**
      * This is an ordinary, non-sync-adapter delete by id. Linked images, memos and notes are
-     * removed only when the event delete affected a row; memos only when contactsFlag is set, and
+     * removed only when the event delete affected a row; memos only when calendarFlag is set, and
      * notes regardless of the memo app type.
      */
     public static boolean deleteEvent(ContentResolver contentResolver, int mLuid) {
@@ -1188,7 +1188,7 @@ public class CalendarEvent implements Marker {
                 Uri images_uri = Uri.parse("content://com.android.calendar/images");
                 String selectWhere = "event_id='" + mLuid + "'";
                 contentResolver.delete(images_uri, selectWhere, null);
-                if (BackupRestoreManager.contactsFlag) {
+                if (BackupRestoreManager.calendarFlag) {
                     Uri memos_uri = Uri.parse("content://com.android.calendar/memos");
                     selectWhere = "event_id='" + mLuid + "'";
                     contentResolver.delete(memos_uri, selectWhere, null);

@@ -214,8 +214,8 @@ public class CalendarTaskSync implements Marker {
                         // type 4, and pen notes for type 5. Any other type adds nothing.
                         if (memoAppType == 3) {
                             // On this branch memos are collected only while
-                            // BackupRestoreManager.contactsFlag is set.
-                            if (BackupRestoreManager.contactsFlag) {
+                            // BackupRestoreManager.calendarFlag is set.
+                            if (BackupRestoreManager.calendarFlag) {
                                 AttachedMemo memo = null;
                                 selection = "event_id='" + String.valueOf(calendarEvent.eventRowId) + "'";
                                 Uri memoProvider = Uri.parse("content://com.android.calendar/memos");

@@ -57,8 +57,10 @@ public class evrevoDialogActivity extends Activity implements PermissionPopupHos
 	protected void onDestroy() {
 		NpsLogger.log(1,"evrevoUserAgreementActivity onDestroy");
 		// The permission list is static and shared, so clearing it here empties it for every later
-		// popup.
-		BackupState.permissionList.clear();
+		// popup. A screen recreated for a configuration change, such as a rotation, still needs it.
+		if (!isChangingConfigurations()) {
+			BackupState.permissionList.clear();
+		}
 		super.onDestroy();
 	}
 

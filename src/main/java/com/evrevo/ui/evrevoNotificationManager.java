@@ -82,7 +82,8 @@ public class evrevoNotificationManager implements PermissionPopupHost{
                         builder.setContentTitle(context.getString(R.string.noti_title));
                     }
                     builder.setContentText(context.getString(R.string.Access_noti_text_backup));
-                    builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, evrevoDialogActivity.class),
+                    // The action carries the popup's mode, as smlNpsService.startUiDialog sends it.
+                    builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent("2", null, context, evrevoDialogActivity.class),
                             PendingIntent.FLAG_UPDATE_CURRENT));
                     break;
                 case 4: // restore access
@@ -92,7 +93,7 @@ public class evrevoNotificationManager implements PermissionPopupHost{
                         builder.setContentTitle(context.getString(R.string.noti_title));
                     }
                     builder.setContentText(context.getString(R.string.Access_noti_text_restore));
-                    builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, evrevoDialogActivity.class),
+                    builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent("3", null, context, evrevoDialogActivity.class),
                             PendingIntent.FLAG_UPDATE_CURRENT));
                     break;
             }
